@@ -1,0 +1,3708 @@
+package game;
+
+import com.raldania.lq3d.LQBufferedTexture;
+import com.raldania.lq3d.LQFactory;
+import com.raldania.lq3d.LQGraphics3D;
+import com.raldania.lq3d.LQTransform;
+import com.raldania.text.LQFont;
+import com.raldania.util.LQGfx;
+import com.raldania.util.LQKey;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public class UI {
+
+    private GameMain game;
+    private Res res = Res.instance();
+    private LQGraphics3D g3d;
+
+    private MenuItem currMenu;
+    private MenuItem lastMenu;
+    private MenuItem mainMenu;
+    private MenuItem quickRaceMenu;
+    private MenuItem pauseMenu;
+    private ItemList achievementMenu;
+
+    private int confirmBoxTxt;
+    public int confirmBoxLastGameState;
+    private boolean isConfirmed;
+
+    public final int TitleY = 20;
+    public final int TitleBarH = 36;
+
+    public final int PageContentMarginY = 6;
+    public final int PageContentMarginX = 10;
+    public final int smallLineHeight = 15;
+    public final int midLineHeight = 15;
+    public final int bigLineHeight = 20;
+
+    private int pauseBoxW;
+    private int pauseBoxH;
+
+    /**
+     * Text of the selected item in the current menu.
+     */
+    public String getMI() {
+        return res.txt[currMenu.getSelectedItem().getName()];
+    }
+
+    public static boolean SOUND_OPEN = true;
+    public static boolean VIBRATION_OPEN = true;
+
+    private int logoState = 0;
+    private int logoTick = 0;
+    private int isChangingColor;
+    private int[] bikeColorHue = new int[2];
+    private int bikeColorIndex;
+    private int tireConfigChosenIndex;
+    public int tmpBikePoints;
+    private int[] tmpBikeProperties;
+    public boolean fixLoading;
+    private int coverTick;
+    private FontRollProperty roll_play = null;
+    private FontRollProperty roll_training = null;
+    private int txtScrollPos;
+    private int maxScrollPos;
+    public LQTransform bikeRotateTrans = LQFactory.LQTransform();
+    private boolean isChooseQuickRace2 = false;
+
+    public UI(GameMain game, LQGraphics3D g3d) {
+        this.game = game;
+        this.g3d = g3d;
+    }
+
+    public void createMenuTree() {
+        // The tree is built top-down. mainMenu, quickRaceMenu and pauseMenu are moved down the
+        // tree as cursors while children are filled in. They are restored afterwards from
+        // currMenu, which holds each root in the meantime, so none of these fields is valid until
+        // this method returns.
+        mainMenu = new MenuItem(null, -1);
+        currMenu = mainMenu;
+        int[] main_gmg, main;
+        // SOUND_OPEN and VIBRATION_OPEN are read only while building. Changing them later has no
+        // effect until the tree is built again. With both false, item 4 is left out, because its
+        // settings list would be null.
+        if (SOUND_OPEN == false && VIBRATION_OPEN == false) {
+            main_gmg = new int[]{2, 216, 147, 6, 5, 7, 8};
+            main = new int[]{2, 216, 147, 5, 7, 8};
+        } else {
+            main_gmg = new int[]{2, 216, 147, 6, 4, 5, 7, 8};
+            main = new int[]{2, 216, 147, 4, 5, 7, 8};
+        }
+        int[] achievement = Txt.Achievement;
+        int[] play = {11, 10, 41};
+
+        int[] miniGame = {60, 61, 62, 63, 64};
+        int[] settings;
+        if (SOUND_OPEN == true && VIBRATION_OPEN == true) {
+            settings = new int[]{16, 15};
+        } else if (SOUND_OPEN == true && VIBRATION_OPEN == false) {
+            settings = new int[]{16};
+        } else if (SOUND_OPEN == false && VIBRATION_OPEN == true) {
+            settings = new int[]{15};
+        } else {
+            settings = null;
+        }
+        int[] custom_bike = {51, 49, 50};
+        int[] bike_color = new int[res.BikeColorNum];
+        for (int i = 0; i < bike_color.length; i++) {
+            bike_color[i] = i;
+        }
+        int[] type_of_tire = {44, 45};
+        // The hardness order here is 47, 46, 48, while createChampMenu and drawTireConfig use 46,
+        // 47, 48. The index from this list goes straight into initBikeCustom, so keep the
+        // difference in mind when changing either list.
+        int[] hardness_of_tire = {47, 46, 48};
+        int[] HighScore = Txt.TrackNames;
+
+        // Item 6 exists only when MainMIDlet.isSupportGMG is set. isGMG() and the case 6 branch of
+        // updateMainMenu depend on it.
+        if (MainMIDlet.isSupportGMG) {
+            mainMenu.setItems(main_gmg);
+        } else {
+            mainMenu.setItems(main);
+        }
+        {
+            achievementMenu = new ItemList(null, -1);
+            achievementMenu.setItems(achievement);
+            // Rows shown at once in the achievement list, chosen per screen size. 7 applies to any
+            // size not listed.
+            int loopShow = 7;
+            if (Res.isW176()) {
+                loopShow = 3;
+            } else if (Res.is320x240()) {
+                loopShow = 5;
+            } else if (Res.isW128()) {
+                if (Res.isH160()) {
+                    loopShow = 4;
+                } else {
+                    loopShow = 2;
+                }
+            } else if (Res.isSB240_29X() || Res.isSB240()) {
+                loopShow = 4;
+            }
+            achievementMenu.set_loopShow(loopShow);
+        }
+        mainMenu.getItemByName(2).setItems(play);
+        if (SOUND_OPEN == true || VIBRATION_OPEN == true) {
+            mainMenu.getItemByName(4).setItems(settings);
+        }
+        mainMenu.getItemByName(147).setItems(HighScore);
+
+        mainMenu.getItemByName(2).getItemByName(41).setItems(miniGame);
+        // mainMenu is reused as a cursor here and is restored from currMenu at the end of this
+        // block.
+        mainMenu = mainMenu.getItemByName(2);
+        this.createChampMenu(mainMenu.getItemByName(10));
+        mainMenu.getItemByName(11).setItems(custom_bike);
+        mainMenu = mainMenu.getItemByName(11);
+
+        mainMenu.getItemByName(51).setItems(bike_color);
+        mainMenu.getItemByName(49).setItems(type_of_tire);
+        mainMenu.getItemByName(50).setItems(hardness_of_tire);
+        mainMenu = currMenu;
+
+        int[] custom_circuit = {30, 31, 32, 33, 34};
+
+        int[] type_of_race = {37, 38, 39, 40};
+
+        int[] circuit = Txt.TrackNames;
+
+        int[] lap_num = {1, 2, 3};
+
+        // Lap and opponent entries carry the value itself as their name, not a text index. That is
+        // why GoLoadLevelInit passes getName() for them and the draw code prints "" + getName().
+        int[] opponent_num = {0, 1, 2};
+
+        int[] weather = {35, 36};
+
+        quickRaceMenu = new MenuItem(null, -1);
+        currMenu = quickRaceMenu;
+
+        quickRaceMenu.setItems(custom_circuit);
+
+        quickRaceMenu.getItemByName(30).setItems(type_of_race);
+        quickRaceMenu.getItemByName(31).setItems(circuit);
+        quickRaceMenu.getItemByName(32).setItems(lap_num);
+        quickRaceMenu.getItemByName(33).setItems(opponent_num);
+        quickRaceMenu.getItemByName(34).setItems(weather);
+
+        // Two steps forward from index 0 make 3 laps (index 2) the default.
+        quickRaceMenu.getItemByName(32).selNext(true);
+        quickRaceMenu.getItemByName(32).selNext(true);
+
+        // A looping selPrev from index 0 wraps to the last entry, so the default is 2 opponents.
+        quickRaceMenu.getItemByName(33).selPrev(true);
+        quickRaceMenu = currMenu;
+
+        int[] pause;
+        if (SOUND_OPEN == false && VIBRATION_OPEN == false) {
+            pause = new int[]{18, 221, 5, 23, 24};
+        } else {
+            pause = new int[]{18, 221, 4, 5, 23, 24};
+        }
+
+        int[] pause_settins;
+        if (SOUND_OPEN == true && VIBRATION_OPEN == true) {
+            pause_settins = new int[]{16, 15};
+        } else if (SOUND_OPEN == true && VIBRATION_OPEN == false) {
+            pause_settins = new int[]{16};
+        } else if (SOUND_OPEN == false && VIBRATION_OPEN == true) {
+            pause_settins = new int[]{15};
+        } else {
+            pause_settins = null;
+        }
+
+        pauseMenu = new MenuItem(null, -1);
+        currMenu = pauseMenu;
+        pauseMenu.setItems(pause);
+        if (SOUND_OPEN == true || VIBRATION_OPEN == true) {
+            pauseMenu.getItemByName(4).setItems(pause_settins);
+        }
+        pauseMenu = currMenu;
+
+        currMenu = mainMenu;
+    }
+
+    /**
+     * Rebuilds everything under root, resetting root's selection to 0 and dropping the selections
+     * below it. Callers call it again whenever the championship record changes, so the entries
+     * match the profile. With a record there are two entries, 21 then 19, each with its own
+     * race-day subtree; without one there is only 19.
+     */
+    public void createChampMenu(MenuItem root) {
+        MenuItem copyChamp = root;
+        int[] championship = null;
+
+        // 41 sits between the other two race-day entries, but updateRaceDay steps over it and
+        // drawRaceDay does not draw it.
+        int[] race_day = {52, 41, 57};
+
+        // This order matches bike property indices 0 to 3, which updateBikeEnhance writes and
+        // drawBikeEnhance labels.
+        int[] moto_enhance = {103, 104, 105, 106};
+
+        int[] custom_tire = {49, 50};
+
+        int[] type_of_tire = {44, 45};
+
+        int[] hardness_of_tire = {46, 47, 48};
+        if (res.userProfile.hasChampionshipRecord()) {
+            championship = new int[2];
+            championship[0] = 21;
+            championship[1] = 19;
+            root.setItems(championship);
+            root.getItemByName(21).setItems(race_day);
+            root.getItemByName(19).setItems(race_day);
+
+            root = root.getItemByName(21);
+            root.getItemByName(57).setItems(moto_enhance);
+            root.getItemByName(52).setItems(custom_tire);
+            root = root.getItemByName(52);
+            root.getItemByName(49).setItems(type_of_tire);
+            root.getItemByName(50).setItems(hardness_of_tire);
+            root = copyChamp.getItemByName(19);
+            root.getItemByName(57).setItems(moto_enhance);
+            root.getItemByName(52).setItems(custom_tire);
+            root = root.getItemByName(52);
+            root.getItemByName(49).setItems(type_of_tire);
+            root.getItemByName(50).setItems(hardness_of_tire);
+        } else {
+            championship = new int[1];
+            championship[0] = 19;
+            root.setItems(championship);
+            root.getItemByName(19).setItems(race_day);
+            root = root.getItemByName(19);
+            root.getItemByName(57).setItems(moto_enhance);
+            root.getItemByName(52).setItems(custom_tire);
+            root = root.getItemByName(52);
+            root.getItemByName(49).setItems(type_of_tire);
+            root.getItemByName(50).setItems(hardness_of_tire);
+        }
+        int[] training;
+        // One training list is fetched and given to both championship entries, so they offer the
+        // same choices.
+        training = res.userProfile.getChampTrainings();
+        if (res.userProfile.hasChampionshipRecord()) {
+            MenuItem trainingMenuContinue = copyChamp.getItemByName(21).getItemByName(41);
+            trainingMenuContinue.setItems(training);
+        }
+        MenuItem trainingMenuNew = copyChamp.getItemByName(19).getItemByName(41);
+        trainingMenuNew.setItems(training);
+
+    }
+
+    /**
+     * Picks three different entries at random. Each pick is removed from a shrinking copy, so
+     * nothing repeats. The caller's array is never changed, because srcMenus is only reassigned.
+     * At least three entries are needed: with two, the third pass takes a remainder by a length of
+     * 0. Example: from {a, b, c, d, e}, sel 1 takes b and leaves {a, c, d, e} for the next pick.
+     */
+    public static int[] select3From5(int[] srcMenus) {
+        int[] training = new int[3];
+
+        Random rand = new Random();
+        for (int i = 0; i < 3; i++) {
+            int sel = Math.abs(rand.nextInt()) % srcMenus.length;
+            training[i] = srcMenus[sel];
+
+            int[] newAllTraining = new int[srcMenus.length - 1];
+            int count = 0;
+            for (int j = 0; j < srcMenus.length; j++) {
+                if (j != sel) {
+                    newAllTraining[count] = srcMenus[j];
+                    count++;
+                }
+            }
+            srcMenus = newAllTraining;
+        }
+
+        return training;
+    }
+
+    /**
+     * Most screens use a pair of states: the first runs once to set up and hands over to the next,
+     * which runs every frame (111 to 112, 131 to 132, 201 to 202, 411 to 412 and so on). draw()
+     * only handles the per-frame state of each pair.
+     */
+    public void update(int delta) {
+        switch (game.gameState) {
+            case 1:
+                res.initLogoRes();
+                res.logoLqGfx.initFade(500);
+                game.setGameState(2);
+                break;
+            case 2:
+                updateLogo(delta);
+                break;
+            case 3:
+                res.releaseLogoRes();
+                if (SOUND_OPEN) {
+                    game.setGameState(4);
+                } else {
+                    game.setGameState(101);
+                }
+                break;
+            case 4:
+                game.setGameState(5);
+                break;
+            case 5:
+                // Keys 1048576 or 65536 turn sound on and key 131072 turns it off; any of them
+                // moves on to 101.
+                if (LQKey.IsKeyPressed(1048576)
+                        || LQKey.IsKeyPressed(65536)) {
+                    LQSound.SOUND_ON = true;
+                    game.setGameState(101);
+                } else if (LQKey.IsKeyPressed(131072)) {
+                    LQSound.SOUND_ON = false;
+                    game.setGameState(101);
+                }
+
+                break;
+            case 11:
+                Res.audioManager.PlaySound(Res.SND_MENU, -1);
+                game.setGameState(12);
+                break;
+            case 12:
+                if (res.menuCoverGfx.fadeIn()) {
+                    if (LQKey.IsKeyPressed(1048576)) {
+                        res.CopyRight = null;
+                        res.menuCoverGfx = null;
+                        game.setGameState(21);
+                    }
+                }
+                break;
+            case 21:
+                // Loaded once and kept across screens. Restarting the fade here makes the bar
+                // pulse from the first frame.
+                if (Res.menuWhiteBar == null) {
+                    Res.menuWhiteBar = new LQGfx(Res.DIR + "menuSelectBar.png");
+                }
+                Res.menuWhiteBar.initFade(800, 50, 120);
+
+                Res.audioManager.PlaySound(Res.SND_MENU, -1);
+                game.setGameState(22);
+                break;
+            case 22:
+                updateMainMenu(delta);
+                break;
+            case 111:
+                game.camera.setType((byte) -1);
+                // The turntable restarts from a 10 degree tilt about X, discarding the rotation
+                // from the previous visit.
+                bikeRotateTrans.identity();
+                bikeRotateTrans.rotateX(10.0F);
+                Res.audioManager.PlaySound(Res.SND_OPTIONS, -1);
+                game.setGameState(112);
+                break;
+            case 112:
+                updateChooseBike();
+                break;
+            case 113:
+                game.setGameState(114);
+                break;
+            case 114:
+                Res.menuWhiteBar.initFade(800, 50, 120);
+                currMenu = quickRaceMenu;
+                game.setGameState(115);
+                break;
+            case 115:
+                updateChooseQuickRace(delta);
+                break;
+            case 117:
+                updataChooseQuickRaceGhost();
+                break;
+            case 121:
+                res.userProfile.loadGhostHS();
+                res.userProfile.load();
+                game.setGameState(122);
+                break;
+            case 122:
+                updateHighScore();
+                break;
+            case 131:
+                game.releaseLevelCustom();
+                if (game.getLevelCustom() == null) {
+
+                    int levelIndex = res.userProfile.getChampLevel();
+
+                    Random rand = new Random();
+                    int weatherType = res.userProfile.getChampWeather();
+
+                    // Rebuilding resets the championship selection to its first entry, which
+                    // getRaceDayMenu() below then returns.
+                    createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+
+                    game.initLevelCustom(1, 0, levelIndex, Design.ChampionshipCircuitLaps[levelIndex],
+                            6, weatherType);
+                }
+                currMenu = getRaceDayMenu();
+                Res.audioManager.PlaySound(Res.SND_OPTIONS, -1);
+                game.setGameState(132);
+                break;
+            case 132:
+                updateRaceDay();
+                break;
+            case 141:
+                game.camera.setType((byte) -2);
+                bikeRotateTrans.identity();
+                tmpBikePoints = res.userProfile.getBikeProper(4);
+                // Scratch copies of the four bike properties and the point pool (property 4).
+                // updateBikeEnhance changes only these until key 65536 saves them.
+                tmpBikeProperties = new int[4];
+                for (int i = 0; i < 4; i++) {
+                    tmpBikeProperties[i] = res.userProfile.getBikeProper(i);
+                }
+
+                game.setGameState(142);
+                break;
+            case 142:
+                updateBikeEnhance();
+                break;
+            case 151:
+                game.setGameState(152);
+                break;
+            case 152:
+                updateTraining();
+                break;
+            case 161:
+                // Every tire setup starts from type 0 and hardness 1. updateTireConfig then
+                // changes the player bike in place.
+                game.initBikeCustom((byte) 0, (byte) 1);
+                Res.menuWhiteBar.initFade(800, 50, 120);
+                game.setGameState(162);
+                break;
+            case 162:
+                updateTireConfig();
+                break;
+            case 163:
+                res.menuTireConfigBG = null;
+                game.setGameState(104);
+                break;
+            case 201:
+                res.initPauseMenuRes();
+                currMenu = pauseMenu;
+                currMenu.resetSelection();
+                Res.menuWhiteBar.setAlpha(160);
+
+                Res.menuBlackBar.setAlpha(170);
+                // Box height is 20 px per item plus a tenth of the screen, capped at the screen
+                // height. Example: 6 items on a 320 px screen give 120 + 32 = 152.
+                pauseBoxH = currMenu.getItemCount() * 20;
+                pauseBoxH += Res.ScreenH / 10;
+
+                if (pauseBoxH > Res.ScreenH) {
+                    pauseBoxH = Res.ScreenH;
+                }
+
+                // Box width is the widest label plus a tenth of the screen plus 16, capped at the
+                // screen width. Item 221 counts even when hidden. Example: a widest label of 100
+                // px on a 240 px screen gives 100 + 24 + 16 = 140. This is computed only here, so
+                // the settings submenu reuses the same size.
+                pauseBoxW = 0;
+                for (int i = 0; i < currMenu.getItemCount(); i++) {
+                    int lineWidth = res.fontWhiteBig.getLineWidth(res.txt[currMenu.getItem(i).getName()].toCharArray());
+                    if (lineWidth > pauseBoxW) {
+                        pauseBoxW = lineWidth;
+                    }
+                }
+
+                pauseBoxW += Res.ScreenW / 10;
+                pauseBoxW += 16;
+
+                if (pauseBoxW > Res.ScreenW) {
+                    pauseBoxW = Res.ScreenW;
+                }
+
+                game.setGameState(202);
+                break;
+            case 202:
+            case 203:
+                updatePause(delta);
+                break;
+            case 204:
+                res.releasePauseMenuRes();
+                currMenu = mainMenu;
+                break;
+            case 301:
+                res.loadMenuNextState = 302;
+                game.setGameState(107);
+                break;
+            case 302:
+                game.setGameState(303);
+                break;
+            case 303:
+                // The mode has to be read before releaseLevelCustom() runs. Mode 2 returns to
+                // quick race setup and mode 1 goes on to the championship flow; any other mode
+                // leaves the state at 303.
+                if (game.getLevelCustom().gameMode == 2) {
+                    game.setGameState(114);
+                } else if (game.getLevelCustom().gameMode == 1) {
+                    game.setGameState(311);
+                }
+                game.releaseLevelCustom();
+                break;
+            case 311:
+                game.setGameState(312);
+                break;
+            case 312:
+                game.setGameState(313);
+                break;
+            case 313:
+                // levelIndexRaceDay 14 leads through state 321 before returning to the race day.
+                // Any other index goes straight back.
+                if (game.levelIndexRaceDay == 14) {
+                    game.setGameState(321);
+                } else {
+                    game.setGameState(131);
+                }
+                break;
+            case 321:
+                if (LQKey.IsKeyPressed(65536)
+                        || LQKey.IsKeyPressed(512)
+                        || LQKey.IsKeyPressed(1048576)) {
+
+                    game.setGameState(131);
+                }
+                break;
+            case 401:
+                // Dims the backdrop for the confirm box. State 402 then waits for key 65536 (yes)
+                // or key 131072 (no), and state 403 acts on the answer.
+                Res.menuBlackBar.setAlpha(20);
+                game.setGameState(402);
+
+                break;
+            case 402:
+                if (LQKey.IsKeyPressed(65536)) {
+                    isConfirmed = true;
+                    game.setGameState(403);
+                } else if (LQKey.IsKeyPressed(131072)) {
+                    isConfirmed = false;
+                    game.setGameState(403);
+                }
+                break;
+            case 403:
+                updateConfirmExit();
+                break;
+            case 404:
+                if (LQKey.IsKeyPressed(1048576)
+                        || LQKey.IsKeyPressed(65536)) {
+                    MainMIDlet.quitApp();
+                }
+                if (LQKey.IsKeyPressed(131072)) {
+                    game.setGameState(22);
+                }
+                break;
+            case 411:
+                Res.menuWhiteBar.initFade(800, 50, 120);
+                Res.menuBlackBar.setAlpha(140);
+                txtScrollPos = 0;
+                game.setGameState(412);
+                break;
+            case 412:
+            case 422:
+                updateHelpAbout();
+                break;
+            case 421:
+                Res.menuWhiteBar.setAlpha(140);
+                Res.menuBlackBar.setAlpha(140);
+                txtScrollPos = 0;
+                game.setGameState(422);
+                break;
+            case 451:
+                updateAchievement();
+                break;
+            case 452:
+                updateAchievementDisplay();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Three phases run in sequence within one call, so a phase that finishes passes straight into
+     * the next in the same frame. logoTick is added after its check, so the hold ends on the first
+     * call after the accumulated delta has reached 2500. logoState is never reset, so the logo
+     * plays once per UI.
+     */
+    private void updateLogo(int delta) {
+        if (logoState == 0) {
+            if (res.logoLqGfx.fadeIn()) {
+                logoState++;
+            }
+        }
+
+        if (logoState == 1) {
+            if (logoTick >= 2500) {
+                res.logoLqGfx.initFade(500);
+                logoState++;
+            }
+            logoTick += delta;
+        }
+
+        if (logoState == 2) {
+            if (res.logoLqGfx.fadeOut()) {
+                game.setGameState(3);
+            }
+        }
+    }
+
+    private void updateAchievement() {
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+        if (LQKey.IsKeyPressed(131072)) {
+            game.setGameState(21);
+        }
+        if (LQKey.IsKeyPressed(1)) {
+            achievementMenu.selPrev(false, false);
+        }
+        if (LQKey.IsKeyPressed(2)) {
+            achievementMenu.selNext(false, false);
+        }
+        if (LQKey.IsKeyPressed(65536)
+                || LQKey.IsKeyPressed(512)
+                || LQKey.IsKeyPressed(1048576)) {
+            game.setGameState(452);
+        }
+    }
+
+    private void updateAchievementDisplay() {
+        if (LQKey.IsKeyPressed(131072)) {
+            game.setGameState(451);
+        }
+    }
+
+    private void updateHelpAbout() {
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+        updateHelpAboutScrollBar();
+        if (LQKey.IsKeyPressed(131072)) {
+            game.setGameState(21);
+        }
+    }
+
+    private void updateHelpAboutScrollBar() {
+        // Outside W128 screens, state 412 does not scroll at all. On W176, only state 422 scrolls
+        // down.
+        if (!Res.isW128() && game.gameState == 412) {
+            return;
+        } else if (LQKey.IsKeyHold(1)) {
+            txtScrollPos += 15;
+            if (txtScrollPos > 0) {
+                txtScrollPos = 0;
+            }
+        }
+        if (LQKey.IsKeyHold(2) && !(Res.isW176() && game.gameState != 422)) {
+            // Down stops once the text has moved maxScrollPos - ScreenH / 2 px, but the last step
+            // can pass that by up to 14 px. Example: 40 lines give maxScrollPos 600. On a 320 px
+            // screen the limit is -440, and a step from -435 lands on -450. maxScrollPos is 0
+            // until drawHelpAboutContent has run.
+            if (txtScrollPos > -(maxScrollPos - Res.ScreenH / 2)) {
+                txtScrollPos = txtScrollPos - 15;
+            }
+        }
+    }
+
+    private void updataChooseQuickRaceGhost() {
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+        if (LQKey.IsKeyPressed(1) || LQKey.IsKeyPressed(4)) {
+            currMenu.selPrev(true);
+
+        } else if (LQKey.IsKeyPressed(2) || LQKey.IsKeyPressed(8)) {
+            currMenu.selNext(true);
+
+        }
+
+        if (LQKey.IsKeyPressed(131072)) {
+            currMenu = quickRaceMenu;
+            game.setGameState(115);
+
+        }
+
+        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+            switch (currMenu.getSelectedItem().getName()) {
+                case 155:
+
+                    // A race of type 40 needs a recorded ghost for the selected circuit. Without
+                    // one, a message is shown and nothing starts.
+                    if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40 && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
+
+                        game.msgt.addNewMessage(res.fontWhiteBig, res.txt[157], true, -1);
+                        game.msgt.msg[0].set_y(136);
+                        return;
+                    }
+                    currMenu = quickRaceMenu;
+                    GoLoadLevelInit();
+                    game.isGhostDataFromOnLine = false;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Reads the quick race settings by position: race type (0), circuit (1) and weather (4) as
+     * indices, and laps (2) and opponents (3) as the values held in their names. Reordering
+     * custom_circuit changes what is passed here.
+     */
+    public void GoLoadLevelInit() {
+        game.initLevelCustom(2, quickRaceMenu.getItem(0).getSelectedIndex(),
+                quickRaceMenu.getItem(1).getSelectedIndex(),
+                quickRaceMenu.getItem(2).getSelectedItem().getName(),
+                quickRaceMenu.getItem(3).getSelectedItem().getName(),
+                quickRaceMenu.getItem(4).getSelectedIndex());
+        game.setGameState(104);
+    }
+
+    /**
+     * True while the current menu is item 4.
+     */
+    public boolean isStateSetting() {
+        if (currMenu == null) {
+            return false;
+        } else if (currMenu.getName() == 4) {
+            return true;
+        }
+        return false;
+    }
+
+    private void updateMainMenu(int delta) {
+        // Restarting the fade whenever one in-out cycle ends keeps the highlight bar pulsing. The
+        // other update methods repeat this.
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+
+        // While item 16 is selected, keys 8 and 4 end the frame at once, confirm keys included, so
+        // they cannot move the selection off that line.
+        if (currMenu.getSelectedItem().getName() == 16
+                && (LQKey.IsKeyPressed(8) || LQKey.IsKeyPressed(4))) {
+            return;
+        } else if (LQKey.IsKeyPressed(1) || LQKey.IsKeyPressed(4)) {
+            currMenu.selPrev(true);
+            if (roll_play != null) {
+                roll_play.reset();
+            }
+            if (roll_training != null) {
+                roll_training.reset();
+            }
+        } else if (LQKey.IsKeyPressed(2) || LQKey.IsKeyPressed(8)) {
+            currMenu.selNext(true);
+            if (roll_play != null) {
+                roll_play.reset();
+            }
+            if (roll_training != null) {
+                roll_training.reset();
+            }
+        }
+
+        // Leaving item 4 restarts the menu sound that entering it stopped.
+        if (LQKey.IsKeyPressed(131072)) {
+            if (currMenu.getParent() != null) {
+                if (currMenu.getName() == 4) {
+                    Res.audioManager.PlaySound(Res.SND_MENU, -1);
+                }
+                currMenu = currMenu.getParent();
+
+            }
+        }
+
+        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+            switch (currMenu.getSelectedItem().getName()) {
+                case 2:
+                case 3:
+                case 41:
+
+                    currMenu = currMenu.getSelectedItem();
+                    break;
+                case 4:
+                    if (SOUND_OPEN == true && Res.audioManager != null) {
+                        Res.audioManager.StopCurrentSound();
+                    }
+                    currMenu = currMenu.getSelectedItem();
+                    break;
+                case 5:
+                    game.setGameState(411);
+                    break;
+                case 6:
+                    MainMIDlet.instance.WebRequest(MainMIDlet.UrlGmg);
+                    break;
+                case 7:
+                    game.setGameState(421);
+                    break;
+                case 8:
+                    game.setGameState(404);
+                    break;
+                case 10:
+                    game.isMiniGame = false;
+                    // Keeps the mode of an existing level setup in step with the branch chosen.
+                    // The routing in state 303 reads it back.
+                    if (game.getLevelCustom() != null) {
+                        game.getLevelCustom().gameMode = 1;
+                    }
+                    // Rebuilt before entering, so the entries match the current championship
+                    // record.
+                    this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+                    currMenu = currMenu.getSelectedItem();
+                    break;
+                case 11:
+                    game.isMiniGame = false;
+                    if (game.getLevelCustom() != null) {
+                        game.getLevelCustom().gameMode = 2;
+                    }
+                    currMenu = currMenu.getSelectedItem();
+                    // Without color change, the bike chooser is skipped. The bike is set from the
+                    // current tire selections and quick race setup opens on its first row.
+                    // lastMenu keeps the custom bike menu for the way back.
+                    if (!Res.isCanChangeColor()) {
+                        game.initBikeCustom((byte) currMenu.getItemByName(49).getSelectedIndex(),
+                                (byte) currMenu.getItemByName(50).getSelectedIndex());
+                        lastMenu = currMenu;
+                        currMenu = quickRaceMenu;
+                        currMenu.select(0);
+                        isChooseQuickRace2 = false;
+                        game.setGameState(113);
+                    } else {
+                        game.setGameState(111);
+                    }
+                    break;
+                case 15:
+                    game.vibrationSwitch();
+                    break;
+                case 16:
+                    game.soundSwitch();
+                    if (game.isSoundEnabled()) {
+                        Res.audioManager.PlaySound(Res.SND_SOUND_ON, 1);
+                    } else {
+                        if (SOUND_OPEN == true && Res.audioManager != null) {
+                            Res.audioManager.StopCurrentSound();
+                        }
+                    }
+                    break;
+                case 19:
+                    // An existing record needs confirmation (text 22) before it is reset.
+                    // updateConfirmExit resets it on yes and returns to state 22 on no.
+                    if (res.userProfile.hasChampionshipRecord()) {
+                        confirmBoxTxt = 22;
+                        confirmBoxLastGameState = 22;
+                        game.setGameState(401);
+                    } else {
+                        res.userProfile.resetChampRecord();
+                        game.releaseLevelCustom();
+                        // After the rebuild, the championship menu's selection is back on 0.
+                        // getSelectedItem() below therefore returns the new first entry, not a
+                        // node from the discarded tree.
+                        this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+                        currMenu = currMenu.getSelectedItem();
+                        game.setGameState(131);
+                    }
+                    break;
+                case 21:
+                    currMenu = currMenu.getSelectedItem();
+                    game.setGameState(131);
+                    break;
+                case 60:
+                case 61:
+                case 62:
+                case 63:
+                case 64:
+                    game.isMiniGame = true;
+                    // The item name also serves as the game id for state 561, as in
+                    // updateTraining.
+                    game.smallGameName = currMenu.getSelectedItem().getName();
+                    currMenu = mainMenu;
+                    game.setGameState(561);
+                    break;
+                case 107:
+                    currMenu = currMenu.getParent();
+                    break;
+                case 147:
+                    currMenu = currMenu.getSelectedItem();
+                    game.setGameState(121);
+                    break;
+                case 216:
+                    game.setGameState(451);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    private void updatePause(int delta) {
+        if (game.gameState == 203) {
+            updateHelpAboutScrollBar();
+
+            if (LQKey.IsKeyPressed(131072)) {
+                game.setGameState(202);
+            }
+
+        } else {
+            // Confirm acts on the item selected at the start of the frame, since up/down are
+            // handled after it.
+            if (LQKey.IsKeyPressed(65536) || LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(512)) {
+                switch (currMenu.getSelectedItem().getName()) {
+                    case 4:
+                        currMenu = currMenu.getSelectedItem();
+                        break;
+                    case 5:
+                        game.setGameState(203);
+                        txtScrollPos = 0;
+                        break;
+                    case 15:
+                        game.vibrationSwitch();
+                        break;
+                    case 16:
+                        game.soundSwitch();
+                        break;
+                    case 18:
+                        res.releasePauseMenuRes();
+                        game.getLevel().pause();
+                        game.setGameState(501);
+                        LQKey.ClearKey();
+                        break;
+                    case 23:
+                        confirmBoxTxt = 28;
+                        confirmBoxLastGameState = 202;
+                        game.setGameState(401);
+                        break;
+                    case 24:
+                        confirmBoxTxt = 27;
+                        confirmBoxLastGameState = 202;
+                        game.setGameState(401);
+                        break;
+                    case 107:
+                        if (currMenu.getParent() != null) {
+                            currMenu = currMenu.getParent();
+                        }
+                        break;
+                    case 221:
+                        confirmBoxTxt = 222;
+                        confirmBoxLastGameState = 202;
+                        game.setGameState(401);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            if (LQKey.IsKeyPressed(1) || LQKey.IsKeyPressed(4)) {
+                currMenu.selPrev(true);
+                // 221 stays in the list but is stepped over while restarting is not allowed.
+                // drawPause hides the same row.
+                if (currMenu.getSelectedItem().getName() == 221 && !game.isCanRestart()) {
+                    currMenu.selPrev(true);
+                }
+
+            } else if (LQKey.IsKeyPressed(2) || LQKey.IsKeyPressed(8)) {
+                currMenu.selNext(true);
+                if (currMenu.getSelectedItem().getName() == 221 && !game.isCanRestart()) {
+                    currMenu.selNext(true);
+                }
+            }
+
+            // At the pause root, key 131072 frees the pause resources and moves to state 501.
+            // Inside the settings submenu it only goes up one level.
+            if (LQKey.IsKeyPressed(131072)) {
+                if (currMenu.getParent() == null) {
+                    res.releasePauseMenuRes();
+                    game.getLevel().pause();
+                    game.setGameState(501);
+                } else {
+                    currMenu = currMenu.getParent();
+                }
+            }
+        }
+
+    }
+
+    private void updateChooseBike() {
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+        if (LQKey.IsKeyPressed(131072)) {
+
+            currMenu = currMenu.getParent();
+            game.setGameState(21);
+        }
+
+        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+
+            game.initBikeCustom((byte) currMenu.getItemByName(49).getSelectedIndex(),
+                    (byte) currMenu.getItemByName(50).getSelectedIndex());
+            lastMenu = currMenu;
+            currMenu = quickRaceMenu;
+
+            currMenu.select(0);
+            isChooseQuickRace2 = false;
+            game.setGameState(113);
+        }
+        // Reset every frame and set only when the color row (index 0) changes. The palettes below
+        // are reloaded only then, and drawChooseBike holds the turntable still for that frame.
+        isChangingColor = 0;
+        if (LQKey.IsKeyPressed(4)) {
+            currMenu.getSelectedItem().selPrev(true);
+            if (currMenu.getSelectedIndex() == 0) {
+                isChangingColor = 1;
+            }
+
+        } else if (LQKey.IsKeyPressed(8)) {
+            currMenu.getSelectedItem().selNext(true);
+            if (currMenu.getSelectedIndex() == 0) {
+                isChangingColor = 1;
+            }
+        }
+        // Up/down come after left/right, so a value change applies to the row selected at the
+        // start of the frame.
+        if (LQKey.IsKeyPressed(1)) {
+            currMenu.selPrev(true);
+        } else if (LQKey.IsKeyPressed(2)) {
+            currMenu.selNext(true);
+        }
+
+        if (isChangingColor > 0) {
+            // The selected color index picks both the bike and rider palette, so both palette
+            // arrays need at least BikeColorNum entries.
+            this.bikeColorIndex = currMenu.getItemByName(51).getSelectedIndex();
+            res.bufferedBikeTexture.updatePalette(res.bikePalettesFromFile[bikeColorIndex]);
+            res.bufferedHumanTexture.updatePalette(res.humanPalettesFromFile[bikeColorIndex]);
+            res.bikeMesh.getAppearance().getTexture().set(res.bufferedBikeTexture);
+            for (int i = 0; i < res.humanMeshes.length; i++) {
+                res.humanMeshes[i].getAppearance().getTexture().set(res.bufferedHumanTexture);
+            }
+        }
+    }
+
+    private void updateHighScore() {
+        if (LQKey.IsKeyPressed(4)) {
+            currMenu.selPrev(true);
+        } else if (LQKey.IsKeyPressed(8)) {
+            currMenu.selNext(true);
+        }
+        if (LQKey.IsKeyPressed(131072)) {
+            game.setGameState(22);
+            currMenu = currMenu.getParent();
+        }
+    }
+
+    private void updateChooseQuickRace(int delta) {
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+        // On the second narrow page, key 131072 goes back to the first page. Otherwise it leaves
+        // to the play menu, or to the bike chooser (state 111 with lastMenu) when the color can
+        // change.
+        if (LQKey.IsKeyPressed(131072)) {
+            if (Res.isW128() || Res.isW176()) {
+                if (isChooseQuickRace2) {
+                    isChooseQuickRace2 = false;
+                    quickRaceMenu.select(0);
+                } else {
+                    if (!Res.isCanChangeColor()) {
+                        currMenu = mainMenu.getItemByName(2);
+                        game.setGameState(21);
+                    } else {
+                        game.setGameState(111);
+                        currMenu = lastMenu;
+                    }
+                }
+            } else {
+                if (!Res.isCanChangeColor()) {
+                    currMenu = mainMenu.getItemByName(2);
+                    game.setGameState(21);
+                } else {
+                    game.setGameState(111);
+                    currMenu = lastMenu;
+                }
+            }
+        }
+
+
+        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+            // W128 and W176 screens split the form into two pages: rows 0 to 1 on the first and
+            // rows 2 to 4 on the second, with isChooseQuickRace2 telling which is shown. Confirm
+            // on the first page opens the second. Confirm on the second page, or on a wider
+            // screen, starts the race.
+            if ((Res.isW128() || Res.isW176()) && !isChooseQuickRace2) {
+                isChooseQuickRace2 = true;
+                // select() refuses disabled rows. With type 39 (laps locked) or type 40 (laps and
+                // opponents locked), the later select lands on the first usable row.
+                quickRaceMenu.select(2);
+
+                if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39) {
+                    quickRaceMenu.select(3);
+                } else if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) {
+                    quickRaceMenu.select(4);
+                }
+            } else {
+                isChooseQuickRace2 = false;
+                quickRaceMenu.select(0);
+                startGame();
+            }
+        }
+
+        // Left/right change the value of the selected row first. The dependency rules below then
+        // react to the new value in the same frame.
+        if (LQKey.IsKeyPressed(4)) {
+            quickRaceMenu.getSelectedItem().selPrev(true);
+        } else if (LQKey.IsKeyPressed(8)) {
+            quickRaceMenu.getSelectedItem().selNext(true);
+        }
+
+        // changing the race type enables or disables the dependent options
+        if (LQKey.IsKeyPressed(4)
+                || LQKey.IsKeyPressed(8)) {
+            // Race type 39 forces at least one opponent and locks the lap row. Type 40 forces one
+            // lap and no opponents and locks both rows. Any other type unlocks everything.
+            if (quickRaceMenu.getSelectedItem().getName() == 30) {
+                if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39) {
+                    if (quickRaceMenu.getItemByName(33).getSelectedIndex() == 0) {
+                        quickRaceMenu.getItemByName(33).selNext(true);
+                    }
+                    quickRaceMenu.getItemByName(33).getItem(0).disable();
+                } else {
+                    // This runs before the type-40 branch below. Otherwise the opponent select(0)
+                    // there would be refused by entry 0, which is still disabled from type 39.
+                    quickRaceMenu.getItemByName(33).getItem(0).enable();
+                }
+                if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39 || quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) {
+                    quickRaceMenu.getItemByName(32).disable();
+                } else {
+                    quickRaceMenu.getItemByName(32).enable();
+                }
+                if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) {
+
+                    quickRaceMenu.getItemByName(32).select(0);
+                    quickRaceMenu.getItemByName(33).disable();
+                    quickRaceMenu.getItemByName(33).select(0);
+                } else {
+                    quickRaceMenu.getItemByName(33).enable();
+                }
+            }
+        }
+        // in this race type the lap selection follows the opponent selection
+        if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39) {
+            // Equal indices here mean laps = opponents + 1. Example: opponents at index 2 and laps
+            // at index 0 give an offset of 2, so there are two steps forward and laps end at index
+            // 2. Stepping works even while the lap row is disabled, because only the row is
+            // disabled, not its entries.
+            MenuItem lapMenu = quickRaceMenu.getItemByName(32);
+            MenuItem opponentsMenu = quickRaceMenu.getItemByName(33);
+
+            int offset = opponentsMenu.getSelectedIndex() - lapMenu.getSelectedIndex();
+
+            if (offset > 0) {
+
+                while (offset > 0) {
+                    lapMenu.selNext(true);
+                    offset--;
+                }
+            } else if (offset < 0) {
+
+                while (offset < 0) {
+                    lapMenu.selPrev(true);
+                    offset++;
+                }
+            }
+        }
+        // Snapshot taken before moving, so the page limits below test the row selected at the
+        // start of the frame.
+        int indexSelected = quickRaceMenu.getSelectedIndex();
+        if (LQKey.IsKeyPressed(1)) {
+            if (Res.isW128() || Res.isW176()) {
+                if (isChooseQuickRace2) {
+                    // On the second page, up stops at row 2. With type 40 it never moves, and with
+                    // type 39 it stops at row 3, the first usable rows. Non-looping steps keep the
+                    // selection inside the page.
+                    if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40
+                            || (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39)
+                            && indexSelected == 3) {
+                    } else if (indexSelected > 2) {
+                        currMenu.selPrev(false);
+                    }
+                } else {
+                    currMenu.selPrev(false);
+                }
+            } else {
+
+                currMenu.selPrev(true);
+            }
+        } else if (LQKey.IsKeyPressed(2)) {
+            if (Res.isW128() || Res.isW176()) {
+                if (isChooseQuickRace2) {
+                    currMenu.selNext(false);
+                } else if (indexSelected < 1) {
+                    currMenu.selNext(false);
+                }
+            } else {
+
+                // Wider screens show every row and wrap. Disabled rows are skipped by selNext and
+                // selPrev.
+                currMenu.selNext(true);
+            }
+        }
+    }
+
+    /**
+     * Restart paths: training and mini games return to state 561, the championship to state 163,
+     * and a quick race starts again with the current settings.
+     */
+    private void restart() {
+        if (game.isTrainingMode()) {
+            if (game.isMiniGame) {
+                game.isMiniGame = true;
+                currMenu = mainMenu;
+                game.setGameState(561);
+            } else if (!game.isMiniGame) {
+                game.isMiniGame = false;
+                game.setGameState(561);
+            }
+        } else if (game.isChampionshipMode()) {
+            game.setGameState(163);
+        } else if (game.isQuickRaceMode()) {
+            startGame();
+        }
+    }
+
+    /**
+     * Same ghost requirement as updataChooseQuickRaceGhost. Other race types load at once.
+     */
+    private void startGame() {
+
+        if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) {
+
+            if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40 && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
+
+                game.msgt.addNewMessage(res.fontWhiteBig, res.txt[157], true, -1);
+                game.msgt.msg[0].set_y(136);
+                return;
+            }
+            currMenu = quickRaceMenu;
+            GoLoadLevelInit();
+            game.isGhostDataFromOnLine = false;
+        } else {
+            GoLoadLevelInit();
+        }
+    }
+
+    private void updateRaceDay() {
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+        if (LQKey.IsKeyPressed(131072)) {
+            game.setGameState(21);
+            currMenu = currMenu.getParent();
+        }
+
+        // Item 41 is stepped over, so it cannot be selected here.
+        if (LQKey.IsKeyPressed(1)) {
+            currMenu.selPrev(true);
+            if (currMenu.getSelectedItem().getName() == 41) {
+                currMenu.selPrev(true);
+            }
+        } else if (LQKey.IsKeyPressed(2)) {
+            currMenu.selNext(true);
+            if (currMenu.getSelectedItem().getName() == 41) {
+                currMenu.selNext(true);
+            }
+        }
+
+        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+            switch (currMenu.getSelectedItem().getName()) {
+                case 41:
+                    currMenu = currMenu.getSelectedItem();
+                    game.setGameState(151);
+                    break;
+                case 52:
+                    // Remembers the championship level before tire setup in state 161.
+                    game.levelIndexRaceDay = res.userProfile.getChampLevel();
+                    game.setGameState(161);
+                    break;
+                case 57:
+                    currMenu = currMenu.getSelectedItem();
+                    game.setGameState(141);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    private void updateTireConfig() {
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+
+        // Keys 4 and 8 switch between the type column (0) and the hardness column (1), wrapping.
+        // Keys 1 and 2 cycle the chosen value: type within 0 to 1, hardness within 0 to 2. These
+        // ranges match the rows drawn by drawTireConfig.
+        if (LQKey.IsKeyPressed(4)) {
+            tireConfigChosenIndex--;
+            if (tireConfigChosenIndex < 0) {
+                tireConfigChosenIndex = 1;
+            }
+        }
+        if (LQKey.IsKeyPressed(8)) {
+            tireConfigChosenIndex++;
+            if (tireConfigChosenIndex > 1) {
+                tireConfigChosenIndex = 0;
+            }
+        }
+
+        if (LQKey.IsKeyPressed(1)) {
+            if (tireConfigChosenIndex == 0) {
+                game.getPlayerBikeCustom().tireType--;
+                if (game.getPlayerBikeCustom().tireType < 0) {
+                    game.getPlayerBikeCustom().tireType = 1;
+                }
+            } else if (tireConfigChosenIndex == 1) {
+                game.getPlayerBikeCustom().tireHardness--;
+                if (game.getPlayerBikeCustom().tireHardness < 0) {
+                    game.getPlayerBikeCustom().tireHardness = 2;
+                }
+            }
+        }
+        if (LQKey.IsKeyPressed(2)) {
+            if (tireConfigChosenIndex == 0) {
+                game.getPlayerBikeCustom().tireType++;
+                if (game.getPlayerBikeCustom().tireType > 1) {
+                    game.getPlayerBikeCustom().tireType = 0;
+                }
+            } else if (tireConfigChosenIndex == 1) {
+                game.getPlayerBikeCustom().tireHardness++;
+                if (game.getPlayerBikeCustom().tireHardness > 2) {
+                    game.getPlayerBikeCustom().tireHardness = 0;
+                }
+            }
+        }
+
+        if (LQKey.IsKeyPressed(1048576)
+                || LQKey.IsKeyPressed(65536)) {
+            game.setGameState(163);
+        }
+
+        if (LQKey.IsKeyPressed(131072)) {
+            game.setGameState(131);
+        }
+    }
+
+    private void updateBikeEnhance() {
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+
+        if (LQKey.IsKeyPressed(131072)) {
+            currMenu = currMenu.getParent();
+            game.setGameState(131);
+        }
+
+        if (LQKey.IsKeyPressed(1)) {
+            currMenu.selPrev(true);
+        }
+        if (LQKey.IsKeyPressed(2)) {
+            currMenu.selNext(true);
+        }
+
+        // One level per press, up to 20, and only if the pool covers getNeededPoints for the
+        // current level. Only the scratch copies change.
+        if (LQKey.IsKeyPressed(1048576)) {
+            int propertyIndex = currMenu.getSelectedIndex();
+            int neededPoints = res.userProfile.getNeededPoints(propertyIndex, tmpBikeProperties[currMenu.getSelectedIndex()]);
+            if ((tmpBikeProperties[currMenu.getSelectedIndex()] < 20)
+                    && (neededPoints <= tmpBikePoints)) {
+                tmpBikePoints -= neededPoints;
+                tmpBikeProperties[currMenu.getSelectedIndex()]++;
+            }
+        }
+
+        // Commits the pool and all four levels together, then saves. Leaving with key 131072 skips
+        // this, dropping the changes.
+        if (LQKey.IsKeyPressed(65536)) {
+            res.userProfile.setBikeProperty(4, (tmpBikePoints));
+            res.userProfile.setBikeProperty(0, tmpBikeProperties[0]);
+            res.userProfile.setBikeProperty(1, tmpBikeProperties[1]);
+            res.userProfile.setBikeProperty(2, tmpBikeProperties[2]);
+            res.userProfile.setBikeProperty(3, tmpBikeProperties[3]);
+            res.userProfile.saveBikeProperty();
+            currMenu = currMenu.getParent();
+            game.setGameState(131);
+        }
+    }
+
+    private void updateTraining() {
+        if (Res.menuWhiteBar.fadeInOut()) {
+            Res.menuWhiteBar.initFade(800, 50, 120);
+        }
+
+        if (LQKey.IsKeyPressed(131072)) {
+            currMenu = currMenu.getParent();
+            game.setGameState(131);
+        }
+        if (LQKey.IsKeyPressed(1) || LQKey.IsKeyPressed(4)) {
+            currMenu.selPrev(true);
+            if (roll_play != null) {
+                roll_play.reset();
+            }
+            if (roll_training != null) {
+                roll_training.reset();
+            }
+        } else if (LQKey.IsKeyPressed(2) || LQKey.IsKeyPressed(8)) {
+            currMenu.selNext(true);
+            if (roll_play != null) {
+                roll_play.reset();
+            }
+            if (roll_training != null) {
+                roll_training.reset();
+            }
+        }
+        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+            game.isMiniGame = false;
+            game.smallGameName = currMenu.getSelectedItem().getName();
+            currMenu = currMenu.getParent();
+            game.setGameState(561);
+        }
+    }
+
+    /**
+     * The race-day menu is whichever championship entry is selected. Each rebuild of the
+     * championship menu moves that back to the first entry.
+     */
+    private MenuItem getRaceDayMenu() {
+        return mainMenu.getItemByName(2).getItemByName(10).getSelectedItem();
+    }
+
+    /**
+     * Returns to the item 41 menu after a mini game, since starting one put currMenu back at the
+     * root.
+     */
+    public void setBackMiniGame() {
+        currMenu = mainMenu.getItemByName(2).getItemByName(41);
+    }
+
+    /**
+     * confirmBoxTxt picks both the text shown and the action taken on yes. confirmBoxLastGameState
+     * is where no returns to. Every caller here sets 22 or 202, the only two handled on no.
+     */
+    private void updateConfirmExit() {
+        if (isConfirmed) {
+            // Confirming from the pause menu (202) frees the pause resources before any action.
+            switch (confirmBoxLastGameState) {
+                case 202:
+                    res.releasePauseMenuRes();
+                    break;
+                default:
+                    break;
+            }
+
+            switch (confirmBoxTxt) {
+                case 22:
+                    res.userProfile.resetChampRecord();
+                    this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+                    game.releaseLevelCustom();
+                    currMenu = currMenu.getItemByName(21);
+                    game.setGameState(131);
+                    break;
+                case 27:
+                    MainMIDlet.quitApp();
+                    break;
+                case 28:
+                    currMenu = mainMenu.getItemByName(2);
+                    res.loadMenuNextState = 21;
+                    confirmBoxTxt = 28;
+                    confirmBoxLastGameState = 202;
+                    res.releasePauseMenuRes();
+                    res.releaseLevel();
+                    game.releaseLevelCustom();
+                    currMenu = mainMenu.getItemByName(2);
+                    currMenu.select(0);
+                    game.setGameState(107);
+                    break;
+                case 222:
+                    restart();
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            switch (confirmBoxLastGameState) {
+                case 22:
+                case 202:
+                    game.setGameState(confirmBoxLastGameState);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The profile records it first, then the championship entries are rebuilt to match.
+     */
+    public void champYet() {
+        res.userProfile.champYet();
+        this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+
+    }
+
+    /**
+     * fixLoading is cleared every frame and set only by drawLoading. After draw() it tells whether
+     * a loading screen (102, 105 or 108) was drawn this frame.
+     */
+    public void draw(Graphics g) {
+        fixLoading = false;
+
+        switch (game.gameState) {
+            case 2:
+                drawLogo(g);
+                break;
+            case 5:
+                drawEnableSound(g);
+                break;
+            case 12:
+                drawCover(g);
+                break;
+            case 22:
+                drawMainMenu(g);
+                break;
+            case 102:
+            case 105:
+            case 108:
+                drawLoading(g);
+                break;
+            case 112:
+                drawChooseBike(g);
+                break;
+            case 115:
+                if (!isChooseQuickRace2) {
+                    drawChooseQuickRace(g);
+                } else {
+                    drawChooseQuickRace2(g);
+                }
+                break;
+            case 117:
+                drawQuickRaceGhost(g);
+                break;
+            case 122:
+                drawHighScore(g);
+                break;
+            case 132:
+                drawRaceDay(g);
+                break;
+            case 142:
+                drawBikeEnhance(g);
+                break;
+            case 152:
+                drawTraining(g);
+                break;
+            case 162:
+                drawTireConfig(g);
+                break;
+            case 202:
+            case 203:
+                drawPause(g);
+                break;
+            // draw() advances states 302 and 312 just as update() does. Whichever runs first moves
+            // on, and nothing is painted for them.
+            case 302:
+                game.setGameState(303);
+                break;
+            case 312:
+                game.setGameState(313);
+                break;
+            case 321:
+                drawCongratulations(g);
+                break;
+            case 402:
+                drawConfirm(g);
+                break;
+            case 404:
+                drawConfirmExitAll(g);
+                break;
+            case 412:
+            case 422:
+                drawHelpAbout(g);
+                break;
+            case 451:
+                drawAchievement(g);
+                break;
+            case 452:
+                drawAchievementDisplay(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawLogo(Graphics g) {
+        g.setColor(0x700A31);
+        g.fillRect(Res.ScreenX, Res.ScreenY, Res.ScreenW, Res.ScreenH);
+        res.logoLqGfx.draw(g, Res.ScreenW / 2, Res.ScreenH / 2, 3);
+    }
+
+    private void drawEnableSound(Graphics g) {
+        g.setColor(0x101E4A);
+        g.fillRect(Res.ScreenX, Res.ScreenY, Res.ScreenW, Res.ScreenH);
+
+        res.fontWhiteBig.drawString(g, res.txt[136], 10, Res.ScreenH / 3, Res.ScreenW - 20, Res.ScreenH, 17, true);
+
+        drawButtons(g, 111, 112);
+
+    }
+
+    private void drawLoading(Graphics g) {
+        fixLoading = true;
+        // Up to 4 ticks per frame, capped at 100, so from 0 the bar fills in 25 frames.
+        for (int i = 0; i < 4; i++) {
+            if (res.loadingTick < 100) {
+                res.loadingTick++;
+            }
+            if (res.loadingTick > 100) {
+                res.loadingTick = 100;
+            }
+        }
+
+        // On SBmemory and HI devices the menu background is dropped and the screen is filled
+        // black. drawMainMenu, drawRaceDay and drawChooseQuickRace reload it lazily.
+        if (Res.isSBmemory() || Res.isHI()) {
+            res.menuBgGfx = null;
+            g.setColor(0);
+            g.fillRect(0, 0, 600, 600);
+        } else {
+            res.menuBgGfx.draw(g, 0, 0, 20);
+        }
+
+        int x = Res.ScreenW / 5;
+        // Integer division comes first: on a 320 px screen, 320 / 6 * 5 is 53 * 5 = 265. The bar
+        // starts at a fifth of the width and is three fifths wide, e.g. 144 px from x 48 on a 240
+        // px screen. It fills loadingTick percent of that, so 72 px at 50.
+        int y = Res.ScreenH / 6 * 5;
+
+        int w = Res.ScreenW / 5 * 3;
+        int h = 6;
+
+        UI.drawMessageBox(g, Res.menuWhiteBar, x - 9, y - 8, w + 17, h + 17, 0, 0, 0);
+
+        Res.resetClip(g);
+        g.setColor(0xffffff);
+        g.fillRect(x, y, res.loadingTick * w / 100, h);
+        g.drawRect(x - 2, y - 2, w + 3, h + 3);
+
+
+        res.fontWhiteMid.drawString(g, res.txt[109], Res.ScreenW / 2,
+                y - 6, 33);
+
+        if (game.gameState == 105) {
+            int levelIndex = game.getLevelIndex();
+            int Y = 72;
+
+            if (Res.is352x416()) {
+                Y = 140;
+            }
+            if (game.getLevelCustom().typeOfRace != 7
+                    && game.getLevelCustom().typeOfRace != 8
+                    && game.getLevelCustom().typeOfRace != 5
+                    && game.getLevelCustom().typeOfRace != 6
+                    && game.getLevelCustom().typeOfRace != 4) {
+
+                res.load_menuCurcuitThumb();
+
+                if (Res.isW128()) {
+                    Y = 8;
+                } else if (Res.isW176()) {
+                    Y = 48;
+                }
+
+                // The thumbnail image is cut into 15 equal columns, one per level index; column i
+                // starts at i * gridWidth. Example: a 900 px wide image gives 60 px columns, and
+                // level 3 starts at 180. Level indices must stay below 15.
+                int gridWidth = res.menuCurcuitThumb.getWidth() / 15;
+
+                res.load_menuAlphaCircuitBG();
+                res.menuAlphaCircuitBG.draw(g, Res.ScreenW / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 3);
+
+                res.menuCurcuitThumb.draw(g, Res.ScreenW / 2, Y, game.getLevelIndex() * gridWidth, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+                        17);
+
+
+                Y += res.menuAlphaCircuitBG.getHeight();
+                Y += res.fontWhiteMid.getFontHeight() + res.fontWhiteMid.getLineSpacing();
+                if (Res.isW128()) {
+                    Y -= 16;
+                }
+
+
+                res.fontWhiteMid.drawString(g, res.txt[Txt.TrackCountries[levelIndex]], Res.ScreenW / 2, Y,
+                        17);
+                Y += 15;
+
+                res.fontWhiteMid.drawString(g, res.txt[Txt.TrackNames[levelIndex]], Res.ScreenW / 2, Y,
+                        17);
+
+            } else {
+                if (Res.isW128()) {
+                    Y -= 40;
+                } else {
+                    Y += 40;
+                }
+                res.fontWhiteMid.drawString(g, res.txt[41], Res.ScreenW / 2, Y,
+                        17);
+
+            }
+        }
+    }
+
+    private void drawCover(Graphics g) {
+
+        res.menuCoverGfx.draw(g, 0, 0, 20);
+        // Cycles through 0 to 13. The prompt shows for 10 of every 14 frames, so it blinks.
+        coverTick = (++coverTick) % 14;
+
+        if (coverTick < 10) {
+            res.fontWhiteBig.drawString(g, res.txt[1], Res.ScreenW / 2, 301,
+                    33, true);
+        }
+
+        res.load_CopyRight();
+        res.CopyRight.draw(g, 120, 314, Graphics.BOTTOM | Graphics.HCENTER);
+
+    }
+
+    private void drawConfirmExitAll(Graphics g) {
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.fontWhiteBig.drawString(g, res.txt[27], 0, 160, 240, 320, 17, true);
+        drawButtons(g, 111, 112);
+    }
+
+    private void drawMainMenu(Graphics g) {
+        if (res.menuBgGfx == null) {
+            res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
+        }
+
+        res.menuBgGfx.draw(g, 0, 0, 20);
+
+        int lineHeight;
+        if (Res.isW128()) {
+            lineHeight = res.fontWhiteSmall.getFontHeight() + 2;
+        } else {
+            lineHeight = res.fontWhiteBig.getFontHeight() + 10;
+        }
+        int lineWidth = Res.ScreenW - 2 * 10;
+
+        // Centres the list vertically. Example: a 15 px font gives 25 px lines, so 4 items on a
+        // 320 px screen start at (320 - 100) / 2 = 110. Item 41 menus and the play menu below
+        // replace this with fixed positions per screen.
+        int itemY = (Res.ScreenH - lineHeight * currMenu.count()) / 2;
+
+        if (currMenu.getName() == 41) {
+            if (Res.isSB240_29X()) {
+                itemY = 68;
+            } else if (Res.is352x416()) {
+                itemY = 110;
+            } else {
+                itemY = 80;
+                if (Res.isSB240()) {
+                    itemY = 32;
+                } else if (Res.isW176()) {
+                    itemY = 16;
+                } else if (Res.isW128()) {
+                    itemY = 4;
+                }
+            }
+        }
+        boolean isPlayMenu = false;
+        // The play menu is recognised by its first item being 11.
+        if (currMenu.getItem(0).getName() == 11) {
+            isPlayMenu = true;
+            if (Res.isSB240_29X()) {
+                itemY = 68;
+            } else if (Res.is352x416()) {
+                itemY = 120;
+
+            } else {
+                itemY -= Res.getScaleHeight(60);
+
+                if (Res.isSB240()) {
+                    itemY = 32;
+                } else if (Res.isH160()) {
+                    itemY = 24;
+                }
+            }
+
+        }
+
+        int infoY = itemY + lineHeight * currMenu.count();
+
+        int h_hot = 20;
+        // The highlight starts 6 px above the text and is 20 px high; on W128 it starts 1 px above
+        // and is 14 px high.
+        int y_hot = (itemY - 6) + currMenu.getSelectedIndex() * lineHeight;
+        if (Res.isW128()) {
+            h_hot -= 6;
+            y_hot = (itemY - 1) + currMenu.getSelectedIndex() * lineHeight;
+        }
+
+        drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, y_hot, lineWidth, h_hot, 0, 0, 0);
+
+        String str = "";
+        for (int i = 0; i < currMenu.count(); i++) {
+            boolean isHot = currMenu.getSelectedIndex() == i;
+            str = res.txt[currMenu.getItem(i).getName()];
+            if (currMenu.getItem(i).getName() == 15) {
+                str = str + ": " + (GameMain.isVibrateEnabled() ? res.txt[113] : res.txt[114]);
+            }
+
+            if (currMenu.getItem(i).getName() == 16) {
+                str = str + ": " + (game.isSoundEnabled() ? res.txt[113] : res.txt[114]);
+                if (game.gameState == 22) {
+                    res.fontWhiteBig.drawString(g, str, 120, itemY + lineHeight * i,
+                            Graphics.TOP | Graphics.HCENTER, true);
+
+                } else {
+                    res.fontWhiteBig.drawString(g, str, 0, itemY + lineHeight * i, Res.ScreenW, lineHeight, 17, true);
+                }
+            } else {
+                res.fontWhiteBig.drawString(g, str, 0, itemY + lineHeight * i, Res.ScreenW, lineHeight, 17, true);
+            }
+
+        }
+        if (isPlayMenu) {
+            int indexTxt = 12;
+            switch (currMenu.getItem(currMenu.getSelectedIndex()).getName()) {
+                case 10:
+                    indexTxt = 20;
+                    break;
+                case 11:
+                    indexTxt = 12;
+                    break;
+                default:
+                    indexTxt = 125;
+                    break;
+            }
+            if (Res.isSB240_29X()) {
+                infoY = Res.ScreenH - 20;
+            } else {
+                infoY = Res.ScreenH - 40;
+            }
+            if (!Res.is352x416()) {
+                res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, infoY, 17);
+            }
+
+            if (Res.isSB240()) {
+                infoY -= 109;
+            } else if (Res.isSB240_29X()) {
+                infoY -= 135;
+            } else if (Res.is352x416()) {
+                infoY -= 183;
+            } else {
+                infoY -= 135;
+            }
+
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, infoY, 17);
+            res.fontWhiteSmall.drawString(g, res.txt[indexTxt], 10, infoY,
+                    220, 135, 3);
+        }
+
+
+        if (currMenu.getName() == 41) {
+            if (Res.isW128()) {
+                itemY += 32;
+            }
+            drawTrainingHelp(g, itemY + lineHeight * 10);
+        }
+        // The right button appears only below the root, which has no parent to return to.
+        drawButtons(g, 108, -1);
+        if (currMenu != mainMenu) {
+            drawButtons(g, -1, 107);
+        }
+    }
+
+    public void drawTrainingHelp(Graphics g, int Y) {
+        if (!Res.is320x240()) {
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        }
+        Y -= 90;
+        res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        Y += 15;
+        int tip = 0;
+        // Tip text per training item: 62 and 63 map to 133 and 132, the reverse of their order.
+        // drawTraining has the same table, so change both together.
+        switch (currMenu.getSelectedItem().getName()) {
+            case 60:
+                tip = 130;
+                break;
+            case 61:
+                tip = 131;
+                break;
+            case 62:
+                tip = 133;
+                break;
+            case 63:
+                tip = 132;
+                break;
+            case 64:
+                tip = 134;
+                break;
+            default:
+                break;
+        }
+
+        res.fontWhiteSmall.drawString(g, res.txt[tip], Res.ScreenX + 16,
+                Y, 208, 320, 17);
+    }
+
+    public void drawAchievement(Graphics g) {
+
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        int space = 4;
+        int X = space;
+        int W = 240 - space * 2;
+        int Y = space;
+        int H = 320 - res.fontWhiteBig.getFontHeight() - space * 2 - 4;
+
+        Y += 4;
+        res.fontWhiteBig.drawString(g, res.txt[216], 120, Y, 17, true);
+        Y += res.fontWhiteBig.getFontHeight() + 4;
+
+        X += 4;
+        W = 230;
+        H = res.fontWhiteMid.getFontHeight() * 2 + res.fontWhiteSmall.getFontHeight() + 2;
+        if (Res.isW128()) {
+            H = 18;
+        }
+
+        boolean isHot = false;
+        // Shows get_loopShow() rows starting at get_indexShow(), stopping early at the end of the
+        // list. Only the selected row gets the highlight.
+        for (int i = 0; i < achievementMenu.get_loopShow(); i++) {
+            isHot = false;
+            if (achievementMenu.get_indexShow() + i >= achievementMenu.getSubItemsCount()) {
+                break;
+            }
+            if (achievementMenu.getSelectedIndex() == (achievementMenu.get_indexShow() + i)) {
+                isHot = true;
+            }
+
+            if (isHot) {
+                drawMessageBox(g, Res.menuWhiteBar, X - 3, Y, W - 10, H - 2, 0, 0, 0);
+            }
+            drawListCellAchievement(g, achievementMenu.get_indexShow() + i, X, Y, i == achievementMenu.get_loopShow() - 1);
+
+            Y += H;
+
+        }
+        Y += 8;
+        res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        Y += 16;
+        X += 10;
+        int X2 = 218;
+        if (Res.isW128()) {
+            X = 2;
+            X2 = 238;
+            if (Res.isH160()) {
+                Y -= 12;
+            }
+        }
+        res.fontWhiteSmall.drawString(g, res.txt[219], X, Y, 20);
+        // The totals 18 and 5000 are fixed here and again in drawAchievementDisplay.
+        String strEARNED = String.valueOf(res.userProfile.getNums_achievementEarned()) + "/" + 18;
+        res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, 24);
+        Y += res.fontWhiteSmall.getFontHeight() + 8;
+        res.fontWhiteSmall.drawString(g, res.txt[220], X, Y, 20);
+        String strPOINTS = String.valueOf(res.userProfile.get_lemonMoney()) + "/" + 5000;
+        res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, 24);
+        Y += 32;
+        if (!(Res.isW128() || Res.isSB240() || Res.isSB240_29X() || Res.isW176())) {
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        }
+
+        achievementMenu.drawBar(g);
+        drawButtons(g, 108, 107);
+    }
+
+    private void drawListCellAchievement(Graphics g, int index, int x, int y, boolean is1) {
+        String lineCut;
+        if (Res.isW240()) {
+            lineCut = "---------------------------";
+        } else if (Res.isW128()) {
+            lineCut = "-----------------";
+        } else {
+            lineCut = "------------------------";
+        }
+        y++;
+        // On W128, every title is cut at its first space and given "...". Elsewhere, only titles
+        // wider than 120 px on non-W240 screens are cut. A title with no space keeps its full text
+        // plus "...".
+        if (Res.isW128()) {
+            int i = res.txt[Txt.Achievement[index]].indexOf(" ");
+            if (i == -1) {
+                i = res.txt[Txt.Achievement[index]].length();
+            }
+
+            res.fontWhiteMid.drawString(g, res.txt[Txt.Achievement[index]].substring(0, i) + ("..."), x, y, 20);
+
+        } else {
+            String str1 = res.txt[Txt.Achievement[index]];
+            if (!Res.isW240() && res.fontWhiteSmall.getLineWidth(str1.toCharArray()) > 120) {
+                int i = str1.indexOf(" ");
+                if (i == -1) {
+                    i = str1.length();
+                }
+                str1 = str1.substring(0, i) + "...";
+            }
+            res.fontWhiteMid.drawString(g, str1, x, y, 20);
+        }
+        if (!Res.isW128()) {
+            res.fontWhiteMid.drawString(g, "" + GameMain.POINT_Achievement[index], 224, y + 4, 24);
+
+        }
+        // Txt.Achievement, Txt.B, GameMain.POINT_Achievement and achievementEarned are read with
+        // the same index, so they must stay parallel.
+        if (res.userProfile.achievementEarned[index] != 0) {
+            int y1 = 48;
+            if (Res.isW128()) {
+                y1 = 24;
+            }
+            if (res.coin == null) {
+                res.coin = new LQGfx(Res.DIR + "coin.png");
+            }
+            res.coin.draw(g, 240 - y1, y + 2, 24);
+        }
+        if (!Res.isW128()) {
+            y += res.fontWhiteMid.getFontHeight() + 3;
+            String str = res.txt[Txt.B[index]];
+            if (!Res.isW240() && res.fontWhiteSmall.getLineWidth(str.toCharArray()) > 120) {
+                int i = str.indexOf(" ");
+                if (i == -1) {
+                    i = str.length();
+                }
+                str = str.substring(0, i) + "...";
+            }
+            res.fontWhiteSmall.drawString(g, str, x, y, 20);
+            y += res.fontWhiteSmall.getFontHeight() + 1;
+        }
+
+
+        // is1 marks the last visible row, which gets no separator under it.
+        if (!is1 && !Res.isW128()) {
+            res.fontWhiteMid.drawString(g, lineCut, x, y, 20);
+        }
+
+
+    }
+
+    public void drawAchievementDisplay(Graphics g) {
+
+        String lineCut = "-------------------------";
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        drawButtons(g, -1, 107);
+        int space = 4;
+        int X = space;
+        int W = 240 - space * 2;
+        int Y = space;
+        int H = 320 - res.fontWhiteBig.getFontHeight() - space * 2 - 4;
+        if (!Res.isW128()) {
+            Y += 4;
+            res.fontWhiteBig.drawString(g, res.txt[218], 120, Y, 17, true);
+            Y += res.fontWhiteBig.getFontHeight() + 12;
+        }
+
+        res.fontWhiteBig.drawString(g, res.txt[Txt.Achievement[achievementMenu.getSelectedIndex()]], 120, Y, 17, true);
+        Y += res.fontWhiteBig.getFontHeight() + 1;
+
+        res.fontWhiteMid.drawString(g, lineCut, 120, Y, 17);
+        Y += res.fontWhiteMid.getFontHeight() + 1;
+        if (Res.isW128()) {
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.B[achievementMenu.getSelectedIndex()]], 0, Y, 232, 200, 17);
+            Y += 48;
+        } else {
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.B[achievementMenu.getSelectedIndex()]], 120, Y, 17);
+            Y += (res.fontWhiteSmall.getFontHeight() + 1) * 2 + 4;
+            res.fontWhiteMid.drawString(g, lineCut, 120, Y, 17);
+        }
+        if (Res.isW176()) {
+            Y += 24;
+        }
+
+        Y += Res.getScaleHeight((res.fontWhiteSmall.getFontHeight() + 1) * 2 + 4);
+        if (res.userProfile.achievementEarned[achievementMenu.getSelectedIndex()] != 0) {
+
+            if (res.coin == null) {
+                res.coin = new LQGfx(Res.DIR + "coin.png");
+            }
+            res.coin.draw(g, 120, Y, 17);
+            Y += res.coin.getHeight() + 8;
+        }
+        res.fontWhiteBig.drawString(g, GameMain.POINT_Achievement[achievementMenu.getSelectedIndex()] + " " + res.txt[59],
+                120, Y, 17, true);
+        Y += Res.getScaleHeight(res.fontWhiteBig.getFontHeight() + 1 + 4);
+
+
+        if (Res.isW128()) {
+            Y += 4;
+        }
+        int indexEarned = 215;
+        if (res.userProfile.achievementEarned[achievementMenu.getSelectedIndex()] != 0) {
+            indexEarned = 219;
+        }
+        res.fontWhiteBig.drawString(g, res.txt[indexEarned], 120, Y, 17, true);
+        if (Res.isW128()) {
+            return;
+        }
+        Y += res.fontWhiteBig.getFontHeight();
+
+        Y += Res.getScaleHeight(Res.getScaleHeight(20));
+        res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        if (!Res.isW176()) {
+
+            Y += Res.getScaleHeight(Res.getScaleHeight(40));
+            res.fontWhiteBig.drawString(g, res.txt[138], 120, Y, 17, true);
+            Y += res.fontWhiteBig.getFontHeight() + 6;
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            Y += 6;
+            X += 10;
+            int w_score = 22;
+            int X2 = 240 - w_score;
+
+            res.fontWhiteSmall.drawString(g, res.txt[219], X, Y, 20);
+            String strEARNED = String.valueOf(res.userProfile.getNums_achievementEarned()) + "/" + 18;
+            res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, 24);
+            Y += res.fontWhiteSmall.getFontHeight() + 8;
+            res.fontWhiteSmall.drawString(g, res.txt[220], X, Y, 20);
+            String strPOINTS = String.valueOf(res.userProfile.get_lemonMoney()) + "/" + 5000;
+            res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, 24);
+            Y += res.fontWhiteSmall.getFontHeight() + 4;
+            if (!Res.isW176()) {
+                res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            }
+
+        }
+    }
+
+    public void drawHelpAbout(Graphics g) {
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        drawHelpAboutContent(g);
+        drawButtons(g, -1, 107);
+    }
+
+    private void drawHelpAboutContent(Graphics g) {
+
+        String titleTxt = null, contentTxt = null;
+        int align = 0;
+
+        if (game.gameState == 422) {
+            titleTxt = res.txt[7];
+            contentTxt = res.txt[26];
+            align = 17;
+        } else {
+            titleTxt = res.txt[5];
+            contentTxt = res.txt[25];
+            align = 17;
+        }
+
+        int h_title = 36;
+        if (Res.isW128()) {
+            h_title = 20;
+        }
+
+        res.fontWhiteBig.drawString(g, titleTxt, Res.ScreenX, Res.ScreenY, Res.ScreenW, h_title, 3, true);
+
+        int txtX = 10, txtY = 42, scrollBarW = 10;
+        int txtW = Res.ScreenW - 2 * 10 - scrollBarW;
+        int txtH = Res.ScreenH - 42 * 2;
+
+        short[][] lineData = res.fontWhiteSmall.getLineData(contentTxt, txtW);
+
+        // 15 px per line, the same step the scroll code moves by. The scroll limit in
+        // updateHelpAboutScrollBar uses this value from the last draw.
+        maxScrollPos = lineData.length * 15;
+
+        int scrollBarH = Res.ScreenH / 2;
+        int scrollBarX = Res.ScreenX + Res.ScreenW - 10 - 2;
+        int scrollBarY = (Res.ScreenH - scrollBarH) / 2;
+
+        // The thumb size also switches the bar on or off. A full-height thumb is not smaller than
+        // scrollBarY, so the bar is skipped and the text is centred instead. Example on a 320 px
+        // screen: the bar is 160 px at y 80; a 16 px thumb shows it, a 160 px thumb hides it.
+        int scrollButtonSize = scrollBarH / 10;
+        if (!Res.isW128() && game.gameState != 422) {
+            scrollButtonSize = scrollBarH;
+        }
+        // The thumb position is the scroll fraction of the free track. Example: bar 160 px at y
+        // 80, thumb 16 px, range 440 and txtScrollPos -220 give 80 + 144 * 220 / 440 = 152. The
+        // clamp below catches the overshoot allowed by the scroll step.
+        int scrollButtonY = scrollBarY + (scrollBarH - scrollButtonSize) * txtScrollPos / -(maxScrollPos - Res.ScreenH / 2);
+        if (scrollButtonY > (scrollBarY + (scrollBarH - scrollButtonSize))) {
+            scrollButtonY = scrollBarY + (scrollBarH - scrollButtonSize);
+        }
+
+        if (scrollButtonSize < scrollBarY) {
+            // scroll bar
+            Res.resetClip(g);
+            g.setColor(0x71F3FF);
+
+            g.fillRoundRect(scrollBarX, scrollBarY - 1, scrollBarW, scrollBarH + 2, 0, 0);
+            for (int i = 0; i < 2; i++) {
+                Res.resetClip(g);
+                g.setColor(0xFFFC00);
+                g.fillRoundRect(scrollBarX + 1, scrollButtonY, scrollBarW - 2, scrollButtonSize, 0, 0);
+            }
+        } else {
+            txtY += (320 - txtScrollPos - txtH) / 2;
+        }
+
+
+        // Help content (412, and 203 inside the pause menu) gets a fixed text box per screen.
+        // Other states only adjust the defaults.
+        if (game.gameState == 412 || game.gameState == 203) {
+
+            if (Res.isW128()) {
+                txtH = 288;
+                txtY = 20;
+                txtX = 4;
+            } else if (Res.is352x416()) {
+                txtH = 320;
+                txtW = 160;
+                txtY = 120;
+                txtX = 32;
+            } else if (Res.is320x240()) {
+                txtH = 320;
+                txtW = 160;
+                txtY = 56;
+                txtX = 32;
+            } else {
+                txtH = 320;
+                txtY = 32;
+            }
+        } else if (Res.isW128()) {
+            txtY -= 20;
+            txtH += 48;
+        } else if (Res.isW176()) {
+            txtY = 32;
+            txtH = 272;
+        }
+        g.setClip(0, 0, Res.ScreenW, Res.ScreenH);
+        // Text is clipped to the area set here, and the area is cleared again after drawing.
+        res.fontWhiteSmall.setArea(true, txtX, txtY, txtW, txtH);
+        if (game.gameState != 422) {
+
+            res.fontWhiteSmall.drawString(g, contentTxt, txtX, txtY + txtScrollPos, txtW, txtH - txtScrollPos, 20);
+        } else {
+            res.fontWhiteSmall.drawString(g, contentTxt, txtX, txtY + txtScrollPos, txtW, txtH - txtScrollPos, align);
+        }
+        res.fontWhiteSmall.setArea(false, 0, 0, 0, 0);
+    }
+
+    private void drawChooseBike(Graphics g) {
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        int y1 = 20, y2 = 18;
+        if (Res.isW128()) {
+            res.fontWhiteSmall.drawString(g, res.txt[29], Res.ScreenW / 2, 8,
+                    3, true);
+
+        } else {
+            res.fontWhiteBig.drawString(g, res.txt[11], Res.ScreenW / 2, y1, 33);
+            res.fontWhiteSmall.drawString(g, res.txt[29], 0, y2, Res.ScreenW, 18, 3, true);
+        }
+
+        drawButtons(g, 108, 107);
+
+        if (!Res.isW128() && (!Res.isHI() || Res.isW240())) {
+
+            try {
+                g3d.bindTarget(g);
+                g3d.clear();
+                // The turntable turns 5 degrees per frame on bikeRotateTrans, except in a frame
+                // where the color changed.
+                if (isChangingColor == 0) {
+                    bikeRotateTrans.rotateWorldZ(5.0F);
+                }
+                int humanMeshIndex = 5;
+                res.bikeMesh.setAppearance(res.bikeAddApp);
+                res.humanMeshes[humanMeshIndex].setAppearance(res.humanAddApp);
+                // The bike is drawn twice: first a copy turned 180 degrees about X with the add
+                // appearances, then the upright model with the replace appearances. On SB240,
+                // SB240_29X and 320x240 screens both are shrunk and moved 4 units apart
+                // vertically.
+                LQTransform trans2 = LQFactory.LQTransform(bikeRotateTrans);
+                LQTransform transLow = LQFactory.LQTransform(bikeRotateTrans);
+                trans2.rotateX(180.0F);
+                LQTransform trans = bikeRotateTrans;
+                if (Res.isSB240_29X() || Res.isSB240() || Res.is320x240()) {
+
+                    trans2.scale(0.7f, 0.7f, 0.7f);
+                    trans2.translate(0.0F, -4.0F, 0.0F);
+                    transLow.scale(0.8f, 0.8f, 0.8f);
+                    transLow.translate(0.0F, 4.0F, 0.0F);
+                    trans = transLow;
+                }
+
+                g3d.render(res.bikeMesh, trans2);
+                g3d.render(res.humanMeshes[humanMeshIndex], trans2);
+
+
+                res.bikeMesh.setAppearance(res.bikeReplaceApp);
+                res.humanMeshes[humanMeshIndex].setAppearance(res.humanReplaceApp);
+                g3d.render(res.bikeMesh, trans);
+                g3d.render(res.humanMeshes[humanMeshIndex], trans);
+                g3d.flush();
+            } finally {
+                // Runs even if a render throws, so the Graphics is never left bound to g3d.
+                g3d.releaseTarget();
+            }
+        }
+        int Y = 42;
+        int lineWidth = Res.ScreenW - 2 * 10;
+        int indexMenu = 0;
+        if (Res.isW128()) {
+            Y = 26;
+        } else if (Res.isSB240_29X()) {
+            Y += 116;
+        } else if (Res.is352x416()) {
+            Y += 230;
+        } else {
+            if (Res.isW176()) {
+                Y += 52;
+            } else {
+                Y += 150;
+            }
+            if (Res.isSB240()) {
+                Y -= 56;
+            }
+            if (Res.is320x240()) {
+                Y = 119;
+            }
+        }
+
+        int gridW = Res.ScreenW / 10;
+        int spaceY = gridW / 8;
+        int gridNum = 8;
+
+        if (currMenu.getSelectedIndex() == indexMenu) {
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 1, lineWidth, 15 + gridW + 15, 0, 0, 0);
+
+        }
+        res.fontWhiteMid.drawString(g, res.txt[51], Res.ScreenW / 2, Y, 17);
+        Y += 15;
+
+        // Anchor 10 (VCENTER|RIGHT) ends the left arrow at x, and anchor 6 (VCENTER|LEFT) starts
+        // the right arrow at x, so the pair frames the content between them.
+        drawArrow(g, 2, gridW, Y + gridW / 2, 10);
+        drawArrow(g, 3, Res.ScreenW - gridW, Y + gridW / 2, 6);
+        Res.resetClip(g);
+        int xGrid = 0;
+        if (Res.isW128()) {
+            xGrid = 6;
+        }
+        // Cell i shows color i, wrapped once by the color count. With fewer than 8 colors the row
+        // repeats them, and at least 4 are needed for a single wrap to stay in range. The frame
+        // marks the selected color only while its index is below 8. Example: a 240 px screen gives
+        // 24 px cells with 18 px swatches.
+        for (int i = 0; i < gridNum; i++) {
+            int index = i;
+            int itemCount = currMenu.getItemByName(51).getItemCount();
+            if (index < 0) {
+                index = index + itemCount;
+            }
+            if (index >= itemCount) {
+                index = index - itemCount;
+            }
+            g.setColor(res.BikeColors[index]);
+            g.fillRect(xGrid + gridW + i * gridW + spaceY, Y + spaceY, gridW - 2 * spaceY, gridW - 2 * spaceY);
+        }
+        g.setColor(0xEEFFEE);
+        g.drawRect(xGrid + gridW + currMenu.getItemByName(51).getSelectedIndex() * gridW, Y, gridW - 1, gridW - 1);
+        indexMenu++;
+        Y += gridW;
+        Y += 15;
+        res.fontWhiteMid.drawString(g, res.txt[43], Res.ScreenW / 2, Y, 17);
+        Y += 15;
+        if (currMenu.getSelectedIndex() == indexMenu) {
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 1, lineWidth, 15, 0, 0, 0);
+
+        }
+
+        String typeOfTireStr = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
+        res.fontWhiteSmall.drawString(g, typeOfTireStr, 0, Y, Res.ScreenW, 15, 17);
+        int strWidth = res.fontWhiteSmall.getLineWidth(typeOfTireStr.toCharArray()) + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        Y += 15;
+
+        indexMenu++;
+        if (currMenu.getSelectedIndex() == indexMenu) {
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y, lineWidth, 15, 0, 0, 0);
+
+        }
+        String hardnessOfTireStr = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
+        res.fontWhiteSmall.drawString(g, hardnessOfTireStr, 0, Y, Res.ScreenW, 15, 17);
+        strWidth = res.fontWhiteSmall.getLineWidth(hardnessOfTireStr.toCharArray()) + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        Y += 15;
+    }
+
+    public void drawQuickRaceGhost(Graphics g) {
+        this.drawMainMenu(g);
+    }
+
+    private void drawChooseQuickRace2(Graphics g) {
+
+        int Y = 48;
+        int lineWidth = Res.ScreenW - 2 * 10;
+        int indexMenu = 0;
+        String str = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
+        int strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
+
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        if (Res.isW128()) {
+            if (Res.isH160()) {
+                Y = 24;
+            } else {
+                Y = 4;
+            }
+        } else {
+            res.fontWhiteBig.drawString(g, res.txt[42], Res.ScreenW / 2, 20, 33, true);
+        }
+        indexMenu = 2;
+        if (currMenu.getSelectedIndex() == indexMenu) {
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
+
+        }
+        // With race type 39 the lap row follows the opponent row, so selecting opponents
+        // highlights both rows.
+        if (currMenu.getSelectedIndex() == indexMenu + 1 && quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39) {
+            int y1 = Y + 30;
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, y1 - 3 - 30, lineWidth, 30 * 2, 0, 0, 0);
+
+        }
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+
+        Y += 15;
+        // Lap and opponent names hold the number itself, so they are printed rather than looked up
+        // in res.txt.
+        str = "" + currMenu.getItem(indexMenu).getSelectedItem().getName();
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+
+        strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        Y += 15;
+        indexMenu = 3;
+        if (currMenu.getSelectedIndex() == indexMenu && quickRaceMenu.getItemByName(30).getSelectedItem().getName() != 39) {
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
+
+        }
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+
+        Y += 15;
+        str = "" + currMenu.getItem(indexMenu).getSelectedItem().getName();
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+
+        strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        Y += 15;
+
+        {
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y + 7, 17);
+            Y += 15;
+
+        }
+        indexMenu = 4;
+        if (currMenu.getSelectedIndex() == indexMenu) {
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
+
+        }
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        Y += 15;
+        str = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+
+        strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        Y += 15;
+        if (!game.msgt.isHaveMessage()) {
+            drawButtons(g, 108, 107);
+        }
+
+    }
+
+    private void drawChooseQuickRace(Graphics g) {
+        int Y;
+        if (Res.isSB240_29X()) {
+            Y = 24;
+        } else if (Res.is352x416()) {
+            Y = 80;
+        } else {
+            Y = 42;
+            if (Res.isSB240()) {
+                Y = 32;
+            }
+        }
+
+        int lineWidth = Res.ScreenW - 2 * 10;
+        if (res.menuBgGfx == null) {
+            System.out.println("err:drawLevelResult(menuBgGfx==null)");
+            res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
+        }
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        if (Res.isW128()) {
+            if (Res.isH160()) {
+                Y = 12;
+            } else {
+                Y = 4;
+            }
+        } else {
+            res.fontWhiteBig.drawString(g, res.txt[42], Res.ScreenW / 2, 20, 33, true);
+        }
+        int indexMenu = 0;
+
+        // Highlights are hidden while a message is showing.
+        if (currMenu.getSelectedIndex() == indexMenu && !game.msgt.isHaveMessage()) {
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
+
+        }
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        Y += 15;
+        String str = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+        int strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        Y += 15;
+        indexMenu = 1;
+
+        if (currMenu.getSelectedIndex() == indexMenu && !game.msgt.isHaveMessage()) {
+            int h_track = 60 + 15 + res.menuCurcuitThumb.getHeight();
+            if (Res.isSB240_29X() || Res.isSB240()) {
+                h_track -= 30;
+            }
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, h_track, 0, 0, 0);
+
+        }
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        Y += 15;
+
+        int gridWidth = res.menuCurcuitThumb.getWidth() / 15;
+        res.menuCurcuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getItemByName(31).getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+                17);
+
+        drawArrow(g, 2, (Res.ScreenW - gridWidth * 3 / 2) / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 10);
+        drawArrow(g, 3, (Res.ScreenW + gridWidth * 3 / 2) / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 6);
+        strWidth = res.menuCurcuitThumb.getWidth() + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 6);
+
+        Res.resetClip(g);
+        g.setColor(0x779977);
+        g.drawRect((Res.ScreenW - gridWidth) / 2 - 1, Y - 1, gridWidth + 2, res.menuCurcuitThumb.getHeight() + 2);
+
+        // no ghost recorded for this track yet: show it locked
+        if ((quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
+            drawMessageBox(g, Res.menuBlackBar, (Res.ScreenW - gridWidth) / 2, Y, gridWidth + 2 - 1, res.menuCurcuitThumb.getHeight() + 2 - 1, 0, 0, 0);
+            res.menuLockGfx.draw(g, Res.ScreenW / 2, Y + res.menuCurcuitThumb.getHeight() / 2,
+                    3);
+        }
+
+        Y += res.menuCurcuitThumb.getHeight();
+        if (!(Res.isSB240_29X() || Res.isSB240())) {
+            Y += 15;
+        }
+
+        res.fontWhiteSmall.drawString(g, res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()], 0, Y, Res.ScreenW, 15, 17);
+
+        Y += 15;
+
+        res.fontWhiteSmall.drawString(g, res.txt[Txt.TrackCountries[currMenu.getItem(indexMenu).getSelectedIndex()]], 0, Y, Res.ScreenW, 15, 17);
+
+        if (!game.msgt.isHaveMessage()) {
+            drawButtons(g, 108, 107);
+        }
+        // W128 and W176 stop after the first two rows; drawChooseQuickRace2 draws the rest on the
+        // second page.
+        if (Res.isW128() || Res.isW176()) {
+            return;
+        }
+
+        Y += 15;
+        if (!(Res.isSB240() || Res.isSB240_29X())) {
+            Y += 15;
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y + 7, 17);
+        }
+        if (!Res.is320x240()) {
+            Y += 15;
+        }
+
+        indexMenu = 2;
+
+        if (currMenu.getSelectedIndex() == indexMenu) {
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
+
+        }
+        if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39 && currMenu.getSelectedIndex() == indexMenu + 1) {
+            int Y1 = Y + 15 + 15;
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y1 - 3 - 30, lineWidth, 30 * 2, 0, 0, 0);
+
+        }
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        Y += 15;
+        str = "" + currMenu.getItem(indexMenu).getSelectedItem().getName();
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+
+        strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        Y += 15;
+        indexMenu = 3;
+
+        if (currMenu.getSelectedIndex() == indexMenu) {
+            if (!(quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39)) {
+
+                drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
+            }
+        }
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        Y += 15;
+        str = "" + currMenu.getItem(indexMenu).getSelectedItem().getName();
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+
+        strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        if (!Res.isSB240()) {
+            Y += 15;
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y + 7, 17);
+        }
+        Y += 15;
+        indexMenu = 4;
+
+        if (currMenu.getSelectedIndex() == indexMenu) {
+            drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
+
+        }
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+
+        Y += 15;
+        str = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+
+        strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        Y += 15;
+
+    }
+
+    private void drawHighScore(Graphics g) {
+        res.menuBgGfx.draw(g, 0, 0, 20);
+
+        int Y = 80;
+        Y = Res.getScaleHeight(Y);
+        Y = Res.getScaleHeight(Y);
+
+        res.fontWhiteBig.drawString(g, res.txt[148], Res.ScreenW / 2, Y, 17, true);
+        Y += Res.getScaleHeight(48);
+
+        res.fontWhiteMid.drawString(g, res.txt[Txt.TrackNames[currMenu.getSelectedIndex()]], Res.ScreenW / 2, Y, 17);
+        Y += 24;
+
+        int gridWidth = res.menuCurcuitThumb.getWidth() / 15;
+        res.menuCurcuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+                17);
+
+        int strWidth = 80;
+        int Y_lock = Y + res.menuCurcuitThumb.getHeight() / 2;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y_lock, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y_lock, 6);
+
+        Res.resetClip(g);
+        g.setColor(0x779977);
+        g.drawRect((Res.ScreenW - gridWidth) / 2 - 1, Y - 1, gridWidth + 2, res.menuCurcuitThumb.getHeight() + 2);
+        Y += res.menuCurcuitThumb.getHeight() + 32;
+        // Integer.MAX_VALUE from getBestTime means no time. A recorded time is capped at
+        // Design.MAX_TIME for display; without one, the lock is drawn over the thumbnail instead.
+        int time = (res.userProfile.getBestTime(currMenu.getSelectedIndex()));
+        if (res.userProfile.ghostHS[currMenu.getSelectedIndex()].isOK && (time != Integer.MAX_VALUE)) {
+            if (time > Design.MAX_TIME) {
+                time = Design.MAX_TIME;
+            }
+
+            String timeStr = res.txt[118] + ":" + GameMain.getTimeString(time);
+            res.fontWhiteMid.drawString(g, timeStr, Res.ScreenW / 2, Y, 3);
+        } else {
+            res.menuLockGfx.draw(g, Res.ScreenW / 2, Y_lock, 3);
+        }
+
+        drawButtons(g, -1, 107);
+    }
+
+    private void drawRaceDay(Graphics g) {
+        if (res.menuBgGfx == null) {
+            res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
+        }
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        if (!Res.isW128()) {
+            res.fontWhiteBig.drawString(g, res.txt[10], Res.ScreenW / 2, 18, 3, true);
+        }
+        drawButtons(g, 108, 107);
+
+        int Y = 42;
+        int X = 10;
+        int lineWidth = Res.ScreenW - 2 * 10;
+        int itemY = (Res.ScreenH - (20) * currMenu.count()) / 2;
+
+        if (Res.isW128() || Res.isW176()) {
+            itemY = Res.ScreenH - (20) * currMenu.count() - 16;
+            if (Res.isH160()) {
+                itemY -= 24;
+            }
+        }
+        if (Res.isSB240() || Res.isSB240_29X()) {
+            itemY += 8;
+        } else if (Res.is320x240()) {
+            itemY = 40;
+        }
+
+        for (int i = 0; i < currMenu.count(); i++) {
+
+            int y_raceDay = itemY + (20) * i;
+            // Row 1 (item 41) is not drawn, and row 0 is moved 24 px down. updateRaceDay never
+            // selects row 1.
+            if (i != 1) {
+                if (i == 0) {
+                    y_raceDay += 24;
+                }
+                if (i == currMenu.getSelectedIndex()) {
+                    drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, y_raceDay - 3, lineWidth, 20, 0, 0, 0);
+                }
+                res.fontWhiteBig.drawString(g, res.txt[currMenu.getItem(i).getName()], 0, y_raceDay, Res.ScreenW, 20, 17, true);
+            }
+        }
+
+        int levelIndex = res.userProfile.getChampLevel();
+
+        Y += 15;
+
+        int gridWidth = res.menuCurcuitThumb.getWidth() / 15;
+        int X_map = Res.ScreenW / 2 + gridWidth / 2;
+        int a_x_map = 4;
+        if (!Res.isW128()) {
+            if (Res.isW176()) {
+                X_map = Res.ScreenW / 2;
+                a_x_map = 1;
+                Y = 36;
+
+                res.menuAlphaCircuitBG.draw(g, X_map, Y + res.menuCurcuitThumb.getHeight() / 2, a_x_map | 2);
+                res.menuCurcuitThumb.draw(g, X_map, Y, gridWidth * levelIndex, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+                        a_x_map | 0x10);
+
+            } else {
+                res.menuAlphaCircuitBG.draw(g, X_map, Y + res.menuCurcuitThumb.getHeight() / 2, a_x_map | 2);
+                X_map += 4;
+
+                res.menuCurcuitThumb.draw(g, X_map, Y, gridWidth * levelIndex, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+                        a_x_map | 0x10);
+            }
+        }
+
+        int a_info = 4;
+        int w_info = Res.ScreenW / 2;
+        if (Res.isW128()) {
+            Y = 12;
+            a_info = 1;
+            X = 0;
+            w_info = Res.ScreenW;
+        } else if (Res.isW176()) {
+            Y = 36 + res.menuCurcuitThumb.getHeight() + 16;
+            a_info = 1;
+            X = 0;
+            w_info = Res.ScreenW;
+        } else if (Res.is352x416()) {
+            X += 40;
+        } else if (Res.is320x240()) {
+            X += 32;
+            Y = 42;
+        }
+
+        // The race day is shown one higher than getChampRaceDay() returns.
+        res.fontWhiteMid.drawString(g, res.txt[54] + " " + (res.userProfile.getChampRaceDay() + 1), X, Y, w_info, 15, a_info | 0x10);
+        Y += 15;
+        String trackTitle = res.txt[Txt.TrackCountries[levelIndex]];
+        trackTitle = trackTitle + " - " + res.txt[Txt.TrackNames[levelIndex]];
+        res.fontWhiteSmall.drawString(g, trackTitle, X, Y, Res.ScreenW - 6 * 2, 75, a_info | 0x10);
+        Y += 15;
+        if (!Res.isW128()) {
+            String weatherStr = res.txt[34] + ": ";
+            // Weather 0 shows text 35 and anything else text 36, the same order as the weather
+            // list {35, 36}.
+            if (game.getLevelCustom().weather == 0) {
+                weatherStr += res.txt[35];
+            } else {
+                weatherStr += res.txt[36];
+            }
+            res.fontWhiteSmall.drawString(g, weatherStr, X, Y, w_info, 15, a_info | 0x10);
+        }
+        if (!Res.isW128() && !Res.isW176()) {
+            Y = Res.ScreenH - 40;
+
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            Y -= 75;
+            int Y1 = Y;
+            if (Res.isSB240() || Res.isSB240_29X()) {
+                Y += 15;
+                Y1 += 30;
+            }
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y1, 17);
+            Y += 15;
+            res.fontWhiteSmall.drawString(g, res.txt[126], X, Y, Res.ScreenW - X * 2, 45, 3);
+        }
+
+    }
+
+    private void drawBikeEnhance(Graphics g) {
+        this.res.menuBgGfx.draw(g, 0, 0, 20);
+        res.fontWhiteBig.drawString(g, res.txt[57], Res.ScreenW / 2, 20, 33, true);
+        drawButtons(g, 108, 107);
+
+        if (Res.isW240()) {
+
+            try {
+                g3d.bindTarget(g);
+                g3d.clear();
+                if (isChangingColor == 0) {
+                    bikeRotateTrans.rotateWorldZ(5.0F);
+                }
+                res.bikeMesh.setAppearance(res.bikeAddApp);
+                LQTransform trans2 = LQFactory.LQTransform(bikeRotateTrans);
+                trans2.rotateX(180.0F);
+                g3d.render(res.bikeMesh, trans2);
+
+                res.bikeMesh.setAppearance(res.bikeReplaceApp);
+                g3d.render(res.bikeMesh, bikeRotateTrans);
+                g3d.flush();
+            } finally {
+                g3d.releaseTarget();
+            }
+        }
+
+        int Y = Res.ScreenH / 2;
+        if (Res.isW128() || Res.isW176()) {
+            Y = res.fontWhiteMid.getFontHeight() + 24 + 32;
+        } else if (Res.is352x416()) {
+            Y += 8;
+        }
+        int lineWidth = Res.ScreenW - 2 * 10;
+
+        String[] propertyNames = new String[]{
+            res.txt[103],
+            res.txt[104],
+            res.txt[105],
+            res.txt[106]
+        };
+
+        int[] strWidths = new int[propertyNames.length];
+        for (int i = 0; i < propertyNames.length; i++) {
+            strWidths[i] = res.fontWhiteMid.getLineWidth(propertyNames[i].toCharArray());
+        }
+        int maxStrWidth = 0;
+        for (int i = 0; i < propertyNames.length; i++) {
+            if (strWidths[i] > maxStrWidth) {
+                maxStrWidth = strWidths[i];
+            }
+        }
+
+        int X = 10 + 8 + maxStrWidth;
+        if (Res.isW128()) {
+            X = 152;
+        }
+        // Bars get half of the width left after the margins, the widest label and 16 px. Example:
+        // a 240 px screen with 60 px labels gives (240 - 20 - 60 - 16) / 2 = 102.
+        int barWidth = (Res.ScreenW - 2 * 10 - maxStrWidth - 16) / 2;
+        int barHeight = 10;
+        for (int i = 0; i < propertyNames.length; i++) {
+
+            if (i == currMenu.getSelectedIndex()) {
+
+                drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - (15 - barHeight) / 2, lineWidth, 15, 0, 0, 0);
+
+            }
+            res.fontWhiteMid.drawString(g, propertyNames[i], X - lineWidth, Y, lineWidth, barHeight, 10);
+
+            Res.resetClip(g);
+            int tmpY = Y;
+            // The filled part is proportional to the level over the steps in
+            // Design.BikeEnhancePoints[i]. Example: a 102 px bar at level 5 of 20 steps fills 25
+            // px. The selected row adds one more step, 5 px, for the next level.
+            int greenRectWidth = barWidth * tmpBikeProperties[i] / Design.BikeEnhancePoints[i].length;
+            g.setColor(0xff0000);
+            g.fillRect(X + 4 + 2, tmpY + 2, greenRectWidth, barHeight - 3);
+
+            if (i == currMenu.getSelectedIndex()) {
+                g.setColor(0xffff00);
+                g.fillRect(X + 4 + 2 + greenRectWidth, tmpY + 2, barWidth / Design.BikeEnhancePoints[i].length, barHeight - 3);
+            }
+
+            if (i == currMenu.getSelectedIndex()) {
+                int neededPoints = this.res.userProfile.getNeededPoints(i, tmpBikeProperties[i]);
+                // The frame color tells whether the pool covers the next level of the selected
+                // row.
+                if (neededPoints <= tmpBikePoints) {
+                    g.setColor(0x00ff00);
+                } else {
+                    g.setColor(0x880000);
+                }
+            } else {
+                g.setColor(0x333333);
+            }
+
+            g.drawRect(X + 4 + 0, tmpY, barWidth + 3, barHeight);
+            if (Res.isW128()) {
+                Y += 13;
+
+            } else {
+                Y += 15;
+            }
+        }
+        int y_infoPoints;
+        if (Res.isW128()) {
+            y_infoPoints = 18;
+        } else if (Res.isSB240_29X()) {
+            y_infoPoints = 24;
+        } else {
+            y_infoPoints = Res.ScreenY + 36;
+            if (Res.isSB240()) {
+                y_infoPoints = 18;
+            }
+        }
+
+        if (Res.isW128() || Res.isW176()) {
+            y_infoPoints = 24;
+        }
+        if (!Res.isW128()) {
+            drawMessageBox(g, Res.menuWhiteBar, 10, y_infoPoints, lineWidth, 30, 0, 0, 0);
+        }
+
+        int strW = res.fontWhiteMid.getLineWidth((res.txt[122] + ":").toCharArray());
+
+        int x_info = 10 + 4;
+        if (Res.isW128()) {
+            x_info = 2;
+        }
+
+        res.fontWhiteMid.drawString(g, res.txt[122] + ":", x_info, y_infoPoints, lineWidth, 30, 6);
+
+        int pointsX = x_info + strW + 10;
+        int totalPoints = this.tmpBikePoints;
+        res.fontNumWhiteBig.drawString(g, "" + totalPoints, pointsX,
+                y_infoPoints, Res.ScreenW, 30, 6);
+        int neededPoints = res.userProfile.getNeededPoints(currMenu.getSelectedIndex(), tmpBikeProperties[currMenu.getSelectedIndex()]);
+        // The cost is placed after the width of "00000", so it keeps its place while the total
+        // changes, for totals of up to five digits.
+        res.fontWhiteMid.drawString(g, " - " + neededPoints, pointsX + res.fontNumWhiteBig.getLineWidth("00000".toCharArray()),
+                y_infoPoints, Res.ScreenW, 30, 6);
+        if (Res.isW128()) {
+            return;
+        }
+
+        Y = Res.ScreenH - 20;
+        if (Res.is352x416()) {
+            Y -= 16;
+        } else if (Res.is320x240()) {
+            Y += 16;
+        }
+        if (Res.isW240() && !(Res.isSB240() || Res.isSB240_29X() || Res.is352x416() || Res.is320x240())) {
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        }
+        Y -= 75;
+        if (Res.isW240() && !(Res.isSB240() || Res.isSB240_29X() || Res.is320x240())) {
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        }
+        Y += 15;
+        res.fontWhiteSmall.drawString(g, res.txt[127], 10, Y, Res.ScreenW - 2 * 10, 45, 3);
+    }
+
+    private void drawTraining(Graphics g) {
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.fontWhiteBig.drawString(g, res.txt[41], Res.ScreenW / 2, 20, 33, true);
+
+        int Y = 42;
+        int X = 10;
+        int lineWidth = Res.ScreenW - 2 * 10;
+        int itemY;
+        if (Res.isSB240()) {
+            itemY = Y - 8;
+        } else if (Res.isSB240_29X()) {
+            itemY = Y + 10;
+        } else {
+            itemY = Y + 32;
+        }
+        if (Res.isW128() || Res.isW176()) {
+            itemY = 32;
+        } else if (Res.is352x416()) {
+            itemY += 32;
+        } else if (Res.is320x240()) {
+            itemY = 38;
+        }
+        drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, itemY - 3 + 20 * currMenu.getSelectedIndex(), lineWidth, 20, 0, 0, 0);
+
+        for (int i = 0; i < currMenu.count(); i++) {
+            res.fontWhiteBig.drawString(g, res.txt[currMenu.getItem(i).getName()], 0, itemY + (20) * i, Res.ScreenW, 20, 17, true);
+        }
+
+        if (Res.is352x416()) {
+            Y -= 32;
+        }
+        if (Res.isW240()) {
+            Y = Res.ScreenH - 40;
+
+            if (!Res.is320x240()) {
+                res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            }
+            Y -= 120;
+
+            if (Res.is320x240()) {
+                Y += 48;
+            }
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            Y += 15;
+        }
+        int tip = 0;
+        switch (currMenu.getSelectedItem().getName()) {
+            case 60:
+                tip = 130;
+                break;
+            case 61:
+                tip = 131;
+                break;
+            case 62:
+                tip = 133;
+                break;
+            case 63:
+                tip = 132;
+                break;
+            case 64:
+                tip = 134;
+                break;
+            default:
+                break;
+        }
+
+        if (!Res.isW128()) {
+            if (Res.isW176()) {
+                Y = 304;
+                drawTrainingHelp(g, Y);
+            } else {
+                res.fontWhiteSmall.drawString(g, res.txt[tip], 10, Y, 220, 120, 17);
+            }
+        }
+
+        drawButtons(g, 108, 107);
+
+    }
+
+    private void drawTireConfig(Graphics g) {
+        res.menuBgGfx.draw(g, 0, 0, 20);
+
+        drawButtons(g, 108, 107);
+        res.fontWhiteBig.drawString(g, res.txt[43], Res.ScreenW / 2, 18, 3, true);
+
+        int Y = 42;
+        if (Res.isW128() || Res.isW176()) {
+            Y = 10;
+        } else if (Res.is352x416()) {
+            Y += 40;
+        } else if (Res.is320x240()) {
+            Y = 40;
+        }
+
+        int lineWidth = Res.ScreenW / 2 - 2 * 10;
+        if (res.menuTireConfigBG == null) {
+            // Built once and kept until state 163 clears it; the next tire screen builds it again.
+            res.menuTireConfigBG = Res.createFixedMsgBox(lineWidth, 15, 10, 0x2606);
+            res.menuTireConfigBG.setAlpha(50);
+        }
+        Y += 20;
+        res.fontWhiteMid.drawString(g, res.txt[49], 0, Y, Res.ScreenW / 2, Res.ScreenH, 17);
+        res.fontWhiteMid.drawString(g, res.txt[50], Res.ScreenW / 2, Y, Res.ScreenW / 2, Res.ScreenH, 17);
+        Y += 15;
+
+        String tireTypeStr = res.txt[44] + '\n' + res.txt[45];
+        String tireHardnessStr = res.txt[46] + '\n' + res.txt[47] + '\n' + res.txt[48];
+
+        int bar_x[] = new int[]{(Res.ScreenW / 2 - lineWidth) / 2, Res.ScreenW / 2 + (Res.ScreenW / 2 - lineWidth) / 2};
+        // The highlight follows the chosen value at 15 px per row, matching the one-per-line
+        // labels below. tireType and tireHardness must therefore stay within 0 to 1 and 0 to 2.
+        int bar_y[] = new int[]{Y + game.getPlayerBikeCustom().tireType * 15, Y + game.getPlayerBikeCustom().tireHardness * 15};
+
+        for (int i = 0; i < 2; i++) {
+            if (tireConfigChosenIndex == i) {
+                drawMessageBox(g, Res.menuWhiteBar, bar_x[i], bar_y[i], lineWidth, 15, 0, 0, 0);
+            } else {
+                res.menuTireConfigBG.draw(g, bar_x[i], bar_y[i], Graphics.LEFT | Graphics.TOP);
+            }
+        }
+
+        res.fontWhiteSmall.drawString(g, tireTypeStr, 0, Y, Res.ScreenW / 2, Res.ScreenH, 17);
+        res.fontWhiteSmall.drawString(g, tireHardnessStr, Res.ScreenW / 2, Y, Res.ScreenW / 2, Res.ScreenH, 17);
+        if (Res.isW128()) {
+            return;
+        }
+
+        if (!Res.is320x240()) {
+            Y += 30;
+        }
+
+        Y += 20;
+        if (Res.isW240()) {
+            Y += 15;
+        }
+        if (!Res.is320x240()) {
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        }
+
+        if (Res.isW240()) {
+            Y += 15;
+        }
+        res.fontWhiteSmall.drawString(g, res.txt[128], 10, Y, Res.ScreenW / 2 - 20, 90, 3);
+        res.fontWhiteSmall.drawString(g, res.txt[129], Res.ScreenW / 2 + 10, Y, Res.ScreenW / 2 - 20, 90, 3);
+
+        Y += 90;
+        Y += 15;
+        if (Res.isW240() && !Res.isSB240()) {
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        }
+
+        Y += 15;
+    }
+
+    private void drawLevelResult(Graphics g) {
+        if (res.menuBgGfx == null) {
+            System.out.println("err:drawLevelResult(menuBgGfx==null)");
+            res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
+        }
+
+        res.menuBgGfx.draw(g, 0, 0, 20);
+
+        String title = "";
+        switch (game.getLevelCustom().gameMode) {
+            case 2:
+                title = res.txt[11];
+                break;
+            default:
+                break;
+        }
+        if (!Res.isW128()) {
+            res.fontWhiteBig.drawString(g, title, Res.ScreenW / 2, 20, 33);
+            res.fontWhiteBig.drawString(g, res.txt[115], 0, 36, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, 3, true);
+        }
+        int drawX = Res.ScreenW / 4;
+        int drawY = 36 + res.fontWhiteBig.getFontHeight() * 6;
+        if (Res.isW128()) {
+            drawX = 4;
+            drawY = 4;
+        } else if (Res.isW176()) {
+            drawY = res.fontWhiteBig.getFontHeight() * 2 + res.fontWhiteBig.getFontHeight() + 32;
+        }
+        game.drawRaceResultRanks(g, drawX, drawY);
+        drawButtons(g, 110, 173);
+    }
+
+    private void drawCongratulations(Graphics g) {
+        if (res.menuBgGfx == null) {
+            res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
+        }
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.fontWhiteBig.drawString(g, res.txt[135], (Res.ScreenW - Res.ScreenW * 3 / 4) / 2, Res.ScreenH / 2 - 32, Res.ScreenW * 3 / 4, Res.ScreenH, 17, true);
+        drawButtons(g, 110, -1);
+    }
+
+    private void drawChampResult(Graphics g) {
+        this.res.load_menuBgGfx();
+        res.menuBgGfx.draw(g, 0, 0, 20);
+        int drawX = 0, drawY = 0;
+        if (!Res.isW128()) {
+            String title = res.txt[10];
+            res.fontWhiteBig.drawString(g, title, Res.ScreenW / 2, 20, 33);
+            int Y = 36;
+
+            if (Res.isW128() || Res.isW176()) {
+                Y = 28;
+            }
+            res.fontWhiteBig.drawString(g, res.txt[53], 0, Y, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, 3, true);
+            drawX = Res.ScreenW / 4;
+            drawY = Y + res.fontWhiteBig.getFontHeight() * 3;
+            if (Res.isW128() || Res.isW176()) {
+                drawY = Y + res.fontWhiteBig.getFontHeight() + 8;
+            }
+            String raceNum = res.txt[54] + " " + res.userProfile.getChampInfoLevel() + "/" + Design.ChampionshipCircuitLaps.length;
+            res.fontWhiteMid.drawString(g, raceNum, Res.ScreenW / 2, drawY, 17);
+            drawY += res.fontWhiteBig.getFontHeight() + 8;
+        }
+        drawChampRank(g, drawX, drawY);
+        drawButtons(g, 110, -1);
+    }
+
+    private int drawChampRank(Graphics g, int drawX, int drawY) {
+        if (Res.isW240() && !(Res.isSB240() || Res.is320x240())) {
+            drawY += 15;
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, drawY, 17);
+            drawY += 15;
+        }
+        int x1 = drawX, x2 = drawX + 36, x3 = 3 * drawX;
+        if (Res.isW128()) {
+            x1 = 24;
+            x2 = x1;
+            x3 = 100;
+            drawY = 1;
+        } else if (Res.isW176()) {
+            x1 = 24;
+            x2 = x1;
+            x3 += 12;
+        }
+
+        res.fontWhiteMid.drawString(g, res.txt[59].toLowerCase(), 120, drawY, 17, true);
+        drawY += 15;
+        if (Res.isW240() && !Res.is320x240()) {
+            drawY += 15;
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, drawY, 17);
+            drawY += 15;
+        }
+
+
+        int[] tR = res.userProfile.getChampTotalRanks();
+        // Sorting runs on a local copy, leaving the array from getChampTotalRanks as it was.
+        int[] totalRanks = new int[tR.length];
+        for (int i = 0; i < totalRanks.length; i++) {
+            totalRanks[i] = tR[i];
+        }
+        // riderIndices is swapped together with the totals, so each name stays with its points.
+        // Example: totals {10, 25, 18} give riders 1, 2, 0 with 25, 18, 10. Equal totals end up in
+        // reverse rider order.
+        int[] riderIndices = new int[totalRanks.length];
+        for (int i = 0; i < riderIndices.length; i++) {
+            riderIndices[i] = i;
+        }
+        // sort riders by total points, highest first
+        for (int i = 0; i < totalRanks.length; i++) {
+            for (int j = i + 1; j < totalRanks.length; j++) {
+                if (totalRanks[j] > totalRanks[i]) {
+                    int tmp = totalRanks[j];
+                    totalRanks[j] = totalRanks[i];
+                    totalRanks[i] = tmp;
+                    tmp = riderIndices[j];
+                    riderIndices[j] = riderIndices[i];
+                    riderIndices[i] = tmp;
+                }
+            }
+        }
+
+        String posStr = "";
+        String namesStr = "";
+        String pointsStr = "";
+        for (int i = 0; i < riderIndices.length; i++) {
+            posStr += "" + (i + 1) + '\n';
+            if (Res.isW128()) {
+                // On W128, names of 12 characters or more are cut at the first space and given
+                // "...". A name without a space keeps its full text plus "...".
+                if (RiderInfo.infos[riderIndices[i]].name.length() < 12) {
+                    namesStr += RiderInfo.infos[riderIndices[i]].name + '\n';
+                } else {
+                    int index1 = RiderInfo.infos[riderIndices[i]].name.indexOf(" ");
+                    if (index1 == -1) {
+                        index1 = RiderInfo.infos[riderIndices[i]].name.length();
+                    }
+                    namesStr += RiderInfo.infos[riderIndices[i]].name.substring(0, index1) + ("...") + '\n';
+                }
+            } else {
+                namesStr += RiderInfo.infos[riderIndices[i]].name + '\n';
+
+            }
+            pointsStr += "" + totalRanks[i] + '\n';
+        }
+
+        x1 = 32;
+        x2 = x1 + 20;
+        x3 = 3 * drawX;
+
+        if (Res.isW128()) {
+            x1 = 4;
+            x2 = 18;
+            x3 = 98;
+            if (Res.isH160()) {
+                drawY = 24;
+            } else {
+                drawY = 12;
+            }
+
+        } else if (Res.isW176()) {
+            x1 = 8;
+            x2 = 20;
+            x3 += 12;
+        }
+
+        res.fontWhiteSmall.drawString(g, posStr, x1, drawY, Res.ScreenW, Res.ScreenH, 20);
+        res.fontWhiteSmall.drawString(g, namesStr, x2, drawY, Res.ScreenW, Res.ScreenH, 20);
+        res.fontWhiteSmall.drawString(g, pointsStr, x3, drawY, Res.ScreenW, Res.ScreenH, 20);
+
+        // The returned height counts eight rows of small text plus one mid-size line, whatever the
+        // number of riders.
+        return (res.fontWhiteSmall.getFontHeight() + res.fontWhiteSmall.getLineSpacing()) * 8 + res.fontWhiteMid.getFontHeight() + res.fontWhiteMid.getLineSpacing();
+
+    }
+
+    private void drawPause(Graphics g) {
+        // The box size comes from state 201.
+        UI.drawMessageBox(g, Res.menuBlackBar, (Res.ScreenW - pauseBoxW) / 2, Res.ScreenY + (Res.ScreenH - pauseBoxH) / 2, pauseBoxW, pauseBoxH, 0, 0, 0);
+
+        int lineHeight = res.fontWhiteBig.getFontHeight() + 10;
+        int lineWidth = Res.ScreenW - 2 * 10;
+
+        int itemY = (Res.ScreenH - lineHeight * currMenu.count()) / 2;
+
+        String str = "";
+
+        int iDraw = 0;
+        int yOffset = 0;
+        // Without restart, the 221 row is not drawn and the list moves down one font height to
+        // stay centred. iDraw counts only drawn rows, so the highlight lines up.
+        if (!game.isCanRestart()) {
+            yOffset = res.fontWhiteBig.getFontHeight();
+        }
+        for (int i = 0; i < currMenu.count(); i++) {
+            if (currMenu.getItem(i).getName() != 221 || game.isCanRestart()) {
+                if (game.gameState != 203 && currMenu.getItem(i) == currMenu.getSelectedItem()) {
+                    drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - pauseBoxW) / 2, yOffset + itemY + lineHeight * iDraw - 3, pauseBoxW, 20, 0, 0, 0);
+                }
+                str = res.txt[currMenu.getItem(i).getName()];
+                if (currMenu.getItem(i).getName() == 15) {
+                    str = str + ": " + (GameMain.isVibrateEnabled() ? res.txt[113] : res.txt[114]);
+                }
+                if (currMenu.getItem(i).getName() == 16) {
+                    str = str + ": " + (game.isSoundEnabled() ? res.txt[113] : res.txt[114]);
+                }
+
+                res.fontWhiteBig.drawString(g, str, 0, yOffset + itemY + lineHeight * iDraw, Res.ScreenW, lineHeight, 17, true);
+                iDraw++;
+
+            }
+        }
+
+        // Help inside the pause menu paints over the list with a black screen and the help text.
+        if (game.gameState == 203) {
+            g.setClip(0, 0, 240, 320);
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            if (!Res.isW128()) {
+                drawMessageBox(g, Res.menuWhiteBar, Res.ScreenX, Res.ScreenY + 8, Res.ScreenW, 20, 0, 0, 0);
+            }
+            drawHelpAboutContent(g);
+            drawButtons(g, -1, 107);
+        } else {
+            drawButtons(g, 108, 107);
+        }
+    }
+
+    private void drawConfirm(Graphics g) {
+
+        int boxW = Res.ScreenW - 2 * 10;
+        int boxX = (Res.ScreenW - boxW) / 2;
+
+        final short msgData[][] = res.fontWhiteBig.getLineData(res.txt[confirmBoxTxt], boxW);
+        // boxH and boxY only place the text; the black backdrop covers the whole screen. Example:
+        // 2 lines with a 16 px font and 2 px spacing give (2 + 5) * 18 = 126, so boxY is (320 -
+        // 126) >> 1 = 97 on a 320 px screen.
+        int boxH = (msgData.length + 5) * (res.fontWhiteBig.getFontHeight() + res.fontWhiteBig.getLineSpacing());
+        if (boxH > Res.ScreenH) {
+            boxH = Res.ScreenH;
+        }
+        int boxY = (Res.ScreenH - boxH) >> 1;
+
+        UI.drawMessageBox(g, Res.menuBlackBar, Res.ScreenX, Res.ScreenY, Res.ScreenW, Res.ScreenH, 0, 0, 0);
+        res.fontWhiteBig.drawString(g, res.txt[confirmBoxTxt], boxX, boxY, boxW, boxH, 3, true);
+        drawButtons(g, 111, 112);
+
+    }
+
+    public void drawArrow(Graphics g, int dir, int x, int y, int align) {
+        // The arrow image holds four frames side by side, and dir picks one. Example: a 40 px wide
+        // image gives 10 px frames, and dir 2 starts at x 20.
+        res.menuArrowGfx.draw(g, x, y, dir * res.menuArrowGfx.getWidth() / 4, 0, res.menuArrowGfx.getWidth() / 4,
+                res.menuArrowGfx.getHeight(), align);
+    }
+
+    public void drawButtons(Graphics g, int leftStr, int rightStr) {
+        int spaceY = 2;
+        if (Res.isW128()) {
+            spaceY = 0;
+        }
+        // -1, or any index outside res.txt, leaves that button empty. Anchors 36 and 40 are
+        // BOTTOM|LEFT and BOTTOM|RIGHT.
+        if (leftStr >= 0 && leftStr < res.txt.length) {
+            res.fontWhiteBig.drawString(g, res.txt[leftStr], 2, Res.ScreenH - spaceY, 36, true);
+        }
+        if (rightStr >= 0 && rightStr < res.txt.length) {
+            res.fontWhiteBig.drawString(g, res.txt[rightStr], Res.ScreenW - 2, Res.ScreenH - spaceY, 40, true);
+        }
+    }
+
+    /**
+     * Paints a filled rounded box: black when img is Res.menuBlackBar, compared by identity, and
+     * 0x71F3FF otherwise. The clip is set to 600 x 600 and stays that way for whatever draws next.
+     * Always returns false.
+     */
+    public static boolean drawMessageBox(Graphics g, LQGfx img, int x, int y, int w, int h, int state, int time, int totalTime) {
+        boolean ret = false;
+        int color = 0x71F3FF;
+        if (img == Res.menuBlackBar) {
+            color = 0;
+        }
+        g.setClip(0, 0, 600, 600);
+        g.setColor(color);
+        g.fillRoundRect(x, y, w, h, 10, 10);
+        return ret;
+    }
+
+    /**
+     * One offset is shared by every scrolling call, so all scrolling strings move together.
+     */
+    private static int strMoveTick = 0;
+
+    /**
+     * Draws str normally when it fits. Otherwise it scrolls the text inside maxLineWidth and
+     * returns true. With the HCENTER bit (1) in anchor, x is moved left by half the width to find
+     * the left edge of the area. Two copies are drawn, lineWidth + dis apart, so a second copy
+     * follows the first. The offset restarts at dis once the first copy has fully left. Example: a
+     * 12 px font gives dis 24, so a 200 px string has its second copy 224 px after the first.
+     */
+    public static boolean drawSingleLineString(boolean isScroll, Graphics g, LQFont font, String str, int maxLineWidth, int x, int y, int anchor) {
+        final int lineWidth = font.getLineWidth(str.toCharArray());
+        if (lineWidth > maxLineWidth) {
+            if ((anchor & 1) != 0) {
+                x -= (maxLineWidth / 2);
+            }
+            font.setArea(true, x, 0, maxLineWidth, Res.ScreenH);
+            int dis = font.getFontHeight() * 2;
+            if (isScroll) {
+                strMoveTick--;
+                if (strMoveTick < -lineWidth) {
+                    strMoveTick = dis;
+                }
+            }
+            font.drawString(g, str, x + strMoveTick, y, 20);
+            font.drawString(g, str, x + strMoveTick + lineWidth + dis, y, 20);
+            font.setArea(false, 0, 0, 0, 0);
+            return true;
+        }
+
+        font.drawString(g, str, x, y, anchor);
+        return false;
+    }
+
+    /**
+     * Shifts the hue of palette entries whose hueScale value lies in [hueScaleMin, hueScaleMax]
+     * and writes them into texPalBuf. Entries outside the range keep whatever texPalBuf already
+     * held. Hue wraps only above 360, so a negative hueOffset is not wrapped. Example: hue 350
+     * with offset 30 becomes 20. hueScale needs at least as many entries as the palette.
+     */
+    private void changeTexture(LQBufferedTexture texture, int[] texPalBuf, int hueOffset, byte[] hueScale, int hueScaleMin, int hueScaleMax) {
+        float rgb[] = new float[3];
+        int[] pal = texture.getPalette();
+        for (int i = 0; i < pal.length; i++) {
+            rgb[0] = (pal[i] >> 16) & 0xff;
+            rgb[1] = (pal[i] >> 8) & 0xff;
+            rgb[2] = pal[i] & 0xff;
+            float[] hsv = LQGfx.RGBtoHSV(rgb);
+            if (hueScale[i] >= hueScaleMin && hueScale[i] <= hueScaleMax) {
+                hsv[0] += hueOffset;
+                if (hsv[0] > 360) {
+                    hsv[0] -= 360;
+                }
+                rgb = LQGfx.HSVtoRGB(hsv);
+                texPalBuf[i] = (((int) rgb[0] & 0xff) << 16) | (((int) rgb[1] & 0xff) << 8) | ((int) rgb[2] & 0xff);
+            }
+        }
+        texture.updatePalette(texPalBuf);
+
+    }
+
+    /**
+     * A node of the menu tree. name is a text index, except in the lap and opponent lists, where
+     * it is the plain value. setItems rebuilds the children, and the selection is an index into
+     * them.
+     */
+    private static class MenuItem {
+
+        private MenuItem parent;
+        private MenuItem[] subItems;
+        private short name;
+        private short title;
+        /**
+         * The selection index is a byte, so a menu can hold at most 127 items.
+         */
+        private byte selIndex;
+        private boolean disabled;
+
+        public MenuItem(MenuItem parent, int name) {
+            this.parent = parent;
+            this.name = (short) name;
+            this.title = (short) name;
+            this.disabled = false;
+        }
+
+        /**
+         * Replaces every child with a new node and puts the selection back on 0. Everything below
+         * this node is rebuilt, so earlier selections and disabled flags there are lost. Names are
+         * copied into the new nodes, so sharing one int array between several menus is harmless. A
+         * null list leaves the node a leaf, and count(), getItemByName() and getSelectedItem()
+         * then fail on it.
+         */
+        public void setItems(int[] itemNames) {
+            subItems = null;
+            selIndex = 0;
+            if (itemNames != null) {
+                subItems = new MenuItem[itemNames.length];
+                for (int i = 0; i < subItems.length; i++) {
+                    subItems[i] = new MenuItem(this, itemNames[i]);
+                }
+            }
+        }
+
+        public void resetSelection() {
+            selIndex = 0;
+        }
+
+        public void disable() {
+            this.disabled = true;
+        }
+
+        public void enable() {
+            this.disabled = false;
+        }
+
+        public boolean isDisabled() {
+            return this.disabled;
+        }
+
+        public int count() {
+            return subItems.length;
+        }
+
+        /**
+         * Returns the first child with that name, or null. The chained lookups in this class rely
+         * on the name being present.
+         */
+        public MenuItem getItemByName(int name) {
+            for (int i = 0; i < subItems.length; i++) {
+                if (subItems[i].getName() == name) {
+                    return subItems[i];
+                }
+            }
+            return null;
+        }
+
+        public int getItemCount() {
+            return subItems.length;
+        }
+
+        public MenuItem getItem(int index) {
+            return subItems[index];
+        }
+
+        public int getName() {
+            return name;
+        }
+
+        public int getTitle() {
+            return title;
+        }
+
+        public MenuItem getParent() {
+            return parent;
+        }
+
+        public int getSelectedIndex() {
+            return selIndex;
+        }
+
+        public MenuItem getSelectedItem() {
+            return subItems[selIndex];
+        }
+
+        /**
+         * Ignores an out-of-range or disabled index, returns false and keeps the selection where
+         * it was. Callers below use this to fall through to the next usable row.
+         */
+        public boolean select(int index) {
+            if (index >= 0 && index <= subItems.length - 1
+                    && !subItems[index].isDisabled()) {
+                selIndex = (byte) index;
+                return true;
+            }
+            return false;
+        }
+
+        /**
+         * Moves forward one item. With isLoop the index wraps from the end to 0; without it, it
+         * stays on the last item. If the item it lands on is disabled, it steps again by
+         * recursion. So an enabled item must be reachable in that direction, and with isLoop false
+         * the last item must be enabled.
+         */
+        public void selNext(boolean isLoop) {
+            selIndex++;
+            if (selIndex >= count()) {
+                if (isLoop) {
+                    selIndex = 0;
+                } else {
+                    selIndex = (byte) (count() - 1);
+                }
+            }
+            if (subItems[selIndex].isDisabled()) {
+                selNext(isLoop);
+            }
+        }
+
+        /**
+         * Mirror of selNext. With isLoop false the first item must be enabled, because the
+         * recursion steps back onto it.
+         */
+        public void selPrev(boolean isLoop) {
+            selIndex--;
+            if (selIndex < 0) {
+                if (isLoop) {
+                    selIndex = (byte) (count() - 1);
+                } else {
+                    selIndex = 0;
+                }
+            }
+            if (subItems[selIndex].isDisabled()) {
+                selPrev(isLoop);
+            }
+        }
+    }
+
+    public static void setClipFullScreen(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * True while item 6 is selected; that item exists only with MainMIDlet.isSupportGMG.
+     */
+    public boolean isGMG() {
+        if (currMenu.getSelectedItem().getName() == 6) {
+            return true;
+        }
+        return false;
+    }
+}
