@@ -2080,7 +2080,7 @@ public class UI {
         }
         if (!Res.isW128()) {
             y += res.fontWhiteMid.getFontHeight() + 3;
-            String str = res.txt[Txt.B[index]];
+            String str = res.txt[Txt.AchievementInfos[index]];
             if (!Res.isW240() && res.fontWhiteSmall.getLineWidth(str.toCharArray()) > 120) {
                 int i = str.indexOf(" ");
                 if (i == -1) {
@@ -2123,10 +2123,10 @@ public class UI {
         res.fontWhiteMid.drawString(g, lineCut, 120, Y, 17);
         Y += res.fontWhiteMid.getFontHeight() + 1;
         if (Res.isW128()) {
-            res.fontWhiteSmall.drawString(g, res.txt[Txt.B[achievementMenu.getSelectedIndex()]], 0, Y, 232, 200, 17);
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.AchievementInfos[achievementMenu.getSelectedIndex()]], 0, Y, 232, 200, 17);
             Y += 48;
         } else {
-            res.fontWhiteSmall.drawString(g, res.txt[Txt.B[achievementMenu.getSelectedIndex()]], 120, Y, 17);
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.AchievementInfos[achievementMenu.getSelectedIndex()]], 120, Y, 17);
             Y += (res.fontWhiteSmall.getFontHeight() + 1) * 2 + 4;
             res.fontWhiteMid.drawString(g, lineCut, 120, Y, 17);
         }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the phone's JSR-184 (M3G) API, which no registry serves. Only the unused
+ * com.raldania.lq3d_m3g package uses it: it compiles that package and draws nothing.
+ */
+package javax.microedition.m3g;
+
+public class Background extends Object3D
+{
+    private boolean colorClear, depthClear;
+
+    public void setColorClearEnable(boolean enable)
+    {
+        colorClear = enable;
+    }
+
+    public void setDepthClearEnable(boolean enable)
+    {
+        depthClear = enable;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the phone's JSR-184 (M3G) API, which no registry serves. Only the unused
+ * com.raldania.lq3d_m3g package uses it: it compiles that package and draws nothing.
+ */
+package javax.microedition.m3g;
+
+public class Loader
+{
+    public static Object3D[] load(String name) throws java.io.IOException
+    {
+        throw new java.io.IOException(name);
+    }
+}

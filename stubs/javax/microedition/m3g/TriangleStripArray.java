@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the phone's JSR-184 (M3G) API, which no registry serves. Only the unused
+ * com.raldania.lq3d_m3g package uses it: it compiles that package and draws nothing.
+ */
+package javax.microedition.m3g;
+
+public class TriangleStripArray extends IndexBuffer
+{
+    public TriangleStripArray(int[] indices, int[] stripLengths)
+    {
+    }
+
+    public TriangleStripArray(int firstIndex, int[] stripLengths)
+    {
+    }
+}
