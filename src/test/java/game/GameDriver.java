@@ -1,0 +1,236 @@
+package game;
+
+import java.lang.reflect.Field;
+
+/**
+ * Starts game.MainMIDlet once per JVM in MicroEmulator's headless host and plays it through the
+ * canvas's keys, as a player does.
+ */
+public class GameDriver
+{
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, CENTRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static MainCanvas canvas;
+    static GameMain game;
+
+    /** Starts the MIDlet and answers the sound question; the game then loads and shows its cover. */
+    static synchronized void start() throws Exception
+    {
+        if (game != null)
+            return;
+        System.setProperty("java.awt.headless", "true");
+        new Thread(new Runnable()
+        {
+            public void run()
+            {
+                org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "game.MainMIDlet" });
+            }
+        }).start();
+        long end = System.currentTimeMillis() + 30000;
+        while ((MainMIDlet.instance == null || MainMIDlet.instance.displayable == null) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        canvas = MainMIDlet.instance.displayable;
+        Field f = MainCanvas.class.getDeclaredField("game");
+        f.setAccessible(true);
+        game = (GameMain)f.get(canvas);
+        waitState(5, 20000);
+        key(LEFT_SOFT);
+        waitState(12, 30000);
+    }
+
+    /** From the cover into the main menu. */
+    static void toMainMenu() throws Exception
+    {
+        start();
+        if (game.gameState == 12)
+        {
+            // the cover takes a key once it has faded in
+            Thread.sleep(800);
+            key(CENTRE);
+            waitState(22, 5000);
+        }
+    }
+
+    /**
+     * Play > Quick race, sets the rows (type 0 Normal .. 3 Ghost, track, laps 1..3, opponents
+     * 0..2, weather 0 dry or 1 rainy) and starts the race with left soft.
+     */
+    static void quickRace(int type, int track, int laps, int opponents, int weather) throws Exception
+    {
+        toMainMenu();
+        keys(CENTRE, CENTRE);
+        waitState(115, 5000);
+        repeat(RIGHT, type);
+        key(DOWN);
+        repeat(RIGHT, track);
+        key(DOWN);
+        repeat(LEFT, 3 - laps);
+        key(DOWN);
+        repeat(LEFT, 2 - opponents);
+        key(DOWN);
+        repeat(RIGHT, weather);
+        key(LEFT_SOFT);
+    }
+
+    static void repeat(int code, int times) throws InterruptedException
+    {
+        for (int i = 0; i < times; i++)
+            key(code);
+    }
+
+    /** Waits for the race to load and its count to end, closing messages on the way. */
+    static Bike racing() throws Exception
+    {
+        if (!waitFor(() -> {
+            if (game.msgt.isHaveMessage())
+                key(CENTRE);
+            return game.gameState == GameMain.STATE_Level && game.getLevel().getState() == 2;
+        }, 40000))
+            throw new AssertionError("no race, state " + game.gameState);
+        return game.getLevel().getPlayerBike();
+    }
+
+    /** Presses and releases a key, a frame or two apart. */
+    static void key(int code) throws InterruptedException
+    {
+        canvas.keyPressed(code);
+        Thread.sleep(160);
+        canvas.keyReleased(code);
+        Thread.sleep(160);
+    }
+
+    static void keys(int... codes) throws InterruptedException
+    {
+        for (int code : codes)
+            key(code);
+    }
+
+    /** Holds a key down for ms. */
+    static void hold(int code, long ms) throws InterruptedException
+    {
+        canvas.keyPressed(code);
+        Thread.sleep(ms);
+        canvas.keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    static void waitState(int state, long ms) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (game.gameState != state)
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("state " + game.gameState + ", expected " + state);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A private field of the game's own classes. */
+    static Object field(Object o, String name) throws Exception
+    {
+        Class<?> c = o.getClass();
+        while (true)
+        {
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            }
+            catch (NoSuchFieldException e)
+            {
+                c = c.getSuperclass();
+                if (c == null)
+                    throw e;
+            }
+        }
+    }
+
+    /** A no-argument method of the game's own classes, private ones included. */
+    static Object call(Object o, String name) throws Exception
+    {
+        java.lang.reflect.Method m = o.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        return m.invoke(o);
+    }
+
+    /** The text id of the entry selected in the menu on screen. */
+    static int selected() throws Exception
+    {
+        return (Integer)call(call(field(game.ui, "currMenu"), "getSelectedItem"), "getName");
+    }
+
+    static int held;
+
+    /** Keeps one steering key down, as a thumb on the pad does; 0 lifts it. */
+    static void steer(int code)
+    {
+        if (held == code)
+            return;
+        if (held != 0)
+            canvas.keyReleased(held);
+        if (code != 0)
+            canvas.keyPressed(code);
+        held = code;
+    }
+
+    /**
+     * Rides the player's bike as a player does until the condition holds or ms pass: closes
+     * messages with centre, shifts up to maxGear and steers at the centre of the ground ahead.
+     */
+    static boolean ride(int maxGear, long ms, java.util.concurrent.Callable<Boolean> until) throws Exception
+    {
+        long end = System.currentTimeMillis() + ms;
+        try
+        {
+            while (!until.call())
+            {
+                if (System.currentTimeMillis() > end)
+                    return false;
+                if (game.msgt.isHaveMessage())
+                {
+                    key(CENTRE);
+                    continue;
+                }
+                Level level = game.getLevel();
+                if (game.gameState != GameMain.STATE_Level || level == null || level.getState() != 2)
+                {
+                    Thread.sleep(40);
+                    continue;
+                }
+                Bike bike = level.getPlayerBike();
+                if (bike.getGear() < maxGear)
+                {
+                    steer(0);
+                    key(UP);
+                }
+                LevelMap.Ground[] grounds = GameMain.levelMap.getGrounds();
+                LevelMap.Ground next = grounds[GameMain.levelMap.getNextGroundID(bike.getGroundID())];
+                com.raldania.math.Vec2D v = bike.getPhysicsObj().getVelocity();
+                float dx = next.x - bike.getXf(), dy = next.y - bike.getYf();
+                float cross = v.X * dy - v.Y * dx;
+                float dot = v.X * dx + v.Y * dy;
+                boolean aimed = Math.abs(cross) < 0.1f * Math.abs(dot) && dot > 0;
+                steer(aimed ? 0 : cross > 0 ? LEFT : RIGHT);
+                Thread.sleep(40);
+            }
+            return true;
+        }
+        finally
+        {
+            steer(0);
+        }
+    }
+
+    static boolean waitFor(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call())
+        {
+            if (System.currentTimeMillis() > end)
+                return false;
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}
