@@ -52,30 +52,51 @@ public class GameDriver
     }
 
     /**
-     * Play > Quick race, sets the rows (type 0 Normal .. 3 Ghost, track, laps 1..3, opponents
-     * 0..2, weather 0 dry or 1 rainy) and starts the race with left soft.
+     * Play > Quick race (from the main menu or the setup screen), sets the rows (type 0 Normal ..
+     * 3 Ghost, track 0..14, laps 1..3, opponents 0..2, weather 0 dry or 1 rainy) and starts the
+     * race with left soft.
      */
     static void quickRace(int type, int track, int laps, int opponents, int weather) throws Exception
     {
         toMainMenu();
-        keys(CENTRE, CENTRE);
-        waitState(115, 5000);
-        repeat(RIGHT, type);
-        key(DOWN);
-        repeat(RIGHT, track);
-        key(DOWN);
-        repeat(LEFT, 3 - laps);
-        key(DOWN);
-        repeat(LEFT, 2 - opponents);
-        key(DOWN);
-        repeat(RIGHT, weather);
+        if (game.gameState == 22)
+        {
+            keys(CENTRE, CENTRE);
+            waitState(115, 5000);
+        }
+        setRows(type, track, laps - 1, opponents, weather);
         key(LEFT_SOFT);
+    }
+
+    /** Sets each row of the menu on screen to the entry index given, with up/down and right. */
+    static void setRows(int... values) throws Exception
+    {
+        Object menu = field(game.ui, "currMenu");
+        for (int row = 0; row < values.length; row++)
+        {
+            while ((Integer)call(menu, "getSelectedIndex") != row)
+                key(DOWN);
+            Object item = call(menu, "getSelectedItem");
+            while ((Integer)call(item, "getSelectedIndex") != values[row])
+                key(RIGHT);
+        }
     }
 
     static void repeat(int code, int times) throws InterruptedException
     {
         for (int i = 0; i < times; i++)
             key(code);
+    }
+
+    /** From a race's end through its results (left soft) to the state given. */
+    static void finish(int state) throws Exception
+    {
+        if (!waitFor(() -> {
+            if (game.gameState == GameMain.STATE_LevelFinishing || game.gameState == GameMain.STATE_LevelResult)
+                key(LEFT_SOFT);
+            return game.gameState == state;
+        }, 20000))
+            throw new AssertionError("state " + game.gameState + ", expected " + state);
     }
 
     /** Waits for the race to load and its count to end, closing messages on the way. */
