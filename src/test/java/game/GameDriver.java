@@ -29,6 +29,12 @@ public class GameDriver
         long end = System.currentTimeMillis() + 30000;
         while ((MainMIDlet.instance == null || MainMIDlet.instance.displayable == null) && System.currentTimeMillis() < end)
             Thread.sleep(50);
+        answerSound();
+    }
+
+    /** Answers the sound question with yes; the game then loads and shows its cover. */
+    static void answerSound() throws Exception
+    {
         canvas = MainMIDlet.instance.displayable;
         Field f = MainCanvas.class.getDeclaredField("game");
         f.setAccessible(true);
@@ -36,6 +42,29 @@ public class GameDriver
         waitState(5, 20000);
         key(LEFT_SOFT);
         waitState(12, 30000);
+    }
+
+    /**
+     * Ends the MIDlet as Exit does (MainMIDlet.quitApp) and has the host start it again; the
+     * record stores stay, as on a phone.
+     */
+    static void restart() throws Exception
+    {
+        Class<?> common = Class.forName("org.microemu.app.Common");
+        Field instance = common.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object host = instance.get(null);
+        Field exit = common.getDeclaredField("exitOnMIDletDestroy");
+        exit.setAccessible(true);
+        exit.set(host, false);
+        MainMIDlet.quitApp();
+        game = null;
+        java.lang.reflect.Method init = common.getDeclaredMethod("initMIDlet", boolean.class);
+        init.invoke(host, true);
+        long end = System.currentTimeMillis() + 30000;
+        while ((MainMIDlet.instance == null || MainMIDlet.instance.displayable == null) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        answerSound();
     }
 
     /** From the cover into the main menu. */
