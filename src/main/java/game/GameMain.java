@@ -2295,6 +2295,7 @@ public class GameMain {
 		} else if (distant <= 150) {
 			earnedPoints = 3;
 		}
+		res.userProfile.addBikePoints(earnedPoints);
 	}
 
 	public void brakeGameFail() {

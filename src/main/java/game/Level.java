@@ -222,6 +222,7 @@ public class Level {
 			}
 			if (game.getLevelCustom().typeOfRace == LevelCustom.RaceTypeAcceleration){
 				playerBike.getPhysicsObj().setEnginePower(MathFP.toFP(105));
+				game.earnedPoints = 0;
 			}
 		}
 		

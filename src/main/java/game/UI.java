@@ -2066,8 +2066,8 @@ public class UI {
             res.fontWhiteMid.drawString(g, "" + GameMain.POINT_Achievement[index], 224, y + 4, 24);
 
         }
-        // Txt.Achievement, Txt.B, GameMain.POINT_Achievement and achievementEarned are read with
-        // the same index, so they must stay parallel.
+        // Txt.Achievement, Txt.AchievementInfos, GameMain.POINT_Achievement and achievementEarned
+        // are read with the same index, so they must stay parallel.
         if (res.userProfile.achievementEarned[index] != 0) {
             int y1 = 48;
             if (Res.isW128()) {

@@ -20,10 +20,8 @@ public class ChampionshipTest extends GameDriver
     /** Play > Championship, then the entry given: 19 new, 21 continue. */
     static void championship(int entry) throws Exception
     {
-        toMainMenu();
-        keys(CENTRE, DOWN, CENTRE);
-        while (selected() != entry)
-            key(DOWN);
+        play(Txt.Championship);
+        select(entry);
         key(CENTRE);
         waitState(132, 5000);
     }

@@ -23,7 +23,7 @@ public class GameDriver
         {
             public void run()
             {
-                org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "game.MainMIDlet" });
+                org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "game.MainMIDlet" });
             }
         }).start();
         long end = System.currentTimeMillis() + 30000;
@@ -50,6 +50,20 @@ public class GameDriver
      */
     static void restart() throws Exception
     {
+        Object host = keepHostOnExit();
+        MainMIDlet.quitApp();
+        game = null;
+        java.lang.reflect.Method init = host.getClass().getDeclaredMethod("initMIDlet", boolean.class);
+        init.invoke(host, true);
+        long end = System.currentTimeMillis() + 30000;
+        while ((MainMIDlet.instance == null || MainMIDlet.instance.displayable == null) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        answerSound();
+    }
+
+    /** Keeps the host running when the MIDlet ends, as a phone does; returns the host. */
+    static Object keepHostOnExit() throws Exception
+    {
         Class<?> common = Class.forName("org.microemu.app.Common");
         Field instance = common.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -57,14 +71,7 @@ public class GameDriver
         Field exit = common.getDeclaredField("exitOnMIDletDestroy");
         exit.setAccessible(true);
         exit.set(host, false);
-        MainMIDlet.quitApp();
-        game = null;
-        java.lang.reflect.Method init = common.getDeclaredMethod("initMIDlet", boolean.class);
-        init.invoke(host, true);
-        long end = System.currentTimeMillis() + 30000;
-        while ((MainMIDlet.instance == null || MainMIDlet.instance.displayable == null) && System.currentTimeMillis() < end)
-            Thread.sleep(50);
-        answerSound();
+        return host;
     }
 
     /** From the cover into the main menu. */
@@ -81,18 +88,14 @@ public class GameDriver
     }
 
     /**
-     * Play > Quick race (from the main menu or the setup screen), sets the rows (type 0 Normal ..
+     * Play > Quick race, sets the rows (type 0 Normal ..
      * 3 Ghost, track 0..14, laps 1..3, opponents 0..2, weather 0 dry or 1 rainy) and starts the
      * race with left soft.
      */
     static void quickRace(int type, int track, int laps, int opponents, int weather) throws Exception
     {
-        toMainMenu();
-        if (game.gameState == 22)
-        {
-            keys(CENTRE, CENTRE);
-            waitState(115, 5000);
-        }
+        play(Txt.QuickRace);
+        waitState(115, 5000);
         setRows(type, track, laps - 1, opponents, weather);
         key(LEFT_SOFT);
     }
@@ -108,6 +111,49 @@ public class GameDriver
             Object item = call(menu, "getSelectedItem");
             while ((Integer)call(item, "getSelectedIndex") != values[row])
                 key(RIGHT);
+        }
+    }
+
+    /** Play > Training, then game 0 acceleration, 1 brake, 2 wheelies, 3 zigzag, 4 mini circuit. */
+    static Bike training(int index) throws Exception
+    {
+        play(Txt.Training);
+        select(Txt.TrainingAcc + index);
+        key(CENTRE);
+        return racing();
+    }
+
+    /** Main menu > Play, then its entry: quick race, championship or training. */
+    static void play(int entry) throws Exception
+    {
+        mainMenu(Txt.Play);
+        key(CENTRE);
+        select(entry);
+        key(CENTRE);
+    }
+
+    /** Back from a submenu or a screen to the main menu, then down to its entry. */
+    static void mainMenu(int entry) throws Exception
+    {
+        toMainMenu();
+        if (!waitFor(() -> {
+            if (game.gameState == GameMain.STATE_MainMenu && call(field(game.ui, "currMenu"), "getParent") == null)
+                return true;
+            key(game.gameState == GameMain.STATE_LevelFinishing ? LEFT_SOFT : RIGHT_SOFT);
+            return false;
+        }, 20000))
+            throw new AssertionError("state " + game.gameState);
+        select(entry);
+    }
+
+    /** Moves down the menu on screen to its entry. */
+    static void select(int entry) throws Exception
+    {
+        for (int i = 0; selected() != entry; i++)
+        {
+            if (i > 20)
+                throw new AssertionError("state " + game.gameState + ", entry " + selected());
+            key(DOWN);
         }
     }
 
@@ -226,7 +272,7 @@ public class GameDriver
 
     /**
      * Rides the player's bike as a player does until the condition holds or ms pass: closes
-     * messages with centre, shifts up to maxGear and steers at the centre of the ground ahead.
+     * messages with centre, shifts up to maxGear and steers between the centres of the next two grounds.
      */
     static boolean ride(int maxGear, long ms, java.util.concurrent.Callable<Boolean> until) throws Exception
     {
@@ -255,9 +301,11 @@ public class GameDriver
                     key(UP);
                 }
                 LevelMap.Ground[] grounds = GameMain.levelMap.getGrounds();
-                LevelMap.Ground next = grounds[GameMain.levelMap.getNextGroundID(bike.getGroundID())];
+                int nextID = GameMain.levelMap.getNextGroundID(bike.getGroundID());
+                LevelMap.Ground next = grounds[nextID], after = grounds[GameMain.levelMap.getNextGroundID(nextID)];
                 com.raldania.math.Vec2D v = bike.getPhysicsObj().getVelocity();
-                float dx = next.x - bike.getXf(), dy = next.y - bike.getYf();
+                // between the next two grounds, so that corners are cut a little
+                float dx = (next.x + after.x) / 2f - bike.getXf(), dy = (next.y + after.y) / 2f - bike.getYf();
                 float cross = v.X * dy - v.Y * dx;
                 float dot = v.X * dx + v.Y * dy;
                 boolean aimed = Math.abs(cross) < 0.1f * Math.abs(dot) && dot > 0;

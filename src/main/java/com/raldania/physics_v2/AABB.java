@@ -5,14 +5,14 @@ package com.raldania.physics_v2;
  */
 public class AABB
 {
-    public int left, top, right, bottom;
+	public int left, top, right, bottom;
 
-    public AABB()
-    {
-    }
+	public AABB()
+	{
+	}
 
-    public boolean intersects(AABB b)
-    {
-        return left <= b.right && b.left <= right && top <= b.bottom && b.top <= bottom;
-    }
+	public boolean intersects(AABB b)
+	{
+		return left <= b.right && b.left <= right && top <= b.bottom && b.top <= bottom;
+	}
 }
