@@ -106,11 +106,14 @@ public class GameDriver
         Object menu = field(game.ui, "currMenu");
         for (int row = 0; row < values.length; row++)
         {
-            while ((Integer)call(menu, "getSelectedIndex") != row)
-                key(DOWN);
+            // a row that the race type locks is skipped by the keys and by this
+            if ((Boolean)call(call(menu, "getItem", row), "isDisabled"))
+                continue;
+            for (int i = 0; (Integer)call(menu, "getSelectedIndex") != row; i++)
+                press(DOWN, i, "row " + row);
             Object item = call(menu, "getSelectedItem");
-            while ((Integer)call(item, "getSelectedIndex") != values[row])
-                key(RIGHT);
+            for (int i = 0; (Integer)call(item, "getSelectedIndex") != values[row]; i++)
+                press(RIGHT, i, "row " + row + " value " + call(item, "getSelectedIndex"));
         }
     }
 
@@ -150,11 +153,15 @@ public class GameDriver
     static void select(int entry) throws Exception
     {
         for (int i = 0; selected() != entry; i++)
-        {
-            if (i > 20)
-                throw new AssertionError("state " + game.gameState + ", entry " + selected());
-            key(DOWN);
-        }
+            press(DOWN, i, "entry " + selected());
+    }
+
+    /** The i-th press of a key that should have reached its target within 20. */
+    static void press(int code, int i, String where) throws InterruptedException
+    {
+        if (i > 20)
+            throw new AssertionError("state " + game.gameState + ", " + where);
+        key(code);
     }
 
     static void repeat(int code, int times) throws InterruptedException
@@ -242,12 +249,16 @@ public class GameDriver
         }
     }
 
-    /** A no-argument method of the game's own classes, private ones included. */
-    static Object call(Object o, String name) throws Exception
+    /** A method of the game's own classes, private ones included. */
+    static Object call(Object o, String name, Object... args) throws Exception
     {
-        java.lang.reflect.Method m = o.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(o);
+        for (java.lang.reflect.Method m : o.getClass().getDeclaredMethods())
+            if (m.getName().equals(name) && m.getParameterCount() == args.length)
+            {
+                m.setAccessible(true);
+                return m.invoke(o, args);
+            }
+        throw new NoSuchMethodException(name);
     }
 
     /** The text id of the entry selected in the menu on screen. */

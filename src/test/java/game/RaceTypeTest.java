@@ -46,6 +46,7 @@ public class RaceTypeTest extends GameDriver
     @Test
     public void ghostNeedsARecordThenRacesIt() throws Exception
     {
+        toMainMenu();
         assertFalse(Res.instance().userProfile.hasGhostData(1));
         quickRace(3, 1, 1, 0, 0);
         assertTrue(waitFor(() -> game.msgt.isHaveMessage(), 3000));
