@@ -452,7 +452,7 @@ public class MakeRes
         cells.addAll(ring.subList(0, 2));
         link(cells, true);
         Cell start = cells.get(cells.size() - 1);
-        level(name, cells, grid(start.x, start.y, 1, 0));
+        level(name, cells, grid(start.x, start.y));
     }
 
     /** Level 3: a straight row along y = 640 from x = -2240, the bike heading +x. */
@@ -462,7 +462,7 @@ public class MakeRes
         for (int i = 0; i < 16; i++)
             cells.add(new Cell(-2080 + i * CELL, 640));
         link(cells, false);
-        level(name, cells, new int[][] { { -2000, 640 } , { -2000, 640 } }, 1, 0);
+        level(name, cells, new int[][] { { -2000, 640 }, { -2000, 640 } });
     }
 
     /** Level 16: a straight start cell, then a staircase of corners, right and up in turn. */
@@ -480,25 +480,21 @@ public class MakeRes
                 x += CELL;
         }
         link(cells, false);
-        level(name, cells, new int[][] { { -60, 0 }, { -60, 0 } }, 1, 0);
+        level(name, cells, new int[][] { { -60, 0 }, { -60, 0 } });
     }
 
-    /** seven start points in a cell, the front row first, facing (dx, dy) */
-    static int[][] grid(int cx, int cy, int dx, int dy)
+    /** seven start points in a cell, the front row first */
+    static int[][] grid(int cx, int cy)
     {
         int[][] local = { { 40, -50 }, { 40, 50 }, { -10, -50 }, { -10, 50 }, { -60, -50 }, { -60, 50 }, { -110, 0 } };
         int[][] points = new int[local.length][];
         for (int i = 0; i < local.length; i++)
-            points[i] = new int[] { cx + local[i][0] * dx - local[i][1] * dy, cy + local[i][0] * dy + local[i][1] * dx };
+            points[i] = new int[] { cx + local[i][0], cy + local[i][1] };
         return points;
     }
 
+    /** Writes a level whose start points all face +x. */
     static void level(String name, List<Cell> cells, int[][] starts) throws IOException
-    {
-        level(name, cells, starts, 1, 0);
-    }
-
-    static void level(String name, List<Cell> cells, int[][] starts, int dx, int dy) throws IOException
     {
         int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
         for (Cell c : cells)
@@ -543,8 +539,8 @@ public class MakeRes
             {
                 out.writeShort(p[0]);
                 out.writeShort(p[1]);
-                out.writeByte(dx);
-                out.writeByte(dy);
+                out.writeByte(1);
+                out.writeByte(0);
             }
             out.writeShort(0);
         });

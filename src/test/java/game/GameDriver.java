@@ -208,15 +208,6 @@ public class GameDriver
             key(code);
     }
 
-    /** Holds a key down for ms. */
-    static void hold(int code, long ms) throws InterruptedException
-    {
-        canvas.keyPressed(code);
-        Thread.sleep(ms);
-        canvas.keyReleased(code);
-        Thread.sleep(100);
-    }
-
     static void waitState(int state, long ms) throws InterruptedException
     {
         long end = System.currentTimeMillis() + ms;
