@@ -39,9 +39,11 @@ public class MakeRes
         music();
         collisions();
         for (int i = 0; i <= 14; i++)
-            loop("level_" + i + ".46", 4 + i % 4, 2 + i % 3);
-        row("level_3.46");
-        loop("level_15.46", 3, 3);
+            if (i != 3)
+                loop("level_" + i + ".46", 0, 0, 4 + i % 4, 2 + i % 3);
+        // acceleration, brake and wheelie training ride level 3 from (-2000, 640) heading +x
+        loop("level_3.46", -2400, 640, 18, 2);
+        loop("level_15.46", 0, 0, 3, 3);
         zigzag("level_16.46");
     }
 
@@ -434,35 +436,26 @@ public class MakeRes
     }
 
     /**
-     * An anticlockwise loop round a w x h rectangle of cells. Cell 0 is the third cell of the
-     * bottom row, so the start grid lies in the last cell, the second of the bottom row, facing it.
+     * An anticlockwise loop round a w x h rectangle of cells whose bottom left cell lies at (x, y).
+     * Cell 0 is the third cell of the bottom row, so the start grid lies in the last cell, the
+     * second of the bottom row, facing it.
      */
-    static void loop(String name, int w, int h) throws IOException
+    static void loop(String name, int x, int y, int w, int h) throws IOException
     {
         List<Cell> ring = new ArrayList<>();
         for (int i = 0; i < w; i++)
-            ring.add(new Cell(i * CELL, 0));
+            ring.add(new Cell(x + i * CELL, y));
         for (int j = 1; j < h; j++)
-            ring.add(new Cell((w - 1) * CELL, j * CELL));
+            ring.add(new Cell(x + (w - 1) * CELL, y + j * CELL));
         for (int i = w - 2; i >= 0; i--)
-            ring.add(new Cell(i * CELL, (h - 1) * CELL));
+            ring.add(new Cell(x + i * CELL, y + (h - 1) * CELL));
         for (int j = h - 2; j >= 1; j--)
-            ring.add(new Cell(0, j * CELL));
+            ring.add(new Cell(x, y + j * CELL));
         List<Cell> cells = new ArrayList<>(ring.subList(2, ring.size()));
         cells.addAll(ring.subList(0, 2));
         link(cells, true);
         Cell start = cells.get(cells.size() - 1);
         level(name, cells, grid(start.x, start.y));
-    }
-
-    /** Level 3: a straight row along y = 640 from x = -2240, the bike heading +x. */
-    static void row(String name) throws IOException
-    {
-        List<Cell> cells = new ArrayList<>();
-        for (int i = 0; i < 16; i++)
-            cells.add(new Cell(-2080 + i * CELL, 640));
-        link(cells, false);
-        level(name, cells, new int[][] { { -2000, 640 }, { -2000, 640 } });
     }
 
     /** Level 16: a straight start cell, then a staircase of corners, right and up in turn. */

@@ -88,4 +88,37 @@ public class ChampionshipTest extends GameDriver
         assertEquals(1, profile.getChampRaceDay());
         assertEquals(speed, profile.getBikeProper(0));
     }
+
+    @Test
+    public void d_aWholeSeasonEndsInTheCongratulationsThenStartsAgain() throws Exception
+    {
+        play(Txt.Championship);
+        select(Txt.NewChampionship);
+        key(CENTRE);
+        // the saved championship is dropped only when confirmed
+        key(LEFT_SOFT);
+        waitState(132, 5000);
+        Profile profile = Res.instance().userProfile;
+        for (int day = 0; day < 15; day++)
+        {
+            assertEquals(day, profile.getChampRaceDay());
+            assertEquals(day, profile.getChampLevel());
+            select(Txt.StartRace);
+            key(CENTRE);
+            waitState(162, 5000);
+            key(CENTRE);
+            racing();
+            assertEquals(7, game.getLevel().getBikes().length);
+            keys('*', '#', '1', '#');
+            finish(day < 14 ? 132 : 321);
+            int total = 0;
+            for (int points : profile.getChampTotalRanks())
+                total += points;
+            assertEquals(28 * (day + 1), total);
+        }
+        key(LEFT_SOFT);
+        waitState(132, 5000);
+        assertEquals(0, profile.getChampRaceDay());
+        assertEquals(0, profile.getChampLevel());
+    }
 }

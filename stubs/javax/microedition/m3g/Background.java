@@ -6,15 +6,11 @@ package javax.microedition.m3g;
 
 public class Background extends Object3D
 {
-    private boolean colorClear, depthClear;
-
     public void setColorClearEnable(boolean enable)
     {
-        colorClear = enable;
     }
 
     public void setDepthClearEnable(boolean enable)
     {
-        depthClear = enable;
     }
 }

@@ -6,10 +6,7 @@ package javax.microedition.m3g;
 
 public class Mesh extends Node
 {
-    private Appearance appearance;
-
     public void setAppearance(int index, Appearance appearance)
     {
-        this.appearance = appearance;
     }
 }

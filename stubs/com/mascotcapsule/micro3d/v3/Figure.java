@@ -9,10 +9,6 @@ import java.io.InputStream;
 
 public class Figure
 {
-    private Texture texture;
-    private ActionTable action;
-    private int frame;
-
     public Figure(String name) throws IOException
     {
         InputStream in = Figure.class.getResourceAsStream(name);
@@ -23,17 +19,13 @@ public class Figure
 
     public void dispose()
     {
-        texture = null;
     }
 
     public void setTexture(Texture texture)
     {
-        this.texture = texture;
     }
 
     public void setPosture(ActionTable action, int actionNo, int frame)
     {
-        this.action = action;
-        this.frame = frame;
     }
 }

@@ -8,20 +8,16 @@ import javax.microedition.lcdui.Graphics;
 
 public class Graphics3D
 {
-    private Graphics target;
-
     public Graphics3D()
     {
     }
 
     public void bind(Graphics g)
     {
-        target = g;
     }
 
     public void release(Graphics g)
     {
-        target = null;
     }
 
     public void flush()

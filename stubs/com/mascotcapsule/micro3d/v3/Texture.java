@@ -1,20 +1,16 @@
 /*
- * Stand-in for the phone's Mascot Capsule v3 API, which no registry serves: holds the BMP bytes
- * of a texture.
+ * Stand-in for the phone's Mascot Capsule v3 API, which no registry serves: a texture made from
+ * BMP bytes; the stand-in's draws draw nothing, so it keeps none.
  */
 package com.mascotcapsule.micro3d.v3;
 
 public class Texture
 {
-    private byte[] data;
-
     public Texture(byte[] data, boolean isForModel)
     {
-        this.data = data;
     }
 
     public void dispose()
     {
-        data = null;
     }
 }

@@ -171,9 +171,18 @@ public class LQTransform_mcv3 implements LQTransform
     {
         final float one = LQConfig.MCv3_ONE;
         final float pos = LQConfig.MCv3_PosScale;
-        trans.m00 = (int)(m[0] * one); trans.m01 = (int)(m[1] * one); trans.m02 = (int)(m[2] * one); trans.m03 = (int)(m[3] * pos);
-        trans.m10 = (int)(m[4] * one); trans.m11 = (int)(m[5] * one); trans.m12 = (int)(m[6] * one); trans.m13 = (int)(m[7] * pos);
-        trans.m20 = (int)(m[8] * one); trans.m21 = (int)(m[9] * one); trans.m22 = (int)(m[10] * one); trans.m23 = (int)(m[11] * pos);
+        trans.m00 = (int)(m[0] * one);
+        trans.m01 = (int)(m[1] * one);
+        trans.m02 = (int)(m[2] * one);
+        trans.m03 = (int)(m[3] * pos);
+        trans.m10 = (int)(m[4] * one);
+        trans.m11 = (int)(m[5] * one);
+        trans.m12 = (int)(m[6] * one);
+        trans.m13 = (int)(m[7] * pos);
+        trans.m20 = (int)(m[8] * one);
+        trans.m21 = (int)(m[9] * one);
+        trans.m22 = (int)(m[10] * one);
+        trans.m23 = (int)(m[11] * pos);
     }
 
     public void set(LQTransform source)
@@ -185,24 +194,26 @@ public class LQTransform_mcv3 implements LQTransform
     {
         final float one = LQConfig.MCv3_ONE;
         final float pos = LQConfig.MCv3_PosScale;
-        m[0] = trans.m00 / one; m[1] = trans.m01 / one; m[2] = trans.m02 / one; m[3] = trans.m03 / pos;
-        m[4] = trans.m10 / one; m[5] = trans.m11 / one; m[6] = trans.m12 / one; m[7] = trans.m13 / pos;
-        m[8] = trans.m20 / one; m[9] = trans.m21 / one; m[10] = trans.m22 / one; m[11] = trans.m23 / pos;
-        m[12] = 0; m[13] = 0; m[14] = 0; m[15] = 1;
+        m[0] = trans.m00 / one;
+        m[1] = trans.m01 / one;
+        m[2] = trans.m02 / one;
+        m[3] = trans.m03 / pos;
+        m[4] = trans.m10 / one;
+        m[5] = trans.m11 / one;
+        m[6] = trans.m12 / one;
+        m[7] = trans.m13 / pos;
+        m[8] = trans.m20 / one;
+        m[9] = trans.m21 / one;
+        m[10] = trans.m22 / one;
+        m[11] = trans.m23 / pos;
+        m[12] = 0;
+        m[13] = 0;
+        m[14] = 0;
+        m[15] = 1;
     }
 
     public Object data()
     {
         return trans;
-    }
-
-    public String toString()
-    {
-        float m[] = new float[16];
-        get(m);
-        return m[0] + " " + m[1] + " " + m[2] + " " + m[3] + "\n" +
-                m[4] + " " + m[5] + " " + m[6] + " " + m[7] + "\n" +
-                m[8] + " " + m[9] + " " + m[10] + " " + m[11] + "\n" +
-                m[12] + " " + m[13] + " " + m[14] + " " + m[15];
     }
 }
