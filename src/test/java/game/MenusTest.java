@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -13,35 +12,37 @@ import org.junit.runners.MethodSorters;
 public class MenusTest extends GameDriver
 {
     @Test
-    public void a_aWonRaceEarnsATrophyAndABestTimeShownOnTheirScreens() throws Exception
+    public void a_settingsSwitchSoundAndVibrationFromTheMainMenuAndFromThePauseMenu() throws Exception
     {
+        mainMenu(Txt.Settings);
+        boolean sound = game.isSoundEnabled(), vibration = GameMain.isVibrateEnabled();
+        key(CENTRE);
+        assertEquals(Txt.Sound, selected());
+        key(CENTRE);
+        assertEquals(!sound, game.isSoundEnabled());
+        select(Txt.Vibration);
+        key(CENTRE);
+        assertEquals(!vibration, GameMain.isVibrateEnabled());
+        key(RIGHT_SOFT);
+        assertEquals(Txt.Settings, selected());
         quickRace(0, 0, 1, 0, 0);
         racing();
-        assertTrue(ride(3, 90000, () -> game.gameState == GameMain.STATE_LevelFinishing));
+        key(LEFT_SOFT);
+        waitState(GameMain.STATE_Pause, 3000);
+        select(Txt.Settings);
+        key(CENTRE);
+        key(CENTRE);
+        assertEquals(sound, game.isSoundEnabled());
+        select(Txt.Vibration);
+        key(CENTRE);
+        assertEquals(vibration, GameMain.isVibrateEnabled());
+        key(RIGHT_SOFT);
+        assertEquals(GameMain.STATE_Pause, game.gameState);
+        assertEquals(Txt.Settings, selected());
+        key(RIGHT_SOFT);
+        waitState(GameMain.STATE_Level, 3000);
+        keys('*', '#', '1', '#');
         finish(115);
-        Profile profile = Res.instance().userProfile;
-        assertEquals(1, profile.achievementEarned[11]);
-        assertEquals(1, RMSMgr.getInstance().getRmsIntArray("3dvr46_achievementEarned")[11]);
-        mainMenu(Txt.AchievementName);
-        key(CENTRE);
-        waitState(451, 3000);
-        repeat(DOWN, 11);
-        key(CENTRE);
-        waitState(452, 3000);
-        key(RIGHT_SOFT);
-        waitState(451, 3000);
-        key(RIGHT_SOFT);
-        mainMenu(Txt.HighScore);
-        key(CENTRE);
-        waitState(122, 3000);
-        assertEquals(Txt.TrackNames[0], selected());
-        assertTrue(profile.getBestTime(0) < Integer.MAX_VALUE);
-        assertTrue(profile.hasGhostData(0));
-        key(RIGHT);
-        assertEquals(Txt.TrackNames[1], selected());
-        assertEquals(Integer.MAX_VALUE, profile.getBestTime(1));
-        key(RIGHT_SOFT);
-        waitState(22, 3000);
     }
 
     @Test
@@ -100,6 +101,31 @@ public class MenusTest extends GameDriver
         racing();
         keys('*', '#', '1', '#');
         waitState(GameMain.STATE_LevelFinishing, 3000);
+        finish(115);
+    }
+
+    @Test
+    public void e_pauseRestartAsksThenStartsTheSameRaceAgain() throws Exception
+    {
+        quickRace(0, 2, 1, 0, 0);
+        Bike first = racing();
+        assertTrue(ride(3, 30000, () -> first.getFinishedGround() >= 3));
+        key(LEFT_SOFT);
+        waitState(GameMain.STATE_Pause, 3000);
+        select(Txt.RESTART);
+        key(CENTRE);
+        key(RIGHT_SOFT);
+        waitState(GameMain.STATE_Pause, 3000);
+        assertEquals(Txt.RESTART, selected());
+        key(CENTRE);
+        key(LEFT_SOFT);
+        assertTrue(waitFor(() -> game.getLevel() != null && game.getLevel().getPlayerBike() != first, 10000));
+        Bike again = racing();
+        assertEquals(2, game.getLevelIndex());
+        assertEquals(0, again.getFinishedLaps());
+        assertTrue(again.getFinishedGround() <= 0);
+        assertTrue(again.getTotalUsedTime() < first.getTotalUsedTime());
+        keys('*', '#', '1', '#');
         finish(115);
     }
 

@@ -28,8 +28,8 @@ public class PhysicsTest extends GameDriver
         }, 6000);
         assertTrue("sand", sand[0]);
         assertTrue("x " + maxX[0], maxX[0] > 1000 && maxX[0] < 1120);
-        // back on the road, then brake to a stop
-        ride(2, 8000, () -> !bike.isInSand() && bike.getSpeedFP() > speed);
+        // back on the road and moving, then brake to a stop
+        assertTrue(ride(2, 8000, () -> !bike.isInSand() && bike.getSpeedFP() > speed));
         canvas.keyPressed(DOWN);
         boolean stopped = waitFor(() -> bike.getSpeedFP() == 0, 8000);
         canvas.keyReleased(DOWN);

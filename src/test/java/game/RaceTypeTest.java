@@ -32,39 +32,63 @@ public class RaceTypeTest extends GameDriver
     }
 
     @Test
-    public void eliminationDropsTheLastBikeEachLap() throws Exception
+    public void eliminationDropsTheLastBikeEachLapAndIsWonByTheLastOneLeft() throws Exception
     {
         quickRace(2, 0, 3, 2, 0);
-        racing();
-        assertEquals(3, game.getLevel().getBikes().length);
+        Bike player = racing();
+        Bike[] all = game.getLevel().getBikes();
+        assertEquals(3, all.length);
         assertTrue(ride(3, 120000, () -> game.getLevel().getBikes().length == 2));
+        java.util.List<Bike> left = java.util.Arrays.asList(game.getLevel().getBikes());
+        // the bike dropped is the one that had finished fewer laps than all the others
+        for (Bike dropped : all)
+            if (!left.contains(dropped))
+                for (Bike bike : left)
+                    assertTrue(bike.getFinishedLaps() > dropped.getFinishedLaps());
         assertTrue(ride(3, 120000, () -> game.gameState == GameMain.STATE_LevelFinishing));
-        assertTrue(game.getLevel().getBikes().length <= 2);
+        Bike other = left.get(0) == player ? left.get(1) : left.get(0);
+        assertEquals(player.getFinishedLaps() > other.getFinishedLaps(), won());
         finish(115);
     }
 
     @Test
-    public void ghostNeedsARecordThenRacesIt() throws Exception
+    public void ghostNeedsARecordShownOnHighScoresThenIsBeatenByAFasterRide() throws Exception
     {
         toMainMenu();
-        assertFalse(Res.instance().userProfile.hasGhostData(1));
+        Profile profile = Res.instance().userProfile;
+        assertFalse(profile.hasGhostData(1));
         quickRace(3, 1, 1, 0, 0);
         assertTrue(waitFor(() -> game.msgt.isHaveMessage(), 3000));
         assertEquals(115, game.gameState);
         key(CENTRE);
-        // a 1-lap race without opponents stores the ride as the track's ghost
+        // a 1-lap race without opponents, ridden in second gear, stores the ride as the track's
+        // ghost and its time as the best
         quickRace(0, 1, 1, 0, 0);
-        racing();
-        assertTrue(ride(3, 90000, () -> game.gameState == GameMain.STATE_LevelFinishing));
-        assertTrue(Res.instance().userProfile.hasGhostData(1));
+        Bike recorded = racing();
+        assertTrue(ride(2, 120000, () -> game.gameState == GameMain.STATE_LevelFinishing));
         finish(115);
+        int best = profile.getBestTime(1);
+        assertEquals(recorded.getTotalUsedTime(), best);
+        assertTrue(profile.hasGhostData(1));
+        // High scores: the track without a ghost shows the lock, the next one its time
+        mainMenu(Txt.HighScore);
+        key(CENTRE);
+        waitState(122, 3000);
+        assertEquals(Txt.TrackNames[0], selected());
+        assertEquals(Integer.MAX_VALUE, profile.getBestTime(0));
+        key(RIGHT);
+        assertEquals(Txt.TrackNames[1], selected());
+        key(RIGHT_SOFT);
+        waitState(22, 3000);
+        // in third gear the player finishes ahead of the ghost
         quickRace(3, 1, 1, 0, 0);
-        racing();
+        Bike player = racing();
         Bike[] bikes = game.getLevel().getBikes();
         assertEquals(2, bikes.length);
         assertTrue(bikes[0].getPhysicsObj().isGhost());
         assertTrue(ride(3, 90000, () -> game.gameState == GameMain.STATE_LevelFinishing));
-        assertTrue(bikes[0].getFinishedLaps() == 1 || bikes[1].getRank() == 0);
+        assertTrue(player.getTotalUsedTime() < best);
+        assertTrue(won());
         finish(115);
     }
 }
