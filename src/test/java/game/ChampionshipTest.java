@@ -17,6 +17,15 @@ public class ChampionshipTest extends GameDriver
         return RMSMgr.getInstance().getRmsIntArray(name);
     }
 
+    /** The standings' points, summed over every rider. */
+    static int standingsTotal()
+    {
+        int total = 0;
+        for (int points : Res.instance().userProfile.getChampTotalRanks())
+            total += points;
+        return total;
+    }
+
     /** Play > Championship, then the entry given: 19 new, 21 continue. */
     static void championship(int entry) throws Exception
     {
@@ -47,11 +56,8 @@ public class ChampionshipTest extends GameDriver
         finish(132);
         assertEquals(1, profile.getChampRaceDay());
         assertEquals(1, profile.getChampLevel());
-        int total = 0;
-        for (int points : profile.getChampTotalRanks())
-            total += points;
         // every rider scores 7 points down to 1
-        assertEquals(28, total);
+        assertEquals(28, standingsTotal());
         assertArrayEquals(profile.getChampTotalRanks(), stored("3dvr46_champ_standings"));
         assertEquals(1, stored("3dvr46_championship")[1]);
     }
@@ -111,10 +117,7 @@ public class ChampionshipTest extends GameDriver
             assertEquals(7, game.getLevel().getBikes().length);
             keys('*', '#', '1', '#');
             finish(day < 14 ? 132 : 321);
-            int total = 0;
-            for (int points : profile.getChampTotalRanks())
-                total += points;
-            assertEquals(28 * (day + 1), total);
+            assertEquals(28 * (day + 1), standingsTotal());
         }
         key(LEFT_SOFT);
         waitState(132, 5000);

@@ -26,15 +26,18 @@ public class GameDriver
                 org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "src/main/jad/game.jad", "game.MainMIDlet" });
             }
         }).start();
-        long end = System.currentTimeMillis() + 30000;
-        while ((MainMIDlet.instance == null || MainMIDlet.instance.displayable == null) && System.currentTimeMillis() < end)
-            Thread.sleep(50);
         answerSound();
     }
 
-    /** Answers the sound question with yes; the game then loads and shows its cover. */
+    /**
+     * Waits for the host to start the MIDlet, then answers the sound question with yes; the game
+     * then loads and shows its cover.
+     */
     static void answerSound() throws Exception
     {
+        long end = System.currentTimeMillis() + 30000;
+        while ((MainMIDlet.instance == null || MainMIDlet.instance.displayable == null) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
         canvas = MainMIDlet.instance.displayable;
         Field f = MainCanvas.class.getDeclaredField("game");
         f.setAccessible(true);
@@ -55,9 +58,6 @@ public class GameDriver
         game = null;
         java.lang.reflect.Method init = host.getClass().getDeclaredMethod("initMIDlet", boolean.class);
         init.invoke(host, true);
-        long end = System.currentTimeMillis() + 30000;
-        while ((MainMIDlet.instance == null || MainMIDlet.instance.displayable == null) && System.currentTimeMillis() < end)
-            Thread.sleep(50);
         answerSound();
     }
 

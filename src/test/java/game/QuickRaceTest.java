@@ -8,8 +8,8 @@ import org.junit.Test;
 public class QuickRaceTest extends GameDriver
 {
     /**
-     * Each bike in rank order as {its rank, finished 0 or 1, total time, laps, grounds}, read
-     * between two frames of the race.
+     * Each bike in rank order as {its rank, finished 0 or 1, total time, laps, grounds, player 0
+     * or 1}, read between two frames of the race.
      */
     static int[][] standings(Level level) throws InterruptedException
     {
@@ -23,7 +23,7 @@ public class QuickRaceTest extends GameDriver
             for (int i = 0; i < ranks.length; i++)
             {
                 Bike bike = level.getBikes()[ranks[i]];
-                rows[i] = new int[] { bike.getRank(), bike.hasFinishedRace() ? 1 : 0, bike.getTotalUsedTime(), bike.getFinishedLaps(), bike.getFinishedGround() };
+                rows[i] = new int[] { bike.getRank(), bike.hasFinishedRace() ? 1 : 0, bike.getTotalUsedTime(), bike.getFinishedLaps(), bike.getFinishedGround(), bike == level.getPlayerBike() ? 1 : 0 };
             }
             Thread.sleep(20);
         }
@@ -42,7 +42,7 @@ public class QuickRaceTest extends GameDriver
         assertTrue(player.hasFinishedRace());
         assertEquals(1, player.getFinishedLaps());
         int[][] rows = standings(level);
-        assertEquals(player, level.getBikes()[level.getBikeRanks()[player.getRank()]]);
+        assertEquals(1, rows[player.getRank()][5]);
         for (int i = 0; i < rows.length; i++)
         {
             assertEquals(i, rows[i][0]);
