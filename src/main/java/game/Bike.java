@@ -1445,7 +1445,9 @@ public class Bike {
 		// The last centre is the position before the colliding step and becomes the respawn point.
 		setCrashPos(physicsObj.getLastCenter());
 		setMode(ModeCrash);
-		crashPerLap[currentLap]++;
+		// A finished bike has no lap left to count in.
+		if (!hasFinishedRace())
+			crashPerLap[currentLap]++;
 	}
 
 }

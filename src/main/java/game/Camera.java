@@ -417,7 +417,7 @@ public class Camera {
                         pos[2] += step;
                         lookDownZ = (int) (lookDownZ + step);
                     }
-                } else {
+                } else if (targetBike != null) {
                     Bike bike = targetBike;
                     destPos[0] = bike.getXf();
                     destPos[1] = bike.getYf();

@@ -64,6 +64,7 @@ public class Effects
     {
         bikeSparkEff=null;
         bikeSandEff=null;
+        bikeSmokeEff=null;
     }
 
 

@@ -24,8 +24,15 @@ public class FontRollProperty
     }
 
     //滚动Def
+    // Moves once every timeSpaceRoll calls (each call when it is 0 or 1).
     public void roll()
     {
+        heartbeat();
+        if( this.time<this.timeSpaceRoll )
+        {
+            return;
+        }
+        this.time = 0;
         this.y  -= this.spY_roll;
         // y counts down from y_start by spY_roll and resets once it drops below y_MaxRoll.
         // y_MaxRoll must be set below y_start, or every roll resets at once.

@@ -2285,14 +2285,15 @@ public class GameMain {
 		// 停止点
 		float stopPoint = level.getPlayerBike().getXf() - brakeBikeInitPos;
 
-		// Scoring measures distance from the 3120-unit stop point: within 100 gives 5 points,
-		// within 150 gives 3, anything else gives 0. isWin is still set to true in every case.
+		// Scoring measures distance from the 3120-unit stop point: within 100 (the green band)
+		// gives 5 points, within 250 (the yellow bands) gives 3, anything else gives 0. isWin is
+		// still set to true in every case.
 		float fixPos = 3120;
 		float distant = Math.abs(stopPoint - fixPos);
 		earnedPoints = 0;
 		if (distant <= 100) {
 			earnedPoints = 5;
-		} else if (distant <= 150) {
+		} else if (distant <= 250) {
 			earnedPoints = 3;
 		}
 		res.userProfile.addBikePoints(earnedPoints);

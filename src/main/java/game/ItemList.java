@@ -87,6 +87,9 @@ public class ItemList
     
     public int getSubItemsCount()
     {
+        // setItems(null) leaves no sub items.
+        if (subItems == null)
+            return 0;
         return subItems .length;
     }
     

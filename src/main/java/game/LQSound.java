@@ -78,7 +78,7 @@ public class LQSound
            	m_multisound = new Player[total_sound.length];
         	for (int i=0;i<total_sound.length;i++)
         	{
-        		CreatePlayer(total_sound[i][0]);
+        		CreatePlayer(i);
         	}
    
         }
@@ -181,6 +181,10 @@ public class LQSound
             }
       	    else
       	    {
+      	    	if(m_singlesound!=null)
+      	    	{
+      	    		m_singlesound.close();
+      	    	}
       	    	m_singlesound = Manager.createPlayer(is,TYPE_CONTENT[total_sound[id][1]]);
 	    		m_singlesound.realize();
 	    		m_singlesound.prefetch();

@@ -296,7 +296,7 @@ public static final int HalfGroundSize = 160;
 			{
 				int strLen = mapFile.readShort();//模型文件地址的长度
 				byte[] strData = new byte[strLen];
-				mapFile.read(strData);//模型文件地址
+				mapFile.readFully(strData);//模型文件地址
 				
 				int fileID = mapFile.readShort();//序号
 				int id = mapFile.readShort();//在该文件中不重复的序号

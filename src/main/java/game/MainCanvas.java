@@ -73,8 +73,8 @@ public class MainCanvas extends Canvas implements Runnable
 
             startTime = System.currentTimeMillis();
             // The first frame measures from 0, and a resume can leave a long gap. The clamp caps
-            // both at 200 ms per update.
-            elapsedTime = (int) (startTime - lastTime);
+            // both at 200 ms per update, before the cast to int.
+            elapsedTime = (int) Math.min(startTime - lastTime, 200);
             lastTime = startTime;
 
             if (elapsedTime > 200)

@@ -380,6 +380,7 @@ public class Profile
 	{
 		saveBikeProperty();
 		saveChamp();
+		RMSMgr.getInstance().saveRmsIntArray("3dvr46_unlockedCircuitNum", new int[] {unlockedCircuitNum});
 	}
 
 	public void load()
@@ -403,6 +404,11 @@ public class Profile
 		if (array != null)
 		{
 			bikeProperties = array;
+		}
+		array = rms.getRmsIntArray("3dvr46_unlockedCircuitNum");
+		if (array != null)
+		{
+			unlockedCircuitNum = array[0];
 		}
 		array = rms.getRmsIntArray("3dvr46_bestTimes");
 		if (null == array)
@@ -726,8 +732,7 @@ public class Profile
 	// 从Bike生成本地鬼影数据
 	public void saveGhostDataToNet(final Bike bike, int levelIndex)
 	{
-		GhostData gd = new GhostData();
-		gd.fromBike(bike, levelIndex);
+		gUpLoad.fromBike(bike, levelIndex);
 	}
 
 	// 将下载的网络鬼影装备在车上

@@ -178,15 +178,17 @@ class RMSMgr {
 				}
 		}
 		// 将title内容更新
+		// A value that could not be written gets no title.
+		if (id == NOT_FIND)
+			return;
 		try {
 			rs = RecordStore.openRecordStore(titleName, true);
 			String title = newTitle(titleName, key, id);
 			if (isExist) {
-				// Updating in place reuses the value's record ID as the title's record ID, so this
-				// relies on both stores gaining records together so their IDs match.
-				rs.setRecord(id, title.getBytes(), 0, title.length());
+				// Updated in place in the title record that findID matched.
+				rs.setRecord(titleID, title.getBytes(), 0, title.getBytes().length);
 			} else {
-				rs.addRecord(title.getBytes(), 0, title.length());
+				rs.addRecord(title.getBytes(), 0, title.getBytes().length);
 			}
 		} catch (Exception e) {
 
@@ -234,6 +236,9 @@ class RMSMgr {
 	 */
 	public static final int NOT_FIND = -1;
 
+	/** The record ID of the title that the last findID matched. */
+	private int titleID = NOT_FIND;
+
 	/** 检查给定的key值是否存在，若存在获取其对应的id值，若不存在返回NOT_FIND */
 	private int findID(String key) {
 		int id = NOT_FIND;
@@ -251,6 +256,7 @@ class RMSMgr {
 
 				if (keystr.equals(key)) {
 					// 找到所需的id
+					titleID = id;
 					id = getIDFromTitle(data);
 					return id;
 				}
@@ -280,12 +286,10 @@ class RMSMgr {
 		try {
 			rs = RecordStore.openRecordStore(dbName, true);
 			if (id == NOT_FIND) {
-				// The length passed is value.length(), a character count, so values and titles
-				// must encode to one byte per character.
-				id = rs.addRecord(value.getBytes(), 0, value.length());
+				id = rs.addRecord(value.getBytes(), 0, value.getBytes().length);
 			} else {
 				isExist = true;
-				rs.setRecord(id, value.getBytes(), 0, value.length());
+				rs.setRecord(id, value.getBytes(), 0, value.getBytes().length);
 			}
 		} catch (Exception e) {
 
@@ -297,14 +301,17 @@ class RMSMgr {
 				}
 		}
 		// 将title内容更新
+		// A value that could not be written gets no title.
+		if (id == NOT_FIND)
+			return;
 		try {
 			rs = RecordStore.openRecordStore(titleName, true);
 			String title = newTitle(titleName, key, id);
 
 			if (isExist) {
-				rs.setRecord(id, title.getBytes(), 0, title.length());
+				rs.setRecord(titleID, title.getBytes(), 0, title.getBytes().length);
 			} else {
-				rs.addRecord(title.getBytes(), 0, title.length());
+				rs.addRecord(title.getBytes(), 0, title.getBytes().length);
 			}
 		} catch (Exception e) {
 
@@ -342,13 +349,16 @@ class RMSMgr {
 				}
 		}
 		// 将title内容更新
+		// A value that could not be written gets no title.
+		if (id == NOT_FIND)
+			return;
 		try {
 			rs = RecordStore.openRecordStore(titleName, true);
 			String title = newTitle(titleName, key, id);
 			if (isExist) {
-				rs.setRecord(id, title.getBytes(), 0, title.length());
+				rs.setRecord(titleID, title.getBytes(), 0, title.getBytes().length);
 			} else {
-				rs.addRecord(title.getBytes(), 0, title.length());
+				rs.addRecord(title.getBytes(), 0, title.getBytes().length);
 			}
 		} catch (Exception e) {
 

@@ -315,7 +315,7 @@ public class Res
 	
 	public int				loadingTick;
 	
-	public boolean			isLoadOver;
+	public volatile boolean	isLoadOver;
 	
 	static class MenuLoader extends Thread
 	{
@@ -1048,6 +1048,7 @@ public class Res
 		}
 		if( menuBlackBar == null ) {
 			menuBlackBar = new LQGfx( DIR + "menuSelectBar_w.png" );
+			menuBlackBar.setAlpha( 127 );
 		}
 		if( menuAlphaSplitLine == null ) {
 			menuAlphaSplitLine = createSplitLineGfx( 8 * ScreenW / 10 );

@@ -112,8 +112,7 @@ public class UI {
         }
         int[] type_of_tire = {44, 45};
         // The hardness order here is 47, 46, 48, while createChampMenu and drawTireConfig use 46,
-        // 47, 48. The index from this list goes straight into initBikeCustom, so keep the
-        // difference in mind when changing either list.
+        // 47, 48, so initBikeCustom takes the hardness from the chosen entry's name.
         int[] hardness_of_tire = {47, 46, 48};
         int[] HighScore = Txt.TrackNames;
 
@@ -865,7 +864,7 @@ public class UI {
                     // lastMenu keeps the custom bike menu for the way back.
                     if (!Res.isCanChangeColor()) {
                         game.initBikeCustom((byte) currMenu.getItemByName(49).getSelectedIndex(),
-                                (byte) currMenu.getItemByName(50).getSelectedIndex());
+                                (byte) (currMenu.getItemByName(50).getSelectedItem().getName() - Txt.TireSoft));
                         lastMenu = currMenu;
                         currMenu = quickRaceMenu;
                         currMenu.select(0);
@@ -1039,7 +1038,7 @@ public class UI {
         if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
 
             game.initBikeCustom((byte) currMenu.getItemByName(49).getSelectedIndex(),
-                    (byte) currMenu.getItemByName(50).getSelectedIndex());
+                    (byte) (currMenu.getItemByName(50).getSelectedItem().getName() - Txt.TireSoft));
             lastMenu = currMenu;
             currMenu = quickRaceMenu;
 

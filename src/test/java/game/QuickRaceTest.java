@@ -36,6 +36,8 @@ public class QuickRaceTest extends GameDriver
     {
         quickRace(0, 3, 1, 2, 0);
         Bike player = racing();
+        // the tyre hardness first in the bike setup's list, medium
+        assertEquals(Bike.BikeCustom.TireHardnessMedium, player.getBikeCustom().tireHardness);
         Level level = game.getLevel();
         assertEquals(3, level.getBikes().length);
         assertTrue(ride(3, 240000, () -> game.gameState == GameMain.STATE_LevelFinishing));
@@ -59,6 +61,8 @@ public class QuickRaceTest extends GameDriver
         // the opponents ride the loop too
         for (Bike bike : level.getBikes())
             assertTrue(bike.getFinishedGround() > 3 || bike.getFinishedLaps() > 0);
+        // a crash on the ride after the finish counts in no lap
+        call(player, "crash");
         finish(115);
         // a first won race earns trophy 11, saved and shown with its details
         Profile profile = Res.instance().userProfile;

@@ -95,11 +95,13 @@ public class TrainingTest extends GameDriver
         // braking 400 units before the mark at 3120 stops within 100 of it: 5 points, credited
         assertEquals(5, brake(2720));
         assertEquals(before + 5, points());
+        // stopping about 200 before it, in the yellow band drawn there: 3 points
+        assertEquals(3, brake(2510));
         // stopping far before the mark still completes, for no points
         assertEquals(0, brake(2000));
         // never braking runs past the end: failed
         assertEquals(-1, brake(99999));
-        assertEquals(before + 5, points());
+        assertEquals(before + 8, points());
     }
 
     /** Wheelies, tapping centre to hold the front wheel's target angle under limit. */

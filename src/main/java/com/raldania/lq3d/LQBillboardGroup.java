@@ -70,11 +70,12 @@ public class LQBillboardGroup
 		// nothing is copied.
 		if(startIdx<0){ LQConsole.println("vertex buffer full"); return startIdx; }
 	 
-		for(int i=startIdx;i<verts.length;i++)
-		   this.verts[i]=verts[i-startIdx];		
+		// startIdx counts vertices: 3 shorts each in verts, 2 in texels.
+		for(int i=0;i<verts.length;i++)
+		   this.verts[startIdx*3+i]=verts[i];		
 		if(texCoord!=null)
-		 for(int i=startIdx;i<texCoord.length;i++)
-		   this.texels[i]=texCoord[i-startIdx];
+		 for(int i=0;i<texCoord.length;i++)
+		   this.texels[startIdx*2+i]=texCoord[i];
 		return startIdx;
 	}
 	public void setAppearance(LQAppearance app)
@@ -114,22 +115,22 @@ public class LQBillboardGroup
 			{
 				// Corners a, b, c, d are bottom-left, bottom-right, top-left and top-right around
 				// the point. Example: w=1, h=1, right=(1,0,0), up=(0,1,0), point (0,0,0) gives
-				// (-2,-2,0), (2,-2,0), (-2,2,0), (2,2,0), a 4w by 4h quad.
-				ax= bx - (camRight[0] *scaleW[i] + camUp[0] * scaleH[i])*2;     
-				ay= by - (camRight[1] *scaleW[i] + camUp[1] * scaleH[i])*2; 					
-				az= bz - (camRight[2] *scaleW[i] + camUp[2] * scaleH[i])*2; 
+				// (-1,-1,0), (1,-1,0), (-1,1,0), (1,1,0), a 2w by 2h quad.
+				ax= bx - (camRight[0] *scaleW[i] + camUp[0] * scaleH[i]);     
+				ay= by - (camRight[1] *scaleW[i] + camUp[1] * scaleH[i]); 					
+				az= bz - (camRight[2] *scaleW[i] + camUp[2] * scaleH[i]); 
 				
-				bx1= bx + (camRight[0] *scaleW[i] - camUp[0] * scaleH[i])*2;     
-				by1= by + (camRight[1] *scaleW[i] - camUp[1] * scaleH[i])*2; 					
-				bz1= bz + (camRight[2] *scaleW[i] - camUp[2] * scaleH[i])*2; 
+				bx1= bx + (camRight[0] *scaleW[i] - camUp[0] * scaleH[i]);     
+				by1= by + (camRight[1] *scaleW[i] - camUp[1] * scaleH[i]); 					
+				bz1= bz + (camRight[2] *scaleW[i] - camUp[2] * scaleH[i]); 
 				
-				cx= bx - (camRight[0] *scaleW[i] - camUp[0] * scaleH[i])*2;     
-				cy= by - (camRight[1] *scaleW[i] - camUp[1] * scaleH[i])*2; 					
-				cz= bz - (camRight[2] *scaleW[i] - camUp[2] * scaleH[i])*2; 
+				cx= bx - (camRight[0] *scaleW[i] - camUp[0] * scaleH[i]);     
+				cy= by - (camRight[1] *scaleW[i] - camUp[1] * scaleH[i]); 					
+				cz= bz - (camRight[2] *scaleW[i] - camUp[2] * scaleH[i]); 
 				
-				dx= bx + (camRight[0] *scaleW[i] + camUp[0] * scaleH[i])*2;     
-				dy= by + (camRight[1] *scaleW[i] + camUp[1] * scaleH[i])*2; 					
-				dz= bz + (camRight[2] *scaleW[i] + camUp[2] * scaleH[i])*2;
+				dx= bx + (camRight[0] *scaleW[i] + camUp[0] * scaleH[i]);     
+				dy= by + (camRight[1] *scaleW[i] + camUp[1] * scaleH[i]); 					
+				dz= bz + (camRight[2] *scaleW[i] + camUp[2] * scaleH[i]);
 			}
 			else if (m_alignType == Align_BottomMidPoint)
 			{

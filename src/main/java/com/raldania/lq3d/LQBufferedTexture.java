@@ -90,7 +90,7 @@ public class LQBufferedTexture
 					data=new byte[datalen];           							
 					// The file's fourth byte of each pixel is overwritten with the alpha palette
 					// value.
-					dis.read(data, 0, datalen);
+					dis.readFully(data, 0, datalen);
 					// swap first and third byte of each pixel, then fill in alpha
 					for(int i=0;i<data.length;i+=4){
   					   byte tmp=data[i+0];	 data[i+0]=data[i+2];  data[i+2]=tmp;
@@ -100,7 +100,7 @@ public class LQBufferedTexture
 				else{
 					int pixelNum     = width*height;		
 					byte[] rawData =new byte[pixelNum*4];
-					dis.read(rawData, 0, rawData.length);
+					dis.readFully(rawData, 0, rawData.length);
 					data=new byte[pixelNum*3]; // RGB
 					for(int i=0;i<pixelNum;i++){
 						// Input bytes (b0, b1, b2, b3) become (b2, b1, b0); b3 is dropped.

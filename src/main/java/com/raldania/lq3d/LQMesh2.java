@@ -157,9 +157,13 @@ public class LQMesh2 {
     }
 
     /**
-     * Two shorts per corner, looked up through the list's texel indices.
+     * Two shorts per corner, looked up through the list's texel indices; null for an empty list or
+     * a mesh without mapping.
      */
     public short[] getTexels(int materialID) {
+        if (triTexIndices[materialID] == null) {
+            return null;
+        }
         int texelNum = triTexIndices[materialID].length;
         short[] tex = new short[texelNum * 2];
         for (int i = 0; i < texelNum; i++) {
@@ -173,10 +177,11 @@ public class LQMesh2 {
     }
 
     /**
-     * Four bytes (RGBA) per corner, looked up through the list's colour indices.
+     * Four bytes (RGBA) per corner, looked up through the list's colour indices; white when the
+     * mesh has no vertex colours.
      */
     public byte[] getColors(int materialID) {
-        int colNum = triColIndices[materialID].length;
+        int colNum = triPosIndices[materialID].length;
         byte[] color = new byte[colNum * 4];
         if (colors != null) {
             for (int i = 0; i < colNum; i++) {

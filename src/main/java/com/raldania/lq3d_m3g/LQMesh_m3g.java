@@ -44,6 +44,7 @@ public class LQMesh_m3g extends LQMesh
 			}
 			
 			//find a world node
+			if(objects != null)
 	 		for(int j = objects.length-1; j >= 0; --j)
 	 		{
 	            if(objects[j] instanceof World)

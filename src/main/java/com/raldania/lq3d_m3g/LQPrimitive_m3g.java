@@ -86,6 +86,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
 			int textureCoordCount = dis.readInt();
 			// Each record holds three corners, each with an xyz position and a uv. For example, 2
 			// records give 6 vertices, 18 position shorts and 12 uv shorts.
+			vertexCount = textureCoordCount*3;
 			vertexBufArray = new short[textureCoordCount*3*3];
 			textureBufArray = new short[textureCoordCount*3*2];
 			
@@ -119,6 +120,9 @@ public class LQPrimitive_m3g extends LQPrimitive{
 			indices = new int[indiceNum];
 			stripLengths = new int[stripNum];
 			
+			// The strips index the vertex table read above.
+			vertexCount = vertexNum;
+			vertexBufArray = verts;
 			// Indices are filled back to back, so the strip lengths must not sum past indiceNum.
 			int indexPos = 0;
 			for(int i=0;i<stripNum;i++){
@@ -163,8 +167,9 @@ public class LQPrimitive_m3g extends LQPrimitive{
 				textureSize=Math.max(tex.getImage().getWidth(),tex.getImage().getHeight());
 		}
 		
-		// Divides by the largest texture side, so a 256-texel texture gives a scale of 1/256.
-		if(textureSize>0) m_texScale/=textureSize;
+		// One over the largest texture side, so a 256-texel texture gives a scale of 1/256, also
+		// when init has already set it.
+		if(textureSize>0) m_texScale=1f/textureSize;
 
 		m_maxVertices=vertexCount;
 		m_data=new MeshData();
@@ -288,22 +293,16 @@ public class LQPrimitive_m3g extends LQPrimitive{
             
             int i;
             
-            // && binds tighter than ||. For quads, one xyz normal per 4 vertices is copied to all
-            // four. For example, 2 quads have 8 vertices, and 6 shorts expand to 24.
+            // && binds tighter than ||. One xyz normal per face is copied to each of its 3 or 4
+            // vertices. For example, 2 quads have 8 vertices, and 6 shorts expand to 24.
             if(m_primitiveType ==  0 && (norms.length == verticesNumber) ||
             		m_primitiveType == 1 && (norms.length/3 == verticesNumber/4)){
             	
-            	short per_face_normal[] = new short[norms.length*4];
-            	for(i=0;i<per_face_normal.length;i+=12){
-            		short x,y,z;
-            		int n = i/12*3;
-            		            		
-            		x=norms[n];y=norms[n+1];z=norms[n+2];
-            		per_face_normal[i] = x;per_face_normal[i+1] = y;per_face_normal[i+2] = z;
-            		per_face_normal[i+3] = x;per_face_normal[i+4] = y;per_face_normal[i+5] = z;
-            		per_face_normal[i+6] = x;per_face_normal[i+7] = y;per_face_normal[i+8] = z;
-            		per_face_normal[i+9] = x;per_face_normal[i+10] = y;per_face_normal[i+11] = z;
-            		
+            	int vertexPerFace = m_primitiveType == 0 ? 3 : 4;
+            	short per_face_normal[] = new short[norms.length*vertexPerFace];
+            	for(i=0;i<per_face_normal.length;i+=3){
+            		int n = i/(vertexPerFace*3)*3;
+            		per_face_normal[i] = norms[n];per_face_normal[i+1] = norms[n+1];per_face_normal[i+2] = norms[n+2];
             	}
             	
             	normalArray.set(m_curVerticesNumber,verticesNumber, per_face_normal);

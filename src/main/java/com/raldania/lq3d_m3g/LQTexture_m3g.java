@@ -29,7 +29,7 @@ public class LQTexture_m3g extends LQTexture{
 		if(filename==null) return;
 		
 		// The image cache is static and keyed by name, so textures loaded under the same name
-		// share one Image2D.
+		// share one Image2D and its size.
 		image2D = (Image2D)image2DTable.get(filename);
 		
 		if(image2D == null){
@@ -44,11 +44,9 @@ public class LQTexture_m3g extends LQTexture{
 					else
 						image2D=new Image2D(Image2D.RGB,width,height);
 					
-					// Caching happens before the pixels are set, so if set() throws, later loads
-					// of this name reuse the image without those pixels.
-					image2DTable.put(filename,image2D);
-		
 					image2D.set(0,0,width,height,bufferedTex.data());
+					// Cached once its pixels are set, so a failed load is not reused.
+					image2DTable.put(filename,image2D);
 		
 					dis.close(); 
 				}catch(Exception e){
@@ -63,6 +61,10 @@ public class LQTexture_m3g extends LQTexture{
 					e.printStackTrace();
 				}
 		}
+		else{
+			width=image2D.getWidth();
+			height=image2D.getHeight();
+		}
 		
 		// A new Texture2D is made even on a cache hit, so blending, wrapping and filtering are per
 		// instance over a shared image.
@@ -72,12 +74,12 @@ public class LQTexture_m3g extends LQTexture{
     
     protected void init(String name, LQBufferedTexture bufferedTex) {
     	
-    	// On a cache hit, bufferedTex is not read and width and height are not assigned here.
+    	// On a cache hit, bufferedTex gives only the size.
     	image2D = (Image2D)image2DTable.get(name);
+		width=bufferedTex.getWidth();
+		height=bufferedTex.getHeight();
     	
     	if(image2D == null){
-			width=bufferedTex.getWidth();
-			height=bufferedTex.getHeight();
 	
 			try{
 				if(bufferedTex.hasAlpha())
@@ -85,9 +87,9 @@ public class LQTexture_m3g extends LQTexture{
 				else
 					image2D=new Image2D(Image2D.RGB,width,height);
 				
-				image2DTable.put(name,image2D);
-	
 				image2D.set(0,0,width,height,bufferedTex.data());
+	
+				image2DTable.put(name,image2D);
 	
 			}catch(Exception e){
 				   System.out.println("Failed to create texture. Error: "+e);

@@ -89,10 +89,10 @@ public class LQTransform_m3g implements LQTransform {
     }
     
     public void mul(LQTransform t1, LQTransform t2) {
-        // Gives this = t1*t2. If t2 is this object, its matrix has already been replaced by t1's
-        // when it is multiplied.
-        trans.set(((LQTransform_m3g)t1).trans);
-        trans.postMultiply(((LQTransform_m3g)t2).trans);
+        // Gives this = t1*t2, built in a copy so that t1 or t2 may be this object.
+        Transform tmp=new Transform(((LQTransform_m3g)t1).trans);
+        tmp.postMultiply(((LQTransform_m3g)t2).trans);
+        trans.set(tmp);
     }
     
     public void transform(float[] quaternion) {

@@ -54,7 +54,9 @@ public class LQActionList_mcv3 extends LQActionList
             }
             catch(IOException ex)
             {
+                // An action whose file can't be read is left out; the others still load.
                 ex.printStackTrace();
+                continue;
             }
             int maxRenderTime = table.getNumFrames(0);
             int frameNum = Integer.parseInt(data[i * unitSize + 1]);

@@ -160,17 +160,15 @@ public class LQCamera_mcv3 extends LQCamera
         float pos[] = {
             pos3D[0], pos3D[1], pos3D[2], 1.0F
         };
-        // The point goes through m_objTransform and then the inverted camera transform into camera
-        // space, where the view looks down -Z; a point on the camera plane gives dist 0.
+        // The point goes through m_objTransform and then the camera's view transform (lookAt builds
+        // it world to camera) into camera space, where the view looks down -Z; a point on the
+        // camera plane gives dist 0.
         m_objTransform.transform(pos);
-        LQTransform invTrans = LQFactory.LQTransform(m_camTrans);
-        invTrans.invert();
-        invTrans.transform(pos);
+        LQTransform_mcv3 transProjection = new LQTransform_mcv3(m_camera.getAffineTrans());
+        transProjection.transform(pos);
         float dist = -pos[2];
         float preProjX = 0.0F;
         float preProjY = 0.0F;
-        LQTransform_mcv3 transProjection = new LQTransform_mcv3(m_camera.getAffineTrans());
-        transProjection.transform(pos);
         preProjX = (pos[0] * (float)LQConfig.ScreenWidth) / (2.0F * dist);
         preProjY = (pos[1] * (float)LQConfig.ScreenHeight) / (2.0F * dist);
         pos2D[0] = (int)(LQConfig.ScreenWidth / 2 + preProjX);

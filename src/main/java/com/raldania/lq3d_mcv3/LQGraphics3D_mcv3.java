@@ -89,7 +89,7 @@ public class LQGraphics3D_mcv3 extends LQGraphics3D
             int ver_len = 0;
             int tex_len = 0;
             int col_len = 0;
-            while(i <= arr.numTriangles) 
+            while(i < arr.numTriangles) 
             {
                 int index = i;
                 // For 600 triangles the batches are 255, 255 and 90.
@@ -102,7 +102,10 @@ public class LQGraphics3D_mcv3 extends LQGraphics3D
                 int v[] = new int[ver_len];
                 int n[] = new int[ver_len];
                 for(int j = 0; j < v.length; j++)
+                {
                     v[j] = arr.vertices[ver_start + j];
+                    n[j] = arr.normals[ver_start + j];
+                }
 
                 int t[] = new int[tex_len];
                 for(int j = 0; j < t.length; j++)

@@ -112,10 +112,13 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 		}
 	} // strips
 
-	// Every byte is -1 (0xff), so each averaged face color becomes 0xffffff.
-	byte [] colors = new byte [ numVert * 4 ];
+	// Each strip of n indices gives n - 2 triangles; e.g. 2 strips holding 10 indices give 6.
+	numFaces = numFaceIndices - (numStrips * 2);
 
-	for( int i = 0; i < numVert * 4; i++ ) {
+	// Every byte is -1 (0xff), so each averaged face color becomes 0xffffff.
+	byte [] colors = new byte [ numFaces * 3 * 4 ];
+
+	for( int i = 0; i < colors.length; i++ ) {
 		colors[i] = -1;
 	}
 	meshData = new MeshData();
@@ -125,17 +128,24 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 	meshData.command |= 0x3000000;
 
 	vertexPerFace = 3;
-	m_maxVertices = numVert;
-	meshData.numTriangles = m_maxVertices / vertexPerFace;
+	m_maxVertices = numFaces * vertexPerFace;
+	meshData.numTriangles = numFaces;
 
-	// Counts indices minus two per strip; e.g. 2 strips holding 10 indices give 6, and the first 6
-	// indices are copied as one vertex each.
-	numFaces = numFaceIndices - (numStrips * 2);
-	meshData.vertices = new int[numFaces*3];
-	for(int i=0 ; i<numFaces ; i++){
-		meshData.vertices[i*3] = vertices[ verticesIndices[ i ] * 3     ];
-		meshData.vertices[i*3+1] = vertices[ verticesIndices[ i ] * 3 + 1 ];
-		meshData.vertices[i*3+2] = vertices[ verticesIndices[ i ] * 3 + 2 ];
+	// The strips are unrolled into a triangle list. Odd triangles swap their first two corners to
+	// keep the winding, so strip 0,1,2,3 gives (0,1,2),(2,1,3).
+	meshData.vertices = new int[m_maxVertices*3];
+	int vertIndex = 0;
+	curOffset = 0;
+	for( int i = 0; i < numStrips; i++ ) {
+		for( int j = 0; j < triangleStrips[i] - 2; j++ ) {
+			for( int k = 0; k < 3; k++ ) {
+				int index = verticesIndices[ curOffset + j + ( j % 2 == 1 && k < 2 ? 1 - k : k ) ];
+				meshData.vertices[vertIndex++] = vertices[ index * 3     ];
+				meshData.vertices[vertIndex++] = vertices[ index * 3 + 1 ];
+				meshData.vertices[vertIndex++] = vertices[ index * 3 + 2 ];
+			}
+		}
+		curOffset += triangleStrips[i];
 	}
 
 	if (colors != null)
@@ -208,7 +218,8 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 
 		if (normals != null)
 		{
-			if (meshData.normals == null) // 既然有normal了, meshData.normals一定會用到,所以一開始就要有空間!
+			// Without earlier normals the array may still be the vertex array, so it gets its own.
+			if (meshData.normals == null || meshData.normals == meshData.vertices) // 既然有normal了, meshData.normals一定會用到,所以一開始就要有空間!
 			{
 				meshData.normals = new int[m_maxVertices*3];
 			}
@@ -220,7 +231,7 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 
 		if (colors != null)
 		{
-		    this.fastUpdateColors(colors);
+		    this.fastUpdateColors(m_curVerticesNumber, colors);
 		} //colors
 
 		if (texels != null)
@@ -228,13 +239,15 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 		    this.fastUpdateTexels(m_curVerticesNumber, texels);
 		}
 
-		// Only the quads added by this call are reordered; e.g. 8 vertices already stored and 4
-		// new start at quad 2.
+		// Only the quads added by this call are reordered, with their per-vertex normals; e.g. 8
+		// vertices already stored and 4 new start at quad 2.
 		if (m_primitiveType != 0)
 		{
 			if (m_primitiveType == 1)
 			{ //convert to mc format
 				convertQuadVertex(meshData.vertices, m_curVerticesNumber/4, verticesNumber/4);
+				if (normals != null && normals.length == vertices.length)
+					convertQuadVertex(meshData.normals, m_curVerticesNumber/4, verticesNumber/4);
 			}
 		} //一般
 
@@ -411,20 +424,21 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 
 			if (colors==null) return;
 
-			// vertexIndex becomes a face index. Each face averages the RGB of three vertices
-			// spaced 4 bytes apart, skipping alpha; e.g. reds 30, 60 and 90 give 60.
+			// vertexIndex becomes a face index. Each face averages the RGB of its first three
+			// vertices, spaced 4 bytes apart, skipping alpha; e.g. reds 30, 60 and 90 give 60.
 			vertexIndex /= vertexPerFace;
 			int faceNum = colors.length /4 / vertexPerFace;
 
 			for(int i=0; i< faceNum; ++i)
 			{
-				int r = ((colors[i*12]&0xff) +
-					 (colors[i*12+4]&0xff) +
-					 (colors[i*12+8]&0xff)) / 3;
-				int g = ((colors[i*12+1]&0xff) +
-					 (colors[i*12+5]&0xff) + (colors[i*12+9]&0xff)) / 3;
-				int b = (((colors[i*12+2]&0xff) +
-					  (colors[i*12+6]&0xff) + (colors[i*12+10]&0xff)) / 3);
+				int c = i * vertexPerFace * 4;
+				int r = ((colors[c]&0xff) +
+					 (colors[c+4]&0xff) +
+					 (colors[c+8]&0xff)) / 3;
+				int g = ((colors[c+1]&0xff) +
+					 (colors[c+5]&0xff) + (colors[c+9]&0xff)) / 3;
+				int b = (((colors[c+2]&0xff) +
+					  (colors[c+6]&0xff) + (colors[c+10]&0xff)) / 3);
 				meshData.colors[i+vertexIndex] = (r<<16) + (g<<8) + b;
 			}
 
@@ -544,6 +558,8 @@ public class LQPrimitive_mcv3 extends LQPrimitive
     public int getCommand()
     {
 
+		// The texture bits follow the latest block, so the other kind is cleared first.
+		meshData.command &= ~0x003800;
 		if (!noTexture)
 			meshData.command |= 0x003000;
 		else

@@ -72,7 +72,7 @@ public class LQTexture_mcv3 extends LQTexture
 			// ahead of the palette.
 			int len = headerFileStream.readInt();
 			headerData = new byte[ len ];
-			headerFileStream.read( headerData );
+			headerFileStream.readFully( headerData );
 
 			// Layout is header, 4 bytes per palette entry, then one byte per pixel; e.g. 16 colors
 			// at 8x8 add 64 + 64 bytes.
@@ -134,7 +134,7 @@ public class LQTexture_mcv3 extends LQTexture
 		try {
 			int len = headerFileStream.readInt();
 			headerData = new byte[ len ];
-			headerFileStream.read( headerData );
+			headerFileStream.readFully( headerData );
 
 			bmpData = new byte[ headerData.length +
 								bufferedTex.getPalette().length * 4 +

@@ -197,7 +197,9 @@ public class DynamicObj {
 	 * The box is the span from lastCenter to the center, grown by the radius on every side.
 	 */
 	public void moveTo(Vec2D dest) {
+		Vec2D from = new Vec2D(shape.getCenter());
 		setCenter(dest);
+		lastCenter.set(from);
 		
 		if (lastCenter.X < shape.getCenter().X) {//moving right
 			aabb.left = lastCenter.X - shape.getRadius();
@@ -248,6 +250,7 @@ public class DynamicObj {
 		aabb.right = aabb.left = aabb.top = aabb.bottom = 0;
 
 		gear = 0;
+		motor.set(0, 0);
 		wheelDir.set(dir);
 		this.dir.set(dir);
 		turnAngle = 0;
@@ -325,7 +328,7 @@ public class DynamicObj {
 			if (y > 0) {
 				return 90;
 			} else if (y < 0) {
-				return -90;
+				return 270;
 			}
 			return 0;
 		}

@@ -487,6 +487,7 @@ public class RaceWorld {
             normal.sub(((ShapeCircle)obj.getShape()).getCenter());
             normal.normalize();
             // update nearest contact
+            nearestContact.type=Contact.TypeBall2Circle;
             nearestContact.time = t1;
             nearestContact.normal.set(normal);
             nearestContact.ball=ball;
@@ -594,6 +595,9 @@ public class RaceWorld {
     public StaticObj willCollideBallStaticObj(DynamicObj bike)
     {
         boolean isCollide=false;
+        // Starts from no contact, as update does for each ball.
+        nearestContact.time = MathFP.ONE;
+        nearestContact.obj = null;
         for(int j=0;j<objArray.length;j++)
         {
             StaticObj obj = objArray[j];

@@ -78,11 +78,12 @@ public class LQFont
           this.letterSymbols[j][k] = (byte)dis.readUnsignedByte();
         }
       }
-      // Every byte left in the stream is decoded as the atlas image.
+      // Every byte left in the stream is decoded as the atlas image, read to its end.
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      byte[] buffer = new byte[dis.available()];
-      int readed = dis.read(buffer);
-      baos.write(buffer, 0, readed);
+      byte[] buffer = new byte[1024];
+      int readed;
+      while ((readed = dis.read(buffer)) > 0)
+        baos.write(buffer, 0, readed);
       buffer = baos.toByteArray();
       this.image = Image.createImage(buffer, 0, buffer.length);
       baos.close();
@@ -193,12 +194,12 @@ public class LQFont
         lines.addElement(lineData);
 
         // If no word has started past the line end, the next line begins empty. Otherwise it
-        // starts at the pending word.
+        // starts at the pending word, and the spaces before it are not carried over.
         if (nextWordStart <= lineEnd) {
           noData = true;
         } else {
           lineStart = nextWordStart;
-          processWidth -= (nextWordStart - lineEnd) * getSpaceSize() - 2;
+          processWidth -= (nextWordStart - lineEnd - 1) * (getSpaceSize() + getCharSpacing());
         }
 
         processWidth -= lineWidth + getCharSpacing();
@@ -239,7 +240,8 @@ public class LQFont
       return null;
     }
 
-    return this.symbols[this.letterSymbols[charIndex][numSymbol]];
+    // Symbol indices are stored as bytes and read unsigned, so 128 to 255 stay positive.
+    return this.symbols[this.letterSymbols[charIndex][numSymbol] & 0xff];
   }
 
   private int binarySearchOnChars(char character, int left, int right) {
@@ -277,10 +279,10 @@ public class LQFont
     byte[] f = this.letterSymbols[charIndex];
     // Every symbol of a letter, such as a base and an accent, is drawn at the same origin. The
     // letter advances by the widest one.
-    int result = drawSymbol(graphics, this.symbols[f[0]], x, y);
+    int result = drawSymbol(graphics, this.symbols[f[0] & 0xff], x, y);
     for (int i = 1; i < f.length; i++)
     {
-      result = Math.max(result, drawSymbol(graphics, this.symbols[f[i]], x, y));
+      result = Math.max(result, drawSymbol(graphics, this.symbols[f[i] & 0xff], x, y));
     }
 
     return result;
@@ -498,7 +500,7 @@ public class LQFont
       y += getFontHeight();
     }
 
-    drawFastString(g, data, mLineData, x, y, width, anchor, firstLine, linesToDraw);
+    drawFastString(g, data, mLineData, x, y, width, anchor, firstLine, maxLines);
     return mLineData;
   }
 

@@ -75,20 +75,16 @@ public class LQLanguage
   }
 
   //读取字符串
-  public static String readANSIString(DataInputStream dis)
+  // The end of the stream is thrown to the caller, which ends the table there.
+  public static String readANSIString(DataInputStream dis) throws IOException
   {
     String ansiStr = null;
     byte[] str = null;
     short strLen = 0;
 
-    try{
-        strLen = dis.readShort();
-        str = new byte[strLen];
-        dis.read(str);
-    }
-    catch( IOException ex ){
-        ex.printStackTrace();
-    }
+    strLen = dis.readShort();
+    str = new byte[strLen];
+    dis.readFully(str);
     // The bytes are decoded with the platform default charset.
     ansiStr = new String( str );
 

@@ -53,13 +53,16 @@ public class LQSimpleFont extends LQFont
     String[] strings = getStrings(data, w, m_font);
     // Lines are stacked at font height with no extra spacing.
     int textHeight = strings.length * fontHeight;
+    // As in the method below, these lines are then placed by their top edges.
     if ((anchor & 0x20) != 0)
     {
       y -= textHeight;
+      anchor = anchor & -33 | 16;
     }
     else if ((anchor & 0x2) != 0)
     {
-      y = y + fontHeight + (h - textHeight >> 1);
+      y += h - textHeight >> 1;
+      anchor = anchor & -3 | 16;
     }
 
     if ((anchor & 0x8) != 0)

@@ -128,7 +128,8 @@ public class LQFrameCounter {
         long currTime = System.currentTimeMillis();
 
         //Calculated the fps, using the last time remembered - the current time.
-        framesPerSecond = (int) (1000L / (currTime - lastTimeCheck));
+        // Two frames in the same millisecond count as one millisecond apart.
+        framesPerSecond = (int) (1000L / Math.max(1L, currTime - lastTimeCheck));
 	    lastTimeCheck = currTime;
 		
         // The average covers the samples stored before this frame's sample.

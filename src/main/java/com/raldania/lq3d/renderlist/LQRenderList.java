@@ -132,7 +132,7 @@ public class LQRenderList {
         }
         
         for (int i = 0; i < primitives.length; i++) {
-                if(i==0&&primitiveVertIndex[i]>0){
+                if(primitiveVertIndex[i]>0){
                     g3d.render(primitives[i],trans);
                     g3d.flush();
                 }
