@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,9 @@ public class RaceTypeTest extends GameDriver
         int best = profile.getBestTime(1);
         assertEquals(recorded.getTotalUsedTime(), best);
         assertTrue(profile.hasGhostData(1));
+        // the ride made ready for upload is the stored one
+        profile.saveGhostDataToNet(recorded, 1);
+        assertArrayEquals(RMSMgr.getInstance().getRmsIntArray("3dvr46_ghost_1_frames"), profile.gUpLoad.frames);
         // High scores: the track without a ghost shows the lock, the next one its time
         mainMenu(Txt.HighScore);
         key(CENTRE);

@@ -43,6 +43,20 @@ public class MotionTest
     }
 
     @Test
+    public void aBallIsStoppedByACircleWhateverContactCameBefore()
+    {
+        RaceWorld world = new RaceWorld(1, 1);
+        world.addBall(at(0, 0), MathFP.toFP(10), at(25, 0));
+        world.getDynObj(0).setGhost(true);
+        world.addCircle(at(30, 0), MathFP.toFP(10));
+        world.getStaticObj(0).activate();
+        // as a contact between two bikes leaves it
+        RaceWorld.nearestContact.type = RaceWorld.Contact.TypeBall2Ball;
+        world.update();
+        assertTrue(world.getDynObj(0).getCenter().X < MathFP.toFP(10));
+    }
+
+    @Test
     public void aWallAheadIsFoundWhateverTheLastContactLeft()
     {
         RaceWorld world = new RaceWorld(1, 1);
