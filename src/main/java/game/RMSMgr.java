@@ -183,12 +183,12 @@ class RMSMgr {
 			return;
 		try {
 			rs = RecordStore.openRecordStore(titleName, true);
-			String title = newTitle(titleName, key, id);
+			byte[] title = newTitle(titleName, key, id).getBytes();
 			if (isExist) {
 				// Updated in place in the title record that findID matched.
-				rs.setRecord(titleID, title.getBytes(), 0, title.getBytes().length);
+				rs.setRecord(titleID, title, 0, title.length);
 			} else {
-				rs.addRecord(title.getBytes(), 0, title.getBytes().length);
+				rs.addRecord(title, 0, title.length);
 			}
 		} catch (Exception e) {
 
@@ -282,14 +282,15 @@ class RMSMgr {
 		RecordStore rs = null;
 		int id = findID(key);
 		boolean isExist = false;
+		byte[] data = value.getBytes();
 
 		try {
 			rs = RecordStore.openRecordStore(dbName, true);
 			if (id == NOT_FIND) {
-				id = rs.addRecord(value.getBytes(), 0, value.getBytes().length);
+				id = rs.addRecord(data, 0, data.length);
 			} else {
 				isExist = true;
-				rs.setRecord(id, value.getBytes(), 0, value.getBytes().length);
+				rs.setRecord(id, data, 0, data.length);
 			}
 		} catch (Exception e) {
 
@@ -306,12 +307,12 @@ class RMSMgr {
 			return;
 		try {
 			rs = RecordStore.openRecordStore(titleName, true);
-			String title = newTitle(titleName, key, id);
+			byte[] title = newTitle(titleName, key, id).getBytes();
 
 			if (isExist) {
-				rs.setRecord(titleID, title.getBytes(), 0, title.getBytes().length);
+				rs.setRecord(titleID, title, 0, title.length);
 			} else {
-				rs.addRecord(title.getBytes(), 0, title.getBytes().length);
+				rs.addRecord(title, 0, title.length);
 			}
 		} catch (Exception e) {
 
@@ -354,11 +355,11 @@ class RMSMgr {
 			return;
 		try {
 			rs = RecordStore.openRecordStore(titleName, true);
-			String title = newTitle(titleName, key, id);
+			byte[] title = newTitle(titleName, key, id).getBytes();
 			if (isExist) {
-				rs.setRecord(titleID, title.getBytes(), 0, title.getBytes().length);
+				rs.setRecord(titleID, title, 0, title.length);
 			} else {
-				rs.addRecord(title.getBytes(), 0, title.getBytes().length);
+				rs.addRecord(title, 0, title.length);
 			}
 		} catch (Exception e) {
 
