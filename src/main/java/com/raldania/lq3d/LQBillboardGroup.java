@@ -41,7 +41,7 @@ public class LQBillboardGroup
 	{
 		m_alignType=align;
 		LQAppearance primApp = LQFactory.LQAppearance( LQAppearance.SHADING_FLAT, textureFile, 
-				                                       0, 
+				                                       LQTexture.TEX_BLEND_REPLACE, 
 				                                       pixelBlending,   LQAppearance.CULL_BACK ); 
 		init(primApp,maxVertNum);
 	}
@@ -57,7 +57,7 @@ public class LQBillboardGroup
 	private void init(LQAppearance app,int maxVertNum)
 	{	
 		m_maxVertNum=maxVertNum;
-		bbPrim=LQFactory.LQPrimitive(1, app, maxVertNum);
+		bbPrim=LQFactory.LQPrimitive(LQPrimitive.PRIMITIVE_QUADS, app, maxVertNum);
 		verts= new short[maxVertNum*3];
 		texels=new short[maxVertNum*2];
 		for(int i=0;i<resetV.length;i++)
@@ -104,11 +104,11 @@ public class LQBillboardGroup
 		int faceNum = scaleW.length;
 		for (int i = 0; i < faceNum; i++)
 		{
-			float bx = bbBottomMidPoints[i*3  ];
-			float by = bbBottomMidPoints[i*3+1];
-			float bz = bbBottomMidPoints[i*3+2];
+			float px = bbBottomMidPoints[i*3  ];
+			float py = bbBottomMidPoints[i*3+1];
+			float pz = bbBottomMidPoints[i*3+2];
 			float ax=0;float ay=0;float az=0;
-			float bx1=0;float by1=0;float bz1=0;
+			float bx=0;float by=0;float bz=0;
 			float cx=0;float cy=0;float cz=0;
 			float dx=0;float dy=0;float dz=0;
 			if (m_alignType == Align_CenterPoint)
@@ -116,44 +116,44 @@ public class LQBillboardGroup
 				// Corners a, b, c, d are bottom-left, bottom-right, top-left and top-right around
 				// the point. Example: w=1, h=1, right=(1,0,0), up=(0,1,0), point (0,0,0) gives
 				// (-1,-1,0), (1,-1,0), (-1,1,0), (1,1,0), a 2w by 2h quad.
-				ax= bx - (camRight[0] *scaleW[i] + camUp[0] * scaleH[i]);     
-				ay= by - (camRight[1] *scaleW[i] + camUp[1] * scaleH[i]); 					
-				az= bz - (camRight[2] *scaleW[i] + camUp[2] * scaleH[i]); 
+				ax= px - (camRight[0] *scaleW[i] + camUp[0] * scaleH[i]);     
+				ay= py - (camRight[1] *scaleW[i] + camUp[1] * scaleH[i]); 					
+				az= pz - (camRight[2] *scaleW[i] + camUp[2] * scaleH[i]); 
 				
-				bx1= bx + (camRight[0] *scaleW[i] - camUp[0] * scaleH[i]);     
-				by1= by + (camRight[1] *scaleW[i] - camUp[1] * scaleH[i]); 					
-				bz1= bz + (camRight[2] *scaleW[i] - camUp[2] * scaleH[i]); 
+				bx= px + (camRight[0] *scaleW[i] - camUp[0] * scaleH[i]);     
+				by= py + (camRight[1] *scaleW[i] - camUp[1] * scaleH[i]); 					
+				bz= pz + (camRight[2] *scaleW[i] - camUp[2] * scaleH[i]); 
 				
-				cx= bx - (camRight[0] *scaleW[i] - camUp[0] * scaleH[i]);     
-				cy= by - (camRight[1] *scaleW[i] - camUp[1] * scaleH[i]); 					
-				cz= bz - (camRight[2] *scaleW[i] - camUp[2] * scaleH[i]); 
+				cx= px - (camRight[0] *scaleW[i] - camUp[0] * scaleH[i]);     
+				cy= py - (camRight[1] *scaleW[i] - camUp[1] * scaleH[i]); 					
+				cz= pz - (camRight[2] *scaleW[i] - camUp[2] * scaleH[i]); 
 				
-				dx= bx + (camRight[0] *scaleW[i] + camUp[0] * scaleH[i]);     
-				dy= by + (camRight[1] *scaleW[i] + camUp[1] * scaleH[i]); 					
-				dz= bz + (camRight[2] *scaleW[i] + camUp[2] * scaleH[i]);
+				dx= px + (camRight[0] *scaleW[i] + camUp[0] * scaleH[i]);     
+				dy= py + (camRight[1] *scaleW[i] + camUp[1] * scaleH[i]); 					
+				dz= pz + (camRight[2] *scaleW[i] + camUp[2] * scaleH[i]);
 			}
 			else if (m_alignType == Align_BottomMidPoint)
 			{
 				// The base edge passes through the point. The same inputs give (-1,0,0), (1,0,0),
 				// (-1,2,0), (1,2,0), a 2w by 2h quad rising from it.
-				ax= bx - camRight[0] * scaleW[i];     
-				ay= by - camRight[1] * scaleW[i]; 
-				az= bz - camRight[2] * scaleW[i]; 
+				ax= px - camRight[0] * scaleW[i];     
+				ay= py - camRight[1] * scaleW[i]; 
+				az= pz - camRight[2] * scaleW[i]; 
 				
-				bx1= bx + camRight[0] * scaleW[i];     
-				by1= by + camRight[1] * scaleW[i]; 
-				bz1= bz + camRight[2] * scaleW[i]; 
+				bx= px + camRight[0] * scaleW[i];     
+				by= py + camRight[1] * scaleW[i]; 
+				bz= pz + camRight[2] * scaleW[i]; 
 				
-				cx= bx- camRight[0] * scaleW[i] +camUp[0] * scaleH[i]*2;  
-				cy= by- camRight[1] * scaleW[i] +camUp[1] * scaleH[i]*2; 
-				cz= bz- camRight[2] * scaleW[i] +camUp[2] * scaleH[i]*2; 
+				cx= px- camRight[0] * scaleW[i] +camUp[0] * scaleH[i]*2;  
+				cy= py- camRight[1] * scaleW[i] +camUp[1] * scaleH[i]*2; 
+				cz= pz- camRight[2] * scaleW[i] +camUp[2] * scaleH[i]*2; 
 				
-				dx= bx +camRight[0] * scaleW[i] +camUp[0] * scaleH[i]*2;  
-				dy= by +camRight[1] * scaleW[i] +camUp[1] * scaleH[i]*2; 
-				dz= bz +camRight[2] * scaleW[i] +camUp[2] * scaleH[i]*2; 
+				dx= px +camRight[0] * scaleW[i] +camUp[0] * scaleH[i]*2;  
+				dy= py +camRight[1] * scaleW[i] +camUp[1] * scaleH[i]*2; 
+				dz= pz +camRight[2] * scaleW[i] +camUp[2] * scaleH[i]*2; 
 			}				
 			verts[i*12 ]=LQFactory.ModelingNumber(ax);  verts[i*12+1]=LQFactory.ModelingNumber(ay); verts[i*12+2]=LQFactory.ModelingNumber(az);
-			verts[i*12+3]=LQFactory.ModelingNumber(bx1); verts[i*12+4]=LQFactory.ModelingNumber(by1); verts[i*12+5]=LQFactory.ModelingNumber(bz1);
+			verts[i*12+3]=LQFactory.ModelingNumber(bx); verts[i*12+4]=LQFactory.ModelingNumber(by); verts[i*12+5]=LQFactory.ModelingNumber(bz);
 			verts[i*12+6]=LQFactory.ModelingNumber(cx);  verts[i*12+7]=LQFactory.ModelingNumber(cy); verts[i*12+8]=LQFactory.ModelingNumber(cz);
 			verts[i*12+9]=LQFactory.ModelingNumber(dx); verts[i*12+10]=LQFactory.ModelingNumber(dy); verts[i*12+11]=LQFactory.ModelingNumber(dz);                                                                                                                        
 		}
@@ -168,58 +168,58 @@ public class LQBillboardGroup
 	 * Rewrites just one billboard's four vertices at startIndex. The group transform and validarea
 	 * are not touched here.
 	 */
-	public void update(int startIndex, LQCamera camera, float scaleW,float scaleH,float[] billboardbBottomMidPoints,short[] texels ,byte[] vColors) 
+	public void update(int startIndex, LQCamera camera, float scaleW,float scaleH,float[] billboardBottomMidPoint,short[] texels ,byte[] vColors) 
 	{
 		
 		camera.getNormalUp(camUp);
 		camera.getNormalRight(camRight);			
-			float bx = billboardbBottomMidPoints[0];
-			float by = billboardbBottomMidPoints[1];
-			float bz = billboardbBottomMidPoints[2];
+			float px = billboardBottomMidPoint[0];
+			float py = billboardBottomMidPoint[1];
+			float pz = billboardBottomMidPoint[2];
 			float ax=0;float ay=0;float az=0;
-			float bx1=0;float by1=0;float bz1=0;
+			float bx=0;float by=0;float bz=0;
 			float cx=0;float cy=0;float cz=0;
 			float dx=0;float dy=0;float dz=0;
 			if (m_alignType == Align_CenterPoint)
 			{
 				// With w=1, h=1, right=(1,0,0), up=(0,1,0) and the point at the origin, corners
 				// are (-1,-1,0), (1,-1,0), (-1,1,0), (1,1,0).
-				ax= bx - (camRight[0] *scaleW + camUp[0] * scaleH);     
-				ay= by - (camRight[1] *scaleW + camUp[1] * scaleH); 					
-				az= bz - (camRight[2] *scaleW + camUp[2] * scaleH); 
+				ax= px - (camRight[0] *scaleW + camUp[0] * scaleH);     
+				ay= py - (camRight[1] *scaleW + camUp[1] * scaleH); 					
+				az= pz - (camRight[2] *scaleW + camUp[2] * scaleH); 
 				
-				bx1= bx + (camRight[0] *scaleW - camUp[0] * scaleH);     
-				by1= by + (camRight[1] *scaleW - camUp[1] * scaleH); 					
-				bz1= bz + (camRight[2] *scaleW - camUp[2] * scaleH); 
+				bx= px + (camRight[0] *scaleW - camUp[0] * scaleH);     
+				by= py + (camRight[1] *scaleW - camUp[1] * scaleH); 					
+				bz= pz + (camRight[2] *scaleW - camUp[2] * scaleH); 
 				
-				cx= bx - (camRight[0] *scaleW - camUp[0] * scaleH);     
-				cy= by - (camRight[1] *scaleW - camUp[1] * scaleH); 					
-				cz= bz - (camRight[2] *scaleW - camUp[2] * scaleH); 
+				cx= px - (camRight[0] *scaleW - camUp[0] * scaleH);     
+				cy= py - (camRight[1] *scaleW - camUp[1] * scaleH); 					
+				cz= pz - (camRight[2] *scaleW - camUp[2] * scaleH); 
 				
-				dx= bx + (camRight[0] *scaleW + camUp[0] * scaleH);     
-				dy= by + (camRight[1] *scaleW + camUp[1] * scaleH); 					
-				dz= bz + (camRight[2] *scaleW + camUp[2] * scaleH);
+				dx= px + (camRight[0] *scaleW + camUp[0] * scaleH);     
+				dy= py + (camRight[1] *scaleW + camUp[1] * scaleH); 					
+				dz= pz + (camRight[2] *scaleW + camUp[2] * scaleH);
 			}
 			else if (m_alignType == Align_BottomMidPoint)
 			{
-				ax= bx - camRight[0] * scaleW;     
-				ay= by - camRight[1] * scaleW; 
-				az= bz - camRight[2] * scaleW; 
+				ax= px - camRight[0] * scaleW;     
+				ay= py - camRight[1] * scaleW; 
+				az= pz - camRight[2] * scaleW; 
 				
-				bx1= bx + camRight[0] * scaleW;     
-				by1= by + camRight[1] * scaleW; 
-				bz1= bz + camRight[2] * scaleW; 
+				bx= px + camRight[0] * scaleW;     
+				by= py + camRight[1] * scaleW; 
+				bz= pz + camRight[2] * scaleW; 
 				
-				cx= bx- camRight[0] * scaleW +camUp[0] * scaleH*2;  
-				cy= by- camRight[1] * scaleW +camUp[1] * scaleH*2; 
-				cz= bz- camRight[2] * scaleW +camUp[2] * scaleH*2; 
+				cx= px- camRight[0] * scaleW +camUp[0] * scaleH*2;  
+				cy= py- camRight[1] * scaleW +camUp[1] * scaleH*2; 
+				cz= pz- camRight[2] * scaleW +camUp[2] * scaleH*2; 
 				
-				dx= bx +camRight[0] * scaleW +camUp[0] * scaleH*2;  
-				dy= by +camRight[1] * scaleW +camUp[1] * scaleH*2; 
-				dz= bz +camRight[2] * scaleW +camUp[2] * scaleH*2; 
+				dx= px +camRight[0] * scaleW +camUp[0] * scaleH*2;  
+				dy= py +camRight[1] * scaleW +camUp[1] * scaleH*2; 
+				dz= pz +camRight[2] * scaleW +camUp[2] * scaleH*2; 
 			}				
 			tmpV[0 ]=LQFactory.ModelingNumber(ax);  tmpV[1]=LQFactory.ModelingNumber(ay); tmpV[2]=LQFactory.ModelingNumber(az);
-			tmpV[3]=LQFactory.ModelingNumber(bx1); tmpV[4]=LQFactory.ModelingNumber(by1); tmpV[5]=LQFactory.ModelingNumber(bz1);
+			tmpV[3]=LQFactory.ModelingNumber(bx); tmpV[4]=LQFactory.ModelingNumber(by); tmpV[5]=LQFactory.ModelingNumber(bz);
 			tmpV[6]=LQFactory.ModelingNumber(cx);  tmpV[7]=LQFactory.ModelingNumber(cy); tmpV[8]=LQFactory.ModelingNumber(cz);
 			tmpV[9]=LQFactory.ModelingNumber(dx); tmpV[10]=LQFactory.ModelingNumber(dy); tmpV[11]=LQFactory.ModelingNumber(dz);                                                                                                                        
 		bbPrim.fastUpdateVert(startIndex,tmpV);

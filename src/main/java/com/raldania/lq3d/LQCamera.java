@@ -22,25 +22,25 @@ public abstract class LQCamera
          * (-3,2,1), Y180 gives (-1,-2,3), Y270 gives (2,-1,3). ScreenRotateNone or any other value
          * returns a plain copy.
          */
-        protected  static float[] rotateCamYaxis(float[] out)
+        protected  static float[] rotateCamYaxis(float[] vector)
     	{
         	float[] result =new float[3];
-        	result[0]=out[0];
-        	result[1]=out[1];
-        	result[2]=out[2];
+        	result[0]=vector[0];
+        	result[1]=vector[1];
+        	result[2]=vector[2];
     		switch(LQConfig.ScreenRotation)
     		{
     			case LQConfig.ScreenRotateY90:
-               		 result[0]=-out[2];      		         
-               		 result[2]= out[0];
+               		 result[0]=-vector[2];      		         
+               		 result[2]= vector[0];
     			break;
     			case LQConfig.ScreenRotateY180: 
-               		 result[0]=-out[0];
-               		 result[1]=-out[1]; 
+               		 result[0]=-vector[0];
+               		 result[1]=-vector[1]; 
     			break;     	
     			case LQConfig.ScreenRotateY270: 
-               		 result[0]= out[1];      		         
-               		 result[1]=-out[0];
+               		 result[0]= vector[1];      		         
+               		 result[1]=-vector[0];
         		break;
     		}
     		
