@@ -4,6 +4,7 @@ import com.raldania.lq3d.LQAppearance;
 import com.raldania.lq3d.LQBillboardGroup;
 import com.raldania.lq3d.LQFactory;
 import com.raldania.lq3d.LQGraphics3D;
+import com.raldania.lq3d.LQTexture;
 import com.raldania.lq3d.LQTransform;
 
 /**
@@ -36,9 +37,9 @@ public abstract class LQBitmapParticleEffect implements LQParticleEffect{
         LQAppearance appear = null;
         // Any mode other than the two constants leaves the appearance null.
         if(mode==Mode_Color){
-            appear = LQFactory.LQAppearance(1, filename, 2, pixelBlendMode, 0);
+            appear = LQFactory.LQAppearance(LQAppearance.SHADING_SMOOTH, filename, LQTexture.TEX_BLEND_ADD, pixelBlendMode, LQAppearance.CULL_BACK);
         }else if(mode==Mode_Texture){
-            appear = LQFactory.LQAppearance(1, filename, 0, pixelBlendMode, 0);
+            appear = LQFactory.LQAppearance(LQAppearance.SHADING_SMOOTH, filename, LQTexture.TEX_BLEND_REPLACE, pixelBlendMode, LQAppearance.CULL_BACK);
         }
         init(particleCapacity,mode,appear, scale,texSrcX,texSrcY,texelSize,texFrame);
     }
@@ -55,7 +56,7 @@ public abstract class LQBitmapParticleEffect implements LQParticleEffect{
         
         // Each particle gets four billboard vertices. The arrays below use the same per-particle
         // stride: 3 floats of position, 8 texel shorts and 16 colour bytes.
-        billboard=LQFactory.BillBoardGroup((byte) 0, app, particleCapacity*4);
+        billboard=LQFactory.BillBoardGroup(LQBillboardGroup.Align_CenterPoint, app, particleCapacity*4);
         bbScaleX=new float[particleCapacity];
         bbScaleY=new float[particleCapacity];
         bbPos=new float[particleCapacity*3];

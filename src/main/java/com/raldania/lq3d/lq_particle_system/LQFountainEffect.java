@@ -38,14 +38,14 @@ public class LQFountainEffect extends LQBitmapParticleEffect{
         this.rand=new Random();
 
         // Only indices 0..7 get defaults, so EndSpeed stays 0.
-        this.params [0] = 0.1f;
-        this.params [1] = 0.1f;
-        this.params [2] = 0.01f;
-        this.params [3] = 90f;
-        this.params [4] = 15f;
-        this.params [5] = 0.25f;
-        this.params [6] = 0.25f;
-        this.params [7] = 1;
+        this.params [Param_MinSpeed] = 0.1f;
+        this.params [Param_MaxSpeed] = 0.1f;
+        this.params [Param_Degradation] = 0.01f;
+        this.params [Param_OffAxisAngle] = 90f;
+        this.params [Param_OffAxisSpread] = 15f;
+        this.params [Param_GrowFor] = 0.25f;
+        this.params [Param_FadeFor] = 0.25f;
+        this.params [Param_StartLife] = 1;
     }
 
     /**
@@ -54,15 +54,15 @@ public class LQFountainEffect extends LQBitmapParticleEffect{
      */
     public void init(LQParticle p,float currentPSTime) {
         p.setActive(false);
-        p.setLife(params [7]);
+        p.setLife(params [Param_StartLife]);
         p.setPos(p.getPS().getEmitPos()[0],p.getPS().getEmitPos()[1],p.getPS().getEmitPos()[2]);
         float[] vel=new float[3];
-        float xyvel = (float) (rand.nextFloat() * (params [1] - params [0]) + params [0]);
-        p.setDegradation(params [2]);
+        float xyvel = rand.nextFloat() * (params [Param_MaxSpeed] - params [Param_MinSpeed]) + params [Param_MinSpeed];
+        p.setDegradation(params [Param_Degradation]);
 
         // The angle is OffAxisAngle plus a random offset within OffAxisSpread either way,
         // truncated to int. The defaults give 75 to 105.
-        int axisAngle = (int) (params [3] + rand.nextFloat() * params [4] * 2 - params [4]);
+        int axisAngle = (int) (params [Param_OffAxisAngle] + rand.nextFloat() * params [Param_OffAxisSpread] * 2 - params [Param_OffAxisSpread]);
         // Dividing by 4096 turns the lookup result into a float factor.
         float sin = MathFP.lookupSin(axisAngle) / 4096.0f;
         float cos = MathFP.lookupCos(axisAngle) / 4096.0f;
@@ -76,7 +76,7 @@ public class LQFountainEffect extends LQBitmapParticleEffect{
         // The speed change is spread over the particle's life. Speed 0.1, EndSpeed 0 and
         // degradation 0.01 give -0.001 per update, so speed reaches 0 after 100 updates, just as
         // life reaches 0.
-        float xyacc = ((float)(params [8] - xyvel)) * ((float)params [2]);
+        float xyacc = (params [Param_EndSpeed] - xyvel) * params [Param_Degradation];
         acc [0] = xyacc * cos;
         acc [1] = xyacc * sin;
         acc [2] = 0;
@@ -137,10 +137,10 @@ public class LQFountainEffect extends LQBitmapParticleEffect{
         }
         // The particle grows over the first GrowFor of its life and shrinks over the last FadeFor.
         // With 0.25, life 0.9 gives 0.4 times scale.
-        if (1f - p.getLife() < this.params [5]) {
-            p.setSize(scale * ((1f - p.getLife()) / this.params [5]));
-        }else if (p.getLife() < this.params [6]) {
-            p.setSize(scale * (p.getLife() / this.params [6]));
+        if (1f - p.getLife() < this.params [Param_GrowFor]) {
+            p.setSize(scale * ((1f - p.getLife()) / this.params [Param_GrowFor]));
+        }else if (p.getLife() < this.params [Param_FadeFor]) {
+            p.setSize(scale * (p.getLife() / this.params [Param_FadeFor]));
         }else{
             p.setSize(scale);
         }        
@@ -179,9 +179,6 @@ public class LQFountainEffect extends LQBitmapParticleEffect{
             // The frame counts up with age; for example, 4 frames at life 0.5 gives frame 2. Each
             // new frame shifts every u coordinate by texelSize, one step per update.
             int frame = (int)((1f-p.getLife())*this.texelFrameNum);
-            boolean frameChanged=false;
-            if(frame>0)
-                frameChanged=true;
             if(frame>p.getOldTexelFrame()&&frame<texelFrameNum){
                 for(int i=0;i<tex.length;i+=2){
                     tex[i]+=this.texelSize;

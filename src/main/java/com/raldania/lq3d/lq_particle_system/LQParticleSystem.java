@@ -44,10 +44,8 @@ public class LQParticleSystem {
 
         this.setParams(psParams);
         // A null emit position keeps the current one.
-        if(emitPos==null){
-        }else{
+        if(emitPos!=null)
             this.setEmitPos(emitPos);
-        }
         // Particles are initialised again because setParams ran before the new emit position was
         // copied.
         for(int i=0;i<parts.length;i++){
@@ -57,14 +55,14 @@ public class LQParticleSystem {
 
     public boolean update(){
         // Emission only happens between EmitStart and EmitStop inclusive.
-        if(currentTime>=params[0]&&currentTime<=params[1]){
-            generateTime+=params[3];
+        if(currentTime>=params[Param_EmitStart]&&currentTime<=params[Param_EmitStop]){
+            generateTime+=params[Param_StepTime];
             for(int i=0;i<parts.length;++i){
                 // One inactive particle is activated for each emitTime of accumulated time;
                 // emitTime 0.01 with step 0.02 activates two per update. Active slots are skipped
                 // without using up time.
                 if(!(generateTime<emitTime)){
-                    if(parts[i].isActive()==false){
+                    if(!parts[i].isActive()){
                         parts[i].setActive(true);
                         generateTime-=emitTime;
                     }
@@ -74,19 +72,19 @@ public class LQParticleSystem {
             }
         }
         for(int i=0;i<parts.length;++i){
-            if(parts[i].isActive()==true){
+            if(parts[i].isActive()){
                 getEffect().update(parts[i],currentTime);
             }
         }
-        this.currentTime+=params[3];
+        this.currentTime+=params[Param_StepTime];
 
         // Without looping, time stays at CycleTime, so every later call also returns true and
         // increments loopTimes.
-        if(currentTime>=params[2]){
+        if(currentTime>=params[Param_CycleTime]){
             if(isLoop)
                 currentTime=0;
             else
-                currentTime=params[2];
+                currentTime=params[Param_CycleTime];
             this.loopTimes++;
             return true;
         }
@@ -146,7 +144,7 @@ public class LQParticleSystem {
         // Spreads emission evenly: a window of 0..1 with 100 particles gives emitTime 0.01. If
         // stop is not after start, emitTime keeps its old value. At its initial 0, every inactive
         // particle activates on the first update.
-        float emitTimeLen=params[1]-params[0];
+        float emitTimeLen=params[Param_EmitStop]-params[Param_EmitStart];
         if(emitTimeLen>0)
             emitTime = emitTimeLen/parts.length;
         generateTime=0;

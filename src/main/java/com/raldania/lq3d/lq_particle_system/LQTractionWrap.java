@@ -13,9 +13,9 @@ public class LQTractionWrap implements LQSpaceWrap{
     public static final int MaxParam=3;
 
     public LQTractionWrap(){
-        params[0]=49152;
-        params[1]=1.0f;
-        params[2]=0.1f;
+        params[Param_TractionStrength]=49152;
+        params[Param_StartLife]=1.0f;
+        params[Param_VelChangeSpeed]=0.1f;
     }
     public void setPSEventHandler(LQPSEventHandler eventHandler){
         this.m_eventHandler=eventHandler;
@@ -46,14 +46,14 @@ public class LQTractionWrap implements LQSpaceWrap{
         }
         // The target velocity points at the traction point, with speed equal to the strength
         // divided by the distance.
-        float distance_factor = this.params[0]/(dis*dis);
-        destVel[0] = dx*distance_factor;
-        destVel[1] = dy*distance_factor;
-        destVel[2] = dz*distance_factor;
+        float distanceFactor = this.params[Param_TractionStrength]/(dis*dis);
+        destVel[0] = dx*distanceFactor;
+        destVel[1] = dy*distanceFactor;
+        destVel[2] = dz*distanceFactor;
 
         // Closes the VelChangeSpeed fraction of the gap each update; 0.1 closes 10%.
         for(int i=0;i<3;++i){
-            vel[i]+=(destVel[i]-vel[i])*this.params[2];
+            vel[i]+=(destVel[i]-vel[i])*this.params[Param_VelChangeSpeed];
         }
     }
     public void UpdatePos(LQParticle p) {

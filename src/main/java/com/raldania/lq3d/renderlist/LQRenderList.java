@@ -35,7 +35,7 @@ public class LQRenderList {
         primitiveVertIndex = new int[appearanceNum];
         //每个appearance对应一个primitive
         for (int i = 0; i < appearanceNum; i++) {
-            primitives[i] = LQFactory.LQPrimitive(0, appearanceList[i],buffSizeOfEachAppearance[i]);
+            primitives[i] = LQFactory.LQPrimitive(LQPrimitive.PRIMITIVE_TRIANGLES, appearanceList[i],buffSizeOfEachAppearance[i]);
         }
     }
     
