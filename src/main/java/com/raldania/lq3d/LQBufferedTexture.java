@@ -26,7 +26,7 @@ public class LQBufferedTexture
 			width =dis.readShort();
 			height=dis.readShort();
 			// readByte is signed, so flag bytes 0x80 to 0xFF count as false.
-			boolean hasAlphaChannel= dis.readByte()>0? true:false;
+			boolean hasAlphaChannel= dis.readByte()>0;
 			byte[]alphaChannelPalette=null;
 			if( hasAlphaChannel)
 			{
@@ -43,15 +43,13 @@ public class LQBufferedTexture
 					alphaIndices[i] =(byte)index;								
 				}
 			}
-			boolean isIndexedImage=dis.readByte()>0? true:false;
+			boolean isIndexedImage=dis.readByte()>0;
 			if( isIndexedImage)
 			{
 				int paletteNum =dis.readShort();          							
 				palette=new int[paletteNum];
-				for(int i=0;i<paletteNum;i++){            
-					int color=dis.readInt();
-					palette[i] =color;
-				}
+				for(int i=0;i<paletteNum;i++)            
+					palette[i] =dis.readInt();
 				indices=new byte[width*height]; 
 				// data holds 4 bytes per pixel when there is alpha, 3 otherwise; hasAlpha tells
 				// callers which.
@@ -108,7 +106,6 @@ public class LQBufferedTexture
 						data[i*3+1]=rawData[i*4+1];
 						data[i*3+2]=rawData[i*4+0];
 					} 
-					rawData=null;
 				}
 			}
 		}catch(Exception ex){ LQConsole.println("Failed to create texture. Error: "+ex); ex.printStackTrace(); }

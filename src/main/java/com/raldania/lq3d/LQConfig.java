@@ -39,13 +39,13 @@ public class LQConfig
 	 public  static final String MCv3_ActFilePostfix = ".act";
 
 	 public  static float M3G_LIGHT_INTENSITY      = 2.0f;
-	 public  static final String M3G_MeshIdFilePostfix="."+"xml"; 
+	 public  static final String M3G_MeshIdFilePostfix=".xml"; 
 	 public  static final String M3G_MeshTexFileName = "texture";
 	 /**
 	  * The two modeling scales are reciprocals, 10 and 0.1, both derived from SCALE_SIZE.
 	  */
 	 public  static final float M3G_ModelingScaleInv=SCALE_SIZE;
-	 public  static final float M3G_ModelingScale   =1f/(float)SCALE_SIZE;
+	 public  static final float M3G_ModelingScale   =1f/SCALE_SIZE;
 
 	 /**
 	  * Null when the platform does not define this property.

@@ -44,9 +44,9 @@ public class LQMesh2 {
      * lists. DataInputStream reads everything big-endian.
      */
     public void v2FromStream(DataInputStream dis) throws Exception {
-        hasMapping = dis.readInt() > 0 ? true : false;
-        hasVC = dis.readInt() > 0 ? true : false;
-        hasN = dis.readInt() > 0 ? true : false;
+        hasMapping = dis.readInt() > 0;
+        hasVC = dis.readInt() > 0;
+        hasN = dis.readInt() > 0;
 
         /** source data **/
         vertexNum = dis.readInt();
@@ -59,13 +59,13 @@ public class LQMesh2 {
         if (hasMapping) {
             texVertNum = dis.readInt();
             texels = new short[texVertNum * 2];
-            int TexImgWidth = 256;
-            int TexImgHeight = 256;
+            int texImgWidth = 256;
+            int texImgHeight = 256;
             for (int i = 0; i < texVertNum; i++) {
                 // Texture coordinates arrive as floats and are scaled to a fixed 256x256 image
                 // with truncation. 0.5 becomes 128, and 0.999 becomes 255.
-                texels[i * 2] = (short) (dis.readFloat() * TexImgWidth);
-                texels[i * 2 + 1] = (short) (dis.readFloat() * TexImgHeight);
+                texels[i * 2] = (short) (dis.readFloat() * texImgWidth);
+                texels[i * 2 + 1] = (short) (dis.readFloat() * texImgHeight);
             }
         }
         if (hasVC) {
@@ -133,7 +133,6 @@ public class LQMesh2 {
 
 
         }
-        int a = 1;
     }
 
     /**

@@ -80,7 +80,6 @@ public class LQRenderNode {
     }
     
     public void updateTexels(short[] texels) {
-        texelsBuf = null;
         texelsBuf = texels;
     }
 }
