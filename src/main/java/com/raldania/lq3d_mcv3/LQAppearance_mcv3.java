@@ -32,17 +32,10 @@ public class LQAppearance_mcv3 extends LQAppearance
         texture = tex;
         // The light is fixed for every appearance: direction (-4096, -4096, 6144), directional
         // intensity 4096, ambient 2048.
-        int light_x = -4096;
-        int light_y = -4096;
-        int light_z = 6144;
-        int light_dir = 4096;
-        int light_amb = 2048;
-        Vector3D dir = new Vector3D(light_x, light_y, light_z);
-        int dirIntensity = light_dir;
-        int ambIntensity = light_amb;
-        Light light = new Light(dir, dirIntensity, ambIntensity);
-        // Shading mode 1 selects Effect3D shading 0; every other value selects 1.
-        if(shadingMode == 1)
+        Vector3D dir = new Vector3D(-4096, -4096, 6144);
+        Light light = new Light(dir, 4096, 2048);
+        // Smooth shading selects Effect3D shading 0; every other value selects 1.
+        if(shadingMode == SHADING_SMOOTH)
             m_effect3D = new Effect3D(light, 0, true, null);
         else
             m_effect3D = new Effect3D(light, 1, true, null);
@@ -110,20 +103,20 @@ public class LQAppearance_mcv3 extends LQAppearance
             command |= 0x10;
             break;
 
-        case 1:
+        case PIXEL_BLEND_ALPHA:
             command |= 0x10;
             break;
 
-        case 2:
+        case PIXEL_BLEND_ALPHA_ADD:
             command |= 0x40;
             break;
 
-        case 3:
-        case 4:
+        case PIXEL_BLEND_MODULATE:
+        case PIXEL_BLEND_MODULATEx2:
             command |= 0x60;
             break;
 
-        case 5:
+        case PIXEL_BLEND_TRANSPARENT:
             command |= 0x28;
             break;
         }

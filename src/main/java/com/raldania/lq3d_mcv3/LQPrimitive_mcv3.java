@@ -55,7 +55,7 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 
     public LQPrimitive_mcv3(LQRenderNode renderNode, LQAppearance app)
     {
-		init(0, app, renderNode.getVertex().length / 3);
+		init(PRIMITIVE_TRIANGLES, app, renderNode.getVertex().length / 3);
 		addSubPrim(renderNode.getVertex(), null, renderNode.getColor(), renderNode.getTexels());
     }
 
@@ -122,7 +122,7 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 		colors[i] = -1;
 	}
 	meshData = new MeshData();
-	m_primitiveType = 0;
+	m_primitiveType = PRIMITIVE_TRIANGLES;
 		
 	setAppearance( appearance );
 	meshData.command |= 0x3000000;
@@ -157,8 +157,7 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 	meshData.normals = meshData.vertices;
 	if (colors==null)
 	{
-		int ctmp[] = {0xffffff};
-		meshData.colors = ctmp;
+		meshData.colors = new int[]{0xffffff};
  	}
 
 	noTexture = true;
@@ -181,12 +180,12 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 
 		m_primitiveType = primitiveType;
 		setAppearance(appearance);
-		if (primitiveType == 0)
+		if (primitiveType == PRIMITIVE_TRIANGLES)
 		{
 			meshData.command |= 0x3000000;
 			vertexPerFace = 3;
 		}
-		else if (primitiveType == 1)
+		else if (primitiveType == PRIMITIVE_QUADS)
 		{
 			meshData.command |= 0x4000000;
 			vertexPerFace = 4;
@@ -214,7 +213,7 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 		int vertIndex = m_curVerticesNumber * 3;
 
 		for (int i=0; i<vertices.length; i++)
-		    meshData.vertices[i+vertIndex] = (int)vertices[i];
+		    meshData.vertices[i+vertIndex] = vertices[i];
 
 		if (normals != null)
 		{
@@ -225,7 +224,7 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 			}
 			for( int i=0 ; i< normals.length ; i++)
 			{
-	    	meshData.normals[i+vertIndex] = (int)normals[i];
+	    	meshData.normals[i+vertIndex] = normals[i];
 			} // for normals
 		} //normals
 
@@ -241,9 +240,9 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 
 		// Only the quads added by this call are reordered, with their per-vertex normals; e.g. 8
 		// vertices already stored and 4 new start at quad 2.
-		if (m_primitiveType != 0)
+		if (m_primitiveType != PRIMITIVE_TRIANGLES)
 		{
-			if (m_primitiveType == 1)
+			if (m_primitiveType == PRIMITIVE_QUADS)
 			{ //convert to mc format
 				convertQuadVertex(meshData.vertices, m_curVerticesNumber/4, verticesNumber/4);
 				if (normals != null && normals.length == vertices.length)
@@ -260,8 +259,8 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 				meshData.command |= 0x300;
 			}
 			else if (
-					(m_primitiveType == 0 && normals.length==verticesNumber) ||
-					(m_primitiveType == 1 && normals.length/3==verticesNumber/4)
+					(m_primitiveType == PRIMITIVE_TRIANGLES && normals.length==verticesNumber) ||
+					(m_primitiveType == PRIMITIVE_QUADS && normals.length/3==verticesNumber/4)
 				)
 			{
 				meshData.command |= 0x200;
@@ -275,8 +274,7 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 		// one per face.
 		if (colors==null)
 		{
-			int ctmp[] = {0xffffff};
-			meshData.colors = ctmp;
+			meshData.colors = new int[]{0xffffff};
 	}
 
 
@@ -316,7 +314,7 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 		if(meshData.vertices.length != vertices.length) return;
 
 		for(int i=0 ; i< vertices.length ; i++)
-			meshData.vertices[i] = (int)vertices[i];
+			meshData.vertices[i] = vertices[i];
 
 		// Here the quad reorder is chosen by command bits rather than m_primitiveType, and covers
 		// all filled vertices.
@@ -358,9 +356,9 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 		for(int i=0 ; i< len ; i++){
 			meshData.vertices[start+i] = vertices[i]; 
 		} // for vert
-		if (m_primitiveType != 0)
+		if (m_primitiveType != PRIMITIVE_TRIANGLES)
 		{
-			if (m_primitiveType == 1)
+			if (m_primitiveType == PRIMITIVE_QUADS)
 			{ //convert to mc format
 				// For quads, vertexIndex and vertexNum should be multiples of 4; >>2 turns them
 				// into quad counts, e.g. vertex 8 is quad 2.
@@ -377,9 +375,9 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 			meshData.texels[i] = texels[i];
 		}
 	
-		if (m_primitiveType != 0)
+		if (m_primitiveType != PRIMITIVE_TRIANGLES)
 		{
-			if (m_primitiveType == 1)
+			if (m_primitiveType == PRIMITIVE_QUADS)
 			{ //convert to mc format
 				convertQuadTexel(meshData.texels, 0, m_curVerticesNumber>>2);
 			}
@@ -405,9 +403,9 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 			meshData.texels[start+i] = texels[i];
 		} // for vert
 	
-		if (m_primitiveType != 0)
+		if (m_primitiveType != PRIMITIVE_TRIANGLES)
 		{
-			if (m_primitiveType == 1)
+			if (m_primitiveType == PRIMITIVE_QUADS)
 			{ //convert to mc format
 				convertQuadTexel(meshData.texels, vertexIndex>>2, vertNum>>2);
 			}
@@ -546,7 +544,6 @@ public class LQPrimitive_mcv3 extends LQPrimitive
 
     public void setAppearance(LQAppearance appearance)
     {
-	        m_appearance = null;
 	        m_appearance = appearance;
 		// Bits are only ever OR'd into command; nothing here clears bits left by an earlier
 		// appearance.
