@@ -61,8 +61,7 @@ public class LQTexture_mcv3 extends LQTexture
 		height = bufferedTex.getHeight();
 		
 		// The header name is cut at the last '.', e.g. "rock.bmp" becomes "rock.head".
-		String headerFileName = fileName.substring(0, fileName.lastIndexOf('.'));
-			headerFileName = headerFileName + ".head" ;
+		String headerFileName = fileName.substring(0, fileName.lastIndexOf('.')) + ".head";
 		DataInputStream headerFileStream = new DataInputStream( this.getClass().getResourceAsStream( headerFileName ) );
 		
 		byte [] bmpData = null;
@@ -105,7 +104,7 @@ public class LQTexture_mcv3 extends LQTexture
 			headerFileStream.close();
 			// The header is kept so set() can rebuild the texture from new pixels without reading
 			// the file again; set() needs an earlier init that reached this line.
-			curheaderData = headerData;
+			curHeaderData = headerData;
 		}
 		catch( Exception e ){
 			e.printStackTrace();
@@ -125,8 +124,7 @@ public class LQTexture_mcv3 extends LQTexture
 		
 		byte [] headerData;
 		// This form cuts at the first '.', e.g. "a.b.bmp" becomes "a.head".
-		String headerFileName = name.substring(0, name.indexOf('.'));
-			headerFileName = headerFileName + ".head" ;
+		String headerFileName = name.substring(0, name.indexOf('.')) + ".head";
 	        DataInputStream headerFileStream = new DataInputStream( this.getClass().getResourceAsStream( headerFileName ) );
 		
 		byte [] bmpData = null;
@@ -147,7 +145,8 @@ public class LQTexture_mcv3 extends LQTexture
 			for( int i = 0; i < bufferedTex.getPalette().length; i++ ) {
 				int color = bufferedTex.getPalette()[i];
 				paletteByte[ i * 4 + 0 ] = (byte) ( ( color >> 0 ) & 0xff );
-				paletteByte[ i * 4 + 1 ] = (byte) ( ( color >> 8 ) & 0xff );				paletteByte[ i * 4 + 2 ] = (byte) ( ( color >> 16 ) & 0xff );
+				paletteByte[ i * 4 + 1 ] = (byte) ( ( color >> 8 ) & 0xff );
+				paletteByte[ i * 4 + 2 ] = (byte) ( ( color >> 16 ) & 0xff );
 				paletteByte[ i * 4 + 3 ] = (byte) ( ( color >> 24 ) & 0xff );
 			} // for i
  			
@@ -160,7 +159,7 @@ public class LQTexture_mcv3 extends LQTexture
 			}
 			
 			headerFileStream.close();
-			curheaderData = headerData;
+			curHeaderData = headerData;
 		}
 		catch( Exception e ){
 			e.printStackTrace();
@@ -174,40 +173,39 @@ public class LQTexture_mcv3 extends LQTexture
 	{
 		return texture; 
 	}
-byte[] curheaderData;
+	byte[] curHeaderData;
 	public void set( LQBufferedTexture bufferedTex )
 	{ 
- 		// The old texture is disposed before the rebuild; width and height are not updated here.
- 		release();
-byte[] headerData = curheaderData;
+		// The old texture is disposed before the rebuild; width and height are not updated here.
+		release();
+		byte[] headerData = curHeaderData;
 
-byte [] bmpData = new byte[ headerData.length +
-bufferedTex.getPalette().length * 4 +
-bufferedTex.getIndices().length ];
+		byte [] bmpData = new byte[ headerData.length +
+								bufferedTex.getPalette().length * 4 +
+								bufferedTex.getIndices().length ];
 
-System.arraycopy( headerData, 0, bmpData, 0, headerData.length );
+		System.arraycopy( headerData, 0, bmpData, 0, headerData.length );
 
-// copy Palette
-byte [] paletteByte = new byte[ bufferedTex.getPalette().length * 4 ];
-for( int i = 0; i < bufferedTex.getPalette().length; i++ ) {
-int color = bufferedTex.getPalette()[i];
-paletteByte[ i * 4 + 0 ] = (byte) ( ( color >> 0 ) & 0xff );
-paletteByte[ i * 4 + 1 ] = (byte) ( ( color >> 8 ) & 0xff );
+		// copy Palette
+		byte [] paletteByte = new byte[ bufferedTex.getPalette().length * 4 ];
+		for( int i = 0; i < bufferedTex.getPalette().length; i++ ) {
+			int color = bufferedTex.getPalette()[i];
+			paletteByte[ i * 4 + 0 ] = (byte) ( ( color >> 0 ) & 0xff );
+			paletteByte[ i * 4 + 1 ] = (byte) ( ( color >> 8 ) & 0xff );
+			paletteByte[ i * 4 + 2 ] = (byte) ( ( color >> 16 ) & 0xff );
+			paletteByte[ i * 4 + 3 ] = (byte) ( ( color >> 24 ) & 0xff );
+		} // for i
 
-paletteByte[ i * 4 + 2 ] = (byte) ( ( color >> 16 ) & 0xff );
-paletteByte[ i * 4 + 3 ] = (byte) ( ( color >> 24 ) & 0xff );
-} // for i
+		System.arraycopy( paletteByte, 0, bmpData, headerData.length, paletteByte.length );
 
-System.arraycopy( paletteByte, 0, bmpData, headerData.length, paletteByte.length );
-
-for( int i = 0; i < bufferedTex.getHeight(); i++ ) {
-System.arraycopy( bufferedTex.getIndices(), bufferedTex.getWidth() * ( bufferedTex.getHeight() - 1 - i ),
-bmpData, headerData.length + paletteByte.length + i * bufferedTex.getWidth(),
-bufferedTex.getWidth() );
-}
-
-texture = new Texture( bmpData, true );
+		for( int i = 0; i < bufferedTex.getHeight(); i++ ) {
+			System.arraycopy( bufferedTex.getIndices(), bufferedTex.getWidth() * ( bufferedTex.getHeight() - 1 - i ),
+								bmpData, headerData.length + paletteByte.length + i * bufferedTex.getWidth(),
+								bufferedTex.getWidth() );
 		}
+
+		texture = new Texture( bmpData, true );
+	}
 
 	public void setBlending( int blending ) {}
 }
