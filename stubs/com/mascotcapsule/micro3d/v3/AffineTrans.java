@@ -36,24 +36,24 @@ public class AffineTrans
     /** this = a * b */
     public void mul(AffineTrans a, AffineTrans b)
     {
-        int r00 = f(a.m00, b.m00, a.m01, b.m10, a.m02, b.m20);
-        int r01 = f(a.m00, b.m01, a.m01, b.m11, a.m02, b.m21);
-        int r02 = f(a.m00, b.m02, a.m01, b.m12, a.m02, b.m22);
-        int r03 = f(a.m00, b.m03, a.m01, b.m13, a.m02, b.m23) + a.m03;
-        int r10 = f(a.m10, b.m00, a.m11, b.m10, a.m12, b.m20);
-        int r11 = f(a.m10, b.m01, a.m11, b.m11, a.m12, b.m21);
-        int r12 = f(a.m10, b.m02, a.m11, b.m12, a.m12, b.m22);
-        int r13 = f(a.m10, b.m03, a.m11, b.m13, a.m12, b.m23) + a.m13;
-        int r20 = f(a.m20, b.m00, a.m21, b.m10, a.m22, b.m20);
-        int r21 = f(a.m20, b.m01, a.m21, b.m11, a.m22, b.m21);
-        int r22 = f(a.m20, b.m02, a.m21, b.m12, a.m22, b.m22);
-        int r23 = f(a.m20, b.m03, a.m21, b.m13, a.m22, b.m23) + a.m23;
+        int r00 = dot(a.m00, b.m00, a.m01, b.m10, a.m02, b.m20);
+        int r01 = dot(a.m00, b.m01, a.m01, b.m11, a.m02, b.m21);
+        int r02 = dot(a.m00, b.m02, a.m01, b.m12, a.m02, b.m22);
+        int r03 = dot(a.m00, b.m03, a.m01, b.m13, a.m02, b.m23) + a.m03;
+        int r10 = dot(a.m10, b.m00, a.m11, b.m10, a.m12, b.m20);
+        int r11 = dot(a.m10, b.m01, a.m11, b.m11, a.m12, b.m21);
+        int r12 = dot(a.m10, b.m02, a.m11, b.m12, a.m12, b.m22);
+        int r13 = dot(a.m10, b.m03, a.m11, b.m13, a.m12, b.m23) + a.m13;
+        int r20 = dot(a.m20, b.m00, a.m21, b.m10, a.m22, b.m20);
+        int r21 = dot(a.m20, b.m01, a.m21, b.m11, a.m22, b.m21);
+        int r22 = dot(a.m20, b.m02, a.m21, b.m12, a.m22, b.m22);
+        int r23 = dot(a.m20, b.m03, a.m21, b.m13, a.m22, b.m23) + a.m23;
         m00 = r00; m01 = r01; m02 = r02; m03 = r03;
         m10 = r10; m11 = r11; m12 = r12; m13 = r13;
         m20 = r20; m21 = r21; m22 = r22; m23 = r23;
     }
 
-    private static int f(int a0, int b0, int a1, int b1, int a2, int b2)
+    private static int dot(int a0, int b0, int a1, int b1, int a2, int b2)
     {
         return (int)(((long)a0 * b0 + (long)a1 * b1 + (long)a2 * b2) >> 12);
     }
@@ -109,8 +109,8 @@ public class AffineTrans
         m00 = (int)(sx * 4096); m01 = (int)(sy * 4096); m02 = (int)(sz * 4096);
         m10 = (int)(ux * 4096); m11 = (int)(uy * 4096); m12 = (int)(uz * 4096);
         m20 = (int)(-lx * 4096); m21 = (int)(-ly * 4096); m22 = (int)(-lz * 4096);
-        m03 = -f(m00, position.x, m01, position.y, m02, position.z);
-        m13 = -f(m10, position.x, m11, position.y, m12, position.z);
-        m23 = -f(m20, position.x, m21, position.y, m22, position.z);
+        m03 = -dot(m00, position.x, m01, position.y, m02, position.z);
+        m13 = -dot(m10, position.x, m11, position.y, m12, position.z);
+        m23 = -dot(m20, position.x, m21, position.y, m22, position.z);
     }
 }

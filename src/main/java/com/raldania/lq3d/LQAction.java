@@ -15,7 +15,7 @@ public abstract class LQAction
   	public  void   setRenderTime(int renderTime) { this.renderTime=getRenderTime(renderTime);}
   	abstract public int    getRenderTime(int renderTime);
   	abstract public int    getRenderTime();
-  	abstract public boolean  update(boolean loop,boolean relative);
+  	abstract public boolean  update(boolean loop,boolean reverse);
 
   	public  void 	 		setSpeed(float speed){this.speed=speed;}
 }

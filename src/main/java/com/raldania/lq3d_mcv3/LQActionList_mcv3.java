@@ -45,12 +45,11 @@ public class LQActionList_mcv3 extends LQActionList
         int actionNum = data.length / unitSize;
         for(int i = 0; i < actionNum; i++)
         {
-            ActionTable table = null;
-            LQAction_mcv3 action = null;
+            ActionTable table;
             try
             {
                 // Each action file is the list's directory plus the name plus ".act".
-                table = new ActionTable((new StringBuffer()).append(path).append(data[i * unitSize]).append(".act").toString());
+                table = new ActionTable(path + data[i * unitSize] + LQConfig.MCv3_ActFilePostfix);
             }
             catch(IOException ex)
             {
@@ -63,10 +62,10 @@ public class LQActionList_mcv3 extends LQActionList
             // Integer division drops the remainder: 100 render-time units over 8 frames gives a
             // step of 12.
             int frameStep = maxRenderTime / frameNum;
-            action = new LQAction_mcv3(table, maxRenderTime, frameNum, frameStep);
+            LQAction_mcv3 action = new LQAction_mcv3(table, maxRenderTime, frameNum, frameStep);
             // A repeated name replaces the earlier action.
             m_actTable.put(data[i * unitSize], action);
-            LQConfig.debug((new StringBuffer()).append("act loaded -> ").append(data[i * unitSize]).append("     frame num:").append(frameNum).toString());
+            LQConfig.debug("act loaded -> " + data[i * unitSize] + "     frame num:" + frameNum);
         }
     }
 }

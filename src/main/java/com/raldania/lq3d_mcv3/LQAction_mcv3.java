@@ -33,11 +33,11 @@ public class LQAction_mcv3 extends LQAction
      * Moves the render time one speed-scaled step and returns true when the end (or the start,
      * when reversed) is reached.
      */
-    public boolean update(boolean isLoop, boolean isRevert)
+    public boolean update(boolean isLoop, boolean isReverse)
     {
         // Truncated toward zero, so a step of 12 at speed 0.05 moves nothing.
-        int step = (int)((float)frameStep * speed);
-        if(isRevert)
+        int step = (int)(frameStep * speed);
+        if(isReverse)
         {
             renderTime -= step;
             if(renderTime <= 0)

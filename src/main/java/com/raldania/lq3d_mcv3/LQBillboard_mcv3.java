@@ -6,6 +6,7 @@ import com.raldania.lq3d.LQCamera;
 import com.raldania.lq3d.LQFactory;
 import com.raldania.lq3d.LQGraphics3D;
 import com.raldania.lq3d.LQPrimitive;
+import com.raldania.lq3d.LQTexture;
 import com.raldania.lq3d.LQTransform;
 
 /**
@@ -21,7 +22,7 @@ public class LQBillboard_mcv3 extends LQBillboard
         camUp = new float[3];
         camRight = new float[3];
         verts = new short[12];
-        LQAppearance primApp = LQFactory.LQAppearance(1, textureFile, 0, pixelBlendMode, 0);
+        LQAppearance primApp = LQFactory.LQAppearance(LQAppearance.SHADING_SMOOTH, textureFile, LQTexture.TEX_BLEND_REPLACE, pixelBlendMode, LQAppearance.CULL_BACK);
         create(scaleX, scaleY, primApp);
     }
 
@@ -43,10 +44,10 @@ public class LQBillboard_mcv3 extends LQBillboard
         scaleY /= 2.0F;
         m_scaleX = scaleX;
         m_scaleY = scaleY;
-        short verts[] = 
+        short corners[] = 
         {
-            (short)(-1.0F * scaleX), (short)(-1.0F * scaleY), 0, (short)(1.0F * scaleX), (short)(-1.0F * scaleY), 0, (short)(-1.0F * scaleX), (short)(1.0F * scaleY), 0, (short)(1.0F * scaleX), 
-            (short)(1.0F * scaleY), 0
+            (short)(-scaleX), (short)(-scaleY), 0, (short)scaleX, (short)(-scaleY), 0, (short)(-scaleX), (short)scaleY, 0, (short)scaleX, 
+            (short)scaleY, 0
         };
         // Texture v is flipped against vertex y: the bottom corners take v = 1 and the top corners
         // take v = 0.
@@ -54,7 +55,7 @@ public class LQBillboard_mcv3 extends LQBillboard
         {
             0, 1, 1, 1, 0, 0, 1, 0
         };
-        bbPrim = LQFactory.LQPrimitive(verts, null, null, texels, 1, app);
+        bbPrim = LQFactory.LQPrimitive(corners, null, null, texels, LQPrimitive.PRIMITIVE_QUADS, app);
     }
 
     // rebuilds the quad corners so the billboard faces the camera
@@ -67,33 +68,21 @@ public class LQBillboard_mcv3 extends LQBillboard
         float x = newPosition[0] * 10F;
         float y = newPosition[1] * 10F;
         float z = newPosition[2] * 10F;
-        float dz = 0.0F;
-        float dy = 0.0F;
-        float dx = 0.0F;
-        float cz = 0.0F;
-        float cy = 0.0F;
-        float cx = 0.0F;
-        float bz = 0.0F;
-        float by = 0.0F;
-        float bx = 0.0F;
-        float az = 0.0F;
-        float ay = 0.0F;
-        float ax = 0.0F;
         // Corner order matches create(): a = -right -up, b = +right -up, c = -right +up, d =
         // +right +up. With scale 4 the half extent is 2, so each corner sits 4 away along each
         // axis.
-        ax = x - (camRight[0] * m_scaleX + camUp[0] * m_scaleY) * 2.0F;
-        ay = y - (camRight[1] * m_scaleX + camUp[1] * m_scaleY) * 2.0F;
-        az = z - (camRight[2] * m_scaleX + camUp[2] * m_scaleY) * 2.0F;
-        bx = x + (camRight[0] * m_scaleX - camUp[0] * m_scaleY) * 2.0F;
-        by = y + (camRight[1] * m_scaleX - camUp[1] * m_scaleY) * 2.0F;
-        bz = z + (camRight[2] * m_scaleX - camUp[2] * m_scaleY) * 2.0F;
-        cx = x - (camRight[0] * m_scaleX - camUp[0] * m_scaleY) * 2.0F;
-        cy = y - (camRight[1] * m_scaleX - camUp[1] * m_scaleY) * 2.0F;
-        cz = z - (camRight[2] * m_scaleX - camUp[2] * m_scaleY) * 2.0F;
-        dx = x + (camRight[0] * m_scaleX + camUp[0] * m_scaleY) * 2.0F;
-        dy = y + (camRight[1] * m_scaleX + camUp[1] * m_scaleY) * 2.0F;
-        dz = z + (camRight[2] * m_scaleX + camUp[2] * m_scaleY) * 2.0F;
+        float ax = x - (camRight[0] * m_scaleX + camUp[0] * m_scaleY) * 2.0F;
+        float ay = y - (camRight[1] * m_scaleX + camUp[1] * m_scaleY) * 2.0F;
+        float az = z - (camRight[2] * m_scaleX + camUp[2] * m_scaleY) * 2.0F;
+        float bx = x + (camRight[0] * m_scaleX - camUp[0] * m_scaleY) * 2.0F;
+        float by = y + (camRight[1] * m_scaleX - camUp[1] * m_scaleY) * 2.0F;
+        float bz = z + (camRight[2] * m_scaleX - camUp[2] * m_scaleY) * 2.0F;
+        float cx = x - (camRight[0] * m_scaleX - camUp[0] * m_scaleY) * 2.0F;
+        float cy = y - (camRight[1] * m_scaleX - camUp[1] * m_scaleY) * 2.0F;
+        float cz = z - (camRight[2] * m_scaleX - camUp[2] * m_scaleY) * 2.0F;
+        float dx = x + (camRight[0] * m_scaleX + camUp[0] * m_scaleY) * 2.0F;
+        float dy = y + (camRight[1] * m_scaleX + camUp[1] * m_scaleY) * 2.0F;
+        float dz = z + (camRight[2] * m_scaleX + camUp[2] * m_scaleY) * 2.0F;
         // Casting to short truncates, and coordinates must stay within the short range.
         verts[0] = (short)ax;
         verts[1] = (short)ay;

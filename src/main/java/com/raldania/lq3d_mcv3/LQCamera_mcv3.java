@@ -53,23 +53,23 @@ public class LQCamera_mcv3 extends LQCamera
     public void lookAt(LQTransform trans, float pos[], float look[], float up[])
     {
         up = rotateCamYaxis(up);
-        float inv_len = (float)(1.0D / Math.sqrt(look[0] * look[0] + look[1] * look[1] + look[2] * look[2]));
-        float normalLookX = look[0] * inv_len;
-        float normalLookY = look[1] * inv_len;
-        float normalLookZ = look[2] * inv_len;
-        inv_len = (float)(1.0D / Math.sqrt((up[0] - 0) * (up[0] - 0) + (up[1] - 0) * (up[1] - 0) + (up[2] - 0) * (up[2] - 0)));
-        float normalUpX = (up[0] - 0) * inv_len;
-        float normalUpY = (up[1] - 0) * inv_len;
-        float normalUpZ = (up[2] - 0) * inv_len;
+        float invLen = (float)(1.0D / Math.sqrt(look[0] * look[0] + look[1] * look[1] + look[2] * look[2]));
+        float normalLookX = look[0] * invLen;
+        float normalLookY = look[1] * invLen;
+        float normalLookZ = look[2] * invLen;
+        invLen = (float)(1.0D / Math.sqrt(up[0] * up[0] + up[1] * up[1] + up[2] * up[2]));
+        float normalUpX = up[0] * invLen;
+        float normalUpY = up[1] * invLen;
+        float normalUpZ = up[2] * invLen;
         // side = look × up. Up is then rebuilt as side × look, so the three axes stay orthonormal
         // even if the given up was tilted.
         float sideX = normalLookY * normalUpZ - normalLookZ * normalUpY;
         float sideY = normalLookZ * normalUpX - normalLookX * normalUpZ;
         float sideZ = normalLookX * normalUpY - normalLookY * normalUpX;
-        inv_len = 1.0F / (float)Math.sqrt(sideX * sideX + sideY * sideY + sideZ * sideZ);
-        sideX *= inv_len;
-        sideY *= inv_len;
-        sideZ *= inv_len;
+        invLen = 1.0F / (float)Math.sqrt(sideX * sideX + sideY * sideY + sideZ * sideZ);
+        sideX *= invLen;
+        sideY *= invLen;
+        sideZ *= invLen;
         bufRight[0] = sideX;
         bufRight[1] = sideY;
         bufRight[2] = sideZ;
@@ -126,8 +126,8 @@ public class LQCamera_mcv3 extends LQCamera
         zn = Math.max(1, zn);
         int zf = (int)zFar;
         zf = Math.max(zn + 1, Math.min(zf, 32760));
-        // 11.377778 is 4096 / 360, so 90 degrees gives 1024.
-        int d = (int)(deg * 11.377778F);
+        // MCv3_DegScale is 4096 / 360, so 90 degrees gives 1024.
+        int d = (int)(deg * LQConfig.MCv3_DegScale);
         m_camera.setCenter(LQConfig.ScreenX + LQConfig.ScreenWidth / 2, LQConfig.ScreenY + LQConfig.ScreenHeight / 2);
         m_camera.setPerspective(zn, zf, width, height);
         // The angle-based projection is applied after the width/height one.
@@ -167,10 +167,8 @@ public class LQCamera_mcv3 extends LQCamera
         LQTransform_mcv3 transProjection = new LQTransform_mcv3(m_camera.getAffineTrans());
         transProjection.transform(pos);
         float dist = -pos[2];
-        float preProjX = 0.0F;
-        float preProjY = 0.0F;
-        preProjX = (pos[0] * (float)LQConfig.ScreenWidth) / (2.0F * dist);
-        preProjY = (pos[1] * (float)LQConfig.ScreenHeight) / (2.0F * dist);
+        float preProjX = (pos[0] * LQConfig.ScreenWidth) / (2.0F * dist);
+        float preProjY = (pos[1] * LQConfig.ScreenHeight) / (2.0F * dist);
         pos2D[0] = (int)(LQConfig.ScreenWidth / 2 + preProjX);
         // Screen Y grows downward, so the projected Y is subtracted from the center.
         pos2D[1] = (int)(LQConfig.ScreenHeight / 2 - preProjY);

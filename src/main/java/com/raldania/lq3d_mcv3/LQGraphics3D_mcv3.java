@@ -82,43 +82,39 @@ public class LQGraphics3D_mcv3 extends LQGraphics3D
         if(arr.numTriangles > 255)
         {
             // render in batches of at most 255 triangles
-            int ver_start = 0;
-            int tex_start = 0;
-            int col_start = 0;
+            int verStart = 0;
+            int texStart = 0;
+            int colStart = 0;
             int i = 0;
-            int ver_len = 0;
-            int tex_len = 0;
-            int col_len = 0;
             while(i < arr.numTriangles) 
             {
-                int index = i;
                 // For 600 triangles the batches are 255, 255 and 90.
                 int numPrims = 255;
-                if(index + numPrims > arr.numTriangles)
-                    numPrims = arr.numTriangles - index;
-                ver_len = numPrims * 3 * 3;
-                tex_len = numPrims * 3 * 2;
-                col_len = numPrims;
-                int v[] = new int[ver_len];
-                int n[] = new int[ver_len];
+                if(i + numPrims > arr.numTriangles)
+                    numPrims = arr.numTriangles - i;
+                int verLen = numPrims * 3 * 3;
+                int texLen = numPrims * 3 * 2;
+                int colLen = numPrims;
+                int v[] = new int[verLen];
+                int n[] = new int[verLen];
                 for(int j = 0; j < v.length; j++)
                 {
-                    v[j] = arr.vertices[ver_start + j];
-                    n[j] = arr.normals[ver_start + j];
+                    v[j] = arr.vertices[verStart + j];
+                    n[j] = arr.normals[verStart + j];
                 }
 
-                int t[] = new int[tex_len];
+                int t[] = new int[texLen];
                 for(int j = 0; j < t.length; j++)
-                    t[j] = arr.texels[tex_start + j];
+                    t[j] = arr.texels[texStart + j];
 
-                int c[] = new int[col_len];
+                int c[] = new int[colLen];
                 for(int j = 0; j < c.length; j++)
-                    c[j] = arr.colors[col_start + j];
+                    c[j] = arr.colors[colStart + j];
 
                 m_g3d.renderPrimitives((Texture)primitive.getAppearance().getTexture().data(), 0, 0, camLayout, ((LQAppearance_mcv3)primitive.getAppearance()).getEffect3D(), command, numPrims, v, n, t, c);
-                ver_start += ver_len;
-                tex_start += tex_len;
-                col_start += col_len;
+                verStart += verLen;
+                texStart += texLen;
+                colStart += colLen;
                 i += 255;
             }
         } else
