@@ -61,36 +61,36 @@ public class LQCamera_m3g extends LQCamera
 		up = rotateCamYaxis(up);
 		
 		//calculate normal        
-        float inv_len = (float)(1f / Math.sqrt((look[0] - 0) * (look[0] - 0) +
-                                                 (look[1] - 0) * (look[1] - 0) +
-                                                 (look[2] - 0) * (look[2] - 0)) );
+        float invLen = (float)(1f / Math.sqrt(look[0] * look[0] +
+                                                 look[1] * look[1] +
+                                                 look[2] * look[2]) );
         
-        float nomalLookX, nomalLookY, nomalLookZ;
-        nomalLookX = (look[0] - 0 ) * inv_len;
-        nomalLookY = (look[1] - 0 ) * inv_len;
-        nomalLookZ = (look[2] - 0 ) * inv_len;
+        float normalLookX, normalLookY, normalLookZ;
+        normalLookX = look[0] * invLen;
+        normalLookY = look[1] * invLen;
+        normalLookZ = look[2] * invLen;
         
-        inv_len = (float)(1f / Math.sqrt((up[0] - 0) * (up[0] - 0) +
-                                           (up[1] - 0) * (up[1] - 0) +
-                                           (up[2] - 0) * (up[2] - 0)) );
+        invLen = (float)(1f / Math.sqrt(up[0] * up[0] +
+                                           up[1] * up[1] +
+                                           up[2] * up[2]) );
         
-        float nomalUpX, nomalUpY, nomalUpZ;
-        nomalUpX = (up[0] - 0) * inv_len;
-        nomalUpY = (up[1] - 0) * inv_len;
-        nomalUpZ = (up[2] - 0) * inv_len;
+        float normalUpX, normalUpY, normalUpZ;
+        normalUpX = up[0] * invLen;
+        normalUpY = up[1] * invLen;
+        normalUpZ = up[2] * invLen;
         
         float normalSideX, normalSideY, normalSideZ;
-        normalSideX = nomalLookY * nomalUpZ - nomalLookZ * nomalUpY;
-        normalSideY = nomalLookZ * nomalUpX - nomalLookX * nomalUpZ;
-        normalSideZ = nomalLookX * nomalUpY - nomalLookY * nomalUpX;
+        normalSideX = normalLookY * normalUpZ - normalLookZ * normalUpY;
+        normalSideY = normalLookZ * normalUpX - normalLookX * normalUpZ;
+        normalSideZ = normalLookX * normalUpY - normalLookY * normalUpX;
 		
         // Normalize new side vector
-        inv_len = (float)(1f / Math.sqrt(normalSideX * normalSideX +
+        invLen = (float)(1f / Math.sqrt(normalSideX * normalSideX +
 										normalSideY * normalSideY +
 										normalSideZ * normalSideZ));
-        normalSideX *= inv_len;
-        normalSideY *= inv_len;
-        normalSideZ *= inv_len;
+        normalSideX *= invLen;
+        normalSideY *= invLen;
+        normalSideZ *= invLen;
         
         bufRight[0] = normalSideX;
         bufRight[1] = normalSideY;
@@ -99,29 +99,29 @@ public class LQCamera_m3g extends LQCamera
         // bufUp keeps the normalized input up, taken before the up vector is recomputed as side ×
         // look. It can therefore differ from getNormalUp. The recomputed up is unit length and
         // perpendicular to both side and look.
-        bufUp[0] = nomalUpX;
-        bufUp[1] = nomalUpY;
-        bufUp[2] = nomalUpZ;
+        bufUp[0] = normalUpX;
+        bufUp[1] = normalUpY;
+        bufUp[2] = normalUpZ;
         
         // Recalculate new up vector
-        nomalUpX = normalSideY * nomalLookZ - normalSideZ * nomalLookY;
-        nomalUpY = normalSideZ * nomalLookX - normalSideX * nomalLookZ;
-        nomalUpZ = normalSideX * nomalLookY - normalSideY * nomalLookX;
+        normalUpX = normalSideY * normalLookZ - normalSideZ * normalLookY;
+        normalUpY = normalSideZ * normalLookX - normalSideX * normalLookZ;
+        normalUpZ = normalSideX * normalLookY - normalSideY * normalLookX;
         
 	    bufMatrix[0] = normalSideX;
 	    bufMatrix[4] = normalSideY;
 	    bufMatrix[8] = normalSideZ;
         bufMatrix[3] = pos[0];
         
-        bufMatrix[1] = nomalUpX;
-        bufMatrix[5] = nomalUpY;
-        bufMatrix[9] = nomalUpZ;
+        bufMatrix[1] = normalUpX;
+        bufMatrix[5] = normalUpY;
+        bufMatrix[9] = normalUpZ;
         bufMatrix[7] = pos[1];
         
         // M3G cameras look down their local -z, so the third column holds -look.
-        bufMatrix[2] = -nomalLookX;
-        bufMatrix[6] = -nomalLookY;
-        bufMatrix[10] = -nomalLookZ;
+        bufMatrix[2] = -normalLookX;
+        bufMatrix[6] = -normalLookY;
+        bufMatrix[10] = -normalLookZ;
         bufMatrix[11] = pos[2];
         
         bufMatrix[12] = 0f;
@@ -243,16 +243,15 @@ public class LQCamera_m3g extends LQCamera
 		// The camera looks down -z, so z is the distance in front of it. Points at or behind the
 		// camera (z <= 0) give no usable screen position.
 		float z = -pos[2];
-		float x = 0, y = 0;
 		Transform transProjection = new Transform();
 		
 		Camera camera = m_camData.m_camera;
 		camera.getProjection(transProjection);
 		transProjection.transform(pos);
-		   // Dividing the projected x by z gives -1..1. For example, 0.5 on a 240-wide screen
-		   // gives x = 60, which is pixel 180.
-		   x = (pos[0] * LQConfig.ScreenWidth) / (2.0f * z);
-		   y = (pos[1] * LQConfig.ScreenHeight) / (2.0f * z);
+		// Dividing the projected x by z gives -1..1. For example, 0.5 on a 240-wide screen
+		// gives x = 60, which is pixel 180.
+		float x = (pos[0] * LQConfig.ScreenWidth) / (2.0f * z);
+		float y = (pos[1] * LQConfig.ScreenHeight) / (2.0f * z);
 		pos2D[0] = (int)(LQConfig.ScreenWidth / 2 + x);
 		// Screen y grows downward, so y is subtracted.
 		pos2D[1] = (int)(LQConfig.ScreenHeight / 2 - y);
