@@ -37,17 +37,16 @@ public class LQActionList_m3g extends LQActionList {
         int totalFrame = Integer.parseInt(data[1]);
         int offset = 2;
         for (int i=0; i<actionNum; i++) {
-            LQAction_m3g action = null;
             String actName = data[offset+i*unitSize];
             int startFrame = Integer.parseInt( data[offset+i*unitSize+1] );
             int endFrame = Integer.parseInt( data[offset+i*unitSize+2] );
             int frameNum = endFrame-startFrame;
 	    //每帧显示时间
-            float frameStep = (float)totalRenderTime/(float)totalFrame;
+            float frameStep = (float)totalRenderTime/totalFrame;
             float maxRenderTime = endFrame * frameStep;
             // frameStep is truncated here. 1000/30 = 33.33 becomes 33, while maxRenderTime used
             // the fractional step.
-            action = new LQAction_m3g(startFrame, (int)maxRenderTime, frameNum, (int)frameStep);
+            LQAction_m3g action = new LQAction_m3g(startFrame, (int)maxRenderTime, frameNum, (int)frameStep);
             m_actTable.put(actName, action);
             LQConfig.debug("act loaded -> "+actName+"     frame:"+startFrame+"-"+endFrame);
         }

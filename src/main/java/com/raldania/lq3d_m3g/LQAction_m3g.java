@@ -40,12 +40,12 @@ public class LQAction_m3g extends LQAction {
      * clamped. The step is truncated, so with frameStep 50, speed 0.5 gives 25 and speed below
      * 0.02 gives 0.
      */
-    public boolean update(boolean isLoop, boolean isRevert) {
+    public boolean update(boolean isLoop, boolean isReverse) {
         boolean isEnd = false;
         int step = (int)(frameStep*speed);
         
         //正常播放
-        if (!isRevert) {
+        if (!isReverse) {
             renderTime += step;
             if (renderTime >= maxRenderTime) {
                 if (isLoop) {

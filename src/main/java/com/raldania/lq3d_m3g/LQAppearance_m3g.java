@@ -67,15 +67,15 @@ public class LQAppearance_m3g extends LQAppearance {
         // Corrects texture interpolation for perspective.
         pm.setPerspectiveCorrectionEnable(true);
         //面剔除
-        if (cullingMode == 0) {
+        if (cullingMode == CULL_BACK) {
             pm.setCulling(PolygonMode.CULL_BACK);
-        }else if (cullingMode == 1) {
+        }else if (cullingMode == CULL_FRONT) {
             pm.setCulling(PolygonMode.CULL_FRONT);
-        }else if (cullingMode == 2){
+        }else if (cullingMode == CULL_NONE){
             pm.setCulling(PolygonMode.CULL_NONE);
         }
         //着色
-        if (shadingMode == 1) {
+        if (shadingMode == SHADING_SMOOTH) {
             pm.setShading(PolygonMode.SHADE_SMOOTH);
         }else {
             pm.setShading(PolygonMode.SHADE_FLAT);
@@ -109,20 +109,20 @@ public class LQAppearance_m3g extends LQAppearance {
         // 1 and 5 both map to ALPHA. Unlisted values keep the previous blending but are still
         // stored in m_pixelBlendingMode.
         switch (blendMode) {
-            case 0:
+            case PIXEL_BLEND_REPLACE:
                 cm.setBlending(CompositingMode.REPLACE);
                 break;
-            case 1:
-            case 5:
+            case PIXEL_BLEND_ALPHA:
+            case PIXEL_BLEND_TRANSPARENT:
                 cm.setBlending(CompositingMode.ALPHA);
                 break;
-            case 2:
+            case PIXEL_BLEND_ALPHA_ADD:
                 cm.setBlending(CompositingMode.ALPHA_ADD);
                 break;
-            case 3:
+            case PIXEL_BLEND_MODULATE:
                 cm.setBlending(CompositingMode.MODULATE);
                 break;
-            case 4:
+            case PIXEL_BLEND_MODULATEx2:
                 cm.setBlending(CompositingMode.MODULATE_X2);
                 break;
         }
@@ -132,11 +132,11 @@ public class LQAppearance_m3g extends LQAppearance {
      * Same codes as the culling in init. Other values change nothing.
      */
     public void setCullingMode(int cullMode) {
-	if (cullMode == 0) {
+	if (cullMode == CULL_BACK) {
 	    app.getPolygonMode().setCulling(PolygonMode.CULL_BACK);
-	} else if (cullMode == 1) {
+	} else if (cullMode == CULL_FRONT) {
 	    app.getPolygonMode().setCulling(PolygonMode.CULL_FRONT);
-	} else if (cullMode == 2){
+	} else if (cullMode == CULL_NONE){
 	    app.getPolygonMode().setCulling(PolygonMode.CULL_NONE);
 	}
     }

@@ -6,6 +6,7 @@ import com.raldania.lq3d.LQCamera;
 import com.raldania.lq3d.LQFactory;
 import com.raldania.lq3d.LQGraphics3D;
 import com.raldania.lq3d.LQPrimitive;
+import com.raldania.lq3d.LQTexture;
 import com.raldania.lq3d.LQTransform;
 
 import javax.microedition.m3g.Transform;
@@ -24,9 +25,9 @@ public class LQBillboard_m3g extends LQBillboard {
         bbTrans = LQFactory.LQTransform();
         
         LQAppearance primApp = LQFactory.LQAppearance(
-                0, textureFile, 
-                0, pixelBlendMode,
-                0);
+                LQAppearance.SHADING_FLAT, textureFile, 
+                LQTexture.TEX_BLEND_REPLACE, pixelBlendMode,
+                LQAppearance.CULL_BACK);
         
         create(scaleX, scaleY, primApp);
     }
@@ -46,10 +47,10 @@ public class LQBillboard_m3g extends LQBillboard {
         scaleX /= 2f;
         scaleY /= 2f;
         
-        short[] verts = { (short)(-1f*scaleX), (short)(-1f*scaleY), 0, 
-	(short)(1f*scaleX), (short)(-1f*scaleY), 0, 
-	(short)(-1f*scaleX), (short)(1f*scaleY), 0, 
-	(short)(1f*scaleX), (short)(1f*scaleY), 0};
+        short[] verts = { (short)(-scaleX), (short)(-scaleY), 0, 
+	(short)scaleX, (short)(-scaleY), 0, 
+	(short)(-scaleX), (short)scaleY, 0, 
+	(short)scaleX, (short)scaleY, 0};
         
         // v is 1 on the lower corners and 0 on the upper ones, so the image's top maps to +y.
         short[] texels = { 0, 1, 
@@ -57,7 +58,7 @@ public class LQBillboard_m3g extends LQBillboard {
         0, 0, 
         1, 0 };
         
-        bbPrim = LQFactory.LQPrimitive(verts, null, null, texels, 1, app);
+        bbPrim = LQFactory.LQPrimitive(verts, null, null, texels, LQPrimitive.PRIMITIVE_QUADS, app);
     }
     
     public void setAppearance(LQAppearance app) {

@@ -55,10 +55,7 @@ public class LQMesh_m3g extends LQMesh
 	        }
 	        
 			//fileName -> table file name
-			String tableFileName = new StringBuffer()
-						.append(fileName.substring(0, fileName.lastIndexOf('.')))
-						.append(".xml")
-						.toString();
+			String tableFileName = fileName.substring(0, fileName.lastIndexOf('.')) + LQConfig.M3G_MeshIdFilePostfix;
 			
 			loadResTable(tableFileName);
 		}
@@ -68,16 +65,16 @@ public class LQMesh_m3g extends LQMesh
 			// -1 means the name is not in the table.
 			int uid = -1;
 
-			Integer UID = (Integer)m_resNameTable.get(meshName);
-			if(UID != null)
-				uid = UID.intValue();
+			Integer id = (Integer)m_resNameTable.get(meshName);
+			if(id != null)
+				uid = id.intValue();
 
 			return uid;
 		}
 		
 		public String getTexFileName()
 		{
-			return (String)m_resNameTable.get("texture");
+			return (String)m_resNameTable.get(LQConfig.M3G_MeshTexFileName);
 		}
 
 		public Object3D[] getObject3Ds()
@@ -101,7 +98,7 @@ public class LQMesh_m3g extends LQMesh
 			int nodeNum = data.length / unitSize;
 			for(int i = 0; i < nodeNum; i ++)
 			{
-				if(data[i * unitSize].equals("texture"))
+				if(data[i * unitSize].equals(LQConfig.M3G_MeshTexFileName))
 					m_resNameTable.put(data[i * unitSize], data[i * unitSize + 1]);
 				else//value is id
 				{
@@ -121,7 +118,7 @@ public class LQMesh_m3g extends LQMesh
 		Node node = ((LQMesh_m3g) copy).m_node;
 		// duplicate copies the node (and the child nodes of a Group) but shares referenced objects
 		// such as appearances.
-		m_node = (Node) ((Object3D)node).duplicate();
+		m_node = (Node) node.duplicate();
 	}
 
 	public LQMesh_m3g(String fileName, String meshName)
@@ -172,7 +169,6 @@ public class LQMesh_m3g extends LQMesh
 		{
 			ex.printStackTrace();
 		}
-		world = null;
 	}
 	
 	public Object data()
@@ -188,7 +184,6 @@ public class LQMesh_m3g extends LQMesh
 	
 	public void setAppearance(LQAppearance appearance)
 	{
-		m_appearance = null;
 		m_appearance = appearance;
 		try
 		{

@@ -1,6 +1,7 @@
 package com.raldania.lq3d_m3g;
 
 import com.raldania.lq3d.LQAppearance;
+import com.raldania.lq3d.LQConfig;
 import com.raldania.lq3d.LQPrimitive;
 import com.raldania.lq3d.renderlist.LQRenderNode;
 
@@ -38,7 +39,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
     public LQPrimitive_m3g(LQRenderNode renderNode,LQAppearance app)
     {
         // Type 0 builds separate 3-vertex strips. Normals are never passed for render nodes.
-        init(0,app,renderNode.getVertex().length/3);
+        init(PRIMITIVE_TRIANGLES,app,renderNode.getVertex().length/3);
         addSubPrim(renderNode.getVertex(),null,renderNode.getColor(),renderNode.getTexels());
     }
     
@@ -67,12 +68,12 @@ public class LQPrimitive_m3g extends LQPrimitive{
 		int stripLengths[]=null;
 		
 		// Any positive value selects the strip layout; zero or negative selects plain triangles.
-		boolean useStripOptimize = (dis.readInt()>0)?true:false;
+		boolean useStripOptimize = dis.readInt()>0;
 		int vertexCount=0;
 		short[] vertexBufArray=null;
 		short[] textureBufArray=null;
 		
-		if(useStripOptimize==false){
+		if(!useStripOptimize){
 
 			int faceNum = dis.readInt();
 			int vertexPerFace = 3;
@@ -90,8 +91,8 @@ public class LQPrimitive_m3g extends LQPrimitive{
 			vertexBufArray = new short[textureCoordCount*3*3];
 			textureBufArray = new short[textureCoordCount*3*2];
 			
-			int TexImgWidth = 256;
-			int TexImgHeight = 256;
+			int texImgWidth = 256;
+			int texImgHeight = 256;
 
 			for(int i=0; i<textureCoordCount; i++){
 				for(int verIndex=0; verIndex<3; verIndex++){
@@ -102,8 +103,8 @@ public class LQPrimitive_m3g extends LQPrimitive{
 					
 					// UVs become texel units of a 256 grid, so 0.5 becomes 128. m_texScale later
 					// maps 128 back to 0.5 for a 256-wide texture.
-					textureBufArray[(i*3+verIndex)*2+0] = (short)(dis.readFloat()*(float)TexImgWidth); 
-					textureBufArray[(i*3+verIndex)*2+1] = (short)(dis.readFloat()*(float)TexImgHeight);
+					textureBufArray[(i*3+verIndex)*2+0] = (short)(dis.readFloat()*texImgWidth); 
+					textureBufArray[(i*3+verIndex)*2+1] = (short)(dis.readFloat()*texImgHeight);
 				}
 			}
 
@@ -135,7 +136,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
 		}
 		
 		byte[] colors = null;
-		boolean renderColor = (dis.readInt()>0)?true:false;
+		boolean renderColor = dis.readInt()>0;
 		if(renderColor){
 
 			int count = dis.readInt();
@@ -155,14 +156,14 @@ public class LQPrimitive_m3g extends LQPrimitive{
 			
 		}
 
-		m_primitiveType =0;
+		m_primitiveType =PRIMITIVE_TRIANGLES;
 		setAppearance(appearance);
 
 		int textureSize=0;
 
-		javax.microedition.m3g.Appearance app=(javax.microedition.m3g.Appearance)m_appearance.data();
+		Appearance app=(Appearance)m_appearance.data();
 		if(app!=null){
-			javax.microedition.m3g.Texture2D tex=app.getTexture(0);
+			Texture2D tex=app.getTexture(0);
 			if(tex!=null)
 				textureSize=Math.max(tex.getImage().getWidth(),tex.getImage().getHeight());
 		}
@@ -183,7 +184,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
 
 //		 Vertex position
 		verticesArray.set(m_curVerticesNumber,geomNum,vertexBufArray);
-		m_data.vertexBuf.setPositions(verticesArray,.1f,null);
+		m_data.vertexBuf.setPositions(verticesArray,LQConfig.M3G_ModelingScale,null);
 
 
 
@@ -223,7 +224,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
 
         Appearance app=(Appearance)m_appearance.data();
         if(app!=null){
-            javax.microedition.m3g.Texture2D tex=app.getTexture(0);
+            Texture2D tex=app.getTexture(0);
             if(tex!=null)
                 textureSize=Math.max(tex.getImage().getWidth(),tex.getImage().getHeight());
         }
@@ -236,7 +237,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
 
         int stripLengths[]=null;
 
-        if(m_primitiveType==0){ // triangles
+        if(m_primitiveType==PRIMITIVE_TRIANGLES){ // triangles
             // For example, 12 vertices give 4 triangles. With 10 vertices there are 3 strips and
             // the last vertex is never drawn.
             stripLengths=new int[m_maxVertices/3];
@@ -245,7 +246,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
                 stripLengths[i]=3;
             }
         }
-        else if(m_primitiveType==1){ // quads
+        else if(m_primitiveType==PRIMITIVE_QUADS){ // quads
             // A 4-vertex strip draws (0,1,2) and (1,2,3), so quad corners must be supplied in
             // zigzag order, not around the edge.
             stripLengths=new int[m_maxVertices/4];
@@ -279,7 +280,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
         // Vertex position
         verticesArray.set(m_curVerticesNumber,verticesNumber,verts);
         // A scale of 0.1 means a stored 10 becomes 1.0.
-        m_data.vertexBuf.setPositions(verticesArray,.1f,null);
+        m_data.vertexBuf.setPositions(verticesArray,LQConfig.M3G_ModelingScale,null);
 
         // Normals
         if (norms!=null)
@@ -295,17 +296,17 @@ public class LQPrimitive_m3g extends LQPrimitive{
             
             // && binds tighter than ||. One xyz normal per face is copied to each of its 3 or 4
             // vertices. For example, 2 quads have 8 vertices, and 6 shorts expand to 24.
-            if(m_primitiveType ==  0 && (norms.length == verticesNumber) ||
-            		m_primitiveType == 1 && (norms.length/3 == verticesNumber/4)){
+            if(m_primitiveType == PRIMITIVE_TRIANGLES && (norms.length == verticesNumber) ||
+            		m_primitiveType == PRIMITIVE_QUADS && (norms.length/3 == verticesNumber/4)){
             	
-            	int vertexPerFace = m_primitiveType == 0 ? 3 : 4;
-            	short per_face_normal[] = new short[norms.length*vertexPerFace];
-            	for(i=0;i<per_face_normal.length;i+=3){
+            	int vertexPerFace = m_primitiveType == PRIMITIVE_TRIANGLES ? 3 : 4;
+            	short perFaceNormal[] = new short[norms.length*vertexPerFace];
+            	for(i=0;i<perFaceNormal.length;i+=3){
             		int n = i/(vertexPerFace*3)*3;
-            		per_face_normal[i] = norms[n];per_face_normal[i+1] = norms[n+1];per_face_normal[i+2] = norms[n+2];
+            		perFaceNormal[i] = norms[n];perFaceNormal[i+1] = norms[n+1];perFaceNormal[i+2] = norms[n+2];
             	}
             	
-            	normalArray.set(m_curVerticesNumber,verticesNumber, per_face_normal);
+            	normalArray.set(m_curVerticesNumber,verticesNumber, perFaceNormal);
             }
            
             m_data.vertexBuf.setNormals(normalArray);
@@ -351,7 +352,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
     	}catch (Exception e) {
     		e.printStackTrace();
 		}
-        m_data.vertexBuf.setPositions(verticesArray,.1f,null);
+        m_data.vertexBuf.setPositions(verticesArray,LQConfig.M3G_ModelingScale,null);
     }
 
     public void fastUpdateTexels(int start, short[] uv){
@@ -380,7 +381,6 @@ public class LQPrimitive_m3g extends LQPrimitive{
 
     float m_texScale=1;
     
-    protected int m_primitiveType;
     protected int m_maxVertices;
 
     protected int m_curVerticesNumber;
@@ -389,7 +389,6 @@ public class LQPrimitive_m3g extends LQPrimitive{
 //  **********  vertex properties ***************
     VertexArray verticesArray,normalArray,colorArray,texelArray;
 	public void setAppearance(LQAppearance appearance) {
-		m_appearance=null;
 		m_appearance=appearance; 		
 	}
 	public void create(short[] verts, short[] norms, byte[] colors,
@@ -404,7 +403,7 @@ public class LQPrimitive_m3g extends LQPrimitive{
 		}
 	       
         verticesArray.set(0, pointsVertex.length/3, pointsVertex);
-		m_data.vertexBuf.setPositions(verticesArray,.1f,null);		
+		m_data.vertexBuf.setPositions(verticesArray,LQConfig.M3G_ModelingScale,null);		
 	}
 	public void fastUpdateTexels(short[] uv) {
 		if(uv == null)

@@ -114,16 +114,16 @@ public class LQTexture_m3g extends LQTexture{
     {
             switch (blendMode)
             {
-            case 0:
+            case TEX_BLEND_REPLACE:
                     texture.setBlending(Texture2D.FUNC_REPLACE);
                     break;
-            case 1:
+            case TEX_BLEND_BLEND:
                     texture.setBlending(Texture2D.FUNC_BLEND);
                     break;
-            case 2:
+            case TEX_BLEND_ADD:
                     texture.setBlending(Texture2D.FUNC_ADD);
                     break;
-            case 3:
+            case TEX_BLEND_MODULATE:
                     texture.setBlending(Texture2D.FUNC_MODULATE);
                     break;
             }

@@ -95,9 +95,9 @@ public class LQTransform_m3g implements LQTransform {
         trans.set(tmp);
     }
     
-    public void transform(float[] quaternion) {
+    public void transform(float[] values) {
         // Multiplies each group of 4 floats in place, so the length must be a multiple of 4.
-        trans.transform(quaternion);
+        trans.transform(values);
     }
 
     public void set(float[] matrix) {
