@@ -42,21 +42,21 @@ public class DynamicObj {
 	 * Rolling resistance is rebuilt on every moving update from this base, plus the brake and sand
 	 * extras.
 	 */
-	private final int NromalResistFactor = MathFP.toFP("0.696");
+	private final int NormalResistFactor = MathFP.toFP("0.696");
 	private final int SandResistFactor = MathFP.toFP("6.0");
-	private int rollingResistenceFactor = NromalResistFactor;
+	private int rollingResistanceFactor = NormalResistFactor;
 	private boolean isInSand = false;
 	private boolean isBraking = false;
-	private final int AirResistenceFactor = MathFP.toFP("0.0161");
+	private final int AirResistanceFactor = MathFP.toFP("0.0161");
 	private int spring = MathFP.toFP("0.1");
 
 	private ShapeCircle shape = new ShapeCircle();
-	private float x_float, y_float;
+	private float xFloat, yFloat;
 	protected AABB aabb = new AABB();
 	protected AABB lookAheadAABB = new AABB();
 	protected Vec2D lookAheadDelta = new Vec2D();
 	
-	private int reactionTime_toEdge = MathFP.toFP(6);
+	private int reactionTimeToEdge = MathFP.toFP(6);
 	protected Vec2D lastCenter = new Vec2D();
 	private int z, lastZ;
 	private int height;
@@ -125,11 +125,11 @@ public class DynamicObj {
 	}
 	
 	public float getXf() {
-		return x_float;
+		return xFloat;
 	}
 	
 	public float getYf() {
-		return y_float;
+		return yFloat;
 	}
 	
 	public int getXFP() {
@@ -171,14 +171,12 @@ public class DynamicObj {
 	
 	public void setCenter(int x, int y) {
 		// fixed point to float (1 / 4096)
-		x_float = (float)x * 0.00024414062F;
-		y_float = (float)y * 0.00024414062F;
+		xFloat = x * 0.00024414062F;
+		yFloat = y * 0.00024414062F;
 		
 		// lastCenter is set to the same point, so any later swept box starts here.
 		lastCenter.set(x, y);
 		shape.setCenter(x, y);
-		updateZ();
-		
 		updateZ();
 		updateDeltaUnit();
 	}
@@ -234,14 +232,14 @@ public class DynamicObj {
 	}
 	
 	public int getReactionTime() {
-		return reactionTime_toEdge;
+		return reactionTimeToEdge;
 	}
 
 	/**
 	 * Clears motion, brake and waypoint state. Gear 0 sets no new drive until setGear is called.
 	 */
 	public void resetToPosition(Vec2D pos, Vec2D dir) {
-		rollingResistenceFactor = NromalResistFactor;
+		rollingResistanceFactor = NormalResistFactor;
 		isBraking = false;
 		setCenter(pos);
 		lastCenter.set(pos);
@@ -351,9 +349,6 @@ public class DynamicObj {
 		// Multiplying by 180 before dividing by PI keeps precision in the radians-to-degrees step.
 		int degree = MathFP.toInt(MathFP.div(atan * 180, MathFP.PI));
 		if (dir.X < 0) {
-			if (dir.Y < 0) {
-				return degree + 180;
-			}
 			return degree + 180;
 		} else if (dir.Y < 0) {
 			return degree + 360;
@@ -471,8 +466,6 @@ public class DynamicObj {
 	 * One physics step. It is skipped completely while the body is in a waypoint.
 	 */
 	public void update() {
-		boolean enableDebugInfo = false;
-		
 		if (isInWayPoint)
 			return; 
 
@@ -503,25 +496,21 @@ public class DynamicObj {
 				// against dir.
 				int v2 = MathFP.mul(speed, speed);
 				airResistance.mul(v2);
-				airResistance.mul(AirResistenceFactor);
+				airResistance.mul(AirResistanceFactor);
 			}
 			
-						Vec2D roadResistance = new Vec2D();
-						if (speed > 0) {
-							rollingResistenceFactor = NromalResistFactor;
-							if (isBraking)
-								rollingResistenceFactor += brakeResistFactor;
-							// bike must be set before any update made while moving.
-							if (bike.isInSand())			
-								rollingResistenceFactor += SandResistFactor;
-							roadResistance.set(dir);
-							roadResistance.reverse();
-							int r = rollingResistenceFactor;
-							int f = MathFP.mul(r, speed);
-							roadResistance.mul(f);
-						}			
-						
-						
+			Vec2D roadResistance = new Vec2D();
+			if (speed > 0) {
+				rollingResistanceFactor = NormalResistFactor;
+				if (isBraking)
+					rollingResistanceFactor += brakeResistFactor;
+				// bike must be set before any update made while moving.
+				if (bike.isInSand())			
+					rollingResistanceFactor += SandResistFactor;
+				roadResistance.set(dir);
+				roadResistance.reverse();
+				roadResistance.mul(MathFP.mul(rollingResistanceFactor, speed));
+			}			
 			
 			resistance.set(airResistance);
 			resistance.add(roadResistance);
@@ -563,8 +552,8 @@ public class DynamicObj {
 			updateZ();
 			updateDeltaUnit();
 
-			x_float = (float)shape.getCenter().X * 0.00024414062F;
-			y_float = (float)shape.getCenter().Y * 0.00024414062F;
+			xFloat = shape.getCenter().X * 0.00024414062F;
+			yFloat = shape.getCenter().Y * 0.00024414062F;
 			
 			int newx = shape.getCenter().X;
 			int newy = shape.getCenter().Y;
@@ -586,10 +575,10 @@ public class DynamicObj {
 			}					
 
 
-			// The look-ahead box reaches reactionTime_toEdge steps of the current velocity ahead.
+			// The look-ahead box reaches reactionTimeToEdge steps of the current velocity ahead.
 			// Example: velocity (2,0) with the default 6 reaches 12 ahead.
 			lookAheadDelta.set(velocity);
-			lookAheadDelta.mul(reactionTime_toEdge);
+			lookAheadDelta.mul(reactionTimeToEdge);
 			oldx = shape.getCenter().X;
 			oldy = shape.getCenter().Y;
 			newx = shape.getCenter().X + lookAheadDelta.X;
