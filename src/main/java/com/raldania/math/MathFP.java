@@ -67,7 +67,7 @@ public class MathFP
         if (fp <= 0)
             return 0;
         long n = (long)fp << 12;
-        long r = (long)Math.sqrt((double)n);
+        long r = (long)Math.sqrt(n);
         while (r * r > n)
             r--;
         while ((r + 1) * (r + 1) <= n)

@@ -432,12 +432,12 @@ public class RaceWorld {
     public static boolean isCollideBallCircle(DynamicObj ball,StaticObj obj){
         D.set(ball.getCenter());
         D.sub(ball.getLastCenter());
-        Vec2D Delta_ONE=ball.getDeltaUnit();
-        if(Delta_ONE.isZero())
+        Vec2D deltaUnit=ball.getDeltaUnit();
+        if(deltaUnit.isZero())
             return false;// ball not moving, won't have collision
                 
         // get the normal of ball's velocity 
-        N.set(Delta_ONE);
+        N.set(deltaUnit);
         N.getPerp2D_CW();
         
         B2E.set(((ShapeCircle)obj.getShape()).getCenter());
@@ -449,8 +449,8 @@ public class RaceWorld {
             return false;
                         
         int sqrt=MathFP.sqrt(MathFP.mul(r, r)-MathFP.mul(dist, dist));
-        int b2e_dot_d=Vec2D.dotProduct(B2E, Delta_ONE);
-        int d_dot_d=Vec2D.dotProduct(D, Delta_ONE);
+        int b2e_dot_d=Vec2D.dotProduct(B2E, deltaUnit);
+        int d_dot_d=Vec2D.dotProduct(D, deltaUnit);
         if(d_dot_d==0)
             return false;
         
@@ -504,11 +504,11 @@ public class RaceWorld {
      * divide by, or -1 for no hit.
      */
     public static int isCollideBallCircle(DynamicObj ball,Vec2D centerPose,int rCircle){
-        Vec2D Delta_ONE=ball.getDeltaUnit();
-        if(Delta_ONE.isZero())
+        Vec2D deltaUnit=ball.getDeltaUnit();
+        if(deltaUnit.isZero())
             return -1;// ball not moving and not inside the circle, won't have collision
                 
-        N.set(Delta_ONE);
+        N.set(deltaUnit);
         N.getPerp2D_CW();
         
         B2E.set(centerPose);
@@ -520,8 +520,8 @@ public class RaceWorld {
             return -1;
                                 
         int sqrt=MathFP.sqrt(MathFP.mul(r, r)-MathFP.mul(dist, dist));
-        int b2e_dot_d=Vec2D.dotProduct(B2E, Delta_ONE);
-        int d_dot_d=Vec2D.dotProduct(D, Delta_ONE);
+        int b2e_dot_d=Vec2D.dotProduct(B2E, deltaUnit);
+        int d_dot_d=Vec2D.dotProduct(D, deltaUnit);
         if(Math.abs(d_dot_d)<4)
             return 0;
         
@@ -542,11 +542,11 @@ public class RaceWorld {
         otherD.sub(ball2.getLastCenter());
         D.sub(otherD);
                 
-        Vec2D Delta_ONE=ball1.getDeltaUnit();
-        if(Delta_ONE.isZero())
+        Vec2D deltaUnit=ball1.getDeltaUnit();
+        if(deltaUnit.isZero())
             return false;// ball not moving, won't have collision
                 
-        N.set(Delta_ONE);
+        N.set(deltaUnit);
         N.getPerp2D_CW();
         
         B2E.set(ball2.getLastCenter());
@@ -561,8 +561,8 @@ public class RaceWorld {
             return false;
                                 
         int sqrt=MathFP.sqrt(MathFP.mul(r, r)-MathFP.mul(dist, dist));
-        int b2e_dot_d=Vec2D.dotProduct(B2E, Delta_ONE);
-        int d_dot_d=Vec2D.dotProduct(D, Delta_ONE);
+        int b2e_dot_d=Vec2D.dotProduct(B2E, deltaUnit);
+        int d_dot_d=Vec2D.dotProduct(D, deltaUnit);
         if(d_dot_d==0)
             return false;
         
@@ -637,7 +637,7 @@ public class RaceWorld {
             }
         }
         return null;
-        }
+    }
     
     /**
      * Same test as isCollideBallLine, but it starts from ballCenter, uses the given delta as the
@@ -776,12 +776,12 @@ public class RaceWorld {
     public static boolean willCollideBallCircle(Vec2D ballCenter, Vec2D delta, int ballRadius, Vec2D ballDir,int timeStep, StaticObj obj)
     {
         D.set(delta);
-        Vec2D Delta_ONE=ballDir;
-        if(Delta_ONE.isZero())
+        Vec2D deltaUnit=ballDir;
+        if(deltaUnit.isZero())
             return false;// ball not moving, won't have collision
                 
         // get the normal of ball's velocity 
-        N.set(Delta_ONE);
+        N.set(deltaUnit);
         N.getPerp2D_CW();
         
         B2E.set(((ShapeCircle)obj.getShape()).getCenter());
@@ -793,8 +793,8 @@ public class RaceWorld {
             return false;
                         
         int sqrt=MathFP.sqrt(MathFP.mul(r, r)-MathFP.mul(dist, dist));
-        int b2e_dot_d=Vec2D.dotProduct(B2E, Delta_ONE);
-        int d_dot_d=Vec2D.dotProduct(D, Delta_ONE);
+        int b2e_dot_d=Vec2D.dotProduct(B2E, deltaUnit);
+        int d_dot_d=Vec2D.dotProduct(D, deltaUnit);
         if(d_dot_d==0)
             return false;
         
@@ -823,18 +823,18 @@ public class RaceWorld {
             collideNormal.set(normal);
         }
         return true;
-            }
+    }
             
     /**
      * Like the other circle-time helper, it reads D, which the caller must already have set, here
      * willCollideBallLine.
      */
     public static int willCollideBallCircle(Vec2D ballCenter, int ballRadius, Vec2D ballDir,Vec2D centerPose,int rCircle){
-        Vec2D Delta_ONE=ballDir;
-        if(Delta_ONE.isZero())
+        Vec2D deltaUnit=ballDir;
+        if(deltaUnit.isZero())
             return -1;// ball not moving and not inside the circle, won't have collision
                 
-        N.set(Delta_ONE);
+        N.set(deltaUnit);
         N.getPerp2D_CW();
         
         B2E.set(centerPose);
@@ -846,8 +846,8 @@ public class RaceWorld {
             return -1;
                                 
         int sqrt=MathFP.sqrt(MathFP.mul(r, r)-MathFP.mul(dist, dist));
-        int b2e_dot_d=Vec2D.dotProduct(B2E, Delta_ONE);
-        int d_dot_d=Vec2D.dotProduct(D, Delta_ONE);
+        int b2e_dot_d=Vec2D.dotProduct(B2E, deltaUnit);
+        int d_dot_d=Vec2D.dotProduct(D, deltaUnit);
         if(Math.abs(d_dot_d)<4)
             return 0;
         
@@ -871,11 +871,11 @@ public class RaceWorld {
         D.set(ball1Delta);
         D.sub(ball2Delta);
                 
-        Vec2D Delta_ONE=ball1Dir;
-        if(Delta_ONE.isZero())
+        Vec2D deltaUnit=ball1Dir;
+        if(deltaUnit.isZero())
             return false;// ball not moving, won't have collision
                 
-        N.set(Delta_ONE);
+        N.set(deltaUnit);
         N.getPerp2D_CW();
         
         B2E.set(ball2Center);
@@ -889,8 +889,8 @@ public class RaceWorld {
             return false;
                                 
         int sqrt=MathFP.sqrt(MathFP.mul(r, r)-MathFP.mul(dist, dist));
-        int b2e_dot_d=Vec2D.dotProduct(B2E, Delta_ONE);
-        int d_dot_d=Vec2D.dotProduct(D, Delta_ONE);
+        int b2e_dot_d=Vec2D.dotProduct(B2E, deltaUnit);
+        int d_dot_d=Vec2D.dotProduct(D, deltaUnit);
         if(Math.abs(d_dot_d)<4)
             return false;
         
@@ -915,7 +915,7 @@ public class RaceWorld {
             collideNormal.set(N);
         }
         return true;
-            }
+    }
     
     private static void resolveContacts(){
         switch(nearestContact.type){
@@ -976,10 +976,7 @@ public class RaceWorld {
 
             // 1 - time is the unused part of the step, in raw fixed-point units. When it is below
             // 200, no further pass is requested for this frame.
-            if(Math.abs(MathFP.ONE-nearestContact.time)<200)
-                haveFrameTime=false;
-            else
-                haveFrameTime=true;
+            haveFrameTime=Math.abs(MathFP.ONE-nearestContact.time)>=200;
 
             outVel.set(nearestContact.ball.getVelocity());
             break;
@@ -1021,10 +1018,7 @@ public class RaceWorld {
             newCenter.add(newVel);
             nearestContact.ball.moveTo(newCenter);
                 
-            if(Math.abs(MathFP.ONE-nearestContact.time)<200)
-                haveFrameTime=false;
-            else
-                haveFrameTime=true;
+            haveFrameTime=Math.abs(MathFP.ONE-nearestContact.time)>=200;
             
             outVel.set(nearestContact.ball.getVelocity());
             // The event fires after the ball has been moved, so handlers see the resolved
@@ -1124,7 +1118,7 @@ public class RaceWorld {
     int cy;
     //The following coordinate is based on the camera view.(camera--cx,cy--(0,0))
     
-    public static final float DrawScale=(float)(1/2f);    
+    public static final float DrawScale=1/2f;    
     /**
      * World Y grows upward and screen Y downward, hence the minus. For example, cx 120 and num
      * toFP(40) give 120 + 20 = 140. The value is converted to int before scaling.

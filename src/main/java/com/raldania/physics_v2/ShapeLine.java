@@ -37,7 +37,6 @@ public class ShapeLine extends Shape {
 		this.start.set(start);
 		this.end.set(end);
 		if (RaceWorld.EnableLineUnitVecCache) {
-			unit = null;//free memory
 			unit = new Vec2D(end);
 			unit.sub(start);
 			// Example: from (0,0) to (3,4), unit becomes (0.6,0.8) and lineLength becomes 5.
