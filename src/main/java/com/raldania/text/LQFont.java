@@ -81,17 +81,14 @@ public class LQFont
       // Every byte left in the stream is decoded as the atlas image, read to its end.
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       byte[] buffer = new byte[1024];
-      int readed;
-      while ((readed = dis.read(buffer)) > 0)
-        baos.write(buffer, 0, readed);
+      int bytesRead;
+      while ((bytesRead = dis.read(buffer)) > 0)
+        baos.write(buffer, 0, bytesRead);
       buffer = baos.toByteArray();
       this.image = Image.createImage(buffer, 0, buffer.length);
       baos.close();
 
       dis.close();
-
-      baos = null;
-      dis = null;
     }
     catch (Exception e)
     {
@@ -222,7 +219,7 @@ public class LQFont
     if (charSymbol == null) {
       if (character == ' ')
         return getSpaceSize();
-      System.out.println(new StringBuffer().append("Character ").append(character).append(" not found").toString());
+      System.out.println("Character " + character + " not found");
 
       return 0;
     }
@@ -276,13 +273,13 @@ public class LQFont
       return 0;
     }
 
-    byte[] f = this.letterSymbols[charIndex];
+    byte[] charSymbols = this.letterSymbols[charIndex];
     // Every symbol of a letter, such as a base and an accent, is drawn at the same origin. The
     // letter advances by the widest one.
-    int result = drawSymbol(graphics, this.symbols[f[0] & 0xff], x, y);
-    for (int i = 1; i < f.length; i++)
+    int result = drawSymbol(graphics, this.symbols[charSymbols[0] & 0xff], x, y);
+    for (int i = 1; i < charSymbols.length; i++)
     {
-      result = Math.max(result, drawSymbol(graphics, this.symbols[f[i] & 0xff], x, y));
+      result = Math.max(result, drawSymbol(graphics, this.symbols[charSymbols[i] & 0xff], x, y));
     }
 
     return result;
@@ -303,8 +300,7 @@ public class LQFont
     totalWidth += getCharacterWidth(text[0]);
 
     for (int i = 1; i < text.length; i++) {
-      char auxChar = text[i];
-      totalWidth = totalWidth + getCharacterWidth(auxChar) + getCharSpacing();
+      totalWidth = totalWidth + getCharacterWidth(text[i]) + getCharSpacing();
     }
 
     return totalWidth;
@@ -352,9 +348,8 @@ public class LQFont
 
     // This replaces the caller's clip, which is not restored afterwards.
     g.setClip(x, y1, w, h);
-    // 20 is Graphics.TOP | Graphics.LEFT. The atlas is shifted so that the glyph rectangle lands
-    // at x, y1.
-    g.drawImage(this.image, x - symbol[0], y - symbol[1], 20);
+    // The atlas is shifted so that the glyph rectangle lands at x, y1.
+    g.drawImage(this.image, x - symbol[0], y - symbol[1], Graphics.TOP | Graphics.LEFT);
 
     return symbol[2];
   }
@@ -368,13 +363,11 @@ public class LQFont
   public int drawString(Graphics g, String text, int x, int y, int anchor)
   {
     char[] data = text.toCharArray();
-    // The anchor bits are the MIDP Graphics constants: 0x20 BOTTOM, 0x2 VCENTER, 0x8 RIGHT, 0x1
-    // HCENTER, 0x10 TOP.
-    if ((anchor & 0x20) != 0)
+    if ((anchor & Graphics.BOTTOM) != 0)
     {
       y -= getLineSpacing();
     }
-    else if ((anchor & 0x2) != 0) {
+    else if ((anchor & Graphics.VCENTER) != 0) {
       y += getFontHeight() / 2;
     }
     else
@@ -383,11 +376,11 @@ public class LQFont
     }
 
     int textWidth = 0;
-    if ((anchor & 0x8) != 0)
+    if ((anchor & Graphics.RIGHT) != 0)
     {
       textWidth = getLineWidth(data);
       x -= textWidth;
-    } else if ((anchor & 0x1) != 0) {
+    } else if ((anchor & Graphics.HCENTER) != 0) {
       textWidth = getLineWidth(data);
       x -= textWidth / 2;
     }
@@ -406,8 +399,6 @@ public class LQFont
         x = x + drawChar(g, data[i], x, y) + getCharSpacing();
       }
     }
-
-    data = null;
 
     return textWidth;
   }
@@ -437,11 +428,11 @@ public class LQFont
     }
     // A single line is counted without line spacing.
     int textHeight = maxLines == 1 ? maxLines * getFontHeight() : maxLines * (getLineSpacing() + getFontHeight());
-    if ((anchor & 0x20) != 0)
+    if ((anchor & Graphics.BOTTOM) != 0)
     {
       y -= textHeight;
     }
-    else if ((anchor & 0x2) != 0) {
+    else if ((anchor & Graphics.VCENTER) != 0) {
       // Subtraction binds tighter than >>, so this is (height - textHeight) / 2.
       y = y + getFontHeight() + (height - textHeight >> 1);
     }
@@ -450,17 +441,15 @@ public class LQFont
       y += getFontHeight();
     }
 
-    if ((anchor & 0x8) != 0)
+    if ((anchor & Graphics.RIGHT) != 0)
     {
       x += width;
     }
-    else if ((anchor & 0x1) != 0) {
+    else if ((anchor & Graphics.HCENTER) != 0) {
       x += width / 2;
     }
 
-    int textWidth = 0;
     for (int i = 0; i < maxLines; i++) {
-      textWidth = 0;
       // Empty lines draw nothing but still move y down.
       if (mLineData[i][2] != 0) {
         drawFastString(g, data.toCharArray(), x, y, anchor, mLineData[i]);
@@ -487,11 +476,11 @@ public class LQFont
     }
 
     int textHeight = maxLines == 1 ? maxLines * getFontHeight() : maxLines * (getLineSpacing() + getFontHeight());
-    if ((anchor & 0x20) != 0)
+    if ((anchor & Graphics.BOTTOM) != 0)
     {
       y -= textHeight;
     }
-    else if ((anchor & 0x2) != 0) {
+    else if ((anchor & Graphics.VCENTER) != 0) {
       // The inner call also adds the font height unless the anchor has TOP set.
       y += height - textHeight >> 1;
     }
@@ -510,19 +499,17 @@ public class LQFont
     if (maxLines > mLineData.length) {
       maxLines = mLineData.length;
     }
-    if ((anchor & 0x10) == 0) {
+    if ((anchor & Graphics.TOP) == 0) {
       y += getFontHeight();
     }
-    if ((anchor & 0x8) != 0)
+    if ((anchor & Graphics.RIGHT) != 0)
     {
       x += width;
     }
-    else if ((anchor & 0x1) != 0) {
+    else if ((anchor & Graphics.HCENTER) != 0) {
       x += width / 2;
     }
-    int textWidth = 0;
     for (int i = firstLine; i < maxLines; i++) {
-      textWidth = 0;
       if (mLineData[i][2] != 0) {
         drawFastString(g, data.toCharArray(), x, y, anchor, mLineData[i]);
       }
@@ -532,12 +519,12 @@ public class LQFont
 
   private void drawFastString(Graphics g, char[] text, int x, int y, int anchor, short[] lineData)
   {
-    if ((anchor & 0x8) != 0)
+    if ((anchor & Graphics.RIGHT) != 0)
     {
       // Each line is aligned on its own using its stored width.
       x -= lineData[2];
     }
-    else if ((anchor & 0x1) != 0) {
+    else if ((anchor & Graphics.HCENTER) != 0) {
       x -= lineData[2] / 2;
     }
 

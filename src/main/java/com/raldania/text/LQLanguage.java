@@ -22,11 +22,9 @@ public class LQLanguage
 
       while (true)
       {
-        String str = null;
         try
         {
-          str = dis.readUTF();
-          data[(count++)] = str;
+          data[count++] = dis.readUTF();
         } catch (EOFException eof) {
           dis.close();
           break;
@@ -53,15 +51,13 @@ public class LQLanguage
 
       while (true)
       {
-        String str = null;
         try
         {
           if (isUTFString)
-            str = dis.readUTF();
+            data[count++] = dis.readUTF();
           else {
-            str = readANSIString(dis);
+            data[count++] = readANSIString(dis);
           }
-          data[(count++)] = str;
         } catch (EOFException eof) {
           dis.close();
           break;
@@ -78,16 +74,10 @@ public class LQLanguage
   // The end of the stream is thrown to the caller, which ends the table there.
   public static String readANSIString(DataInputStream dis) throws IOException
   {
-    String ansiStr = null;
-    byte[] str = null;
-    short strLen = 0;
-
-    strLen = dis.readShort();
-    str = new byte[strLen];
+    short strLen = dis.readShort();
+    byte[] str = new byte[strLen];
     dis.readFully(str);
     // The bytes are decoded with the platform default charset.
-    ansiStr = new String( str );
-
-    return ansiStr;
+    return new String( str );
   }
 }

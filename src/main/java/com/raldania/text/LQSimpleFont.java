@@ -54,22 +54,22 @@ public class LQSimpleFont extends LQFont
     // Lines are stacked at font height with no extra spacing.
     int textHeight = strings.length * fontHeight;
     // As in the method below, these lines are then placed by their top edges.
-    if ((anchor & 0x20) != 0)
+    if ((anchor & Graphics.BOTTOM) != 0)
     {
       y -= textHeight;
-      anchor = anchor & -33 | 16;
+      anchor = anchor & ~Graphics.BOTTOM | Graphics.TOP;
     }
-    else if ((anchor & 0x2) != 0)
+    else if ((anchor & Graphics.VCENTER) != 0)
     {
       y += h - textHeight >> 1;
-      anchor = anchor & -3 | 16;
+      anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
     }
 
-    if ((anchor & 0x8) != 0)
+    if ((anchor & Graphics.RIGHT) != 0)
     {
       x += w;
     }
-    else if ((anchor & 0x1) != 0)
+    else if ((anchor & Graphics.HCENTER) != 0)
     {
       x += w / 2;
     }
@@ -104,27 +104,26 @@ public class LQSimpleFont extends LQFont
 
     int textHeight = maxLines * fontHeight;
 
-    if ((anchor & 0x8) != 0)
+    if ((anchor & Graphics.RIGHT) != 0)
     {
       x += w;
     }
-    else if ((anchor & 0x1) != 0)
+    else if ((anchor & Graphics.HCENTER) != 0)
     {
       x += w / 2;
     }
-    if ((anchor & 0x20) != 0)
+    if ((anchor & Graphics.BOTTOM) != 0)
     {
       y -= textHeight;
-      // -33 is ~0x20 and -3 is ~0x2. The vertical bit is cleared and TOP is set, so each line is
-      // placed by its top edge.
-      anchor &= -33;
+      // The vertical bit is cleared and TOP is set, so each line is placed by its top edge.
+      anchor &= ~Graphics.BOTTOM;
     }
-    else if ((anchor & 0x2) != 0)
+    else if ((anchor & Graphics.VCENTER) != 0)
     {
       y += h - textHeight >> 1;
-      anchor &= -3;
+      anchor &= ~Graphics.VCENTER;
     }
-    anchor |= 16;
+    anchor |= Graphics.TOP;
     for (int i = firstLine; (i < firstLine + maxLines) && (i < strings.length); i++)
     {
       int tmpY = y + (i - firstLine) * fontHeight;
@@ -228,7 +227,7 @@ public class LQSimpleFont extends LQFont
         String tstr = s.substring(beginID, endID);
         tstr = tstr.replace('\n', ' ');
         if (bLink) {
-          tstr = new StringBuffer().append(tstr).append("-").toString();
+          tstr = tstr + "-";
         }
         vS.addElement(tstr);
         beginID = endID;
