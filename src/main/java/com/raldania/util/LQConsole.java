@@ -35,14 +35,8 @@ public class LQConsole {
 
 	//窗口输出字符串
 	public static void output(String str) {
-		// Both branches add the string unchanged, so text wider than m_w is not wrapped.
-		if (m_font.stringWidth(str) <= m_w) {
-			//还未达到设置的宽度
-			newLine(str);
-		}
-		else {
-			newLine(str);
-		}
+		// Text wider than m_w is added unchanged, not wrapped.
+		newLine(str);
 
 	}
 

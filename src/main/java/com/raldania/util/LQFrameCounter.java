@@ -41,10 +41,9 @@ public class LQFrameCounter {
         int runTot = 0;
 
         for (int x = 0; x < num; x++) {
-            if (savedTimesArray[x] == 0) {
-                //Zero entries are skipped
-            } else {
-                runTot = runTot + (savedTimesArray[x]);
+            //Zero entries are skipped
+            if (savedTimesArray[x] != 0) {
+                runTot = runTot + savedTimesArray[x];
             }
         }
 
@@ -70,7 +69,7 @@ public class LQFrameCounter {
         }
     
 
-        if (showLabelFlag == true) {
+        if (showLabelFlag) {
 			try
 			{
 				// The label sits one font height above the value line, and both are right-aligned

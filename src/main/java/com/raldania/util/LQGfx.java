@@ -1,5 +1,7 @@
 package com.raldania.util;
 
+import com.raldania.math.MathFP;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -94,13 +96,13 @@ public class LQGfx {
         fadeStart = System.currentTimeMillis();
     }
 
-    /** share of the fade passed, 0..ONE (4096); a fade never started starts now */
+    /** share of the fade passed, 0..MathFP.ONE; a fade never started starts now */
     private int fadeProgress() {
         if (fadeStart == 0)
             initFade(500);
         long passed = System.currentTimeMillis() - fadeStart;
         if (fadeTime <= 0 || passed >= fadeTime)
-            return 4096;
+            return MathFP.ONE;
         return (int)((passed << 12) / fadeTime);
     }
 
@@ -108,22 +110,22 @@ public class LQGfx {
     public boolean fadeIn() {
         int p = fadeProgress();
         setAlpha(minAlpha + (((maxAlpha - minAlpha) * p) >> 12));
-        return p >= 4096;
+        return p >= MathFP.ONE;
     }
 
     /** Lowers the alpha from the highest to the lowest; true when done. */
     public boolean fadeOut() {
         int p = fadeProgress();
         setAlpha(maxAlpha - (((maxAlpha - minAlpha) * p) >> 12));
-        return p >= 4096;
+        return p >= MathFP.ONE;
     }
 
     /** Up and back down once; true at the end of the cycle. */
     public boolean fadeInOut() {
         int p = fadeProgress();
-        int q = p < 2048 ? p * 2 : (4096 - p) * 2;
+        int q = p < MathFP.ONE / 2 ? p * 2 : (MathFP.ONE - p) * 2;
         setAlpha(minAlpha + (((maxAlpha - minAlpha) * q) >> 12));
-        return p >= 4096;
+        return p >= MathFP.ONE;
     }
 
     /** rgb 0..255 to hue 0..360, saturation 0..1, value 0..255 */

@@ -63,7 +63,7 @@ public class LQKey {
      */
     public final static int STD_DOWN_ARROW = -2;
     public final static int STD_LEFT_ARROW = -3;
-    public final static int STD_RIGTH_ARROW = -4;
+    public final static int STD_RIGHT_ARROW = -4;
     public final static int STD_LEFT_SOFT = -6;
     public final static int STD_RIGHT_SOFT = -7;
     public final static int STD_M = -5;
@@ -158,8 +158,7 @@ public class LQKey {
      * between two ticks still show as a press on one tick and a release on the next.
      */
     public static void UpdateKey() {
-        int currentKey;
-        currentKey = PopQueue();
+        int currentKey = PopQueue();
         // E.g. previous 0x0003 and current 0x0006 give pressed 0x0004 and released 0x0001.
         s_keyPressed = ((~s_keyCurrent) & currentKey);
         s_keyReleased = ((s_keyCurrent) & (~currentKey));
@@ -311,7 +310,7 @@ public class LQKey {
         switch (keyCode) {
             case STD_LEFT_ARROW:
                 return  keyMap[2];
-            case STD_RIGTH_ARROW:
+            case STD_RIGHT_ARROW:
                 return  keyMap[3];
             case STD_UP_ARROW:
                 return  keyMap[0];
