@@ -902,7 +902,7 @@ public class Bike {
 				control &= ~ControlGearUp;
 			}
 
-			if (LQKey.IsKeyHold(2) || LQKey.IsKeyPressed(1)
+			if (LQKey.IsKeyHold(LQKey.GK_DOWN) || LQKey.IsKeyPressed(LQKey.GK_UP)
 					|| physicsObj.getSpeedFP() > physicsObj.gearSpeeds[gear]) {
 				control |= ControlBrake;
 			} else if ((control & ControlBrake) > 0) {
@@ -923,7 +923,7 @@ public class Bike {
 				if (game.wheelieAngle > 70) {
 					// 抬到必定角度时开始下落
 					game.destWheelieAngle += game.destWheelieAngle * (changeSpeed / 3);
-				} else if (LQKey.IsKeyHold(1048576)) {
+				} else if (LQKey.IsKeyHold(LQKey.GK_M)) {
 					// 抬头
 					game.destWheelieAngle += game.destWheelieAngle * changeSpeed;
 				} else if (game.destWheelieAngle > 5) {
@@ -959,7 +959,7 @@ public class Bike {
 
 			// gear < 6 keeps the timing table index at 5 or below.
 			if (!game.brakeHasHit && gear < 6
-					&& (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(1))) {
+					&& (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_UP))) {
 				int perfectHitTime = Design.AccChangeGearTime[gear]
 						- Design.AccPerfectOffset[gear];
 
@@ -989,7 +989,7 @@ public class Bike {
 				control &= ~ControlGearUp;
 			}
 
-			if ((!LQKey.IsKeyHold(1048576) && !LQKey.IsKeyPressed(2) || frame <= 60)
+			if ((!LQKey.IsKeyHold(LQKey.GK_M) && !LQKey.IsKeyPressed(LQKey.GK_DOWN) || frame <= 60)
 					&& physicsObj.getSpeedFP() <= physicsObj.gearSpeeds[gear]) {
 				if ((control & ControlBrake) > 0) {
 					control &= ~ControlBrake;
@@ -1131,30 +1131,30 @@ public class Bike {
 		lastControl = control;
 
 		control &= ~ControlLockGear;
-		if (LQKey.IsKeyPressed(1))
+		if (LQKey.IsKeyPressed(LQKey.GK_UP))
 			control |= ControlGearUp;
 		else
 			control &= ~ControlGearUp;
 
-		if (LQKey.IsKeyPressed(2))
+		if (LQKey.IsKeyPressed(LQKey.GK_DOWN))
 			control |= ControlGearDown;
 		else
 			control &= ~ControlGearDown;
 
 		// With the gear locked, the bike also brakes whenever speed exceeds the chosen gear's top
 		// speed. Gear changes use presses, so each press moves one step.
-		if (LQKey.IsKeyHold(2) || physicsObj.getSpeedFP() > physicsObj.gearSpeeds[gear]) {
+		if (LQKey.IsKeyHold(LQKey.GK_DOWN) || physicsObj.getSpeedFP() > physicsObj.gearSpeeds[gear]) {
 			control |= ControlBrake;
 		} else if ((control & ControlBrake) > 0) {
 			control &= ~ControlBrake;
 		}
 
-		if (LQKey.IsKeyHold(4))
+		if (LQKey.IsKeyHold(LQKey.GK_LEFT))
 			control |= ControlSteerLeft;
 		else if ((control & ControlSteerLeft) > 0)
 			control &= ~ControlSteerLeft;
 
-		if (LQKey.IsKeyHold(8))
+		if (LQKey.IsKeyHold(LQKey.GK_RIGHT))
 			control |= ControlSteerRight;
 		else if ((control & ControlSteerRight) > 0)
 			control &= ~ControlSteerRight;
@@ -1171,29 +1171,29 @@ public class Bike {
 	private void updateKey_ManualAcc(int frame) {
 		lastControl = control;
 
-		if (LQKey.IsKeyHold(1))
+		if (LQKey.IsKeyHold(LQKey.GK_UP))
 			control |= ControlAcc;
 		else if ((control & ControlAcc) > 0)
 			control &= ~ControlAcc;
 
-		if (LQKey.IsKeyHold(2))
+		if (LQKey.IsKeyHold(LQKey.GK_DOWN))
 			control |= ControlBrake;
 		else if ((control & ControlBrake) > 0)
 			control &= ~ControlBrake;
 
-		if (LQKey.IsKeyHold(4))
+		if (LQKey.IsKeyHold(LQKey.GK_LEFT))
 			control |= ControlSteerLeft;
 		else if ((control & ControlSteerLeft) > 0)
 			control &= ~ControlSteerLeft;
 
-		if (LQKey.IsKeyHold(8))
+		if (LQKey.IsKeyHold(LQKey.GK_RIGHT))
 			control |= ControlSteerRight;
 		else if ((control & ControlSteerRight) > 0)
 			control &= ~ControlSteerRight;
 
 		// A double press clears throttle for that frame and sends the lock bit, which doControl
 		// uses to toggle the locked state.
-		if (LQKey.IsKeyDblPressed(1)) {
+		if (LQKey.IsKeyDblPressed(LQKey.GK_UP)) {
 			control &= ~ControlAcc;
 			control |= ControlLockGear;
 		} else

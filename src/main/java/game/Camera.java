@@ -394,26 +394,26 @@ public class Camera {
                 float step = 100;
                 // While this key is held, the view pans by hand in steps of 100. Otherwise it
                 // eases back over the bike.
-                if (LQKey.IsKeyHold(1048576)) {
-                    if (LQKey.IsKeyHold(1)) {
+                if (LQKey.IsKeyHold(LQKey.GK_M)) {
+                    if (LQKey.IsKeyHold(LQKey.GK_UP)) {
                         pos[1] += step;
                     }
-                    if (LQKey.IsKeyHold(2)) {
+                    if (LQKey.IsKeyHold(LQKey.GK_DOWN)) {
                         pos[1] -= step;
                     }
-                    if (LQKey.IsKeyHold(4)) {
+                    if (LQKey.IsKeyHold(LQKey.GK_LEFT)) {
                         pos[0] -= step;
                     }
-                    if (LQKey.IsKeyHold(8)) {
+                    if (LQKey.IsKeyHold(LQKey.GK_RIGHT)) {
                         pos[0] += step;
                     }
-                    if (LQKey.IsKeyHold(32)) {
+                    if (LQKey.IsKeyHold(LQKey.GK_NUM1)) {
                         pos[2] -= step;
                         // lookDownZ follows the manual height, so the chosen height is kept once
                         // the key is released.
                         lookDownZ = (int) (lookDownZ - step);
                     }
-                    if (LQKey.IsKeyHold(2048)) {
+                    if (LQKey.IsKeyHold(LQKey.GK_NUM7)) {
                         pos[2] += step;
                         lookDownZ = (int) (lookDownZ + step);
                     }
@@ -433,22 +433,22 @@ public class Camera {
             case Type_Free://for debug
                 step = 10;
 
-                if (LQKey.IsKeyHold(1)) {
+                if (LQKey.IsKeyHold(LQKey.GK_UP)) {
                     walk(step);
                 }
-                if (LQKey.IsKeyHold(2)) {
+                if (LQKey.IsKeyHold(LQKey.GK_DOWN)) {
                     walk(-step);
                 }
-                if (LQKey.IsKeyHold(4)) {
+                if (LQKey.IsKeyHold(LQKey.GK_LEFT)) {
                     yaw(step);
                 }
-                if (LQKey.IsKeyHold(8)) {
+                if (LQKey.IsKeyHold(LQKey.GK_RIGHT)) {
                     yaw(-step);
                 }
-                if (LQKey.IsKeyHold(32)) {
+                if (LQKey.IsKeyHold(LQKey.GK_NUM1)) {
                     pos[2] -= step;
                 }
-                if (LQKey.IsKeyHold(2048)) {
+                if (LQKey.IsKeyHold(LQKey.GK_NUM7)) {
                     pos[2] += step;
                 }
 

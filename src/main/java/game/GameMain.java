@@ -30,8 +30,8 @@ public class GameMain {
 	public boolean isFirstClew_QuickRace = true;
 	public boolean isFirstClew_Champion = true;
 	public static int debug = 0;
-	private final int[] Cheating_FinishLevel = {16384, 32768, 32, 32768};
-	private final int[] Cheating_AddBikePoints = {16384, 32768, 128, 32768};
+	private final int[] Cheating_FinishLevel = {LQKey.GK_STAR, LQKey.GK_POUND, LQKey.GK_NUM1, LQKey.GK_POUND};
+	private final int[] Cheating_AddBikePoints = {LQKey.GK_STAR, LQKey.GK_POUND, LQKey.GK_NUM3, LQKey.GK_POUND};
 	private Res res = Res.instance();
 	public Effects effects = Effects.instance();
 	private Effects.RainEffect2D rainEff2D;
@@ -1817,7 +1817,7 @@ public class GameMain {
 		updateCheating();
 		// Message
 		if (msgt.isHaveMessage()) {
-			if (LQKey.IsKeyPressed(512) || LQKey.IsKeyPressed(1048576)) {
+			if (LQKey.IsKeyPressed(LQKey.GK_NUM5) || LQKey.IsKeyPressed(LQKey.GK_M)) {
 				msgt.nextMessage();
 				Res.menuWhiteBar.initFade(800, 50, 120);
 			}
@@ -1921,7 +1921,7 @@ public class GameMain {
 
 		/** Level Game */
 		case STATE_Level:
-			if (LQKey.IsKeyPressed(65536) && !camera.isOpeningShow()) {
+			if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT) && !camera.isOpeningShow()) {
 				level.pause();
 			}
 
@@ -1990,7 +1990,7 @@ public class GameMain {
 
 			// Ghost 胜利时只响应确认键
 			if (getLevelCustom().typeOfRace == 3 && isWin) {
-				if (LQKey.IsKeyPressed(65536)) {
+				if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
 					if (levelCustom.typeOfRace != 2 && levelCustom.typeOfRace != 3) {
 						level.finishRace();
 					}
@@ -2000,8 +2000,8 @@ public class GameMain {
 				break;
 			}
 
-			if (LQKey.IsKeyPressed(65536)
-					|| LQKey.IsKeyPressed(1048576)) {
+			if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)
+					|| LQKey.IsKeyPressed(LQKey.GK_M)) {
 
 				// The championship day is scored before moving to the next day, because
 				// champNextRaceDay changes levelIndex.
@@ -2092,7 +2092,7 @@ public class GameMain {
 		/** SUSPEND */
 		case STATE_SUSPEND:
 
-			if (LQKey.IsKeyPressed(65536)) {
+			if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
 				// Keys are cleared before and after resuming, so the resume key is not handled
 				// again by the restored state.
 				LQKey.ClearKey();
@@ -2370,13 +2370,13 @@ public class GameMain {
 			}
 
 			// FlyCam
-			if (LQKey.IsKeyHold(32768)
-					&& LQKey.IsKeyPressed(32)) {
+			if (LQKey.IsKeyHold(LQKey.GK_POUND)
+					&& LQKey.IsKeyPressed(LQKey.GK_NUM1)) {
 				camera.changeType();
 			}
 
 			// graphics quality
-			if (LQKey.IsKeyHold(32768) && LQKey.IsKeyPressed(8192)) {
+			if (LQKey.IsKeyHold(LQKey.GK_POUND) && LQKey.IsKeyPressed(LQKey.GK_NUM9)) {
 				// The cheat cycles quality through 0, 1, 2 and then back to 0.
 				if (++GraphicsQuality >= GraphicsQualityNum) {
 					GraphicsQuality = Graphics_Fastest;
@@ -2384,7 +2384,7 @@ public class GameMain {
 			}
 
 			// REPLAY VIEW
-			if (LQKey.IsKeyHold(32768) && LQKey.IsKeyPressed(16384)) {
+			if (LQKey.IsKeyHold(LQKey.GK_POUND) && LQKey.IsKeyPressed(LQKey.GK_STAR)) {
 				level.enterReplayMode();
 				effects.release();
 			}

@@ -91,7 +91,7 @@ public class MainCanvas extends Canvas implements Runnable
             game.draw(g);
 
             // 按住一个键再按另一个键切换控制台显示
-            if (LQKey.IsKeyHold(32768) && LQKey.IsKeyPressed(131072))
+            if (LQKey.IsKeyHold(LQKey.GK_POUND) && LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT))
                 isShowConsole = !isShowConsole;
 
             if (isShowConsole)

@@ -350,11 +350,11 @@ public class UI {
             case 5:
                 // Keys 1048576 or 65536 turn sound on and key 131072 turns it off; any of them
                 // moves on to 101.
-                if (LQKey.IsKeyPressed(1048576)
-                        || LQKey.IsKeyPressed(65536)) {
+                if (LQKey.IsKeyPressed(LQKey.GK_M)
+                        || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
                     LQSound.SOUND_ON = true;
                     game.setGameState(101);
-                } else if (LQKey.IsKeyPressed(131072)) {
+                } else if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
                     LQSound.SOUND_ON = false;
                     game.setGameState(101);
                 }
@@ -366,7 +366,7 @@ public class UI {
                 break;
             case 12:
                 if (res.menuCoverGfx.fadeIn()) {
-                    if (LQKey.IsKeyPressed(1048576)) {
+                    if (LQKey.IsKeyPressed(LQKey.GK_M)) {
                         res.CopyRight = null;
                         res.menuCoverGfx = null;
                         game.setGameState(21);
@@ -559,9 +559,9 @@ public class UI {
                 }
                 break;
             case 321:
-                if (LQKey.IsKeyPressed(65536)
-                        || LQKey.IsKeyPressed(512)
-                        || LQKey.IsKeyPressed(1048576)) {
+                if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)
+                        || LQKey.IsKeyPressed(LQKey.GK_NUM5)
+                        || LQKey.IsKeyPressed(LQKey.GK_M)) {
 
                     game.setGameState(131);
                 }
@@ -574,10 +574,10 @@ public class UI {
 
                 break;
             case 402:
-                if (LQKey.IsKeyPressed(65536)) {
+                if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
                     isConfirmed = true;
                     game.setGameState(403);
-                } else if (LQKey.IsKeyPressed(131072)) {
+                } else if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
                     isConfirmed = false;
                     game.setGameState(403);
                 }
@@ -586,11 +586,11 @@ public class UI {
                 updateConfirmExit();
                 break;
             case 404:
-                if (LQKey.IsKeyPressed(1048576)
-                        || LQKey.IsKeyPressed(65536)) {
+                if (LQKey.IsKeyPressed(LQKey.GK_M)
+                        || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
                     MainMIDlet.quitApp();
                 }
-                if (LQKey.IsKeyPressed(131072)) {
+                if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
                     game.setGameState(22);
                 }
                 break;
@@ -654,24 +654,24 @@ public class UI {
         if (Res.menuWhiteBar.fadeInOut()) {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             game.setGameState(21);
         }
-        if (LQKey.IsKeyPressed(1)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_UP)) {
             achievementMenu.selPrev(false, false);
         }
-        if (LQKey.IsKeyPressed(2)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_DOWN)) {
             achievementMenu.selNext(false, false);
         }
-        if (LQKey.IsKeyPressed(65536)
-                || LQKey.IsKeyPressed(512)
-                || LQKey.IsKeyPressed(1048576)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)
+                || LQKey.IsKeyPressed(LQKey.GK_NUM5)
+                || LQKey.IsKeyPressed(LQKey.GK_M)) {
             game.setGameState(452);
         }
     }
 
     private void updateAchievementDisplay() {
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             game.setGameState(451);
         }
     }
@@ -681,7 +681,7 @@ public class UI {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
         updateHelpAboutScrollBar();
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             game.setGameState(21);
         }
     }
@@ -691,13 +691,13 @@ public class UI {
         // down.
         if (!Res.isW128() && game.gameState == 412) {
             return;
-        } else if (LQKey.IsKeyHold(1)) {
+        } else if (LQKey.IsKeyHold(LQKey.GK_UP)) {
             txtScrollPos += 15;
             if (txtScrollPos > 0) {
                 txtScrollPos = 0;
             }
         }
-        if (LQKey.IsKeyHold(2) && !(Res.isW176() && game.gameState != 422)) {
+        if (LQKey.IsKeyHold(LQKey.GK_DOWN) && !(Res.isW176() && game.gameState != 422)) {
             // Down stops once the text has moved maxScrollPos - ScreenH / 2 px, but the last step
             // can pass that by up to 14 px. Example: 40 lines give maxScrollPos 600. On a 320 px
             // screen the limit is -440, and a step from -435 lands on -450. maxScrollPos is 0
@@ -712,21 +712,21 @@ public class UI {
         if (Res.menuWhiteBar.fadeInOut()) {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
-        if (LQKey.IsKeyPressed(1) || LQKey.IsKeyPressed(4)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_UP) || LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
             currMenu.selPrev(true);
 
-        } else if (LQKey.IsKeyPressed(2) || LQKey.IsKeyPressed(8)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_DOWN) || LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
             currMenu.selNext(true);
 
         }
 
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             currMenu = quickRaceMenu;
             game.setGameState(115);
 
         }
 
-        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             switch (currMenu.getSelectedItem().getName()) {
                 case 155:
 
@@ -784,9 +784,9 @@ public class UI {
         // While item 16 is selected, keys 8 and 4 end the frame at once, confirm keys included, so
         // they cannot move the selection off that line.
         if (currMenu.getSelectedItem().getName() == 16
-                && (LQKey.IsKeyPressed(8) || LQKey.IsKeyPressed(4))) {
+                && (LQKey.IsKeyPressed(LQKey.GK_RIGHT) || LQKey.IsKeyPressed(LQKey.GK_LEFT))) {
             return;
-        } else if (LQKey.IsKeyPressed(1) || LQKey.IsKeyPressed(4)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_UP) || LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
             currMenu.selPrev(true);
             if (roll_play != null) {
                 roll_play.reset();
@@ -794,7 +794,7 @@ public class UI {
             if (roll_training != null) {
                 roll_training.reset();
             }
-        } else if (LQKey.IsKeyPressed(2) || LQKey.IsKeyPressed(8)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_DOWN) || LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
             currMenu.selNext(true);
             if (roll_play != null) {
                 roll_play.reset();
@@ -805,7 +805,7 @@ public class UI {
         }
 
         // Leaving item 4 restarts the menu sound that entering it stopped.
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             if (currMenu.getParent() != null) {
                 if (currMenu.getName() == 4) {
                     Res.audioManager.PlaySound(Res.SND_MENU, -1);
@@ -815,7 +815,7 @@ public class UI {
             }
         }
 
-        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             switch (currMenu.getSelectedItem().getName()) {
                 case 2:
                 case 3:
@@ -942,14 +942,14 @@ public class UI {
         if (game.gameState == 203) {
             updateHelpAboutScrollBar();
 
-            if (LQKey.IsKeyPressed(131072)) {
+            if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
                 game.setGameState(202);
             }
 
         } else {
             // Confirm acts on the item selected at the start of the frame, since up/down are
             // handled after it.
-            if (LQKey.IsKeyPressed(65536) || LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(512)) {
+            if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT) || LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_NUM5)) {
                 switch (currMenu.getSelectedItem().getName()) {
                     case 4:
                         currMenu = currMenu.getSelectedItem();
@@ -995,7 +995,7 @@ public class UI {
                 }
             }
 
-            if (LQKey.IsKeyPressed(1) || LQKey.IsKeyPressed(4)) {
+            if (LQKey.IsKeyPressed(LQKey.GK_UP) || LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
                 currMenu.selPrev(true);
                 // 221 stays in the list but is stepped over while restarting is not allowed.
                 // drawPause hides the same row.
@@ -1003,7 +1003,7 @@ public class UI {
                     currMenu.selPrev(true);
                 }
 
-            } else if (LQKey.IsKeyPressed(2) || LQKey.IsKeyPressed(8)) {
+            } else if (LQKey.IsKeyPressed(LQKey.GK_DOWN) || LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
                 currMenu.selNext(true);
                 if (currMenu.getSelectedItem().getName() == 221 && !game.isCanRestart()) {
                     currMenu.selNext(true);
@@ -1012,7 +1012,7 @@ public class UI {
 
             // At the pause root, key 131072 frees the pause resources and moves to state 501.
             // Inside the settings submenu it only goes up one level.
-            if (LQKey.IsKeyPressed(131072)) {
+            if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
                 if (currMenu.getParent() == null) {
                     res.releasePauseMenuRes();
                     game.getLevel().pause();
@@ -1029,13 +1029,13 @@ public class UI {
         if (Res.menuWhiteBar.fadeInOut()) {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
 
             currMenu = currMenu.getParent();
             game.setGameState(21);
         }
 
-        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
 
             game.initBikeCustom((byte) currMenu.getItemByName(49).getSelectedIndex(),
                     (byte) (currMenu.getItemByName(50).getSelectedItem().getName() - Txt.TireSoft));
@@ -1049,13 +1049,13 @@ public class UI {
         // Reset every frame and set only when the color row (index 0) changes. The palettes below
         // are reloaded only then, and drawChooseBike holds the turntable still for that frame.
         isChangingColor = 0;
-        if (LQKey.IsKeyPressed(4)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
             currMenu.getSelectedItem().selPrev(true);
             if (currMenu.getSelectedIndex() == 0) {
                 isChangingColor = 1;
             }
 
-        } else if (LQKey.IsKeyPressed(8)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
             currMenu.getSelectedItem().selNext(true);
             if (currMenu.getSelectedIndex() == 0) {
                 isChangingColor = 1;
@@ -1063,9 +1063,9 @@ public class UI {
         }
         // Up/down come after left/right, so a value change applies to the row selected at the
         // start of the frame.
-        if (LQKey.IsKeyPressed(1)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_UP)) {
             currMenu.selPrev(true);
-        } else if (LQKey.IsKeyPressed(2)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_DOWN)) {
             currMenu.selNext(true);
         }
 
@@ -1083,12 +1083,12 @@ public class UI {
     }
 
     private void updateHighScore() {
-        if (LQKey.IsKeyPressed(4)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
             currMenu.selPrev(true);
-        } else if (LQKey.IsKeyPressed(8)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
             currMenu.selNext(true);
         }
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             game.setGameState(22);
             currMenu = currMenu.getParent();
         }
@@ -1101,7 +1101,7 @@ public class UI {
         // On the second narrow page, key 131072 goes back to the first page. Otherwise it leaves
         // to the play menu, or to the bike chooser (state 111 with lastMenu) when the color can
         // change.
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             if (Res.isW128() || Res.isW176()) {
                 if (isChooseQuickRace2) {
                     isChooseQuickRace2 = false;
@@ -1127,7 +1127,7 @@ public class UI {
         }
 
 
-        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             // W128 and W176 screens split the form into two pages: rows 0 to 1 on the first and
             // rows 2 to 4 on the second, with isChooseQuickRace2 telling which is shown. Confirm
             // on the first page opens the second. Confirm on the second page, or on a wider
@@ -1152,15 +1152,15 @@ public class UI {
 
         // Left/right change the value of the selected row first. The dependency rules below then
         // react to the new value in the same frame.
-        if (LQKey.IsKeyPressed(4)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
             quickRaceMenu.getSelectedItem().selPrev(true);
-        } else if (LQKey.IsKeyPressed(8)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
             quickRaceMenu.getSelectedItem().selNext(true);
         }
 
         // changing the race type enables or disables the dependent options
-        if (LQKey.IsKeyPressed(4)
-                || LQKey.IsKeyPressed(8)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_LEFT)
+                || LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
             // Race type 39 forces at least one opponent and locks the lap row. Type 40 forces one
             // lap and no opponents and locks both rows. Any other type unlocks everything.
             if (quickRaceMenu.getSelectedItem().getName() == 30) {
@@ -1217,7 +1217,7 @@ public class UI {
         // Snapshot taken before moving, so the page limits below test the row selected at the
         // start of the frame.
         int indexSelected = quickRaceMenu.getSelectedIndex();
-        if (LQKey.IsKeyPressed(1)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_UP)) {
             if (Res.isW128() || Res.isW176()) {
                 if (isChooseQuickRace2) {
                     // On the second page, up stops at row 2. With type 40 it never moves, and with
@@ -1236,7 +1236,7 @@ public class UI {
 
                 currMenu.selPrev(true);
             }
-        } else if (LQKey.IsKeyPressed(2)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_DOWN)) {
             if (Res.isW128() || Res.isW176()) {
                 if (isChooseQuickRace2) {
                     currMenu.selNext(false);
@@ -1298,25 +1298,25 @@ public class UI {
         if (Res.menuWhiteBar.fadeInOut()) {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             game.setGameState(21);
             currMenu = currMenu.getParent();
         }
 
         // Item 41 is stepped over, so it cannot be selected here.
-        if (LQKey.IsKeyPressed(1)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_UP)) {
             currMenu.selPrev(true);
             if (currMenu.getSelectedItem().getName() == 41) {
                 currMenu.selPrev(true);
             }
-        } else if (LQKey.IsKeyPressed(2)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_DOWN)) {
             currMenu.selNext(true);
             if (currMenu.getSelectedItem().getName() == 41) {
                 currMenu.selNext(true);
             }
         }
 
-        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             switch (currMenu.getSelectedItem().getName()) {
                 case 41:
                     currMenu = currMenu.getSelectedItem();
@@ -1346,20 +1346,20 @@ public class UI {
         // Keys 4 and 8 switch between the type column (0) and the hardness column (1), wrapping.
         // Keys 1 and 2 cycle the chosen value: type within 0 to 1, hardness within 0 to 2. These
         // ranges match the rows drawn by drawTireConfig.
-        if (LQKey.IsKeyPressed(4)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
             tireConfigChosenIndex--;
             if (tireConfigChosenIndex < 0) {
                 tireConfigChosenIndex = 1;
             }
         }
-        if (LQKey.IsKeyPressed(8)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
             tireConfigChosenIndex++;
             if (tireConfigChosenIndex > 1) {
                 tireConfigChosenIndex = 0;
             }
         }
 
-        if (LQKey.IsKeyPressed(1)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_UP)) {
             if (tireConfigChosenIndex == 0) {
                 game.getPlayerBikeCustom().tireType--;
                 if (game.getPlayerBikeCustom().tireType < 0) {
@@ -1372,7 +1372,7 @@ public class UI {
                 }
             }
         }
-        if (LQKey.IsKeyPressed(2)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_DOWN)) {
             if (tireConfigChosenIndex == 0) {
                 game.getPlayerBikeCustom().tireType++;
                 if (game.getPlayerBikeCustom().tireType > 1) {
@@ -1386,12 +1386,12 @@ public class UI {
             }
         }
 
-        if (LQKey.IsKeyPressed(1048576)
-                || LQKey.IsKeyPressed(65536)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_M)
+                || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             game.setGameState(163);
         }
 
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             game.setGameState(131);
         }
     }
@@ -1401,21 +1401,21 @@ public class UI {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
 
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             currMenu = currMenu.getParent();
             game.setGameState(131);
         }
 
-        if (LQKey.IsKeyPressed(1)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_UP)) {
             currMenu.selPrev(true);
         }
-        if (LQKey.IsKeyPressed(2)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_DOWN)) {
             currMenu.selNext(true);
         }
 
         // One level per press, up to 20, and only if the pool covers getNeededPoints for the
         // current level. Only the scratch copies change.
-        if (LQKey.IsKeyPressed(1048576)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_M)) {
             int propertyIndex = currMenu.getSelectedIndex();
             int neededPoints = res.userProfile.getNeededPoints(propertyIndex, tmpBikeProperties[currMenu.getSelectedIndex()]);
             if ((tmpBikeProperties[currMenu.getSelectedIndex()] < 20)
@@ -1427,7 +1427,7 @@ public class UI {
 
         // Commits the pool and all four levels together, then saves. Leaving with key 131072 skips
         // this, dropping the changes.
-        if (LQKey.IsKeyPressed(65536)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             res.userProfile.setBikeProperty(4, (tmpBikePoints));
             res.userProfile.setBikeProperty(0, tmpBikeProperties[0]);
             res.userProfile.setBikeProperty(1, tmpBikeProperties[1]);
@@ -1444,11 +1444,11 @@ public class UI {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
 
-        if (LQKey.IsKeyPressed(131072)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             currMenu = currMenu.getParent();
             game.setGameState(131);
         }
-        if (LQKey.IsKeyPressed(1) || LQKey.IsKeyPressed(4)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_UP) || LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
             currMenu.selPrev(true);
             if (roll_play != null) {
                 roll_play.reset();
@@ -1456,7 +1456,7 @@ public class UI {
             if (roll_training != null) {
                 roll_training.reset();
             }
-        } else if (LQKey.IsKeyPressed(2) || LQKey.IsKeyPressed(8)) {
+        } else if (LQKey.IsKeyPressed(LQKey.GK_DOWN) || LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
             currMenu.selNext(true);
             if (roll_play != null) {
                 roll_play.reset();
@@ -1465,7 +1465,7 @@ public class UI {
                 roll_training.reset();
             }
         }
-        if (LQKey.IsKeyPressed(1048576) || LQKey.IsKeyPressed(65536)) {
+        if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             game.isMiniGame = false;
             game.smallGameName = currMenu.getSelectedItem().getName();
             currMenu = currMenu.getParent();
