@@ -106,7 +106,7 @@ public class Bike {
 
 	Random rand = new Random();
 	
-	public boolean isInSand_debug = false;
+	public boolean wasInSand = false;
 	
 	public int timeSand = 0 ;
 	public int MAX_TIME_SAND = 300;
@@ -118,7 +118,7 @@ public class Bike {
 	 */
 	public boolean isInSand(){
 		boolean isNow = physicsObj.isInSand();
-		if (isNow && ! isInSand_debug){
+		if (isNow && ! wasInSand){
 			timeSand = MAX_TIME_SAND;
 		}else if (!isNow){
 			timeSand = 0;
@@ -127,7 +127,7 @@ public class Bike {
 				--timeSand;
 		}
 
-		isInSand_debug = isNow;
+		wasInSand = isNow;
 		return timeSand != 0;
 	}
 	public Bike(GameMain game, DynamicObj phyObj) {
@@ -177,23 +177,23 @@ public class Bike {
 	public void setPerformance(int acc, int speed, int handling, int brake) {
 		// Gear ratios and gear speeds both scale with the acc points. Speed points only set engine
 		// power. Call this before setBikeCustom, which scales the values set here.
-		int[] gear_ratios = new int[physicsObj.gearRatios.length];
-		for (int i = 0; i < gear_ratios.length; i++) {
-			gear_ratios[i] = performParamInterp(Design.GearRatioMinLevels[i],
+		int[] gearRatios = new int[physicsObj.gearRatios.length];
+		for (int i = 0; i < gearRatios.length; i++) {
+			gearRatios[i] = performParamInterp(Design.GearRatioMinLevels[i],
 					Design.GearRatioMaxLevels[i], acc, 20);
 		}
 
-		int[] gear_speeds = new int[physicsObj.gearSpeeds.length];
-		for (int i = 0; i < gear_speeds.length; i++) {
-			gear_speeds[i] = performParamInterp(Design.GearSpeedsMinLevels[i],
+		int[] gearSpeeds = new int[physicsObj.gearSpeeds.length];
+		for (int i = 0; i < gearSpeeds.length; i++) {
+			gearSpeeds[i] = performParamInterp(Design.GearSpeedsMinLevels[i],
 					Design.GearSpeedsMaxLevels[i], acc, 20);
 		}
-		physicsObj.setGearRatios(gear_ratios);
-		physicsObj.setGearSpeeds(gear_speeds);
+		physicsObj.setGearRatios(gearRatios);
+		physicsObj.setGearSpeeds(gearSpeeds);
 
 		// Three quarters of the top gear speed, so a top speed of 40 gives 30. It is not
 		// recomputed when setBikeCustom later changes gearSpeeds.
-		highSpeedThreshold = gear_speeds[gear_speeds.length - 1] * 3 / 4;
+		highSpeedThreshold = gearSpeeds[gearSpeeds.length - 1] * 3 / 4;
 
 		int enginePower = performParamInterp(Design.EnginePowerMinLevel,
 				Design.EnginePowerMaxLevel, speed, 20);
@@ -251,7 +251,7 @@ public class Bike {
 		this.bikeCustom = bikeCustom;
 
 		// 晴天使用雨胎时暂无处理
-		if (game.getLevelCustom().weather == 0)
+		if (game.getLevelCustom().weather == Level.LevelCustom.WeatherDry)
 			if (this.bikeCustom.tireType == BikeCustom.TireTypeWet) {
 
 			}
@@ -534,7 +534,7 @@ public class Bike {
 		return crashTick;
 	}
 
-	public int[] getCrashParLap() {
+	public int[] getCrashPerLap() {
 		return crashPerLap;
 	}
 
@@ -767,9 +767,8 @@ public class Bike {
 			finishedGround += dist;
 		}
 
-		int fixed_offsetFromDrivingDir = Vec2D.dotProduct(
+		offsetFromDrivingDir = Vec2D.dotProduct(
 				physicsObj.getTurnDir(), grounds[groundID].drivingDir); // 与drivingDir点乘得到方向信息，是否行反了路
-		offsetFromDrivingDir = fixed_offsetFromDrivingDir;
 
 		// Only the player's bike refreshes offsetFromGroundDir. Other bikes keep their last value,
 		// which is 0 if it was never set, so isDirWrong stays false for them.
@@ -800,13 +799,13 @@ public class Bike {
 		lastControl = control;
 		control = 0;
 		LevelMap.Ground[] grounds = game.levelMap.getGrounds();
-		int g_id = groundID;
+		int showGroundID = groundID;
 		if (winShowDist < 0) {
-			g_id = lastGroundID - 1;
-			if (g_id < 0)
-				g_id += grounds.length;
+			showGroundID = lastGroundID - 1;
+			if (showGroundID < 0)
+				showGroundID += grounds.length;
 		}
-		Vec2D drivingPoint = new Vec2D(grounds[g_id].drivingPointFP);
+		Vec2D drivingPoint = new Vec2D(grounds[showGroundID].drivingPointFP);
 		Vec2D turnDir = new Vec2D(physicsObj.getTurnDir());
 		int escapeBikeSteer = 0;
 		int escapeEdgeSteer = 0;
@@ -894,7 +893,7 @@ public class Bike {
 
 		// 根据不同的小游戏分发不同的控制
 		switch (game.getLevelCustom().typeOfRace) {
-		case 6:
+		case Level.LevelCustom.RaceTypeWheelie:
 			if (frame == 0)
 				control |= ControlGearUp;
 			else {
@@ -935,7 +934,7 @@ public class Bike {
 				}
 			}
 			break;
-		case 7:
+		case Level.LevelCustom.RaceTypeAcceleration:
 			// Gear-up frames come from AccChangeGearTime. brakeHasHit is cleared at each one, so
 			// one press per interval can score.
 			if (frame == 0 || frame == Design.AccChangeGearTime[1]
@@ -977,7 +976,7 @@ public class Bike {
 			}
 
 			break;
-		case 8:
+		case Level.LevelCustom.RaceTypeBrake:
 			int timeStep = 12;
 			// Shifts up every 12 frames, six times from frame 0 to frame 60.
 			if (frame == 0 || frame == timeStep * 1 || frame == timeStep * 2

@@ -518,7 +518,6 @@ public class Camera {
             // from the current ground to the next. A negative result means the camera faces
             // against the track.
             LevelMap.Ground[] grounds = GameMain.levelMap.getGrounds();
-            targetBike.getPhysicsObj();
             int groundID = targetBike.getGroundID();
             int nextGroundID = GameMain.levelMap.getNextGroundID(groundID);
             tmpGroundDir.set(grounds[nextGroundID].x, grounds[nextGroundID].y);
@@ -560,12 +559,12 @@ public class Camera {
         public float[] left = new float[2];
         public float[] right = new float[2];
         public float[] farPlaneCenter = new float[2];
-        public float[][] trianleCCW = new float[3][];
+        public float[][] triangleCCW = new float[3][];
         public float[][] points = new float[3][];
 
         public ClippingData(){
-            for(int i = 0; i<trianleCCW.length; i++){
-                trianleCCW[i] = new float[2];
+            for(int i = 0; i<triangleCCW.length; i++){
+                triangleCCW[i] = new float[2];
                 points[i] = new float[2];
             }
         }
@@ -616,14 +615,14 @@ public class Camera {
             points[2][1] = left[1];
 
             //update vectors between points
-            trianleCCW[0][0] = right[0]-pos[0];
-            trianleCCW[0][1] = right[1]-pos[1];
+            triangleCCW[0][0] = right[0]-pos[0];
+            triangleCCW[0][1] = right[1]-pos[1];
 
-            trianleCCW[1][0] = left[0]-right[0];
-            trianleCCW[1][1] = left[1]-right[1];
+            triangleCCW[1][0] = left[0]-right[0];
+            triangleCCW[1][1] = left[1]-right[1];
 
-            trianleCCW[2][0] = pos[0]-left[0];
-            trianleCCW[2][1] = pos[1]-left[1];
+            triangleCCW[2][0] = pos[0]-left[0];
+            triangleCCW[2][1] = pos[1]-left[1];
         }
     }
 }

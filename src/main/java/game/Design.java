@@ -80,10 +80,10 @@ public class Design
      * The perfect scale of 100 is tighter than the acceptable scale of 150, so a stop that misses
      * the perfect zone can still score BrakeAcceptableWinPoint.
      */
-    public final static int BrakePrfectScale = 100;      //完美范围的比值
+    public final static int BrakePerfectScale = 100;      //完美范围的比值
     public final static int BrakeAcceptableScale = 150;  //可接受范围的比值
 
-    public final static int BrakePrfectWinPoint = 5;      //完美的加分 
+    public final static int BrakePerfectWinPoint = 5;      //完美的加分 
     public final static int BrakeAcceptableWinPoint = 3;  //接受的加分
     
     //加速器
@@ -96,10 +96,10 @@ public class Design
    
     //光圈
     public final static int[] AccPerfectOffset = {0,5,7,4,8,5}; //接近光圈中心的偏移位置
-    public final static int AccPrfectScale = 1;                  //达到完美的范围
+    public final static int AccPerfectScale = 1;                  //达到完美的范围
     public final static int AccAcceptableScale = 2;              //可接受的范围
    
-    public final static int AccPrfectWinPoint = 2;//完美的加分
+    public final static int AccPerfectWinPoint = 2;//完美的加分
     public final static int AccAcceptableWinPoint = 1;//可接受的加分
    
     //赛车强化

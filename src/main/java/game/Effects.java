@@ -398,7 +398,7 @@ public class Effects
             for(int i=0;i<dropType.length;i++)
             {
                 // dropType is 0 or 1, so waterDropImgs needs at least two images.
-                img=(LQGfx)waterDropImgs[dropType[i]];
+                img=waterDropImgs[dropType[i]];
     
                 if( dropLife[i]>0)
                     try

@@ -285,7 +285,7 @@ public class GameMain {
 		setLoading(28);
 		// Weather 1 is rain. Both textures switch to their "_rain" palettes, and the same value
 		// turns on the thunder and rain effects while drawing.
-		if (levelCustom.weather == 1) {
+		if (levelCustom.weather == Level.LevelCustom.WeatherRain) {
 			Res.changePalette(normalTex, normTexFile + "_rain.pal");
 			Res.changePalette(effectTex, effTexFile + "_rain.pal");
 		}
@@ -311,7 +311,7 @@ public class GameMain {
 	 *            比赛模式，如锦标赛、快速赛等；
 	 * @param typeOfRace
 	 *            关卡的种类，如普通、竞速、淘汰赛等；
-	 * @param curcuit
+	 * @param circuit
 	 *            比赛的地形；
 	 * @param lapNum
 	 *            比赛的圈数；
@@ -320,14 +320,14 @@ public class GameMain {
 	 * @param weatherType
 	 *            天气类型。
 	 */
-	public void initLevelCustom(int gameMode, int typeOfRace, int curcuit, int lapNum, int opponentNum, int weatherType) {
+	public void initLevelCustom(int gameMode, int typeOfRace, int circuit, int lapNum, int opponentNum, int weatherType) {
 
 		levelCustom = new Level.LevelCustom();
 
 		levelCustom.gameMode = (byte) gameMode;
 		levelCustom.typeOfRace = (byte) typeOfRace;
 
-		levelCustom.curcuit = curcuit;
+		levelCustom.circuit = circuit;
 		levelCustom.lapNum = lapNum;
 		levelCustom.opponentNum = opponentNum;
 		levelCustom.weather = (byte) weatherType;
@@ -348,15 +348,14 @@ public class GameMain {
 	private Level.LevelCustom oldLevelCustom;
 
 	// mini game
-	public void initSmallGameLevelCustom(int gameMode, int typeOfRace, int curcuit, int lapNum, int opponentNum, int weatherType) {
+	public void initSmallGameLevelCustom(int gameMode, int typeOfRace, int circuit, int lapNum, int opponentNum, int weatherType) {
 		// The custom that was active is kept so that releaseSmallGameLevelCustom can put it back.
 		// A second call before a release would overwrite the saved one.
 		oldLevelCustom = levelCustom;
-		initLevelCustom(gameMode, typeOfRace, curcuit, lapNum, opponentNum, weatherType);
+		initLevelCustom(gameMode, typeOfRace, circuit, lapNum, opponentNum, weatherType);
 	}
 
 	public void releaseSmallGameLevelCustom() {
-		levelCustom = null;
 		levelCustom = oldLevelCustom;
 	}
 
@@ -453,7 +452,7 @@ public class GameMain {
 
 		drawBG2D(g);
 
-		if (levelCustom.weather == 1) {
+		if (levelCustom.weather == Level.LevelCustom.WeatherRain) {
 			thunderEff2D.draw(g);
 		}
 
@@ -461,7 +460,7 @@ public class GameMain {
 		drawLevel3D(g);
 
 		// 雨效
-		if (levelCustom.weather == 1) {
+		if (levelCustom.weather == Level.LevelCustom.WeatherRain) {
 			int vSpeed = MathFP.toInt(level.getPlayerBike().getSpeedFP());
 			// The horizontal drift of the rain is the negative turn angle multiplied by speed, so
 			// the streaks lean against the direction of the turn.
@@ -552,7 +551,7 @@ public class GameMain {
 				}
 
 				// wheelie 小游戏
-				if (levelCustom.typeOfRace == 6 && bike.getSpeedFP() > 0) {
+				if (levelCustom.typeOfRace == Level.LevelCustom.RaceTypeWheelie && bike.getSpeedFP() > 0) {
 
 					// The wheelie angle eases halfway toward its target every frame. With a target
 					// of 40 starting from 0, it goes 20, 30, 35, 37.5 and so on.
@@ -637,7 +636,7 @@ public class GameMain {
 				}
 
 				// 绘制摩托车
-				if (bike != level.getPlayerBike() && getLevelCustom().typeOfRace != 3) {
+				if (bike != level.getPlayerBike() && getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeGhost) {
 					// 绘制其他选手
 					int rank = bike.getRiderInfo().bikeType;
 					res.bikeMeshSimple.setAppearance(res.bikeReplaceAppSimple[rank]);
@@ -695,7 +694,7 @@ public class GameMain {
 
 		Image bgImg = null;
 
-		if (levelCustom.weather == 1) {
+		if (levelCustom.weather == Level.LevelCustom.WeatherRain) {
 			bgImg = res.gameBgImg_Rain;
 		} else {
 			bgImg = res.gameBgImg_Dry;
@@ -753,15 +752,15 @@ public class GameMain {
 
 		Res.resetClip(g);
 
-		if (levelCustom.typeOfRace == 6) {
+		if (levelCustom.typeOfRace == Level.LevelCustom.RaceTypeWheelie) {
 
 			drawWheelieGameUI(g);
 			return;
 
-		} else if (levelCustom.typeOfRace == 8) {
+		} else if (levelCustom.typeOfRace == Level.LevelCustom.RaceTypeBrake) {
 			drawBrakeGameUI(g);
 			return;
-		} else if (levelCustom.typeOfRace == 7) {
+		} else if (levelCustom.typeOfRace == Level.LevelCustom.RaceTypeAcceleration) {
 			drawAccelerationGameUI(g);
 			return;
 		}
@@ -1063,7 +1062,7 @@ public class GameMain {
 		}
 
 		// 车身位置
-		res.curcuitThumbBikesGfx.draw(g, x, y3000, 9, 0, 9, 9, 3);
+		res.circuitThumbBikesGfx.draw(g, x, y3000, 9, 0, 9, 9, 3);
 
 		drawTimePanel(g);
 	}
@@ -1247,7 +1246,7 @@ public class GameMain {
 		// Race types 1, 4, 5 and 8 show time remaining rather than time used. Type 1's limit is
 		// the per-lap AgainstClockTime multiplied by the lap count, and the others use 600, 1680
 		// and 380.
-		if (getLevelCustom().typeOfRace == 1) {
+		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAgainstClock) {
 			time = getLevelCustom().lapNum * Design.AgainstClockTime[getLevelIndex()] - getLevel().getPlayerBike().getTotalUsedTime();
 			// Under 30 the clock is hidden on every other frame to make it blink.
 			if (time < 30) {// blink
@@ -1255,21 +1254,21 @@ public class GameMain {
 					isTimeFlick = false;
 				}
 			}
-		} else if (getLevelCustom().typeOfRace == 4) {
+		} else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeZigZag) {
 			time = 600 - getLevel().getPlayerBike().getTotalUsedTime();
 			if (time < 30) {// blink
 				if (flickTick++ % 2 == 0) {
 					isTimeFlick = false;
 				}
 			}
-		} else if (getLevelCustom().typeOfRace == 5) {
+		} else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeMiniCircuit) {
 			time = 1680 - getLevel().getPlayerBike().getTotalUsedTime();
 			if (time < 30) {// blink
 				if (flickTick++ % 2 == 0) {
 					isTimeFlick = false;
 				}
 			}
-		} else if (getLevelCustom().typeOfRace == 8) {
+		} else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeBrake) {
 			time = 380 - getLevel().getPlayerBike().getTotalUsedTime();
 			if (time < 30) {// blink
 				if (flickTick++ % 2 == 0) {
@@ -1369,7 +1368,7 @@ public class GameMain {
 
 	private void drawSmallMapPng(Graphics g) {
 
-		if (getLevelCustom().typeOfRace == 4) {
+		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeZigZag) {
 			return;
 		}
 
@@ -1409,14 +1408,14 @@ public class GameMain {
 				// other scales, coloured 2×2 dots are drawn instead.
 				if (playerBikeThumbTick % 8 < 4) {
 					if (scaleRate == 6) {
-						res.curcuitThumbBikesGfx.draw(g, x, y, 9, 0, 9, 9, 3);
+						res.circuitThumbBikesGfx.draw(g, x, y, 9, 0, 9, 9, 3);
 					} else {
 						g.setColor(0xff0000);
 						g.fillRect(x, y, 2, 2);
 					}
 				} else {
 					if (scaleRate == 6) {
-						res.curcuitThumbBikesGfx.draw(g, x, y, 0, 0, 9, 9, 3);
+						res.circuitThumbBikesGfx.draw(g, x, y, 0, 0, 9, 9, 3);
 					} else {
 						g.setColor(0x00ff00);
 						g.fillRect(x, y, 2, 2);
@@ -1427,7 +1426,7 @@ public class GameMain {
 				{
 
 					if (scaleRate == 6) {
-						res.curcuitThumbBikesGfx.draw(g, x, y, 18, 0, 9, 9, 3);
+						res.circuitThumbBikesGfx.draw(g, x, y, 18, 0, 9, 9, 3);
 					} else {
 						g.setColor(0x0000ff);
 						g.fillRect(x, y, 2, 2);
@@ -1440,15 +1439,15 @@ public class GameMain {
 
 	private void drawSmallMapLQGfx(Graphics g) {
 
-		if (getLevelCustom().typeOfRace == 4) {
+		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeZigZag) {
 			return;
 		}
 
 		int offset_Y = 20;
-		res.curcuitThumbGfx.draw(g, res.ScreenW - 8, res.ScreenH - offset_Y, Graphics.RIGHT | Graphics.BOTTOM);
+		res.circuitThumbGfx.draw(g, res.ScreenW - 8, res.ScreenH - offset_Y, Graphics.RIGHT | Graphics.BOTTOM);
 
-		int thubmX = res.ScreenW - res.curcuitThumbGfx.getWidth() - 8;
-		int thubmY = res.ScreenH - offset_Y - res.curcuitThumbGfx.getHeight();
+		int thubmX = res.ScreenW - res.circuitThumbGfx.getWidth() - 8;
+		int thubmY = res.ScreenH - offset_Y - res.circuitThumbGfx.getHeight();
 
 		Bike[] bike2 = getLevel().getBikes();
 
@@ -1465,13 +1464,13 @@ public class GameMain {
 
 				playerBikeThumbTick++;
 				if (playerBikeThumbTick % 8 < 4) {
-					res.curcuitThumbBikesGfx.draw(g, x, y, 9, 0, 9, 9, 3);
+					res.circuitThumbBikesGfx.draw(g, x, y, 9, 0, 9, 9, 3);
 				} else {
-					res.curcuitThumbBikesGfx.draw(g, x, y, 0, 0, 9, 9, 3);
+					res.circuitThumbBikesGfx.draw(g, x, y, 0, 0, 9, 9, 3);
 				}
 
 			} else {
-				res.curcuitThumbBikesGfx.draw(g, x, y, 18, 0, 9, 9, 3);
+				res.circuitThumbBikesGfx.draw(g, x, y, 18, 0, 9, 9, 3);
 			}
 		}
 	}
@@ -1511,7 +1510,7 @@ public class GameMain {
 		drawY += 20;
 
 		// 淘汰赛
-		if (getLevelCustom().typeOfRace == 2) {
+		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeElimination) {
 			if (isWin) {
 				res.fontWhiteMid.drawString(g, res.txt[118], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
@@ -1525,7 +1524,7 @@ public class GameMain {
 				drawYouFailed(g, drawY);
 			}
 		} // Ghost
-		else if (getLevelCustom().typeOfRace == 3) {
+		else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeGhost) {
 			if (isWin) {
 				res.fontWhiteMid.drawString(g, res.txt[118], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
@@ -1545,7 +1544,7 @@ public class GameMain {
 				ui.drawButtons(g, 110, -1);
 			}
 		} // 挑战赛
-		else if (getLevelCustom().typeOfRace == 1) {
+		else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAgainstClock) {
 			if (isWin) {
 				res.fontWhiteMid.drawString(g, res.txt[118], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
@@ -1558,7 +1557,7 @@ public class GameMain {
 			} else {
 				drawYouFailed(g, drawY);
 			}
-		} else if (getLevelCustom().typeOfRace == 4) {
+		} else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeZigZag) {
 
 			if (isWin) {
 
@@ -1584,7 +1583,7 @@ public class GameMain {
 		}
 
 		// 刹车挑战赛
-		else if (getLevelCustom().typeOfRace == 8) {
+		else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeBrake) {
 
 			if (isWin) {
 
@@ -1604,7 +1603,7 @@ public class GameMain {
 			}
 		}
 
-		else if (getLevelCustom().typeOfRace != 5 && getLevelCustom().typeOfRace != 6 && getLevelCustom().typeOfRace != 7) {
+		else if (getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeMiniCircuit && getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeWheelie && getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeAcceleration) {
 
 			if (res.isW128() || res.isW176()) {
 				if (isQuickRaceMode()) {
@@ -1661,7 +1660,7 @@ public class GameMain {
 
 		}
 
-		if (getLevelCustom().typeOfRace != 3) {
+		if (getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeGhost) {
 			ui.drawButtons(g, 110, -1);
 		}
 	}
@@ -1763,7 +1762,7 @@ public class GameMain {
 	}
 
 	public boolean isChampionshipMode() {
-		if (getLevelCustom().gameMode == 1) {
+		if (getLevelCustom().gameMode == Level.LevelCustom.GameModeChampionship) {
 			return true;
 		}
 
@@ -1771,7 +1770,7 @@ public class GameMain {
 	}
 
 	public boolean isQuickRaceMode() {
-		if (getLevelCustom().gameMode == 2) {
+		if (getLevelCustom().gameMode == Level.LevelCustom.GameModeQuickRace) {
 			return true;
 		}
 
@@ -1779,7 +1778,7 @@ public class GameMain {
 	}
 
 	public boolean isRaceTypeNormal() {
-		if (getLevelCustom().typeOfRace == 0) {
+		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeNormal) {
 			return true;
 		}
 
@@ -1787,7 +1786,7 @@ public class GameMain {
 	}
 
 	public boolean isGhost() {
-		if (getLevelCustom().typeOfRace == 3) {
+		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeGhost) {
 			return true;
 		}
 
@@ -1870,7 +1869,7 @@ public class GameMain {
 			// 释放菜单资源
 			res.releaseMainMenuRes();
 
-			levelIndex = getLevelCustom().curcuit;
+			levelIndex = getLevelCustom().circuit;
 
 			res.initLoadingRes();
 
@@ -1935,17 +1934,17 @@ public class GameMain {
 				levelResultBoxW = 128;
 			}
 
-			if (levelCustom.typeOfRace == 7
-					|| levelCustom.typeOfRace == 8
-					|| levelCustom.typeOfRace == 6
-					|| levelCustom.typeOfRace == 5) {
+			if (levelCustom.typeOfRace == Level.LevelCustom.RaceTypeAcceleration
+					|| levelCustom.typeOfRace == Level.LevelCustom.RaceTypeBrake
+					|| levelCustom.typeOfRace == Level.LevelCustom.RaceTypeWheelie
+					|| levelCustom.typeOfRace == Level.LevelCustom.RaceTypeMiniCircuit) {
 
 				levelResultBoxH = 20 + 15 + 15;
 
-			} else if (levelCustom.typeOfRace == 4
-					|| levelCustom.typeOfRace == 1
-					|| levelCustom.typeOfRace == 2
-					|| levelCustom.typeOfRace == 3) {
+			} else if (levelCustom.typeOfRace == Level.LevelCustom.RaceTypeZigZag
+					|| levelCustom.typeOfRace == Level.LevelCustom.RaceTypeAgainstClock
+					|| levelCustom.typeOfRace == Level.LevelCustom.RaceTypeElimination
+					|| levelCustom.typeOfRace == Level.LevelCustom.RaceTypeGhost) {
 
 				levelResultBoxH = 20 + (15 + 15) * 2;
 
@@ -1966,9 +1965,9 @@ public class GameMain {
 
 			// Race types 5, 6 and 7 choose the win or lose sound by whether points were earned.
 			// Every other type uses isWin.
-			if (getLevelCustom().typeOfRace == 7
-					|| getLevelCustom().typeOfRace == 6
-					|| getLevelCustom().typeOfRace == 5) {
+			if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAcceleration
+					|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeWheelie
+					|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeMiniCircuit) {
 				if (earnedPoints > 0) {
 					Res.audioManager.PlaySound(Res.SND_WIN, 1);
 				} else {
@@ -1989,9 +1988,9 @@ public class GameMain {
 			updateLevel(gameTick);
 
 			// Ghost 胜利时只响应确认键
-			if (getLevelCustom().typeOfRace == 3 && isWin) {
+			if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeGhost && isWin) {
 				if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
-					if (levelCustom.typeOfRace != 2 && levelCustom.typeOfRace != 3) {
+					if (levelCustom.typeOfRace != Level.LevelCustom.RaceTypeElimination && levelCustom.typeOfRace != Level.LevelCustom.RaceTypeGhost) {
 						level.finishRace();
 					}
 
@@ -2011,8 +2010,8 @@ public class GameMain {
 					champNextRaceDay();
 				}
 
-				if (levelCustom.typeOfRace == 2
-						|| levelCustom.typeOfRace == 3) {
+				if (levelCustom.typeOfRace == Level.LevelCustom.RaceTypeElimination
+						|| levelCustom.typeOfRace == Level.LevelCustom.RaceTypeGhost) {
 
 				} else {
 					level.finishRace();
@@ -2027,11 +2026,11 @@ public class GameMain {
 			// 保存摩托车升级点
 			res.userProfile.saveBikeProperty();
 
-			if (getLevelCustom().typeOfRace == 4
-					|| getLevelCustom().typeOfRace == 6
-					|| getLevelCustom().typeOfRace == 5
-					|| getLevelCustom().typeOfRace == 8
-					|| getLevelCustom().typeOfRace == 7) {
+			if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeZigZag
+					|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeWheelie
+					|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeMiniCircuit
+					|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeBrake
+					|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAcceleration) {
 
 				// The bar is dropped here so that the next acceleration game creates a fresh one.
 				if (res.accGameAlphaBar != null) {
@@ -2040,7 +2039,7 @@ public class GameMain {
 
 				// Race type 4 restarts the same level until zigzagRound reaches 2. Starting from
 				// 0, the player runs three rounds before the results menu loads.
-				if (getLevelCustom().typeOfRace == 4
+				if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeZigZag
 						&& zigzagRound < 2) {
 					zigzagRound++;
 					level.reset((byte) 1, getLevelIndex());
@@ -2059,9 +2058,9 @@ public class GameMain {
 				res.loadMenuNextState = STATE_RaceDay_Init;
 				setGameState(STATE_LoadMenu_Init);
 
-			} else if (getLevelCustom().typeOfRace == 1
-					|| getLevelCustom().typeOfRace == 2
-					|| getLevelCustom().typeOfRace == 3) {
+			} else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAgainstClock
+					|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeElimination
+					|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeGhost) {
 
 				// 释放关卡资源
 				res.releaseLevel();
@@ -2138,8 +2137,8 @@ public class GameMain {
 			// 初始化参数
 			levelCustom = null;
 			if (levelCustom == null) {
-				initLevelCustom(1, 0,
-						levelIndex, Design.ChampionshipCircuitLaps[0], 6, 0);
+				initLevelCustom(Level.LevelCustom.GameModeChampionship, Level.LevelCustom.RaceTypeNormal,
+						levelIndex, Design.ChampionshipCircuitLaps[0], 6, Level.LevelCustom.WeatherDry);
 			}
 
 			// 初始化摩托车参数
@@ -2148,14 +2147,14 @@ public class GameMain {
 			switch (smallGameName) {
 
 			case 60:
-				initSmallGameLevelCustom(1,
-						7, 3, 1, 0, levelCustom.weather);
+				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
+						Level.LevelCustom.RaceTypeAcceleration, 3, 1, 0, levelCustom.weather);
 
 				setGameState(STATE_LoadLevel_Init);
 				break;
 			case 61:
-				initSmallGameLevelCustom(1,
-						8, 3, 1, 0, levelCustom.weather);
+				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
+						Level.LevelCustom.RaceTypeBrake, 3, 1, 0, levelCustom.weather);
 				setGameState(STATE_LoadLevel_Init);
 				break;
 			case 62:
@@ -2163,20 +2162,20 @@ public class GameMain {
 				destWheelieAngle = 0;
 				wheelieX = 0;
 				wheelieZ = 0;
-				initSmallGameLevelCustom(1,
-						6, 3, 1, 0, levelCustom.weather);
+				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
+						Level.LevelCustom.RaceTypeWheelie, 3, 1, 0, levelCustom.weather);
 				setGameState(STATE_LoadLevel_Init);
 				break;
 			case 63:
 				zigzagRound = 0;
-				initSmallGameLevelCustom(1,
-						4, 16, 1, 0, levelCustom.weather);
+				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
+						Level.LevelCustom.RaceTypeZigZag, 16, 1, 0, levelCustom.weather);
 
 				setGameState(STATE_LoadLevel_Init);
 				break;
 			case 64:
-				initSmallGameLevelCustom(1,
-						5, 15, 6, 0, levelCustom.weather);
+				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
+						Level.LevelCustom.RaceTypeMiniCircuit, 15, 6, 0, levelCustom.weather);
 
 				setGameState(STATE_LoadLevel_Init);
 
@@ -2198,7 +2197,7 @@ public class GameMain {
 
 		int playerRank = playerBike.getRank();
 
-		int[] crashPerLap = playerBike.getCrashParLap();
+		int[] crashPerLap = playerBike.getCrashPerLap();
 		// One point for each lap finished without a crash. Passes add more, and places 0, 1 and 2
 		// add 3, 2 and 1. For example, 3 laps with one crash lap, 2 passes and first place give 2
 		// + 2 + 3 = 7 before the bonuses.
@@ -2222,7 +2221,7 @@ public class GameMain {
 		earnedPoints += playerBike.getDraftBonus();
 
 		// 保存赛点
-		if (getLevelCustom().gameMode != 2) {
+		if (getLevelCustom().gameMode != Level.LevelCustom.GameModeQuickRace) {
 			res.userProfile.addBikePoints(earnedPoints);
 			res.userProfile.add_racesFinishChampionshipMode();
 		}
@@ -2422,8 +2421,8 @@ public class GameMain {
 	}
 
 	public boolean isTrainingMode() {
-		if (getLevelCustom().typeOfRace == 7 || getLevelCustom().typeOfRace == 8 || getLevelCustom().typeOfRace == 5 || getLevelCustom().typeOfRace == 6
-				|| getLevelCustom().typeOfRace == 4)// Training
+		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAcceleration || getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeBrake || getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeMiniCircuit || getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeWheelie
+				|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeZigZag)// Training
 		{
 			return true;
 		}

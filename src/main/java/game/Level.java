@@ -902,7 +902,7 @@ public class Level {
 		
 		public byte gameMode;
 		public byte typeOfRace;
-		public int curcuit;
+		public int circuit;
 		public int lapNum;
 		public int opponentNum;
 		public byte weather = WeatherDry;

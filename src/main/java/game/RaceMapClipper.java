@@ -1,5 +1,6 @@
 package game;
 
+import com.raldania.lq3d.LQAppearance;
 import com.raldania.lq3d.renderlist.LQObjClipper;
 import com.raldania.lq3d.renderlist.LQRenderList;
 import com.raldania.lq3d.renderlist.LQRenderNode;
@@ -35,23 +36,23 @@ public class RaceMapClipper implements LQObjClipper{
             GroundStartIndex=groundID-6+1;
             GroundEndIndex=groundID+1;
             
-            res.groundApp[0].setCullingMode(2);
+            res.groundApp[0].setCullingMode(LQAppearance.CULL_NONE);
             
             // Tree culling is changed only when Res.isSBmemory() is false.
             if(!Res.isSBmemory()){
                 for(int i=0;i<res.treeApp.length;++i){
-                    res.treeApp[i].setCullingMode(2);
+                    res.treeApp[i].setCullingMode(LQAppearance.CULL_NONE);
                 }
             }
         }else{
             GroundStartIndex=groundID-1;
             GroundEndIndex=groundID-1+6;
             
-            res.groundApp[0].setCullingMode(0);
+            res.groundApp[0].setCullingMode(LQAppearance.CULL_BACK);
             
             if(!Res.isSBmemory()){
                 for(int i=0;i<res.treeApp.length;++i){
-                    res.treeApp[i].setCullingMode(0);
+                    res.treeApp[i].setCullingMode(LQAppearance.CULL_BACK);
                 }
             }
         }
@@ -80,7 +81,7 @@ public class RaceMapClipper implements LQObjClipper{
         GroundStartIndex=groundID-6;
         GroundEndIndex=groundID-1+6;
         
-        float[][] trangle=game.getCamera().clippingData.trianleCCW;
+        float[][] triangle=game.getCamera().clippingData.triangleCCW;
         float[][] points=game.getCamera().clippingData.points;
         
         float[] tmp=new float[2];
@@ -98,17 +99,17 @@ public class RaceMapClipper implements LQObjClipper{
                 id=i-grounds.length;
             }
             int j;
-            for(j=0;j<trangle.length;++j){
+            for(j=0;j<triangle.length;++j){
                 tmp[0]=grounds[id].x-points[j][0];
                 tmp[1]=grounds[id].y-points[j][1];
-                float side=LQMath.crossProduct2D(trangle[j],tmp);
+                float side=LQMath.crossProduct2D(triangle[j],tmp);
                 // A positive cross product against any edge puts the ground centre outside the
                 // counter-clockwise triangle.
                 if(side>0){
                     break;
                 }
             }
-            if(j==trangle.length){
+            if(j==triangle.length){
                 isIn[totalCount]=true;
             }
             ++totalCount;
@@ -123,7 +124,7 @@ public class RaceMapClipper implements LQObjClipper{
                 ++right;
             }
         }
-        boolean isWrong=(wrong>right)?true:false;
+        boolean isWrong=wrong>right;
         System.out.println("wrong:"+!isWrong);
         
         int addedCount=0;

@@ -98,9 +98,9 @@ public class Res
 	
 	public LQGfx[]			waterDropEffGfx;
 	
-	public LQGfx			curcuitThumbGfx;
+	public LQGfx			circuitThumbGfx;
 	
-	public LQGfx			curcuitThumbBikesGfx;
+	public LQGfx			circuitThumbBikesGfx;
 	
 	public LQGfx			countingBigGfx, countingSmallGfx, countingGoGfx;
 	
@@ -191,7 +191,7 @@ public class Res
 	
 	public LQGfx		menuBgGfx;
 	
-	public LQGfx		menuCurcuitThumb;
+	public LQGfx		menuCircuitThumb;
 	
 	public static LQGfx	menuWhiteBar, menuBlackBar;
 	
@@ -390,7 +390,7 @@ public class Res
 			{} // no smap file
 			
 			GameMain.setLoading( 12 );
-			res.curcuitThumbBikesGfx = new LQGfx( DIR
+			res.circuitThumbBikesGfx = new LQGfx( DIR
 					+ "circuit_thumb_bikes.png" );
 					
 			if( !isSBmemory() ) {
@@ -429,9 +429,9 @@ public class Res
 				GameMain.setLoading( 17 );
 				// The meter is only loaded for race types 8 and 7. Otherwise meterGfx keeps its
 				// value, which releaseLevel sets to null.
-				if( res.game.getLevelCustom().typeOfRace == 8
+				if( res.game.getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeBrake
 						|| res.game
-								.getLevelCustom().typeOfRace == 7 ) {
+								.getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAcceleration ) {
 					res.meterGfx = new LQGfx( DIR + "chi.png" );
 					res.meterGfx.setAlpha( 180 );
 				}
@@ -525,10 +525,10 @@ public class Res
 				String meshFilePath = null;
 				// Weather 0 uses the numbered smoke mesh and weather 1 the rain mesh. Any other
 				// value leaves the path null.
-				if(res.game.getLevelCustom().weather == 0){
+				if(res.game.getLevelCustom().weather == Level.LevelCustom.WeatherDry){
 					meshFilePath = DIR_3D + "eff_smoke_"
 							+ i + ".lq3d";
-				} else if(res.game.getLevelCustom().weather == 1){
+				} else if(res.game.getLevelCustom().weather == Level.LevelCustom.WeatherRain){
 					meshFilePath =  DIR_3D + "eff_smoke_rain.lq3d";
 				}
 				
@@ -556,7 +556,7 @@ public class Res
 					}
 					// Only one background is loaded, chosen by weather: dry for 0, rain for
 					// anything else.
-					if( res.game.getLevelCustom().weather == 0 ) {
+					if( res.game.getLevelCustom().weather == Level.LevelCustom.WeatherDry ) {
 						res.gameBgImg_Dry = Image.createImage(
 								DIR_3D + "bg.png" );
 					}
@@ -619,8 +619,8 @@ public class Res
 			}
 			waterDropEffGfx = null;
 		}
-		curcuitThumbBikesGfx = null;
-		curcuitThumbGfx = null;
+		circuitThumbBikesGfx = null;
+		circuitThumbGfx = null;
 		countingBigGfx = null;
 		countingSmallGfx = null;
 		countingGoGfx = null;
@@ -942,15 +942,15 @@ public class Res
 			// Multiplying before dividing keeps integer precision: a ScreenW of 240 gives 192.
 			menuAlphaSplitLine = createSplitLineGfx( 8 * ScreenW / 10 );
 		}
-		if( menuCurcuitThumb == null ) {
-			menuCurcuitThumb = new LQGfx( DIR + "circuit_thumb_small.png" );
-			menuCurcuitThumb.setAlpha( 200 );
+		if( menuCircuitThumb == null ) {
+			menuCircuitThumb = new LQGfx( DIR + "circuit_thumb_small.png" );
+			menuCircuitThumb.setAlpha( 200 );
 		}
 		if( menuAlphaCircuitBG == null ) {
 			// The box is one fifteenth of the thumbnail width plus 10, and the thumbnail height
-			// plus 10. menuCurcuitThumb must be loaded first, which the block above guarantees.
-			menuAlphaCircuitBG = createFixedMsgBox( menuCurcuitThumb.getWidth() / 15 + 10,
-					menuCurcuitThumb.getHeight() + 10,
+			// plus 10. menuCircuitThumb must be loaded first, which the block above guarantees.
+			menuAlphaCircuitBG = createFixedMsgBox( menuCircuitThumb.getWidth() / 15 + 10,
+					menuCircuitThumb.getHeight() + 10,
 					5, 0x000000 );
 			menuAlphaCircuitBG.setAlpha( 127 );
 		}
@@ -963,20 +963,20 @@ public class Res
 		initChooseBikeData();
 	}
 	
-	public void load_menuCurcuitThumb()
+	public void load_menuCircuitThumb()
 	{
-		if( menuCurcuitThumb == null ) {
-			menuCurcuitThumb = new LQGfx( DIR + "circuit_thumb_small.png" );
-			menuCurcuitThumb.setAlpha( 200 );
+		if( menuCircuitThumb == null ) {
+			menuCircuitThumb = new LQGfx( DIR + "circuit_thumb_small.png" );
+			menuCircuitThumb.setAlpha( 200 );
 		}
 	}
 	
 	public void load_menuAlphaCircuitBG()
 	{
 		if( menuAlphaCircuitBG == null ) {
-			// menuCurcuitThumb must be loaded before this is called.
-			menuAlphaCircuitBG = createFixedMsgBox( menuCurcuitThumb.getWidth() / 15 + 10,
-					menuCurcuitThumb.getHeight() + 10,
+			// menuCircuitThumb must be loaded before this is called.
+			menuAlphaCircuitBG = createFixedMsgBox( menuCircuitThumb.getWidth() / 15 + 10,
+					menuCircuitThumb.getHeight() + 10,
 					5, 0x000000 );
 			menuAlphaCircuitBG.setAlpha( 127 );
 		}
@@ -1012,13 +1012,13 @@ public class Res
 		if( menuAlphaSplitLine == null ) {
 			menuAlphaSplitLine = createSplitLineGfx( 8 * ScreenW / 10 );
 		}
-		if( menuCurcuitThumb == null ) {
-			menuCurcuitThumb = new LQGfx( DIR + "circuit_thumb_small.png" );
-			menuCurcuitThumb.setAlpha( 200 );
+		if( menuCircuitThumb == null ) {
+			menuCircuitThumb = new LQGfx( DIR + "circuit_thumb_small.png" );
+			menuCircuitThumb.setAlpha( 200 );
 		}
 		if( menuAlphaCircuitBG == null ) {
-			menuAlphaCircuitBG = createFixedMsgBox( menuCurcuitThumb.getWidth() / 15 + 10,
-					menuCurcuitThumb.getHeight() + 10,
+			menuAlphaCircuitBG = createFixedMsgBox( menuCircuitThumb.getWidth() / 15 + 10,
+					menuCircuitThumb.getHeight() + 10,
 					5, 0x000000 );
 			menuAlphaCircuitBG.setAlpha( 127 );
 		}
@@ -1223,7 +1223,7 @@ public class Res
 		menuAlphaSplitLine = null;
 		menuAlphaCircuitBG = null;
 		menuBgGfx = null;
-		menuCurcuitThumb = null;
+		menuCircuitThumb = null;
 		menuGameLogoGfx = null;
 		fontWhiteSmall = null;
 		menuArrowGfx = null;
@@ -1273,7 +1273,7 @@ public class Res
 		
 	}
 	
-	public LQGfx createCurcuitThumbnail( LevelMap map, int scale )
+	public LQGfx createCircuitThumbnail( LevelMap map, int scale )
 	{
 		short[] levelBoundingBox = map.getBoundingBox();
 		// Width comes from entries 2 and 0 of the box, and height from entries 1 and 3. Entry 1
@@ -1282,11 +1282,11 @@ public class Res
 		final int h = ( ( levelBoundingBox[1] - levelBoundingBox[3] ) >> scale );
 		final Image img = createBlankImage( w, h );
 		final Graphics g = img.getGraphics();
-		drawCurcuitThumbnail( g, map, scale );
+		drawCircuitThumbnail( g, map, scale );
 		return new LQGfx( img, 0, 0, w, h );
 	}
 	
-	public void drawCurcuitThumbnail( Graphics g, LevelMap map, int scale )
+	public void drawCircuitThumbnail( Graphics g, LevelMap map, int scale )
 	{
 		LevelMap.Ground[] grounds = map.getGrounds();
 		short[] BoundingBox = map.getBoundingBox();
@@ -1325,7 +1325,7 @@ public class Res
 		}
 	}
 	
-	public LQGfx createCurcuitThumbnail( String imgFile, int total,
+	public LQGfx createCircuitThumbnail( String imgFile, int total,
 			int index )
 	{
 		LQGfx tmp = new LQGfx( imgFile );

@@ -24,7 +24,7 @@ public class RiderInfo {
 	
     public String name;
     
-    public String contry;
+    public String country;
     
     public byte level;
     
@@ -32,7 +32,7 @@ public class RiderInfo {
     
     public RiderInfo(String n,String c,int l,int b){
         this.name=n;
-        this.contry=c;
+        this.country=c;
         // Level and bike type are narrowed to byte; values outside -128..127 would wrap.
         this.level=(byte)l;
         this.bikeType=(byte)b;

@@ -32,7 +32,7 @@ public class TreeClipper implements LQObjClipper{
             for(int i=0;i<treeNum;++i){
                 
                 // Trees with appearance ID 3 are left out while the level's weather is 1.
-                if(trees[id][i].renderNode.getAppearanceID()==3&&game.getLevelCustom().weather==1){
+                if(trees[id][i].renderNode.getAppearanceID()==3&&game.getLevelCustom().weather==Level.LevelCustom.WeatherRain){
                     continue;
                 }
                 trees[id][i].renderNode.translate(trees[id][i].x, trees[id][i].y,trees[id][i].z);

@@ -434,7 +434,7 @@ public class UI {
                     // getRaceDayMenu() below then returns.
                     createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
 
-                    game.initLevelCustom(1, 0, levelIndex, Design.ChampionshipCircuitLaps[levelIndex],
+                    game.initLevelCustom(Level.LevelCustom.GameModeChampionship, Level.LevelCustom.RaceTypeNormal, levelIndex, Design.ChampionshipCircuitLaps[levelIndex],
                             6, weatherType);
                 }
                 currMenu = getRaceDayMenu();
@@ -536,9 +536,9 @@ public class UI {
                 // The mode has to be read before releaseLevelCustom() runs. Mode 2 returns to
                 // quick race setup and mode 1 goes on to the championship flow; any other mode
                 // leaves the state at 303.
-                if (game.getLevelCustom().gameMode == 2) {
+                if (game.getLevelCustom().gameMode == Level.LevelCustom.GameModeQuickRace) {
                     game.setGameState(114);
-                } else if (game.getLevelCustom().gameMode == 1) {
+                } else if (game.getLevelCustom().gameMode == Level.LevelCustom.GameModeChampionship) {
                     game.setGameState(311);
                 }
                 game.releaseLevelCustom();
@@ -754,7 +754,7 @@ public class UI {
      * custom_circuit changes what is passed here.
      */
     public void GoLoadLevelInit() {
-        game.initLevelCustom(2, quickRaceMenu.getItem(0).getSelectedIndex(),
+        game.initLevelCustom(Level.LevelCustom.GameModeQuickRace, quickRaceMenu.getItem(0).getSelectedIndex(),
                 quickRaceMenu.getItem(1).getSelectedIndex(),
                 quickRaceMenu.getItem(2).getSelectedItem().getName(),
                 quickRaceMenu.getItem(3).getSelectedItem().getName(),
@@ -1708,13 +1708,13 @@ public class UI {
             if (Res.is352x416()) {
                 Y = 140;
             }
-            if (game.getLevelCustom().typeOfRace != 7
-                    && game.getLevelCustom().typeOfRace != 8
-                    && game.getLevelCustom().typeOfRace != 5
-                    && game.getLevelCustom().typeOfRace != 6
-                    && game.getLevelCustom().typeOfRace != 4) {
+            if (game.getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeAcceleration
+                    && game.getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeBrake
+                    && game.getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeMiniCircuit
+                    && game.getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeWheelie
+                    && game.getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeZigZag) {
 
-                res.load_menuCurcuitThumb();
+                res.load_menuCircuitThumb();
 
                 if (Res.isW128()) {
                     Y = 8;
@@ -1725,12 +1725,12 @@ public class UI {
                 // The thumbnail image is cut into 15 equal columns, one per level index; column i
                 // starts at i * gridWidth. Example: a 900 px wide image gives 60 px columns, and
                 // level 3 starts at 180. Level indices must stay below 15.
-                int gridWidth = res.menuCurcuitThumb.getWidth() / 15;
+                int gridWidth = res.menuCircuitThumb.getWidth() / 15;
 
                 res.load_menuAlphaCircuitBG();
-                res.menuAlphaCircuitBG.draw(g, Res.ScreenW / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 3);
+                res.menuAlphaCircuitBG.draw(g, Res.ScreenW / 2, Y + res.menuCircuitThumb.getHeight() / 2, 3);
 
-                res.menuCurcuitThumb.draw(g, Res.ScreenW / 2, Y, game.getLevelIndex() * gridWidth, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+                res.menuCircuitThumb.draw(g, Res.ScreenW / 2, Y, game.getLevelIndex() * gridWidth, 0, gridWidth, res.menuCircuitThumb.getHeight(),
                         17);
 
 
@@ -2584,7 +2584,7 @@ public class UI {
         indexMenu = 1;
 
         if (currMenu.getSelectedIndex() == indexMenu && !game.msgt.isHaveMessage()) {
-            int h_track = 60 + 15 + res.menuCurcuitThumb.getHeight();
+            int h_track = 60 + 15 + res.menuCircuitThumb.getHeight();
             if (Res.isSB240_29X() || Res.isSB240()) {
                 h_track -= 30;
             }
@@ -2594,28 +2594,28 @@ public class UI {
         res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
         Y += 15;
 
-        int gridWidth = res.menuCurcuitThumb.getWidth() / 15;
-        res.menuCurcuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getItemByName(31).getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+        int gridWidth = res.menuCircuitThumb.getWidth() / 15;
+        res.menuCircuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getItemByName(31).getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCircuitThumb.getHeight(),
                 17);
 
-        drawArrow(g, 2, (Res.ScreenW - gridWidth * 3 / 2) / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 10);
-        drawArrow(g, 3, (Res.ScreenW + gridWidth * 3 / 2) / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 6);
-        strWidth = res.menuCurcuitThumb.getWidth() + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + res.menuCurcuitThumb.getHeight() / 2, 6);
+        drawArrow(g, 2, (Res.ScreenW - gridWidth * 3 / 2) / 2, Y + res.menuCircuitThumb.getHeight() / 2, 10);
+        drawArrow(g, 3, (Res.ScreenW + gridWidth * 3 / 2) / 2, Y + res.menuCircuitThumb.getHeight() / 2, 6);
+        strWidth = res.menuCircuitThumb.getWidth() + 10;
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + res.menuCircuitThumb.getHeight() / 2, 10);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + res.menuCircuitThumb.getHeight() / 2, 6);
 
         Res.resetClip(g);
         g.setColor(0x779977);
-        g.drawRect((Res.ScreenW - gridWidth) / 2 - 1, Y - 1, gridWidth + 2, res.menuCurcuitThumb.getHeight() + 2);
+        g.drawRect((Res.ScreenW - gridWidth) / 2 - 1, Y - 1, gridWidth + 2, res.menuCircuitThumb.getHeight() + 2);
 
         // no ghost recorded for this track yet: show it locked
         if ((quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
-            drawMessageBox(g, Res.menuBlackBar, (Res.ScreenW - gridWidth) / 2, Y, gridWidth + 2 - 1, res.menuCurcuitThumb.getHeight() + 2 - 1, 0, 0, 0);
-            res.menuLockGfx.draw(g, Res.ScreenW / 2, Y + res.menuCurcuitThumb.getHeight() / 2,
+            drawMessageBox(g, Res.menuBlackBar, (Res.ScreenW - gridWidth) / 2, Y, gridWidth + 2 - 1, res.menuCircuitThumb.getHeight() + 2 - 1, 0, 0, 0);
+            res.menuLockGfx.draw(g, Res.ScreenW / 2, Y + res.menuCircuitThumb.getHeight() / 2,
                     3);
         }
 
-        Y += res.menuCurcuitThumb.getHeight();
+        Y += res.menuCircuitThumb.getHeight();
         if (!(Res.isSB240_29X() || Res.isSB240())) {
             Y += 15;
         }
@@ -2717,19 +2717,19 @@ public class UI {
         res.fontWhiteMid.drawString(g, res.txt[Txt.TrackNames[currMenu.getSelectedIndex()]], Res.ScreenW / 2, Y, 17);
         Y += 24;
 
-        int gridWidth = res.menuCurcuitThumb.getWidth() / 15;
-        res.menuCurcuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+        int gridWidth = res.menuCircuitThumb.getWidth() / 15;
+        res.menuCircuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCircuitThumb.getHeight(),
                 17);
 
         int strWidth = 80;
-        int Y_lock = Y + res.menuCurcuitThumb.getHeight() / 2;
+        int Y_lock = Y + res.menuCircuitThumb.getHeight() / 2;
         drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y_lock, 10);
         drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y_lock, 6);
 
         Res.resetClip(g);
         g.setColor(0x779977);
-        g.drawRect((Res.ScreenW - gridWidth) / 2 - 1, Y - 1, gridWidth + 2, res.menuCurcuitThumb.getHeight() + 2);
-        Y += res.menuCurcuitThumb.getHeight() + 32;
+        g.drawRect((Res.ScreenW - gridWidth) / 2 - 1, Y - 1, gridWidth + 2, res.menuCircuitThumb.getHeight() + 2);
+        Y += res.menuCircuitThumb.getHeight() + 32;
         // Integer.MAX_VALUE from getBestTime means no time. A recorded time is capped at
         // Design.MAX_TIME for display; without one, the lock is drawn over the thumbnail instead.
         int time = (res.userProfile.getBestTime(currMenu.getSelectedIndex()));
@@ -2794,7 +2794,7 @@ public class UI {
 
         Y += 15;
 
-        int gridWidth = res.menuCurcuitThumb.getWidth() / 15;
+        int gridWidth = res.menuCircuitThumb.getWidth() / 15;
         int X_map = Res.ScreenW / 2 + gridWidth / 2;
         int a_x_map = 4;
         if (!Res.isW128()) {
@@ -2803,15 +2803,15 @@ public class UI {
                 a_x_map = 1;
                 Y = 36;
 
-                res.menuAlphaCircuitBG.draw(g, X_map, Y + res.menuCurcuitThumb.getHeight() / 2, a_x_map | 2);
-                res.menuCurcuitThumb.draw(g, X_map, Y, gridWidth * levelIndex, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+                res.menuAlphaCircuitBG.draw(g, X_map, Y + res.menuCircuitThumb.getHeight() / 2, a_x_map | 2);
+                res.menuCircuitThumb.draw(g, X_map, Y, gridWidth * levelIndex, 0, gridWidth, res.menuCircuitThumb.getHeight(),
                         a_x_map | 0x10);
 
             } else {
-                res.menuAlphaCircuitBG.draw(g, X_map, Y + res.menuCurcuitThumb.getHeight() / 2, a_x_map | 2);
+                res.menuAlphaCircuitBG.draw(g, X_map, Y + res.menuCircuitThumb.getHeight() / 2, a_x_map | 2);
                 X_map += 4;
 
-                res.menuCurcuitThumb.draw(g, X_map, Y, gridWidth * levelIndex, 0, gridWidth, res.menuCurcuitThumb.getHeight(),
+                res.menuCircuitThumb.draw(g, X_map, Y, gridWidth * levelIndex, 0, gridWidth, res.menuCircuitThumb.getHeight(),
                         a_x_map | 0x10);
             }
         }
@@ -2824,7 +2824,7 @@ public class UI {
             X = 0;
             w_info = Res.ScreenW;
         } else if (Res.isW176()) {
-            Y = 36 + res.menuCurcuitThumb.getHeight() + 16;
+            Y = 36 + res.menuCircuitThumb.getHeight() + 16;
             a_info = 1;
             X = 0;
             w_info = Res.ScreenW;
@@ -2846,7 +2846,7 @@ public class UI {
             String weatherStr = res.txt[34] + ": ";
             // Weather 0 shows text 35 and anything else text 36, the same order as the weather
             // list {35, 36}.
-            if (game.getLevelCustom().weather == 0) {
+            if (game.getLevelCustom().weather == Level.LevelCustom.WeatherDry) {
                 weatherStr += res.txt[35];
             } else {
                 weatherStr += res.txt[36];
@@ -3196,7 +3196,7 @@ public class UI {
 
         String title = "";
         switch (game.getLevelCustom().gameMode) {
-            case 2:
+            case Level.LevelCustom.GameModeQuickRace:
                 title = res.txt[11];
                 break;
             default:
