@@ -908,10 +908,10 @@ public class Bike {
 				control &= ~ControlBrake;
 			}
 
-			if (frame <= 60) {
+			if (frame <= Design.WheelieAnimFrame) {
 				// 最开始一段时间不改变角度
-				if (game.destWheelieAngle < 50) {
-					game.destWheelieAngle += 50 / 60f;
+				if (game.destWheelieAngle < Design.WheelieInitAngle) {
+					game.destWheelieAngle += Design.WheelieInitAngle / (float) Design.WheelieAnimFrame;
 					game.wheelieX += 10f / 60;
 					game.wheelieZ += 8f / 60;
 				}
@@ -919,13 +919,13 @@ public class Bike {
 				// After that, changes are proportional to the current target, so a target of 40
 				// rises to 52 in one frame while the key is held. At 5 or below it snaps to 0.
 				float changeSpeed = 0.3f;
-				if (game.wheelieAngle > 70) {
+				if (game.wheelieAngle > Design.WheelieMaxAngle) {
 					// 抬到必定角度时开始下落
 					game.destWheelieAngle += game.destWheelieAngle * (changeSpeed / 3);
 				} else if (LQKey.IsKeyHold(LQKey.GK_M)) {
 					// 抬头
 					game.destWheelieAngle += game.destWheelieAngle * changeSpeed;
-				} else if (game.destWheelieAngle > 5) {
+				} else if (game.destWheelieAngle > Design.WheelieMinAngle) {
 					// 压下
 					game.destWheelieAngle -= game.destWheelieAngle * changeSpeed;
 				} else {
@@ -964,13 +964,13 @@ public class Bike {
 
 				// With AccChangeGearTime[gear] at 100 and AccPerfectOffset[gear] at 10, the target
 				// is frame 90. Frames 89 to 91 score 2, and frames 87, 88, 92 and 93 score 1.
-				if (frame >= perfectHitTime - 1 && frame <= perfectHitTime + 1) {
+				if (frame >= perfectHitTime - Design.AccPerfectScale && frame <= perfectHitTime + Design.AccPerfectScale) {
 					// 正好命中
-					game.earnedPoints += 2;
-				} else if (frame >= perfectHitTime - 1 - 2
-						&& frame <= perfectHitTime + 1 + 2) {
+					game.earnedPoints += Design.AccPerfectWinPoint;
+				} else if (frame >= perfectHitTime - Design.AccPerfectScale - Design.AccAcceptableScale
+						&& frame <= perfectHitTime + Design.AccPerfectScale + Design.AccAcceptableScale) {
 					// 稍微偏
-					game.earnedPoints += 1;
+					game.earnedPoints += Design.AccAcceptableWinPoint;
 				}
 				game.brakeHasHit = true;
 			}

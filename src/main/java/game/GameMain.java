@@ -996,7 +996,7 @@ public class GameMain {
 		int x = res.ScreenX + res.ScreenW * 4 / 5;
 		int y = 0;
 
-		int y3000 = res.ScreenY + res.ScreenH * 3 / 4;
+		int baseY = res.ScreenY + res.ScreenH * 3 / 4;
 
 		float meter2dScale = 0.3f;
 
@@ -1009,48 +1009,48 @@ public class GameMain {
 
 		// The ruler is 3600 × 0.3 = 1080 pixels long. The tiles are laid over three times that
 		// length, so it stays filled while it scrolls.
-		int meterLength = LQMath.round(3600 * meter2dScale);
+		int meterLength = LQMath.round(Design.BrakeTrackLength * meter2dScale);
 		float cof = meterLength;
 
 		for (int xx = 0; xx < meterLength * 3; xx += gfx.getHeight()) {
-			gfx.draw(g, x, LQMath.round(-meterLength + y + y3000 - cof + distLedNum + xx), 0 | 16 | 1);
+			gfx.draw(g, x, LQMath.round(-meterLength + y + baseY - cof + distLedNum + xx), 0 | 16 | 1);
 		}
 
 		// 刻度数字
 		int dlx = x - gfx.getWidth() / 2;
 		// The labels sit 500 world units apart (120, 620, 1120 and 1620 units from the baseline),
 		// which is 150 pixels at this scale.
-		int dlY1500 = LQMath.round(y + y3000 - 120 * meter2dScale + distLedNum);
-		int dlY2500 = LQMath.round(y + y3000 - 620 * meter2dScale + distLedNum);
-		int dlY2000 = LQMath.round(y + y3000 - 1120 * meter2dScale + distLedNum);
-		int dlY1500_ = LQMath.round(y + y3000 - 1620 * meter2dScale + distLedNum);
+		int dlY1500 = LQMath.round(y + baseY - 120 * meter2dScale + distLedNum);
+		int dlY1250 = LQMath.round(y + baseY - 620 * meter2dScale + distLedNum);
+		int dlY1000 = LQMath.round(y + baseY - 1120 * meter2dScale + distLedNum);
+		int dlY750 = LQMath.round(y + baseY - 1620 * meter2dScale + distLedNum);
 		res.fontNumWhiteMid.drawString(g, "1500", dlx, dlY1500, 10);
-		res.fontNumWhiteMid.drawString(g, "1250", dlx, dlY2500, 10);
-		res.fontNumWhiteMid.drawString(g, "1000", dlx, dlY2000, 10);
-		res.fontNumWhiteMid.drawString(g, "750", dlx, dlY1500_, 10);
+		res.fontNumWhiteMid.drawString(g, "1250", dlx, dlY1250, 10);
+		res.fontNumWhiteMid.drawString(g, "1000", dlx, dlY1000, 10);
+		res.fontNumWhiteMid.drawString(g, "750", dlx, dlY750, 10);
 
 		Res.resetClip(g);
 		// 目标停车区域
 		int labelWidth = 28;
-		float y3120 = 3120 * meter2dScale;
-		int perfectH2D = LQMath.round(100 * meter2dScale);
-		int acceptableH2D = LQMath.round(150 * meter2dScale);
+		float perfectPos2D = Design.BrakePerfectPos * meter2dScale;
+		int perfectH2D = LQMath.round(Design.BrakePerfectScale * meter2dScale);
+		int acceptableH2D = LQMath.round(Design.BrakeAcceptableScale * meter2dScale);
 		g.setColor(0x00ff00);
 		// The drawn green band covers ±100 units around 3120. The yellow bands add 150 more units
 		// on each side.
-		g.fillRect(x - labelWidth / 2, LQMath.round(y + y3000 - y3120 + distLedNum) - perfectH2D, labelWidth, perfectH2D * 2);// 完美
+		g.fillRect(x - labelWidth / 2, LQMath.round(y + baseY - perfectPos2D + distLedNum) - perfectH2D, labelWidth, perfectH2D * 2);// 完美
 		g.setColor(0xffff00);
-		g.fillRect(x - labelWidth / 2, LQMath.round(y + y3000 - y3120 + distLedNum) - perfectH2D - acceptableH2D, labelWidth, acceptableH2D);
-		g.fillRect(x - labelWidth / 2, LQMath.round(y + y3000 - y3120 + distLedNum) + perfectH2D, labelWidth, acceptableH2D);
+		g.fillRect(x - labelWidth / 2, LQMath.round(y + baseY - perfectPos2D + distLedNum) - perfectH2D - acceptableH2D, labelWidth, acceptableH2D);
+		g.fillRect(x - labelWidth / 2, LQMath.round(y + baseY - perfectPos2D + distLedNum) + perfectH2D, labelWidth, acceptableH2D);
 
 		// 闪烁
-		if (distant >= 3120 - 100 && distant <= 3120 + 100) {
+		if (distant >= Design.BrakePerfectPos - Design.BrakePerfectScale && distant <= Design.BrakePerfectPos + Design.BrakePerfectScale) {
 			if (brakeGameTick++ % 2 == 0) {
 				g.setColor(0x00ff00);
 				g.fillRect(x - gfx.getWidth() / 2 - 2, 0, 2, res.ScreenH);
 				g.fillRect(x + gfx.getWidth() / 2, 0, 2, res.ScreenH);
 			}
-		} else if (distant >= 3120 - 250 && distant <= 3120 + 250) {
+		} else if (distant >= Design.BrakePerfectPos - (Design.BrakePerfectScale + Design.BrakeAcceptableScale) && distant <= Design.BrakePerfectPos + (Design.BrakePerfectScale + Design.BrakeAcceptableScale)) {
 			if (brakeGameTick++ % 2 == 0) {
 				g.setColor(0xffff00);
 				g.fillRect(x - gfx.getWidth() / 2 - 2, 0, 2, res.ScreenH);
@@ -1062,7 +1062,7 @@ public class GameMain {
 		}
 
 		// 车身位置
-		res.circuitThumbBikesGfx.draw(g, x, y3000, 9, 0, 9, 9, 3);
+		res.circuitThumbBikesGfx.draw(g, x, baseY, 9, 0, 9, 9, 3);
 
 		drawTimePanel(g);
 	}
@@ -1255,14 +1255,14 @@ public class GameMain {
 				}
 			}
 		} else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeZigZag) {
-			time = 600 - getLevel().getPlayerBike().getTotalUsedTime();
+			time = Design.ZigzagTime - getLevel().getPlayerBike().getTotalUsedTime();
 			if (time < 30) {// blink
 				if (flickTick++ % 2 == 0) {
 					isTimeFlick = false;
 				}
 			}
 		} else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeMiniCircuit) {
-			time = 1680 - getLevel().getPlayerBike().getTotalUsedTime();
+			time = Design.MiniCircuitTime - getLevel().getPlayerBike().getTotalUsedTime();
 			if (time < 30) {// blink
 				if (flickTick++ % 2 == 0) {
 					isTimeFlick = false;
@@ -2175,7 +2175,7 @@ public class GameMain {
 				break;
 			case 64:
 				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
-						Level.LevelCustom.RaceTypeMiniCircuit, 15, 6, 0, levelCustom.weather);
+						Level.LevelCustom.RaceTypeMiniCircuit, 15, Design.MiniCircuitLapNum, 0, levelCustom.weather);
 
 				setGameState(STATE_LoadLevel_Init);
 
@@ -2249,7 +2249,7 @@ public class GameMain {
 
 	// 连续之字 赢
 	public void zigzagWin() {
-		res.userProfile.addBikePoints(2);
+		res.userProfile.addBikePoints(Design.ZigZagWinPoints);
 		isWin = true;
 	}
 
@@ -2287,13 +2287,13 @@ public class GameMain {
 		// Scoring measures distance from the 3120-unit stop point: within 100 (the green band)
 		// gives 5 points, within 250 (the yellow bands) gives 3, anything else gives 0. isWin is
 		// still set to true in every case.
-		float fixPos = 3120;
+		float fixPos = Design.BrakePerfectPos;
 		float distant = Math.abs(stopPoint - fixPos);
 		earnedPoints = 0;
-		if (distant <= 100) {
-			earnedPoints = 5;
-		} else if (distant <= 250) {
-			earnedPoints = 3;
+		if (distant <= Design.BrakePerfectScale) {
+			earnedPoints = Design.BrakePerfectWinPoint;
+		} else if (distant <= Design.BrakePerfectScale + Design.BrakeAcceptableScale) {
+			earnedPoints = Design.BrakeAcceptableWinPoint;
 		}
 		res.userProfile.addBikePoints(earnedPoints);
 	}
@@ -2309,7 +2309,7 @@ public class GameMain {
 	// 挑战赛 胜利
 	public void againstClockWin() {
 		isWin = true;
-		res.userProfile.addBikePoints(5);
+		res.userProfile.addBikePoints(Design.AgainstClockWinPoints);
 	}
 
 	// 挑战赛 失败
@@ -2321,7 +2321,7 @@ public class GameMain {
 	public void eliminationWin() {
 
 		isWin = true;
-		res.userProfile.addBikePoints(5);
+		res.userProfile.addBikePoints(Design.EliminationWinPoints);
 
 	}
 

@@ -536,12 +536,12 @@ public class Level {
 				// This branch does not return true, so updateWinLose keeps running. The
 				// hasFinishedRace check stops the result from firing twice. Dropping below -1
 				// finished grounds fails the run.
-				if (playerBike.getFinishedGround()>= 20){
+				if (playerBike.getFinishedGround()>= Design.ZigzagGroundNum){
 					playerBike.setFinished(true);
 					game.zigzagWin();
 					game.setGameState(541);
 				}
-				else if (frame>=600 || playerBike.getFinishedGround()< -1){
+				else if (frame>=Design.ZigzagTime || playerBike.getFinishedGround()< -1){
 					playerBike.setFinished(true);						
 					game.zigzagFail();
 					game.setGameState(541);
@@ -549,7 +549,7 @@ public class Level {
 			}
 			break;
 		case LevelCustom.RaceTypeMiniCircuit:		
-			if (frame >=1680 || playerBike.hasFinishedRace()){
+			if (frame >=Design.MiniCircuitTime || playerBike.hasFinishedRace()){
 				playerBike.setFinished(true);
 				game.miniCircuitWin();
 				game.setGameState(541);
@@ -559,9 +559,9 @@ public class Level {
 		case LevelCustom.RaceTypeWheelie:
 			// The wheelie ends after 60 frames once the angle goes above 70 or to 5 or below, or
 			// once more than 10 grounds are passed.
-			if (frame > 60 && 
-					(game.wheelieAngle > 70 || game.wheelieAngle <=5
-							|| playerBike.getFinishedGround() > 10)
+			if (frame > Design.WheelieAnimFrame && 
+					(game.wheelieAngle > Design.WheelieMaxAngle || game.wheelieAngle <=Design.WheelieMinAngle
+							|| playerBike.getFinishedGround() > Design.WheelieGroundNum)
 			){
 				if (game.wheelieAngle > 90){
 					//back fall
@@ -586,10 +586,10 @@ public class Level {
 			}
 			break;
 		case LevelCustom.RaceTypeBrake:	
-			if (frame > 60){
+			if (frame > Design.BrakeAnimFrame){
 				// The brake run is judged from frame 60 on. It fails after 320 more frames or 3600
 				// units past the start x, and it wins only when speed is exactly 0.
-				if (frame -60>320 || playerBike.getXf()-game.brakeBikeInitPos>=3600){
+				if (frame -Design.BrakeAnimFrame>Design.BrakeTimeLimit || playerBike.getXf()-game.brakeBikeInitPos>=Design.BrakeTrackLength){
 					playerBike.setFinished(true);
 					game.brakeGameFail();
 					game.setGameState(541);
