@@ -683,10 +683,10 @@ public class Bike {
 		for (int i = 0; i < grounds.length; i++) {
 			// Each ground is a box reaching 160 units each way from its centre. The first match
 			// wins, and no match leaves groundID unchanged.
-			float left = grounds[i].x - 160;
-			float right = grounds[i].x + 160;
-			float top = grounds[i].y + 160;
-			float bottom = grounds[i].y - 160;
+			float left = grounds[i].x - LevelMap.HalfGroundSize;
+			float right = grounds[i].x + LevelMap.HalfGroundSize;
+			float top = grounds[i].y + LevelMap.HalfGroundSize;
+			float bottom = grounds[i].y - LevelMap.HalfGroundSize;
 			if (x >= left && x <= right && y <= top && y >= bottom) {
 				groundID = i;
 				break;
@@ -726,10 +726,10 @@ public class Bike {
 		int x = (int) getXf();
 		int y = (int) getYf();
 		LevelMap.Ground[] grounds = game.levelMap.getGrounds();
-		int left = grounds[groundID].x - 160;
-		int right = grounds[groundID].x + 160;
-		int top = grounds[groundID].y + 160;
-		int bottom = grounds[groundID].y - 160;
+		int left = grounds[groundID].x - LevelMap.HalfGroundSize;
+		int right = grounds[groundID].x + LevelMap.HalfGroundSize;
+		int top = grounds[groundID].y + LevelMap.HalfGroundSize;
+		int bottom = grounds[groundID].y - LevelMap.HalfGroundSize;
 		// Only the current ground and its two neighbours are searched, wrapping at both ends of
 		// the list. If none of them contains the position, groundID stays.
 		if (x < left || x > right || y > top || y < bottom) {
@@ -742,10 +742,10 @@ public class Bike {
 				if (i > grounds.length - 1) {
 					id = i - grounds.length;
 				}
-				left = grounds[id].x - 160;
-				right = grounds[id].x + 160;
-				top = grounds[id].y + 160;
-				bottom = grounds[id].y - 160;
+				left = grounds[id].x - LevelMap.HalfGroundSize;
+				right = grounds[id].x + LevelMap.HalfGroundSize;
+				top = grounds[id].y + LevelMap.HalfGroundSize;
+				bottom = grounds[id].y - LevelMap.HalfGroundSize;
 				if (x >= left && x <= right && y <= top && y >= bottom) {
 					groundID = id;
 					break;

@@ -1617,7 +1617,7 @@ public class GameMain {
 					res.fontWhiteMid.drawString(g, res.txt[119], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 
 					drawY += 15;
-					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProper(4), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProperty(4), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				}
 
 			} else {
@@ -1636,7 +1636,7 @@ public class GameMain {
 					res.fontWhiteMid.drawString(g, res.txt[119], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 
 					drawY += 15;
-					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProper(4), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProperty(4), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 
 				}
 			}
@@ -2142,7 +2142,7 @@ public class GameMain {
 			}
 
 			// 初始化摩托车参数
-			initBikeCustom((byte) 0, (byte) 1);
+			initBikeCustom(Bike.BikeCustom.TireTypeSlick, Bike.BikeCustom.TireHardnessMedium);
 
 			switch (smallGameName) {
 
@@ -2357,7 +2357,7 @@ public class GameMain {
 	private void updateCheating() {
 		if (LQKey.IsKeyCombo(Cheating_AddBikePoints)) {
 			// The previous point total is stored in ui.tmpBikePoints before 20 points are added.
-			ui.tmpBikePoints = res.userProfile.getBikeProper(4);
+			ui.tmpBikePoints = res.userProfile.getBikeProperty(4);
 			res.userProfile.addBikePoints(20);
 		}
 

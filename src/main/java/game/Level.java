@@ -116,15 +116,15 @@ public class Level {
 			}
 			int x = game.levelMap.getStartPoint(pointIndex)[0];
 			int y = game.levelMap.getStartPoint(pointIndex)[1];
-			int dir_x = game.levelMap.getStartPoint(pointIndex)[2];
-			int dir_y = game.levelMap.getStartPoint(pointIndex)[3];
+			int dirX = game.levelMap.getStartPoint(pointIndex)[2];
+			int dirY = game.levelMap.getStartPoint(pointIndex)[3];
 			
 			int bikeObjID = world.addBall(new Vec2D(MathFP.toFP(x),MathFP.toFP(y)), MathFP.toFP(7), null);
 			DynamicObj bikeObj = world.getDynObj(bikeObjID);
-			bikeObj.resetDir(new Vec2D(MathFP.toFP(dir_x),MathFP.toFP(dir_y)));
+			bikeObj.resetDir(new Vec2D(MathFP.toFP(dirX),MathFP.toFP(dirY)));
 			
 			bikes[i] = new Bike(game,bikeObj);
-			bikes[i].setMode((byte) 2);
+			bikes[i].setMode(Bike.ModeAI);
 			
 		}
 		
@@ -132,7 +132,7 @@ public class Level {
 		//set player bike
 		playerBike = bikes[bikes.length - 1];
 		playerBike.lockGear(true);
-		playerBike.setMode((byte) 0);
+		playerBike.setMode(Bike.ModePlayer);
 		playerBike.setRiderInfo(RiderInfo.infos[RiderInfo.infos.length-1]);
 		
 		//set rider info for other bikes
@@ -151,10 +151,10 @@ public class Level {
 		//set player bike performance		
 		GameMain.setLoading(2006);
 		Profile profile = Res.instance().userProfile;
-		int accLevel = profile.getBikeProper(1);
-		int speedLevel = profile.getBikeProper(0);
-		int handlingLevel = profile.getBikeProper(2);
-		int brakeLevel = profile.getBikeProper(3);
+		int accLevel = profile.getBikeProperty(1);
+		int speedLevel = profile.getBikeProperty(0);
+		int handlingLevel = profile.getBikeProperty(2);
+		int brakeLevel = profile.getBikeProperty(3);
 		playerBike.setPerformance(accLevel, speedLevel, handlingLevel, brakeLevel);
 		//bridge to ai process
 		int playerAveragePerform = (accLevel+speedLevel+handlingLevel+brakeLevel) / 4;
@@ -188,14 +188,13 @@ public class Level {
 			for (int i=0;i<bikes.length;i++){
 				if (bikes[i] == playerBike)continue;
 				Bike.BikeCustom custom = new Bike.BikeCustom();
-				custom.tireType = 0;
-				custom.tireHardness = 1;
+				custom.tireType = Bike.BikeCustom.TireTypeSlick;
+				custom.tireHardness = Bike.BikeCustom.TireHardnessMedium;
 				if (game.getLevelCustom().weather == LevelCustom.WeatherRain){					
-					custom.tireType = 1;
-					custom.tireHardness = 1;
+					custom.tireType = Bike.BikeCustom.TireTypeWet;
+					custom.tireHardness = Bike.BikeCustom.TireHardnessMedium;
 				}
 				bikes[i].setBikeCustom(custom);
-				custom = null;
 			}
 		}
 		
@@ -216,7 +215,7 @@ public class Level {
 				playerY = MathFP.toFP(640) ;
 			playerBike.resetToPos(new Vec2D(MathFP.toFP(-2000),playerY),
 					new Vec2D(MathFP.ONE,0));
-			playerBike.setMode((byte) 5);
+			playerBike.setMode(Bike.ModeSmallGame);
 			if (game.getLevelCustom().typeOfRace == LevelCustom.RaceTypeBrake){
 				game.brakeBikeInitPos = playerBike.getXf();
 			}
@@ -235,10 +234,10 @@ public class Level {
 	
 	private byte getCameraType(){
 		if (game.getLevelCustom().typeOfRace == LevelCustom.RaceTypeWheelie){
-			return 3;
+			return Camera.Type_SideFollow;
 		}
 		else{
-			return 2;
+			return Camera.Type_Follow;
 		}
 	}
 	
@@ -304,7 +303,7 @@ public class Level {
 		Bike.ReplayNode list = playerBike.getReplayList();
 		reset(StateOpeningShow, game.getLevelIndex());
 		playerBike.setReplayList(list);
-		playerBike.setMode((byte) 1);
+		playerBike.setMode(Bike.ModeReplay);
 		isReplayMode = true;
 		LQConsole.println("--------begin replay--------");
 	}
@@ -321,7 +320,7 @@ public class Level {
 		case StateOpeningShow:
 			if (showTick==0){
 				game.getCamera().setTargetBike(getPlayerBike());
-				game.getCamera().setType((byte) -4);
+				game.getCamera().setType(Camera.Type_OpeningShow);
 			}
 			// The opening show uses camera type -4 until tick 90, then the race camera. The count
 			// starts once showTick passes 100.
@@ -762,11 +761,11 @@ public class Level {
 		int meshID = ground.meshID;
 		LevelMap.CollideShape[] collideShapes = game.levelMap.getGroundCollision(meshID);
 		for (int i=0;i<collideShapes.length;i++){
-			if (collideShapes[i].shapeType == 0){
+			if (collideShapes[i].shapeType == LevelMap.CollideShape.ShapeLine){
 				int lineNum = collideShapes[i].pointsFP.length / 2-1;
 				num+=lineNum;
 			}
-			else if (collideShapes[i].shapeType == 1){
+			else if (collideShapes[i].shapeType == LevelMap.CollideShape.ShapeCircle){
 				
 			}
 		}
@@ -776,11 +775,11 @@ public class Level {
 			LevelMap.CollideShape[] treeCollides = game.levelMap.getTreeCollision(trees[treeIndex].meshID);
 			if (treeCollides == null)continue;
 			for (int i=0;i<treeCollides.length;i++){
-				if (treeCollides[i].shapeType == 0){
+				if (treeCollides[i].shapeType == LevelMap.CollideShape.ShapeLine){
 					int lineNum = treeCollides[i].pointsFP.length / 2-1;
 					num+=lineNum;
 				}
-				else if (treeCollides[i].shapeType == 1){
+				else if (treeCollides[i].shapeType == LevelMap.CollideShape.ShapeCircle){
 					
 				}
 			}
@@ -789,11 +788,11 @@ public class Level {
 		LevelMap.CollideShape[] collides = game.levelMap.getFreeCollision(groundID);
 		if (collides != null){
 			for (int i=0;i<collides.length;i++){
-				if (collides[i].shapeType == 0){
+				if (collides[i].shapeType == LevelMap.CollideShape.ShapeLine){
 					int lineNum = collides[i].pointsFP.length / 2-1;
 					num+=lineNum;
 				}
-				else if (collides[i].shapeType == 1){
+				else if (collides[i].shapeType == LevelMap.CollideShape.ShapeCircle){
 					
 				}
 			}
@@ -808,7 +807,7 @@ public class Level {
 		int meshID = ground.meshID;
 		LevelMap.CollideShape[] collideShapes = game.levelMap.getGroundCollision(meshID);
 		for (int i=0;i<collideShapes.length;i++){
-			if (collideShapes[i].shapeType == 0){
+			if (collideShapes[i].shapeType == LevelMap.CollideShape.ShapeLine){
 				int lineNum = collideShapes[i].pointsFP.length / 2-1;
 				// Ground and tree shape points are offset by their owner's position in fixed
 				// point. Free collision points are used as given.
@@ -824,17 +823,17 @@ public class Level {
 					// roadType 0 lines are set event-only with handler 0. roadType 1 lines get
 					// handler 1 without that flag.
 					if (collideShapes[i].roadType == 0){
-						line.setEventHandler((byte) 0
+						line.setEventHandler(RoadEventHandler.EventChangeRoadType
 								, game.roadEventHandler);
 						line.setEventOnly(true);
 					}
 					else if (collideShapes[i].roadType == 1){
-						line.setEventHandler((byte) 1
+						line.setEventHandler(RoadEventHandler.EventSpark
 								, game.roadEventHandler);
 					}
 				}
 			}
-			else if (collideShapes[i].shapeType == 1){
+			else if (collideShapes[i].shapeType == LevelMap.CollideShape.ShapeCircle){
 				
 			}
 		}
@@ -844,7 +843,7 @@ public class Level {
 			LevelMap.CollideShape[] treeCollides = game.levelMap.getTreeCollision(trees[treeIndex].meshID);
 			if (treeCollides == null)continue;
 			for (int i=0;i<treeCollides.length;i++){
-				if (treeCollides[i].shapeType == 0){
+				if (treeCollides[i].shapeType == LevelMap.CollideShape.ShapeLine){
 					int lineNum = treeCollides[i].pointsFP.length / 2-1;
 					int treeX = MathFP.toFP(trees[treeIndex].x);
 					int treeY = MathFP.toFP(trees[treeIndex].y);
@@ -856,7 +855,7 @@ public class Level {
 						StaticObj line = world.getStaticObj(world.addLine(p1, p2));
 						line.setGroundID(groundID);}
 				}
-				else if (treeCollides[i].shapeType == 1){
+				else if (treeCollides[i].shapeType == LevelMap.CollideShape.ShapeCircle){
 					
 				}
 			}
@@ -865,7 +864,7 @@ public class Level {
 		LevelMap.CollideShape[] collides = game.levelMap.getFreeCollision(groundID);
 		if (collides != null){
 			for (int i=0;i<collides.length;i++){
-				if (collides[i].shapeType == 0){
+				if (collides[i].shapeType == LevelMap.CollideShape.ShapeLine){
 					int lineNum = collides[i].pointsFP.length / 2-1;
 					for (int lineIndex = 0,index=0;lineIndex<lineNum;lineIndex++,index+=2){
 						p1.set(collides[i].pointsFP[index], 
@@ -875,7 +874,7 @@ public class Level {
 						StaticObj line = world.getStaticObj(world.addLine(p1, p2));
 						line.setGroundID(groundID);}
 				}
-				else if (collides[i].shapeType == 1){
+				else if (collides[i].shapeType == LevelMap.CollideShape.ShapeCircle){
 					
 				}
 			}

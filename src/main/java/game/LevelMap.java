@@ -147,7 +147,7 @@ public static final int HalfGroundSize = 160;
 			
 			// Layout: short entry count, then per entry a signed byte shape count (at most 127)
 			// followed by that many shapes.
-			short meshFileNum = (short )allCollideFile.readShort();
+			short meshFileNum = allCollideFile.readShort();
 			allShape = new CollideShape[meshFileNum][];
 			for(int i=0;i<meshFileNum;++i)
 			{
@@ -205,12 +205,11 @@ public static final int HalfGroundSize = 160;
 				rotationMatrix.get(matrix);
 				// The file gives the 3x3 rotation row by row. It is stored column-major in the
 				// upper-left of an identity 4x4, so the translation stays zero.
-				for(int matrix_row=0;matrix_row<3;matrix_row++)
+				for(int matrixRow=0;matrixRow<3;matrixRow++)
 				{
-					for(int matrix_col=0;matrix_col<3;matrix_col++)
+					for(int matrixCol=0;matrixCol<3;matrixCol++)
 					{
-						float tmp = mapFile.readFloat();
-						matrix[matrix_col*4+matrix_row] = tmp;
+						matrix[matrixCol*4+matrixRow] = mapFile.readFloat();
 					}
 				}
 				rotationMatrix.set(matrix);
@@ -224,8 +223,8 @@ public static final int HalfGroundSize = 160;
 				
 				GameMain.setLoading(1009);
 				
-				String meshFilePath = "";///res/3d/ground群组号/ground_格子类型.lq3d
-				meshFilePath = Res.DIR_3D+"ground"+groundGroup+"/ground_"+typeStr+".lq3d";
+				///res/3d/ground群组号/ground_格子类型.lq3d
+				String meshFilePath = Res.DIR_3D+"ground"+groundGroup+"/ground_"+typeStr+".lq3d";
 				
 				DataInputStream meshFile = new DataInputStream(getClass().getResourceAsStream(meshFilePath));
 				// Meshes are stored by the file's id, but collision shapes by read order i.
@@ -304,12 +303,11 @@ public static final int HalfGroundSize = 160;
 				LQTransform rotationMatrix = LQFactory.LQTransform();
 				float[] matrix = new float[16];
 				rotationMatrix.get(matrix);
-				for(int matrix_row=0;matrix_row<3;matrix_row++)
+				for(int matrixRow=0;matrixRow<3;matrixRow++)
 				{
-					for(int matrix_col=0;matrix_col<3;matrix_col++)
+					for(int matrixCol=0;matrixCol<3;matrixCol++)
 					{
-						float tmp = mapFile.readFloat();
-						matrix[matrix_col*4+matrix_row] = tmp;
+						matrix[matrixCol*4+matrixRow] = mapFile.readFloat();
 					}
 				}
 				rotationMatrix.set(matrix);
@@ -321,11 +319,9 @@ public static final int HalfGroundSize = 160;
 				}
 				
 				///res/3d/矢量模型文件地址_装饰预留ID.lq3d
-				String meshFilePath = new String(strData);
-				DataInputStream meshFile = null;
-				meshFilePath = Res.DIR_3D+meshFilePath+"_"+typeStr+".lq3d";
+				String meshFilePath = Res.DIR_3D+new String(strData)+"_"+typeStr+".lq3d";
 				LQConsole.println("file >> "+meshFilePath);
-				meshFile = new DataInputStream(
+				DataInputStream meshFile = new DataInputStream(
 				getClass().getResourceAsStream(meshFilePath));
 				// In low-memory mode each tree mesh is dropped right after loading. No tree render
 				// nodes are made, and Tree.renderNode stays null.
@@ -378,8 +374,8 @@ public static final int HalfGroundSize = 160;
 				startPoints[i] = new short[4];
 				startPoints[i][0] = mapFile.readShort();
 				startPoints[i][1] = mapFile.readShort();
-				startPoints[i][2] = (short )mapFile.readByte();
-				startPoints[i][3] = (short )mapFile.readByte();
+				startPoints[i][2] = mapFile.readByte();
+				startPoints[i][3] = mapFile.readByte();
 			}
 			finishLineGroundID = mapFile.readShort();
 			GameMain.setLoading(1014);
@@ -442,7 +438,7 @@ public static final int HalfGroundSize = 160;
 					int tmp = LQMath.round(dis.readFloat()); //读数据
 					// 靠近格子边缘的点对齐到边缘
 					int snapDis = 20;
-					if ( java.lang.Math.abs( Math.abs(tmp)-this.HalfGroundSize ) <= snapDis)
+					if ( Math.abs( Math.abs(tmp)-HalfGroundSize ) <= snapDis)
 					{
 						if (tmp < 0)
 						{
@@ -581,19 +577,19 @@ public static final int HalfGroundSize = 160;
 	 */
 	public byte getGroundDir(int groundID_from,int groundID_to)
 	{
-		if(grounds[groundID_to].x - grounds[groundID_from].x > this.GroundSize-2)
+		if(grounds[groundID_to].x - grounds[groundID_from].x > GroundSize-2)
 		{
 			return GroundDir_Right;
 		}
-		else if(grounds[groundID_to].x - grounds[groundID_from].x < -(this.GroundSize-2))
+		else if(grounds[groundID_to].x - grounds[groundID_from].x < -(GroundSize-2))
 		{
 			return GroundDir_Left;
 		}
-		else if(grounds[groundID_to].y - grounds[groundID_from].y > this.GroundSize-2)
+		else if(grounds[groundID_to].y - grounds[groundID_from].y > GroundSize-2)
 		{
 			return GroundDir_Up;
 		}
-		else if(grounds[groundID_to].y - grounds[groundID_from].y < -(this.GroundSize-2))
+		else if(grounds[groundID_to].y - grounds[groundID_from].y < -(GroundSize-2))
 		{
 			return GroundDir_Down;
 		}

@@ -262,7 +262,7 @@ public class Profile
 		rms.saveRmsIntArray("3dvr46_achievementEarned", achievementEarned);
 	}
 	
-	public int getBikeProper(final int propertyIndex)
+	public int getBikeProperty(final int propertyIndex)
 	{
 		return bikeProperties[propertyIndex];
 	}

@@ -447,12 +447,12 @@ public class UI {
             case 141:
                 game.camera.setType((byte) -2);
                 bikeRotateTrans.identity();
-                tmpBikePoints = res.userProfile.getBikeProper(4);
+                tmpBikePoints = res.userProfile.getBikeProperty(4);
                 // Scratch copies of the four bike properties and the point pool (property 4).
                 // updateBikeEnhance changes only these until key 65536 saves them.
                 tmpBikeProperties = new int[4];
                 for (int i = 0; i < 4; i++) {
-                    tmpBikeProperties[i] = res.userProfile.getBikeProper(i);
+                    tmpBikeProperties[i] = res.userProfile.getBikeProperty(i);
                 }
 
                 game.setGameState(142);
@@ -469,7 +469,7 @@ public class UI {
             case 161:
                 // Every tire setup starts from type 0 and hardness 1. updateTireConfig then
                 // changes the player bike in place.
-                game.initBikeCustom((byte) 0, (byte) 1);
+                game.initBikeCustom(Bike.BikeCustom.TireTypeSlick, Bike.BikeCustom.TireHardnessMedium);
                 Res.menuWhiteBar.initFade(800, 50, 120);
                 game.setGameState(162);
                 break;

@@ -66,33 +66,33 @@ public class ChampionshipTest extends GameDriver
     public void b_motoEnhanceKeepsWithLeftSoftAndDropsWithRightSoft() throws Exception
     {
         Profile profile = Res.instance().userProfile;
-        int points = profile.getBikeProper(4), speed = profile.getBikeProper(0);
+        int points = profile.getBikeProperty(4), speed = profile.getBikeProperty(0);
         keys(DOWN, CENTRE);
         waitState(142, 5000);
         key(CENTRE);
         key(RIGHT_SOFT);
         waitState(132, 5000);
-        assertEquals(points, profile.getBikeProper(4));
+        assertEquals(points, profile.getBikeProperty(4));
         assertEquals(speed, stored("3dvr46_bikeproperties")[0]);
         keys(DOWN, CENTRE);
         waitState(142, 5000);
         key(CENTRE);
         key(LEFT_SOFT);
         waitState(132, 5000);
-        assertTrue(profile.getBikeProper(4) < points);
-        assertEquals(speed + 1, profile.getBikeProper(0));
+        assertTrue(profile.getBikeProperty(4) < points);
+        assertEquals(speed + 1, profile.getBikeProperty(0));
         assertEquals(speed + 1, stored("3dvr46_bikeproperties")[0]);
     }
 
     @Test
     public void c_aRestartContinuesTheSavedChampionship() throws Exception
     {
-        int speed = Res.instance().userProfile.getBikeProper(0);
+        int speed = Res.instance().userProfile.getBikeProperty(0);
         restart();
         championship(Txt.ContinueChampionship);
         Profile profile = Res.instance().userProfile;
         assertEquals(1, profile.getChampRaceDay());
-        assertEquals(speed, profile.getBikeProper(0));
+        assertEquals(speed, profile.getBikeProperty(0));
     }
 
     @Test

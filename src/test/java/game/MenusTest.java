@@ -65,9 +65,9 @@ public class MenusTest extends GameDriver
     public void c_keySequenceAddsTwentyPoints() throws Exception
     {
         toMainMenu();
-        int points = Res.instance().userProfile.getBikeProper(4);
+        int points = Res.instance().userProfile.getBikeProperty(4);
         keys('*', '#', '3', '#');
-        assertEquals(points + 20, Res.instance().userProfile.getBikeProper(4));
+        assertEquals(points + 20, Res.instance().userProfile.getBikeProperty(4));
     }
 
     @Test

@@ -11,7 +11,7 @@ public class TrainingTest extends GameDriver
 {
     static int points()
     {
-        return Res.instance().userProfile.getBikeProper(4);
+        return Res.instance().userProfile.getBikeProperty(4);
     }
 
     static boolean won() throws Exception
