@@ -408,7 +408,7 @@ public class Effects
                                 dropPos[i*2+1],
                                 0,0,
                                 img.getWidth(),img.getHeight(),
-                                3,
+                                Graphics.HCENTER | Graphics.VCENTER,
                                 dropLife[i]);
     
                     }

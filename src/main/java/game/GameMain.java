@@ -441,7 +441,7 @@ public class GameMain {
 		g.fillRect(0, 0, 240, 320);
 
 		res.loadFontBig();
-		res.fontWhiteBig.drawString(g, res.txt[17], 120, 160, 3, true);
+		res.fontWhiteBig.drawString(g, res.txt[17], 120, 160, Graphics.HCENTER | Graphics.VCENTER, true);
 
 		ui.drawButtons(g, 18, -1);
 	}
@@ -481,7 +481,7 @@ public class GameMain {
 		if (gameState != STATE_Pause && gameState != STATE_Pause_Help && !msgt.isHaveMessage()) {
 			if (!camera.isOpeningShow()) {
 				// 提示图标
-				g.drawImage(res.notifyIconImg, 2, res.ScreenH - 2, 36);
+				g.drawImage(res.notifyIconImg, 2, res.ScreenH - 2, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 
@@ -797,7 +797,7 @@ public class GameMain {
 					if (!res.isSBmemory() && !res.isW128()) {
 						// The countdown image holds three frames side by side, and countingNum
 						// selects which third is drawn.
-						numGfx.draw(g, res.ScreenX + res.ScreenW / 2, res.ScreenY + res.ScreenH / 2, countingNum * numGfx.getWidth() / 3, 0, numGfx.getWidth() / 3, numGfx.getHeight(), 3);
+						numGfx.draw(g, res.ScreenX + res.ScreenW / 2, res.ScreenY + res.ScreenH / 2, countingNum * numGfx.getWidth() / 3, 0, numGfx.getWidth() / 3, numGfx.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 					} else {
 						g.setClip(0, 0, 600, 600);
 						if (!msgt.isHaveMessage()) {
@@ -806,7 +806,7 @@ public class GameMain {
 							}
 							// Small screens draw the count as text, so 3 - countingNum shows 3, 2,
 							// 1.
-							res.fontWhiteSmall.drawString(g, "" + (3 - countingNum), res.ScreenX + res.ScreenW / 2, res.ScreenY + res.ScreenH / 2, 3);
+							res.fontWhiteSmall.drawString(g, "" + (3 - countingNum), res.ScreenX + res.ScreenW / 2, res.ScreenY + res.ScreenH / 2, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 
@@ -825,15 +825,15 @@ public class GameMain {
 					String GO = "GO";
 
 					if (!msgt.isHaveMessage()) {
-						res.fontWhiteSmall.drawString(g, GO, res.ScreenX + res.ScreenW / 2 + offset, res.ScreenY + res.ScreenH / 2, 3);
-						res.fontWhiteSmall.drawString(g, GO, res.ScreenX + res.ScreenW / 2 - offset, res.ScreenY + res.ScreenH / 2, 3);
+						res.fontWhiteSmall.drawString(g, GO, res.ScreenX + res.ScreenW / 2 + offset, res.ScreenY + res.ScreenH / 2, Graphics.HCENTER | Graphics.VCENTER);
+						res.fontWhiteSmall.drawString(g, GO, res.ScreenX + res.ScreenW / 2 - offset, res.ScreenY + res.ScreenH / 2, Graphics.HCENTER | Graphics.VCENTER);
 					}
 
 				} else {
 
 					LQGfx countingGoGfx = res.countingGoGfx;
-					countingGoGfx.draw(g, res.ScreenX + res.ScreenW / 2 + offset, res.ScreenY + res.ScreenH / 2, 0, 0, res.countingGoGfx.getWidth(), res.countingGoGfx.getHeight() / 2, 3);
-					countingGoGfx.draw(g, res.ScreenX + res.ScreenW / 2 - offset, res.ScreenY + res.ScreenH / 2, 0, res.countingGoGfx.getHeight() / 2, res.countingGoGfx.getWidth(), res.countingGoGfx.getHeight() / 2, 3);
+					countingGoGfx.draw(g, res.ScreenX + res.ScreenW / 2 + offset, res.ScreenY + res.ScreenH / 2, 0, 0, res.countingGoGfx.getWidth(), res.countingGoGfx.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					countingGoGfx.draw(g, res.ScreenX + res.ScreenW / 2 - offset, res.ScreenY + res.ScreenH / 2, 0, res.countingGoGfx.getHeight() / 2, res.countingGoGfx.getWidth(), res.countingGoGfx.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 				}
 			}
@@ -900,7 +900,7 @@ public class GameMain {
 					0, 0);
 			res.accGameAlphaBar.setAlpha(0x7f);
 		}
-		res.accGameAlphaBar.draw(g, acc_BX, acc_BY, 0 | 4 | 16);
+		res.accGameAlphaBar.draw(g, acc_BX, acc_BY, Graphics.LEFT | Graphics.TOP);
 
 		Res.resetClip(g);
 
@@ -973,9 +973,9 @@ public class GameMain {
 		if (res.menuArrowGfx == null) {
 			res.menuArrowGfx = new LQGfx(Res.DIR + "aaaa.png");
 		}
-		ui.drawArrow(g, 3, acc_BX - 3, acc_BY + currPos2D, 10);
+		ui.drawArrow(g, 3, acc_BX - 3, acc_BY + currPos2D, Graphics.RIGHT | Graphics.VCENTER);
 		ui.drawArrow(g, 2, acc_BX + acc_BW + 3, acc_BY
-				+ currPos2D, 6);
+				+ currPos2D, Graphics.LEFT | Graphics.VCENTER);
 
 		Res.resetClip(g);
 		g.setColor(0xffffff);
@@ -1013,7 +1013,7 @@ public class GameMain {
 		float cof = meterLength;
 
 		for (int xx = 0; xx < meterLength * 3; xx += gfx.getHeight()) {
-			gfx.draw(g, x, LQMath.round(-meterLength + y + baseY - cof + distLedNum + xx), 0 | 16 | 1);
+			gfx.draw(g, x, LQMath.round(-meterLength + y + baseY - cof + distLedNum + xx), Graphics.HCENTER | Graphics.TOP);
 		}
 
 		// 刻度数字
@@ -1024,10 +1024,10 @@ public class GameMain {
 		int dlY1250 = LQMath.round(y + baseY - 620 * meter2dScale + distLedNum);
 		int dlY1000 = LQMath.round(y + baseY - 1120 * meter2dScale + distLedNum);
 		int dlY750 = LQMath.round(y + baseY - 1620 * meter2dScale + distLedNum);
-		res.fontNumWhiteMid.drawString(g, "1500", dlx, dlY1500, 10);
-		res.fontNumWhiteMid.drawString(g, "1250", dlx, dlY1250, 10);
-		res.fontNumWhiteMid.drawString(g, "1000", dlx, dlY1000, 10);
-		res.fontNumWhiteMid.drawString(g, "750", dlx, dlY750, 10);
+		res.fontNumWhiteMid.drawString(g, "1500", dlx, dlY1500, Graphics.RIGHT | Graphics.VCENTER);
+		res.fontNumWhiteMid.drawString(g, "1250", dlx, dlY1250, Graphics.RIGHT | Graphics.VCENTER);
+		res.fontNumWhiteMid.drawString(g, "1000", dlx, dlY1000, Graphics.RIGHT | Graphics.VCENTER);
+		res.fontNumWhiteMid.drawString(g, "750", dlx, dlY750, Graphics.RIGHT | Graphics.VCENTER);
 
 		Res.resetClip(g);
 		// 目标停车区域
@@ -1062,7 +1062,7 @@ public class GameMain {
 		}
 
 		// 车身位置
-		res.circuitThumbBikesGfx.draw(g, x, baseY, 9, 0, 9, 9, 3);
+		res.circuitThumbBikesGfx.draw(g, x, baseY, 9, 0, 9, 9, Graphics.HCENTER | Graphics.VCENTER);
 
 		drawTimePanel(g);
 	}
@@ -1178,7 +1178,7 @@ public class GameMain {
 		int y = posy - MathFP.toInt(MathFP.mul(MathFP.toFP(radius), sin));
 
 		Res.resetClip(g);
-		g.drawImage(res.dashboardImg, 6, res.ScreenH - 16, 36);
+		g.drawImage(res.dashboardImg, 6, res.ScreenH - 16, Graphics.LEFT | Graphics.BOTTOM);
 		if (!res.isW128() && !res.isSBmemory()) {
 			g.setColor(0xff4400);
 			g.drawLine(posx, posy, x, y);
@@ -1205,7 +1205,7 @@ public class GameMain {
 			speedx = 30;
 			speedy = 320 - 16;
 		}
-		res.fontNumWhiteMid.drawString(g, "" + MathFP.toInt(speed), speedx, speedy, 0 | 1 | 32);
+		res.fontNumWhiteMid.drawString(g, "" + MathFP.toInt(speed), speedx, speedy, Graphics.HCENTER | Graphics.BOTTOM);
 
 		// 档位
 		int gearx = 16;
@@ -1222,7 +1222,7 @@ public class GameMain {
 			gearx = 11;
 			geary = 320 - 16;
 		}
-		res.fontNumWhiteMid.drawString(g, "" + level.getPlayerBike().getGear(), gearx, geary, 0 | 1 | 32);
+		res.fontNumWhiteMid.drawString(g, "" + level.getPlayerBike().getGear(), gearx, geary, Graphics.HCENTER | Graphics.BOTTOM);
 
 	}
 
@@ -1234,9 +1234,9 @@ public class GameMain {
 
 		if (!res.isW128()&&!res.isSBmemory()) {
 			Y = res.topCenterUiImg.getHeight() * 2 / 5;
-			g.drawImage(res.topCenterUiImg, res.ScreenW / 2, 0, 0 | 17);
-			g.drawImage(res.topLeftUiImg, 0, Y, 0 | 6);
-			g.drawImage(res.topRightUiImg, res.ScreenW, Y, 0 | 10);
+			g.drawImage(res.topCenterUiImg, res.ScreenW / 2, 0, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(res.topLeftUiImg, 0, Y, Graphics.LEFT | Graphics.VCENTER);
+			g.drawImage(res.topRightUiImg, res.ScreenW, Y, Graphics.RIGHT | Graphics.VCENTER);
 
 		}
 
@@ -1297,7 +1297,7 @@ public class GameMain {
 		if (res.isW128()||res.isSBmemory()) {
 			x_lap -= 12;
 			y_lap = 4;
-			res.fontNumWhiteMid.drawString(g, res.txt[32].toLowerCase(), x_lap, y_lap, 6);
+			res.fontNumWhiteMid.drawString(g, res.txt[32].toLowerCase(), x_lap, y_lap, Graphics.LEFT | Graphics.VCENTER);
 			y_lap += res.fontNumWhiteMid.getFontHeight() + 4;
 		} else if (res.is352x416()) {
 			x_lap = 286;
@@ -1308,7 +1308,7 @@ public class GameMain {
 			y_lap = Y - 1;
 		}
 
-		res.fontNumWhiteMid.drawString(g, "" + lapNum + "/" + totalLap, x_lap, y_lap, 6);
+		res.fontNumWhiteMid.drawString(g, "" + lapNum + "/" + totalLap, x_lap, y_lap, Graphics.LEFT | Graphics.VCENTER);
 
 		if (isTimeFlick) {
 
@@ -1319,9 +1319,9 @@ public class GameMain {
 			String timeStr = getTimeString(time);
 
 			if (res.isW128() || res.isSBmemory()) {
-				res.fontNumWhiteMid.drawString(g, res.txt[118].toLowerCase(), res.ScreenW / 2, 4, 3);
+				res.fontNumWhiteMid.drawString(g, res.txt[118].toLowerCase(), res.ScreenW / 2, 4, Graphics.HCENTER | Graphics.VCENTER);
 			}
-			res.fontNumWhiteMid.drawString(g, timeStr, res.ScreenW / 2, Y, 3);
+			res.fontNumWhiteMid.drawString(g, timeStr, res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		// 名次
@@ -1334,7 +1334,7 @@ public class GameMain {
 		if (res.isW128() || res.isSBmemory()) {
 			x_rank += 12;
 			y_rank = 4;
-			res.fontNumWhiteMid.drawString(g, res.txt[116], x_rank - 4, y_rank, 3);
+			res.fontNumWhiteMid.drawString(g, res.txt[116], x_rank - 4, y_rank, Graphics.HCENTER | Graphics.VCENTER);
 			y_rank += res.fontNumWhiteMid.getFontHeight() + 4;
 		} else if (res.is352x416()) {
 			x_rank = 66;
@@ -1345,7 +1345,7 @@ public class GameMain {
 			y_rank = Y - 1;
 		}
 
-		res.fontNumWhiteMid.drawString(g, "" + Ranknum + "/" + ranks.length, x_rank, y_rank, 10);
+		res.fontNumWhiteMid.drawString(g, "" + Ranknum + "/" + ranks.length, x_rank, y_rank, Graphics.RIGHT | Graphics.VCENTER);
 
 		// 逆向警告
 		if (level.getPlayerBike().isDirWrong()) {
@@ -1354,7 +1354,7 @@ public class GameMain {
 			// The warning shows on ticks 4..9 of each 10-tick cycle. flickTick is shared with the
 			// other blinkers in this class.
 			if (flickTick++ % 10 > 3) {
-				g.drawImage(res.wrongWayImg, res.ScreenX + res.ScreenW / 2, res.ScreenY + 106, 0 | 17);
+				g.drawImage(res.wrongWayImg, res.ScreenX + res.ScreenW / 2, res.ScreenY + 106, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 
@@ -1408,14 +1408,14 @@ public class GameMain {
 				// other scales, coloured 2×2 dots are drawn instead.
 				if (playerBikeThumbTick % 8 < 4) {
 					if (scaleRate == 6) {
-						res.circuitThumbBikesGfx.draw(g, x, y, 9, 0, 9, 9, 3);
+						res.circuitThumbBikesGfx.draw(g, x, y, 9, 0, 9, 9, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
 						g.setColor(0xff0000);
 						g.fillRect(x, y, 2, 2);
 					}
 				} else {
 					if (scaleRate == 6) {
-						res.circuitThumbBikesGfx.draw(g, x, y, 0, 0, 9, 9, 3);
+						res.circuitThumbBikesGfx.draw(g, x, y, 0, 0, 9, 9, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
 						g.setColor(0x00ff00);
 						g.fillRect(x, y, 2, 2);
@@ -1426,7 +1426,7 @@ public class GameMain {
 				{
 
 					if (scaleRate == 6) {
-						res.circuitThumbBikesGfx.draw(g, x, y, 18, 0, 9, 9, 3);
+						res.circuitThumbBikesGfx.draw(g, x, y, 18, 0, 9, 9, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
 						g.setColor(0x0000ff);
 						g.fillRect(x, y, 2, 2);
@@ -1464,13 +1464,13 @@ public class GameMain {
 
 				playerBikeThumbTick++;
 				if (playerBikeThumbTick % 8 < 4) {
-					res.circuitThumbBikesGfx.draw(g, x, y, 9, 0, 9, 9, 3);
+					res.circuitThumbBikesGfx.draw(g, x, y, 9, 0, 9, 9, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					res.circuitThumbBikesGfx.draw(g, x, y, 0, 0, 9, 9, 3);
+					res.circuitThumbBikesGfx.draw(g, x, y, 0, 0, 9, 9, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 			} else {
-				res.circuitThumbBikesGfx.draw(g, x, y, 18, 0, 9, 9, 3);
+				res.circuitThumbBikesGfx.draw(g, x, y, 18, 0, 9, 9, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}

@@ -237,7 +237,7 @@ class MessageTeam
                 // The area is switched off right after drawing so it doesn't carry over to other
                 // text drawn with this shared font.
                 res.fontWhiteSmall.setArea(true, 0, 8, 600, 144);
-                res.fontWhiteSmall.drawString(g, txt, 10, 8 + roll_message.get_y(), 220, 200, 3);
+                res.fontWhiteSmall.drawString(g, txt, 10, 8 + roll_message.get_y(), 220, 200, Graphics.HCENTER | Graphics.VCENTER);
                 res.fontWhiteSmall.setArea(false, 0, 0, 0, 0);
             }
             else
@@ -251,7 +251,7 @@ class MessageTeam
                 {
                     x_message = 12;
                 }
-                font.drawString(g, txt, x_message, y, w, h, 20);
+                font.drawString(g, txt, x_message, y, w, h, Graphics.LEFT | Graphics.TOP);
             }
             int y_anyKey = y + data.length * (font.getFontHeight() + font.getLineSpacing()) + 8;
             if (Res.isW128())
@@ -261,7 +261,7 @@ class MessageTeam
             if ((heartbeat % 8) < 4)
             {
                 // Anchor 17 is HCENTER | TOP, centring the prompt at x 120.
-                font.drawString(g, res.txt[1], 120, y_anyKey, 17);
+                font.drawString(g, res.txt[1], 120, y_anyKey, Graphics.HCENTER | Graphics.TOP);
             }
         }
 

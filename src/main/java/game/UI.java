@@ -1646,14 +1646,14 @@ public class UI {
     private void drawLogo(Graphics g) {
         g.setColor(0x700A31);
         g.fillRect(Res.ScreenX, Res.ScreenY, Res.ScreenW, Res.ScreenH);
-        res.logoLqGfx.draw(g, Res.ScreenW / 2, Res.ScreenH / 2, 3);
+        res.logoLqGfx.draw(g, Res.ScreenW / 2, Res.ScreenH / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawEnableSound(Graphics g) {
         g.setColor(0x101E4A);
         g.fillRect(Res.ScreenX, Res.ScreenY, Res.ScreenW, Res.ScreenH);
 
-        res.fontWhiteBig.drawString(g, res.txt[136], 10, Res.ScreenH / 3, Res.ScreenW - 20, Res.ScreenH, 17, true);
+        res.fontWhiteBig.drawString(g, res.txt[136], 10, Res.ScreenH / 3, Res.ScreenW - 20, Res.ScreenH, Graphics.HCENTER | Graphics.TOP, true);
 
         drawButtons(g, 111, 112);
 
@@ -1678,7 +1678,7 @@ public class UI {
             g.setColor(0);
             g.fillRect(0, 0, 600, 600);
         } else {
-            res.menuBgGfx.draw(g, 0, 0, 20);
+            res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
 
         int x = Res.ScreenW / 5;
@@ -1699,7 +1699,7 @@ public class UI {
 
 
         res.fontWhiteMid.drawString(g, res.txt[109], Res.ScreenW / 2,
-                y - 6, 33);
+                y - 6, Graphics.HCENTER | Graphics.BOTTOM);
 
         if (game.gameState == 105) {
             int levelIndex = game.getLevelIndex();
@@ -1728,10 +1728,10 @@ public class UI {
                 int gridWidth = res.menuCircuitThumb.getWidth() / 15;
 
                 res.load_menuAlphaCircuitBG();
-                res.menuAlphaCircuitBG.draw(g, Res.ScreenW / 2, Y + res.menuCircuitThumb.getHeight() / 2, 3);
+                res.menuAlphaCircuitBG.draw(g, Res.ScreenW / 2, Y + res.menuCircuitThumb.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
                 res.menuCircuitThumb.draw(g, Res.ScreenW / 2, Y, game.getLevelIndex() * gridWidth, 0, gridWidth, res.menuCircuitThumb.getHeight(),
-                        17);
+                        Graphics.HCENTER | Graphics.TOP);
 
 
                 Y += res.menuAlphaCircuitBG.getHeight();
@@ -1742,11 +1742,11 @@ public class UI {
 
 
                 res.fontWhiteMid.drawString(g, res.txt[Txt.TrackCountries[levelIndex]], Res.ScreenW / 2, Y,
-                        17);
+                        Graphics.HCENTER | Graphics.TOP);
                 Y += 15;
 
                 res.fontWhiteMid.drawString(g, res.txt[Txt.TrackNames[levelIndex]], Res.ScreenW / 2, Y,
-                        17);
+                        Graphics.HCENTER | Graphics.TOP);
 
             } else {
                 if (Res.isW128()) {
@@ -1755,7 +1755,7 @@ public class UI {
                     Y += 40;
                 }
                 res.fontWhiteMid.drawString(g, res.txt[41], Res.ScreenW / 2, Y,
-                        17);
+                        Graphics.HCENTER | Graphics.TOP);
 
             }
         }
@@ -1763,13 +1763,13 @@ public class UI {
 
     private void drawCover(Graphics g) {
 
-        res.menuCoverGfx.draw(g, 0, 0, 20);
+        res.menuCoverGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         // Cycles through 0 to 13. The prompt shows for 10 of every 14 frames, so it blinks.
         coverTick = (++coverTick) % 14;
 
         if (coverTick < 10) {
             res.fontWhiteBig.drawString(g, res.txt[1], Res.ScreenW / 2, 301,
-                    33, true);
+                    Graphics.HCENTER | Graphics.BOTTOM, true);
         }
 
         res.load_CopyRight();
@@ -1778,8 +1778,8 @@ public class UI {
     }
 
     private void drawConfirmExitAll(Graphics g) {
-        res.menuBgGfx.draw(g, 0, 0, 20);
-        res.fontWhiteBig.drawString(g, res.txt[27], 0, 160, 240, 320, 17, true);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+        res.fontWhiteBig.drawString(g, res.txt[27], 0, 160, 240, 320, Graphics.HCENTER | Graphics.TOP, true);
         drawButtons(g, 111, 112);
     }
 
@@ -1788,7 +1788,7 @@ public class UI {
             res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
         }
 
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         int lineHeight;
         if (Res.isW128()) {
@@ -1868,10 +1868,10 @@ public class UI {
                             Graphics.TOP | Graphics.HCENTER, true);
 
                 } else {
-                    res.fontWhiteBig.drawString(g, str, 0, itemY + lineHeight * i, Res.ScreenW, lineHeight, 17, true);
+                    res.fontWhiteBig.drawString(g, str, 0, itemY + lineHeight * i, Res.ScreenW, lineHeight, Graphics.HCENTER | Graphics.TOP, true);
                 }
             } else {
-                res.fontWhiteBig.drawString(g, str, 0, itemY + lineHeight * i, Res.ScreenW, lineHeight, 17, true);
+                res.fontWhiteBig.drawString(g, str, 0, itemY + lineHeight * i, Res.ScreenW, lineHeight, Graphics.HCENTER | Graphics.TOP, true);
             }
 
         }
@@ -1894,7 +1894,7 @@ public class UI {
                 infoY = Res.ScreenH - 40;
             }
             if (!Res.is352x416()) {
-                res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, infoY, 17);
+                res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, infoY, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (Res.isSB240()) {
@@ -1907,9 +1907,9 @@ public class UI {
                 infoY -= 135;
             }
 
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, infoY, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, infoY, Graphics.HCENTER | Graphics.TOP);
             res.fontWhiteSmall.drawString(g, res.txt[indexTxt], 10, infoY,
-                    220, 135, 3);
+                    220, 135, Graphics.HCENTER | Graphics.VCENTER);
         }
 
 
@@ -1928,10 +1928,10 @@ public class UI {
 
     public void drawTrainingHelp(Graphics g, int Y) {
         if (!Res.is320x240()) {
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         }
         Y -= 90;
-        res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
         int tip = 0;
         // Tip text per training item: 62 and 63 map to 133 and 132, the reverse of their order.
@@ -1957,12 +1957,12 @@ public class UI {
         }
 
         res.fontWhiteSmall.drawString(g, res.txt[tip], Res.ScreenX + 16,
-                Y, 208, 320, 17);
+                Y, 208, 320, Graphics.HCENTER | Graphics.TOP);
     }
 
     public void drawAchievement(Graphics g) {
 
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         int space = 4;
         int X = space;
         int W = 240 - space * 2;
@@ -1970,7 +1970,7 @@ public class UI {
         int H = 320 - res.fontWhiteBig.getFontHeight() - space * 2 - 4;
 
         Y += 4;
-        res.fontWhiteBig.drawString(g, res.txt[216], 120, Y, 17, true);
+        res.fontWhiteBig.drawString(g, res.txt[216], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
         Y += res.fontWhiteBig.getFontHeight() + 4;
 
         X += 4;
@@ -2001,7 +2001,7 @@ public class UI {
 
         }
         Y += 8;
-        res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         Y += 16;
         X += 10;
         int X2 = 218;
@@ -2012,17 +2012,17 @@ public class UI {
                 Y -= 12;
             }
         }
-        res.fontWhiteSmall.drawString(g, res.txt[219], X, Y, 20);
+        res.fontWhiteSmall.drawString(g, res.txt[219], X, Y, Graphics.LEFT | Graphics.TOP);
         // The totals 18 and 5000 are fixed here and again in drawAchievementDisplay.
         String strEARNED = String.valueOf(res.userProfile.getNums_achievementEarned()) + "/" + 18;
-        res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, 24);
+        res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, Graphics.RIGHT | Graphics.TOP);
         Y += res.fontWhiteSmall.getFontHeight() + 8;
-        res.fontWhiteSmall.drawString(g, res.txt[220], X, Y, 20);
+        res.fontWhiteSmall.drawString(g, res.txt[220], X, Y, Graphics.LEFT | Graphics.TOP);
         String strPOINTS = String.valueOf(res.userProfile.get_lemonMoney()) + "/" + 5000;
-        res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, 24);
+        res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, Graphics.RIGHT | Graphics.TOP);
         Y += 32;
         if (!(Res.isW128() || Res.isSB240() || Res.isSB240_29X() || Res.isW176())) {
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         }
 
         achievementMenu.drawBar(g);
@@ -2048,7 +2048,7 @@ public class UI {
                 i = res.txt[Txt.Achievement[index]].length();
             }
 
-            res.fontWhiteMid.drawString(g, res.txt[Txt.Achievement[index]].substring(0, i) + ("..."), x, y, 20);
+            res.fontWhiteMid.drawString(g, res.txt[Txt.Achievement[index]].substring(0, i) + ("..."), x, y, Graphics.LEFT | Graphics.TOP);
 
         } else {
             String str1 = res.txt[Txt.Achievement[index]];
@@ -2059,10 +2059,10 @@ public class UI {
                 }
                 str1 = str1.substring(0, i) + "...";
             }
-            res.fontWhiteMid.drawString(g, str1, x, y, 20);
+            res.fontWhiteMid.drawString(g, str1, x, y, Graphics.LEFT | Graphics.TOP);
         }
         if (!Res.isW128()) {
-            res.fontWhiteMid.drawString(g, "" + GameMain.POINT_Achievement[index], 224, y + 4, 24);
+            res.fontWhiteMid.drawString(g, "" + GameMain.POINT_Achievement[index], 224, y + 4, Graphics.RIGHT | Graphics.TOP);
 
         }
         // Txt.Achievement, Txt.AchievementInfos, GameMain.POINT_Achievement and achievementEarned
@@ -2075,7 +2075,7 @@ public class UI {
             if (res.coin == null) {
                 res.coin = new LQGfx(Res.DIR + "coin.png");
             }
-            res.coin.draw(g, 240 - y1, y + 2, 24);
+            res.coin.draw(g, 240 - y1, y + 2, Graphics.RIGHT | Graphics.TOP);
         }
         if (!Res.isW128()) {
             y += res.fontWhiteMid.getFontHeight() + 3;
@@ -2087,14 +2087,14 @@ public class UI {
                 }
                 str = str.substring(0, i) + "...";
             }
-            res.fontWhiteSmall.drawString(g, str, x, y, 20);
+            res.fontWhiteSmall.drawString(g, str, x, y, Graphics.LEFT | Graphics.TOP);
             y += res.fontWhiteSmall.getFontHeight() + 1;
         }
 
 
         // is1 marks the last visible row, which gets no separator under it.
         if (!is1 && !Res.isW128()) {
-            res.fontWhiteMid.drawString(g, lineCut, x, y, 20);
+            res.fontWhiteMid.drawString(g, lineCut, x, y, Graphics.LEFT | Graphics.TOP);
         }
 
 
@@ -2103,7 +2103,7 @@ public class UI {
     public void drawAchievementDisplay(Graphics g) {
 
         String lineCut = "-------------------------";
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         drawButtons(g, -1, 107);
         int space = 4;
         int X = space;
@@ -2112,22 +2112,22 @@ public class UI {
         int H = 320 - res.fontWhiteBig.getFontHeight() - space * 2 - 4;
         if (!Res.isW128()) {
             Y += 4;
-            res.fontWhiteBig.drawString(g, res.txt[218], 120, Y, 17, true);
+            res.fontWhiteBig.drawString(g, res.txt[218], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
             Y += res.fontWhiteBig.getFontHeight() + 12;
         }
 
-        res.fontWhiteBig.drawString(g, res.txt[Txt.Achievement[achievementMenu.getSelectedIndex()]], 120, Y, 17, true);
+        res.fontWhiteBig.drawString(g, res.txt[Txt.Achievement[achievementMenu.getSelectedIndex()]], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
         Y += res.fontWhiteBig.getFontHeight() + 1;
 
-        res.fontWhiteMid.drawString(g, lineCut, 120, Y, 17);
+        res.fontWhiteMid.drawString(g, lineCut, 120, Y, Graphics.HCENTER | Graphics.TOP);
         Y += res.fontWhiteMid.getFontHeight() + 1;
         if (Res.isW128()) {
-            res.fontWhiteSmall.drawString(g, res.txt[Txt.AchievementInfos[achievementMenu.getSelectedIndex()]], 0, Y, 232, 200, 17);
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.AchievementInfos[achievementMenu.getSelectedIndex()]], 0, Y, 232, 200, Graphics.HCENTER | Graphics.TOP);
             Y += 48;
         } else {
-            res.fontWhiteSmall.drawString(g, res.txt[Txt.AchievementInfos[achievementMenu.getSelectedIndex()]], 120, Y, 17);
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.AchievementInfos[achievementMenu.getSelectedIndex()]], 120, Y, Graphics.HCENTER | Graphics.TOP);
             Y += (res.fontWhiteSmall.getFontHeight() + 1) * 2 + 4;
-            res.fontWhiteMid.drawString(g, lineCut, 120, Y, 17);
+            res.fontWhiteMid.drawString(g, lineCut, 120, Y, Graphics.HCENTER | Graphics.TOP);
         }
         if (Res.isW176()) {
             Y += 24;
@@ -2139,11 +2139,11 @@ public class UI {
             if (res.coin == null) {
                 res.coin = new LQGfx(Res.DIR + "coin.png");
             }
-            res.coin.draw(g, 120, Y, 17);
+            res.coin.draw(g, 120, Y, Graphics.HCENTER | Graphics.TOP);
             Y += res.coin.getHeight() + 8;
         }
         res.fontWhiteBig.drawString(g, GameMain.POINT_Achievement[achievementMenu.getSelectedIndex()] + " " + res.txt[59],
-                120, Y, 17, true);
+                120, Y, Graphics.HCENTER | Graphics.TOP, true);
         Y += Res.getScaleHeight(res.fontWhiteBig.getFontHeight() + 1 + 4);
 
 
@@ -2154,42 +2154,42 @@ public class UI {
         if (res.userProfile.achievementEarned[achievementMenu.getSelectedIndex()] != 0) {
             indexEarned = 219;
         }
-        res.fontWhiteBig.drawString(g, res.txt[indexEarned], 120, Y, 17, true);
+        res.fontWhiteBig.drawString(g, res.txt[indexEarned], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
         if (Res.isW128()) {
             return;
         }
         Y += res.fontWhiteBig.getFontHeight();
 
         Y += Res.getScaleHeight(Res.getScaleHeight(20));
-        res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+        res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         if (!Res.isW176()) {
 
             Y += Res.getScaleHeight(Res.getScaleHeight(40));
-            res.fontWhiteBig.drawString(g, res.txt[138], 120, Y, 17, true);
+            res.fontWhiteBig.drawString(g, res.txt[138], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
             Y += res.fontWhiteBig.getFontHeight() + 6;
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
             Y += 6;
             X += 10;
             int w_score = 22;
             int X2 = 240 - w_score;
 
-            res.fontWhiteSmall.drawString(g, res.txt[219], X, Y, 20);
+            res.fontWhiteSmall.drawString(g, res.txt[219], X, Y, Graphics.LEFT | Graphics.TOP);
             String strEARNED = String.valueOf(res.userProfile.getNums_achievementEarned()) + "/" + 18;
-            res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, 24);
+            res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, Graphics.RIGHT | Graphics.TOP);
             Y += res.fontWhiteSmall.getFontHeight() + 8;
-            res.fontWhiteSmall.drawString(g, res.txt[220], X, Y, 20);
+            res.fontWhiteSmall.drawString(g, res.txt[220], X, Y, Graphics.LEFT | Graphics.TOP);
             String strPOINTS = String.valueOf(res.userProfile.get_lemonMoney()) + "/" + 5000;
-            res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, 24);
+            res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, Graphics.RIGHT | Graphics.TOP);
             Y += res.fontWhiteSmall.getFontHeight() + 4;
             if (!Res.isW176()) {
-                res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+                res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
             }
 
         }
     }
 
     public void drawHelpAbout(Graphics g) {
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         drawHelpAboutContent(g);
         drawButtons(g, -1, 107);
     }
@@ -2214,7 +2214,7 @@ public class UI {
             h_title = 20;
         }
 
-        res.fontWhiteBig.drawString(g, titleTxt, Res.ScreenX, Res.ScreenY, Res.ScreenW, h_title, 3, true);
+        res.fontWhiteBig.drawString(g, titleTxt, Res.ScreenX, Res.ScreenY, Res.ScreenW, h_title, Graphics.HCENTER | Graphics.VCENTER, true);
 
         int txtX = 10, txtY = 42, scrollBarW = 10;
         int txtW = Res.ScreenW - 2 * 10 - scrollBarW;
@@ -2295,7 +2295,7 @@ public class UI {
         res.fontWhiteSmall.setArea(true, txtX, txtY, txtW, txtH);
         if (game.gameState != 422) {
 
-            res.fontWhiteSmall.drawString(g, contentTxt, txtX, txtY + txtScrollPos, txtW, txtH - txtScrollPos, 20);
+            res.fontWhiteSmall.drawString(g, contentTxt, txtX, txtY + txtScrollPos, txtW, txtH - txtScrollPos, Graphics.LEFT | Graphics.TOP);
         } else {
             res.fontWhiteSmall.drawString(g, contentTxt, txtX, txtY + txtScrollPos, txtW, txtH - txtScrollPos, align);
         }
@@ -2303,15 +2303,15 @@ public class UI {
     }
 
     private void drawChooseBike(Graphics g) {
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         int y1 = 20, y2 = 18;
         if (Res.isW128()) {
             res.fontWhiteSmall.drawString(g, res.txt[29], Res.ScreenW / 2, 8,
-                    3, true);
+                    Graphics.HCENTER | Graphics.VCENTER, true);
 
         } else {
-            res.fontWhiteBig.drawString(g, res.txt[11], Res.ScreenW / 2, y1, 33);
-            res.fontWhiteSmall.drawString(g, res.txt[29], 0, y2, Res.ScreenW, 18, 3, true);
+            res.fontWhiteBig.drawString(g, res.txt[11], Res.ScreenW / 2, y1, Graphics.HCENTER | Graphics.BOTTOM);
+            res.fontWhiteSmall.drawString(g, res.txt[29], 0, y2, Res.ScreenW, 18, Graphics.HCENTER | Graphics.VCENTER, true);
         }
 
         drawButtons(g, 108, 107);
@@ -2391,13 +2391,13 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 1, lineWidth, 15 + gridW + 15, 0, 0, 0);
 
         }
-        res.fontWhiteMid.drawString(g, res.txt[51], Res.ScreenW / 2, Y, 17);
+        res.fontWhiteMid.drawString(g, res.txt[51], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
 
-        // Anchor 10 (VCENTER|RIGHT) ends the left arrow at x, and anchor 6 (VCENTER|LEFT) starts
-        // the right arrow at x, so the pair frames the content between them.
-        drawArrow(g, 2, gridW, Y + gridW / 2, 10);
-        drawArrow(g, 3, Res.ScreenW - gridW, Y + gridW / 2, 6);
+        // RIGHT ends the left arrow at x, and LEFT starts the right arrow at x, so the pair frames
+        // the content between them.
+        drawArrow(g, 2, gridW, Y + gridW / 2, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, Res.ScreenW - gridW, Y + gridW / 2, Graphics.LEFT | Graphics.VCENTER);
         Res.resetClip(g);
         int xGrid = 0;
         if (Res.isW128()) {
@@ -2424,7 +2424,7 @@ public class UI {
         indexMenu++;
         Y += gridW;
         Y += 15;
-        res.fontWhiteMid.drawString(g, res.txt[43], Res.ScreenW / 2, Y, 17);
+        res.fontWhiteMid.drawString(g, res.txt[43], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
         if (currMenu.getSelectedIndex() == indexMenu) {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 1, lineWidth, 15, 0, 0, 0);
@@ -2432,10 +2432,10 @@ public class UI {
         }
 
         String typeOfTireStr = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
-        res.fontWhiteSmall.drawString(g, typeOfTireStr, 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, typeOfTireStr, 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
         int strWidth = res.fontWhiteSmall.getLineWidth(typeOfTireStr.toCharArray()) + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
 
         indexMenu++;
@@ -2444,10 +2444,10 @@ public class UI {
 
         }
         String hardnessOfTireStr = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
-        res.fontWhiteSmall.drawString(g, hardnessOfTireStr, 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, hardnessOfTireStr, 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
         strWidth = res.fontWhiteSmall.getLineWidth(hardnessOfTireStr.toCharArray()) + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
     }
 
@@ -2463,7 +2463,7 @@ public class UI {
         String str = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
         int strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
 
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (Res.isW128()) {
             if (Res.isH160()) {
                 Y = 24;
@@ -2471,7 +2471,7 @@ public class UI {
                 Y = 4;
             }
         } else {
-            res.fontWhiteBig.drawString(g, res.txt[42], Res.ScreenW / 2, 20, 33, true);
+            res.fontWhiteBig.drawString(g, res.txt[42], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
         }
         indexMenu = 2;
         if (currMenu.getSelectedIndex() == indexMenu) {
@@ -2485,36 +2485,36 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, y1 - 3 - 30, lineWidth, 30 * 2, 0, 0, 0);
 
         }
-        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         Y += 15;
         // Lap and opponent names hold the number itself, so they are printed rather than looked up
         // in res.txt.
         str = "" + currMenu.getItem(indexMenu).getSelectedItem().getName();
-        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
         indexMenu = 3;
         if (currMenu.getSelectedIndex() == indexMenu && quickRaceMenu.getItemByName(30).getSelectedItem().getName() != 39) {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
 
         }
-        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         Y += 15;
         str = "" + currMenu.getItem(indexMenu).getSelectedItem().getName();
-        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
 
         {
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y + 7, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y + 7, Graphics.HCENTER | Graphics.TOP);
             Y += 15;
 
         }
@@ -2523,14 +2523,14 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
 
         }
-        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
         str = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
-        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
         if (!game.msgt.isHaveMessage()) {
             drawButtons(g, 108, 107);
@@ -2556,7 +2556,7 @@ public class UI {
             System.out.println("err:drawLevelResult(menuBgGfx==null)");
             res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
         }
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (Res.isW128()) {
             if (Res.isH160()) {
                 Y = 12;
@@ -2564,7 +2564,7 @@ public class UI {
                 Y = 4;
             }
         } else {
-            res.fontWhiteBig.drawString(g, res.txt[42], Res.ScreenW / 2, 20, 33, true);
+            res.fontWhiteBig.drawString(g, res.txt[42], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
         }
         int indexMenu = 0;
 
@@ -2573,13 +2573,13 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
 
         }
-        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
         String str = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
-        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
         int strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
         indexMenu = 1;
 
@@ -2591,18 +2591,18 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, h_track, 0, 0, 0);
 
         }
-        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
 
         int gridWidth = res.menuCircuitThumb.getWidth() / 15;
         res.menuCircuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getItemByName(31).getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCircuitThumb.getHeight(),
-                17);
+                Graphics.HCENTER | Graphics.TOP);
 
-        drawArrow(g, 2, (Res.ScreenW - gridWidth * 3 / 2) / 2, Y + res.menuCircuitThumb.getHeight() / 2, 10);
-        drawArrow(g, 3, (Res.ScreenW + gridWidth * 3 / 2) / 2, Y + res.menuCircuitThumb.getHeight() / 2, 6);
+        drawArrow(g, 2, (Res.ScreenW - gridWidth * 3 / 2) / 2, Y + res.menuCircuitThumb.getHeight() / 2, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + gridWidth * 3 / 2) / 2, Y + res.menuCircuitThumb.getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
         strWidth = res.menuCircuitThumb.getWidth() + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + res.menuCircuitThumb.getHeight() / 2, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + res.menuCircuitThumb.getHeight() / 2, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + res.menuCircuitThumb.getHeight() / 2, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + res.menuCircuitThumb.getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
 
         Res.resetClip(g);
         g.setColor(0x779977);
@@ -2612,7 +2612,7 @@ public class UI {
         if ((quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
             drawMessageBox(g, Res.menuBlackBar, (Res.ScreenW - gridWidth) / 2, Y, gridWidth + 2 - 1, res.menuCircuitThumb.getHeight() + 2 - 1, 0, 0, 0);
             res.menuLockGfx.draw(g, Res.ScreenW / 2, Y + res.menuCircuitThumb.getHeight() / 2,
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
 
         Y += res.menuCircuitThumb.getHeight();
@@ -2620,11 +2620,11 @@ public class UI {
             Y += 15;
         }
 
-        res.fontWhiteSmall.drawString(g, res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         Y += 15;
 
-        res.fontWhiteSmall.drawString(g, res.txt[Txt.TrackCountries[currMenu.getItem(indexMenu).getSelectedIndex()]], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, res.txt[Txt.TrackCountries[currMenu.getItem(indexMenu).getSelectedIndex()]], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         if (!game.msgt.isHaveMessage()) {
             drawButtons(g, 108, 107);
@@ -2638,7 +2638,7 @@ public class UI {
         Y += 15;
         if (!(Res.isSB240() || Res.isSB240_29X())) {
             Y += 15;
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y + 7, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y + 7, Graphics.HCENTER | Graphics.TOP);
         }
         if (!Res.is320x240()) {
             Y += 15;
@@ -2655,14 +2655,14 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y1 - 3 - 30, lineWidth, 30 * 2, 0, 0, 0);
 
         }
-        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
         str = "" + currMenu.getItem(indexMenu).getSelectedItem().getName();
-        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
         indexMenu = 3;
 
@@ -2672,17 +2672,17 @@ public class UI {
                 drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
             }
         }
-        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
         str = "" + currMenu.getItem(indexMenu).getSelectedItem().getName();
-        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         if (!Res.isSB240()) {
             Y += 15;
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y + 7, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y + 7, Graphics.HCENTER | Graphics.TOP);
         }
         Y += 15;
         indexMenu = 4;
@@ -2691,40 +2691,40 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
 
         }
-        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteMid.drawString(g, res.txt[currMenu.getItem(indexMenu).getName()], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         Y += 15;
         str = res.txt[currMenu.getItem(indexMenu).getSelectedItem().getName()];
-        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, 17);
+        res.fontWhiteSmall.drawString(g, str, 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         strWidth = res.fontWhiteSmall.getLineWidth(str.toCharArray()) + 10;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y + 7, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
 
     }
 
     private void drawHighScore(Graphics g) {
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         int Y = 80;
         Y = Res.getScaleHeight(Y);
         Y = Res.getScaleHeight(Y);
 
-        res.fontWhiteBig.drawString(g, res.txt[148], Res.ScreenW / 2, Y, 17, true);
+        res.fontWhiteBig.drawString(g, res.txt[148], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP, true);
         Y += Res.getScaleHeight(48);
 
-        res.fontWhiteMid.drawString(g, res.txt[Txt.TrackNames[currMenu.getSelectedIndex()]], Res.ScreenW / 2, Y, 17);
+        res.fontWhiteMid.drawString(g, res.txt[Txt.TrackNames[currMenu.getSelectedIndex()]], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         Y += 24;
 
         int gridWidth = res.menuCircuitThumb.getWidth() / 15;
         res.menuCircuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCircuitThumb.getHeight(),
-                17);
+                Graphics.HCENTER | Graphics.TOP);
 
         int strWidth = 80;
         int Y_lock = Y + res.menuCircuitThumb.getHeight() / 2;
-        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y_lock, 10);
-        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y_lock, 6);
+        drawArrow(g, 2, (Res.ScreenW - strWidth) / 2, Y_lock, Graphics.RIGHT | Graphics.VCENTER);
+        drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y_lock, Graphics.LEFT | Graphics.VCENTER);
 
         Res.resetClip(g);
         g.setColor(0x779977);
@@ -2739,9 +2739,9 @@ public class UI {
             }
 
             String timeStr = res.txt[118] + ":" + GameMain.getTimeString(time);
-            res.fontWhiteMid.drawString(g, timeStr, Res.ScreenW / 2, Y, 3);
+            res.fontWhiteMid.drawString(g, timeStr, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            res.menuLockGfx.draw(g, Res.ScreenW / 2, Y_lock, 3);
+            res.menuLockGfx.draw(g, Res.ScreenW / 2, Y_lock, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         drawButtons(g, -1, 107);
@@ -2751,9 +2751,9 @@ public class UI {
         if (res.menuBgGfx == null) {
             res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
         }
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (!Res.isW128()) {
-            res.fontWhiteBig.drawString(g, res.txt[10], Res.ScreenW / 2, 18, 3, true);
+            res.fontWhiteBig.drawString(g, res.txt[10], Res.ScreenW / 2, 18, Graphics.HCENTER | Graphics.VCENTER, true);
         }
         drawButtons(g, 108, 107);
 
@@ -2786,7 +2786,7 @@ public class UI {
                 if (i == currMenu.getSelectedIndex()) {
                     drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, y_raceDay - 3, lineWidth, 20, 0, 0, 0);
                 }
-                res.fontWhiteBig.drawString(g, res.txt[currMenu.getItem(i).getName()], 0, y_raceDay, Res.ScreenW, 20, 17, true);
+                res.fontWhiteBig.drawString(g, res.txt[currMenu.getItem(i).getName()], 0, y_raceDay, Res.ScreenW, 20, Graphics.HCENTER | Graphics.TOP, true);
             }
         }
 
@@ -2856,23 +2856,23 @@ public class UI {
         if (!Res.isW128() && !Res.isW176()) {
             Y = Res.ScreenH - 40;
 
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
             Y -= 75;
             int Y1 = Y;
             if (Res.isSB240() || Res.isSB240_29X()) {
                 Y += 15;
                 Y1 += 30;
             }
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y1, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y1, Graphics.HCENTER | Graphics.TOP);
             Y += 15;
-            res.fontWhiteSmall.drawString(g, res.txt[126], X, Y, Res.ScreenW - X * 2, 45, 3);
+            res.fontWhiteSmall.drawString(g, res.txt[126], X, Y, Res.ScreenW - X * 2, 45, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
 
     private void drawBikeEnhance(Graphics g) {
-        this.res.menuBgGfx.draw(g, 0, 0, 20);
-        res.fontWhiteBig.drawString(g, res.txt[57], Res.ScreenW / 2, 20, 33, true);
+        this.res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+        res.fontWhiteBig.drawString(g, res.txt[57], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
         drawButtons(g, 108, 107);
 
         if (Res.isW240()) {
@@ -2937,7 +2937,7 @@ public class UI {
                 drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - (15 - barHeight) / 2, lineWidth, 15, 0, 0, 0);
 
             }
-            res.fontWhiteMid.drawString(g, propertyNames[i], X - lineWidth, Y, lineWidth, barHeight, 10);
+            res.fontWhiteMid.drawString(g, propertyNames[i], X - lineWidth, Y, lineWidth, barHeight, Graphics.RIGHT | Graphics.VCENTER);
 
             Res.resetClip(g);
             int tmpY = Y;
@@ -3000,17 +3000,17 @@ public class UI {
             x_info = 2;
         }
 
-        res.fontWhiteMid.drawString(g, res.txt[122] + ":", x_info, y_infoPoints, lineWidth, 30, 6);
+        res.fontWhiteMid.drawString(g, res.txt[122] + ":", x_info, y_infoPoints, lineWidth, 30, Graphics.LEFT | Graphics.VCENTER);
 
         int pointsX = x_info + strW + 10;
         int totalPoints = this.tmpBikePoints;
         res.fontNumWhiteBig.drawString(g, "" + totalPoints, pointsX,
-                y_infoPoints, Res.ScreenW, 30, 6);
+                y_infoPoints, Res.ScreenW, 30, Graphics.LEFT | Graphics.VCENTER);
         int neededPoints = res.userProfile.getNeededPoints(currMenu.getSelectedIndex(), tmpBikeProperties[currMenu.getSelectedIndex()]);
         // The cost is placed after the width of "00000", so it keeps its place while the total
         // changes, for totals of up to five digits.
         res.fontWhiteMid.drawString(g, " - " + neededPoints, pointsX + res.fontNumWhiteBig.getLineWidth("00000".toCharArray()),
-                y_infoPoints, Res.ScreenW, 30, 6);
+                y_infoPoints, Res.ScreenW, 30, Graphics.LEFT | Graphics.VCENTER);
         if (Res.isW128()) {
             return;
         }
@@ -3022,19 +3022,19 @@ public class UI {
             Y += 16;
         }
         if (Res.isW240() && !(Res.isSB240() || Res.isSB240_29X() || Res.is352x416() || Res.is320x240())) {
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         }
         Y -= 75;
         if (Res.isW240() && !(Res.isSB240() || Res.isSB240_29X() || Res.is320x240())) {
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         }
         Y += 15;
-        res.fontWhiteSmall.drawString(g, res.txt[127], 10, Y, Res.ScreenW - 2 * 10, 45, 3);
+        res.fontWhiteSmall.drawString(g, res.txt[127], 10, Y, Res.ScreenW - 2 * 10, 45, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawTraining(Graphics g) {
-        res.menuBgGfx.draw(g, 0, 0, 20);
-        res.fontWhiteBig.drawString(g, res.txt[41], Res.ScreenW / 2, 20, 33, true);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+        res.fontWhiteBig.drawString(g, res.txt[41], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
 
         int Y = 42;
         int X = 10;
@@ -3057,7 +3057,7 @@ public class UI {
         drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, itemY - 3 + 20 * currMenu.getSelectedIndex(), lineWidth, 20, 0, 0, 0);
 
         for (int i = 0; i < currMenu.count(); i++) {
-            res.fontWhiteBig.drawString(g, res.txt[currMenu.getItem(i).getName()], 0, itemY + (20) * i, Res.ScreenW, 20, 17, true);
+            res.fontWhiteBig.drawString(g, res.txt[currMenu.getItem(i).getName()], 0, itemY + (20) * i, Res.ScreenW, 20, Graphics.HCENTER | Graphics.TOP, true);
         }
 
         if (Res.is352x416()) {
@@ -3067,14 +3067,14 @@ public class UI {
             Y = Res.ScreenH - 40;
 
             if (!Res.is320x240()) {
-                res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+                res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
             }
             Y -= 120;
 
             if (Res.is320x240()) {
                 Y += 48;
             }
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
             Y += 15;
         }
         int tip = 0;
@@ -3103,7 +3103,7 @@ public class UI {
                 Y = 304;
                 drawTrainingHelp(g, Y);
             } else {
-                res.fontWhiteSmall.drawString(g, res.txt[tip], 10, Y, 220, 120, 17);
+                res.fontWhiteSmall.drawString(g, res.txt[tip], 10, Y, 220, 120, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -3112,10 +3112,10 @@ public class UI {
     }
 
     private void drawTireConfig(Graphics g) {
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         drawButtons(g, 108, 107);
-        res.fontWhiteBig.drawString(g, res.txt[43], Res.ScreenW / 2, 18, 3, true);
+        res.fontWhiteBig.drawString(g, res.txt[43], Res.ScreenW / 2, 18, Graphics.HCENTER | Graphics.VCENTER, true);
 
         int Y = 42;
         if (Res.isW128() || Res.isW176()) {
@@ -3133,8 +3133,8 @@ public class UI {
             res.menuTireConfigBG.setAlpha(50);
         }
         Y += 20;
-        res.fontWhiteMid.drawString(g, res.txt[49], 0, Y, Res.ScreenW / 2, Res.ScreenH, 17);
-        res.fontWhiteMid.drawString(g, res.txt[50], Res.ScreenW / 2, Y, Res.ScreenW / 2, Res.ScreenH, 17);
+        res.fontWhiteMid.drawString(g, res.txt[49], 0, Y, Res.ScreenW / 2, Res.ScreenH, Graphics.HCENTER | Graphics.TOP);
+        res.fontWhiteMid.drawString(g, res.txt[50], Res.ScreenW / 2, Y, Res.ScreenW / 2, Res.ScreenH, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
 
         String tireTypeStr = res.txt[44] + '\n' + res.txt[45];
@@ -3153,8 +3153,8 @@ public class UI {
             }
         }
 
-        res.fontWhiteSmall.drawString(g, tireTypeStr, 0, Y, Res.ScreenW / 2, Res.ScreenH, 17);
-        res.fontWhiteSmall.drawString(g, tireHardnessStr, Res.ScreenW / 2, Y, Res.ScreenW / 2, Res.ScreenH, 17);
+        res.fontWhiteSmall.drawString(g, tireTypeStr, 0, Y, Res.ScreenW / 2, Res.ScreenH, Graphics.HCENTER | Graphics.TOP);
+        res.fontWhiteSmall.drawString(g, tireHardnessStr, Res.ScreenW / 2, Y, Res.ScreenW / 2, Res.ScreenH, Graphics.HCENTER | Graphics.TOP);
         if (Res.isW128()) {
             return;
         }
@@ -3168,19 +3168,19 @@ public class UI {
             Y += 15;
         }
         if (!Res.is320x240()) {
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (Res.isW240()) {
             Y += 15;
         }
-        res.fontWhiteSmall.drawString(g, res.txt[128], 10, Y, Res.ScreenW / 2 - 20, 90, 3);
-        res.fontWhiteSmall.drawString(g, res.txt[129], Res.ScreenW / 2 + 10, Y, Res.ScreenW / 2 - 20, 90, 3);
+        res.fontWhiteSmall.drawString(g, res.txt[128], 10, Y, Res.ScreenW / 2 - 20, 90, Graphics.HCENTER | Graphics.VCENTER);
+        res.fontWhiteSmall.drawString(g, res.txt[129], Res.ScreenW / 2 + 10, Y, Res.ScreenW / 2 - 20, 90, Graphics.HCENTER | Graphics.VCENTER);
 
         Y += 90;
         Y += 15;
         if (Res.isW240() && !Res.isSB240()) {
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         }
 
         Y += 15;
@@ -3192,7 +3192,7 @@ public class UI {
             res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
         }
 
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         String title = "";
         switch (game.getLevelCustom().gameMode) {
@@ -3203,8 +3203,8 @@ public class UI {
                 break;
         }
         if (!Res.isW128()) {
-            res.fontWhiteBig.drawString(g, title, Res.ScreenW / 2, 20, 33);
-            res.fontWhiteBig.drawString(g, res.txt[115], 0, 36, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, 3, true);
+            res.fontWhiteBig.drawString(g, title, Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM);
+            res.fontWhiteBig.drawString(g, res.txt[115], 0, 36, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, Graphics.HCENTER | Graphics.VCENTER, true);
         }
         int drawX = Res.ScreenW / 4;
         int drawY = 36 + res.fontWhiteBig.getFontHeight() * 6;
@@ -3222,31 +3222,31 @@ public class UI {
         if (res.menuBgGfx == null) {
             res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
         }
-        res.menuBgGfx.draw(g, 0, 0, 20);
-        res.fontWhiteBig.drawString(g, res.txt[135], (Res.ScreenW - Res.ScreenW * 3 / 4) / 2, Res.ScreenH / 2 - 32, Res.ScreenW * 3 / 4, Res.ScreenH, 17, true);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+        res.fontWhiteBig.drawString(g, res.txt[135], (Res.ScreenW - Res.ScreenW * 3 / 4) / 2, Res.ScreenH / 2 - 32, Res.ScreenW * 3 / 4, Res.ScreenH, Graphics.HCENTER | Graphics.TOP, true);
         drawButtons(g, 110, -1);
     }
 
     private void drawChampResult(Graphics g) {
         this.res.load_menuBgGfx();
-        res.menuBgGfx.draw(g, 0, 0, 20);
+        res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         int drawX = 0, drawY = 0;
         if (!Res.isW128()) {
             String title = res.txt[10];
-            res.fontWhiteBig.drawString(g, title, Res.ScreenW / 2, 20, 33);
+            res.fontWhiteBig.drawString(g, title, Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM);
             int Y = 36;
 
             if (Res.isW128() || Res.isW176()) {
                 Y = 28;
             }
-            res.fontWhiteBig.drawString(g, res.txt[53], 0, Y, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, 3, true);
+            res.fontWhiteBig.drawString(g, res.txt[53], 0, Y, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, Graphics.HCENTER | Graphics.VCENTER, true);
             drawX = Res.ScreenW / 4;
             drawY = Y + res.fontWhiteBig.getFontHeight() * 3;
             if (Res.isW128() || Res.isW176()) {
                 drawY = Y + res.fontWhiteBig.getFontHeight() + 8;
             }
             String raceNum = res.txt[54] + " " + res.userProfile.getChampInfoLevel() + "/" + Design.ChampionshipCircuitLaps.length;
-            res.fontWhiteMid.drawString(g, raceNum, Res.ScreenW / 2, drawY, 17);
+            res.fontWhiteMid.drawString(g, raceNum, Res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
             drawY += res.fontWhiteBig.getFontHeight() + 8;
         }
         drawChampRank(g, drawX, drawY);
@@ -3256,7 +3256,7 @@ public class UI {
     private int drawChampRank(Graphics g, int drawX, int drawY) {
         if (Res.isW240() && !(Res.isSB240() || Res.is320x240())) {
             drawY += 15;
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, drawY, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
             drawY += 15;
         }
         int x1 = drawX, x2 = drawX + 36, x3 = 3 * drawX;
@@ -3271,11 +3271,11 @@ public class UI {
             x3 += 12;
         }
 
-        res.fontWhiteMid.drawString(g, res.txt[59].toLowerCase(), 120, drawY, 17, true);
+        res.fontWhiteMid.drawString(g, res.txt[59].toLowerCase(), 120, drawY, Graphics.HCENTER | Graphics.TOP, true);
         drawY += 15;
         if (Res.isW240() && !Res.is320x240()) {
             drawY += 15;
-            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, drawY, 17);
+            res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
             drawY += 15;
         }
 
@@ -3351,9 +3351,9 @@ public class UI {
             x3 += 12;
         }
 
-        res.fontWhiteSmall.drawString(g, posStr, x1, drawY, Res.ScreenW, Res.ScreenH, 20);
-        res.fontWhiteSmall.drawString(g, namesStr, x2, drawY, Res.ScreenW, Res.ScreenH, 20);
-        res.fontWhiteSmall.drawString(g, pointsStr, x3, drawY, Res.ScreenW, Res.ScreenH, 20);
+        res.fontWhiteSmall.drawString(g, posStr, x1, drawY, Res.ScreenW, Res.ScreenH, Graphics.LEFT | Graphics.TOP);
+        res.fontWhiteSmall.drawString(g, namesStr, x2, drawY, Res.ScreenW, Res.ScreenH, Graphics.LEFT | Graphics.TOP);
+        res.fontWhiteSmall.drawString(g, pointsStr, x3, drawY, Res.ScreenW, Res.ScreenH, Graphics.LEFT | Graphics.TOP);
 
         // The returned height counts eight rows of small text plus one mid-size line, whatever the
         // number of riders.
@@ -3392,7 +3392,7 @@ public class UI {
                     str = str + ": " + (game.isSoundEnabled() ? res.txt[113] : res.txt[114]);
                 }
 
-                res.fontWhiteBig.drawString(g, str, 0, yOffset + itemY + lineHeight * iDraw, Res.ScreenW, lineHeight, 17, true);
+                res.fontWhiteBig.drawString(g, str, 0, yOffset + itemY + lineHeight * iDraw, Res.ScreenW, lineHeight, Graphics.HCENTER | Graphics.TOP, true);
                 iDraw++;
 
             }
@@ -3429,7 +3429,7 @@ public class UI {
         int boxY = (Res.ScreenH - boxH) >> 1;
 
         UI.drawMessageBox(g, Res.menuBlackBar, Res.ScreenX, Res.ScreenY, Res.ScreenW, Res.ScreenH, 0, 0, 0);
-        res.fontWhiteBig.drawString(g, res.txt[confirmBoxTxt], boxX, boxY, boxW, boxH, 3, true);
+        res.fontWhiteBig.drawString(g, res.txt[confirmBoxTxt], boxX, boxY, boxW, boxH, Graphics.HCENTER | Graphics.VCENTER, true);
         drawButtons(g, 111, 112);
 
     }
@@ -3446,13 +3446,12 @@ public class UI {
         if (Res.isW128()) {
             spaceY = 0;
         }
-        // -1, or any index outside res.txt, leaves that button empty. Anchors 36 and 40 are
-        // BOTTOM|LEFT and BOTTOM|RIGHT.
+        // -1, or any index outside res.txt, leaves that button empty.
         if (leftStr >= 0 && leftStr < res.txt.length) {
-            res.fontWhiteBig.drawString(g, res.txt[leftStr], 2, Res.ScreenH - spaceY, 36, true);
+            res.fontWhiteBig.drawString(g, res.txt[leftStr], 2, Res.ScreenH - spaceY, Graphics.LEFT | Graphics.BOTTOM, true);
         }
         if (rightStr >= 0 && rightStr < res.txt.length) {
-            res.fontWhiteBig.drawString(g, res.txt[rightStr], Res.ScreenW - 2, Res.ScreenH - spaceY, 40, true);
+            res.fontWhiteBig.drawString(g, res.txt[rightStr], Res.ScreenW - 2, Res.ScreenH - spaceY, Graphics.RIGHT | Graphics.BOTTOM, true);
         }
     }
 
@@ -3499,8 +3498,8 @@ public class UI {
                     strMoveTick = dis;
                 }
             }
-            font.drawString(g, str, x + strMoveTick, y, 20);
-            font.drawString(g, str, x + strMoveTick + lineWidth + dis, y, 20);
+            font.drawString(g, str, x + strMoveTick, y, Graphics.LEFT | Graphics.TOP);
+            font.drawString(g, str, x + strMoveTick + lineWidth + dis, y, Graphics.LEFT | Graphics.TOP);
             font.setArea(false, 0, 0, 0, 0);
             return true;
         }
