@@ -282,11 +282,11 @@ public class Level {
 	public void pause(){
 		if (world.isPause()==false){
 		  world.pause();
-		  game.setGameState(201);
+		  game.setGameState(GameMain.STATE_Pause_Init);
 		}
 		else{
 		  world.pause();
-		  game.setGameState(501);
+		  game.setGameState(GameMain.STATE_Level);
 		}
 
 	}
@@ -442,15 +442,15 @@ public class Level {
 	private boolean updateWinLose(){
 		switch (game.getLevelCustom().typeOfRace){
 		case LevelCustom.RaceTypeNormal:
-			if (game.gameState==501
+			if (game.gameState==GameMain.STATE_Level
 			&& playerBike.hasFinishedRace()){
 				game.normalRaceWin();
-				game.setGameState(541);
+				game.setGameState(GameMain.STATE_LevelFinishing_Init);
 				return true;
 			}
 			break;
 		case LevelCustom.RaceTypeAgainstClock:
-			if (game.gameState==501){		
+			if (game.gameState==GameMain.STATE_Level){		
 				// The time limit in frames is lapNum times the per-level value in
 				// Design.AgainstClockTime.
 				if (frame>= game.getLevelCustom().lapNum * Design.AgainstClockTime[game.getLevelIndex()]
@@ -464,7 +464,7 @@ public class Level {
 					for (int i=0;i<bikes.length;i++){
 						bikes[i].setFinished(true);
 					}
-					game.setGameState(541);
+					game.setGameState(GameMain.STATE_LevelFinishing_Init);
 					return true;
 				}
 			}
@@ -488,7 +488,7 @@ public class Level {
 					else{
 						game.eliminationWin();
 					}
-					game.setGameState(541);
+					game.setGameState(GameMain.STATE_LevelFinishing_Init);
 					return true;
 				}
 				else{
@@ -514,7 +514,7 @@ public class Level {
 			break;
 		}
 		case LevelCustom.RaceTypeGhost:
-			if (game.gameState==501
+			if (game.gameState==GameMain.STATE_Level
 				&& playerBike.hasFinishedRace()
 				){
 				updateBikeRanks();
@@ -524,7 +524,7 @@ public class Level {
 				else{
 					game.ghostModeFail();
 				}
-				game.setGameState(541);
+				game.setGameState(GameMain.STATE_LevelFinishing_Init);
 				return true;
 			}
 			break;
@@ -538,12 +538,12 @@ public class Level {
 				if (playerBike.getFinishedGround()>= Design.ZigzagGroundNum){
 					playerBike.setFinished(true);
 					game.zigzagWin();
-					game.setGameState(541);
+					game.setGameState(GameMain.STATE_LevelFinishing_Init);
 				}
 				else if (frame>=Design.ZigzagTime || playerBike.getFinishedGround()< -1){
 					playerBike.setFinished(true);						
 					game.zigzagFail();
-					game.setGameState(541);
+					game.setGameState(GameMain.STATE_LevelFinishing_Init);
 				}					
 			}
 			break;
@@ -551,7 +551,7 @@ public class Level {
 			if (frame >=Design.MiniCircuitTime || playerBike.hasFinishedRace()){
 				playerBike.setFinished(true);
 				game.miniCircuitWin();
-				game.setGameState(541);
+				game.setGameState(GameMain.STATE_LevelFinishing_Init);
 				return true;
 			}
 			break;
@@ -567,7 +567,7 @@ public class Level {
 				}
 				playerBike.setFinished(true);
 				game.wheelieWin();
-				game.setGameState(541);
+				game.setGameState(GameMain.STATE_LevelFinishing_Init);
 				return true;
 			}
 			break;
@@ -579,7 +579,7 @@ public class Level {
 					if (showTick++ > 15){
 						playerBike.setFinished(true);
 						game.accelerationGameWin();
-						game.setGameState(541);
+						game.setGameState(GameMain.STATE_LevelFinishing_Init);
 						return true;
 					}				
 			}
@@ -591,13 +591,13 @@ public class Level {
 				if (frame -Design.BrakeAnimFrame>Design.BrakeTimeLimit || playerBike.getXf()-game.brakeBikeInitPos>=Design.BrakeTrackLength){
 					playerBike.setFinished(true);
 					game.brakeGameFail();
-					game.setGameState(541);
+					game.setGameState(GameMain.STATE_LevelFinishing_Init);
 				return true;
 				}	
 			if (playerBike.getSpeedFP()==0){
 				playerBike.setFinished(true);
 				game.brakeGameWin();
-				game.setGameState(541);
+				game.setGameState(GameMain.STATE_LevelFinishing_Init);
 				return true;
 			}
 		 }			

@@ -332,7 +332,7 @@ public class Res
 			System.gc();
 			// When the next state is 132, the options track plays; any other state plays the menu
 			// track.
-			if( res.loadMenuNextState == 132 ) {
+			if( res.loadMenuNextState == GameMain.STATE_RaceDay ) {
 				audioManager.PlaySound( SND_OPTIONS, -1 );
 			}
 			else {

@@ -328,52 +328,52 @@ public class UI {
      */
     public void update(int delta) {
         switch (game.gameState) {
-            case 1:
+            case GameMain.STATE_Logo_Init:
                 res.initLogoRes();
                 res.logoLqGfx.initFade(500);
-                game.setGameState(2);
+                game.setGameState(GameMain.STATE_Logo);
                 break;
-            case 2:
+            case GameMain.STATE_Logo:
                 updateLogo(delta);
                 break;
-            case 3:
+            case GameMain.STATE_Logo_Exit:
                 res.releaseLogoRes();
                 if (SOUND_OPEN) {
-                    game.setGameState(4);
+                    game.setGameState(GameMain.STATE_EnableSound_Init);
                 } else {
-                    game.setGameState(101);
+                    game.setGameState(GameMain.STATE_LoadStaticRes_Init);
                 }
                 break;
-            case 4:
-                game.setGameState(5);
+            case GameMain.STATE_EnableSound_Init:
+                game.setGameState(GameMain.STATE_EnableSound);
                 break;
-            case 5:
+            case GameMain.STATE_EnableSound:
                 // Keys 1048576 or 65536 turn sound on and key 131072 turns it off; any of them
                 // moves on to 101.
                 if (LQKey.IsKeyPressed(LQKey.GK_M)
                         || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
                     LQSound.SOUND_ON = true;
-                    game.setGameState(101);
+                    game.setGameState(GameMain.STATE_LoadStaticRes_Init);
                 } else if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
                     LQSound.SOUND_ON = false;
-                    game.setGameState(101);
+                    game.setGameState(GameMain.STATE_LoadStaticRes_Init);
                 }
 
                 break;
-            case 11:
+            case GameMain.STATE_Cover_Init:
                 Res.audioManager.PlaySound(Res.SND_MENU, -1);
-                game.setGameState(12);
+                game.setGameState(GameMain.STATE_Cover);
                 break;
-            case 12:
+            case GameMain.STATE_Cover:
                 if (res.menuCoverGfx.fadeIn()) {
                     if (LQKey.IsKeyPressed(LQKey.GK_M)) {
                         res.CopyRight = null;
                         res.menuCoverGfx = null;
-                        game.setGameState(21);
+                        game.setGameState(GameMain.STATE_MainMenu_Init);
                     }
                 }
                 break;
-            case 21:
+            case GameMain.STATE_MainMenu_Init:
                 // Loaded once and kept across screens. Restarting the fade here makes the bar
                 // pulse from the first frame.
                 if (Res.menuWhiteBar == null) {
@@ -382,46 +382,46 @@ public class UI {
                 Res.menuWhiteBar.initFade(800, 50, 120);
 
                 Res.audioManager.PlaySound(Res.SND_MENU, -1);
-                game.setGameState(22);
+                game.setGameState(GameMain.STATE_MainMenu);
                 break;
-            case 22:
+            case GameMain.STATE_MainMenu:
                 updateMainMenu(delta);
                 break;
-            case 111:
+            case GameMain.STATE_ChooseBike_Init:
                 game.camera.setType((byte) -1);
                 // The turntable restarts from a 10 degree tilt about X, discarding the rotation
                 // from the previous visit.
                 bikeRotateTrans.identity();
                 bikeRotateTrans.rotateX(10.0F);
                 Res.audioManager.PlaySound(Res.SND_OPTIONS, -1);
-                game.setGameState(112);
+                game.setGameState(GameMain.STATE_ChooseBike);
                 break;
-            case 112:
+            case GameMain.STATE_ChooseBike:
                 updateChooseBike();
                 break;
-            case 113:
-                game.setGameState(114);
+            case GameMain.STATE_ChooseBike_Exit:
+                game.setGameState(GameMain.STATE_ChooseQuickRace_Init);
                 break;
-            case 114:
+            case GameMain.STATE_ChooseQuickRace_Init:
                 Res.menuWhiteBar.initFade(800, 50, 120);
                 currMenu = quickRaceMenu;
-                game.setGameState(115);
+                game.setGameState(GameMain.STATE_ChooseQuickRace);
                 break;
-            case 115:
+            case GameMain.STATE_ChooseQuickRace:
                 updateChooseQuickRace(delta);
                 break;
-            case 117:
+            case GameMain.STATE_ChooseQuickRace_Ghost:
                 updataChooseQuickRaceGhost();
                 break;
-            case 121:
+            case GameMain.STATE_HighScore_Init:
                 res.userProfile.loadGhostHS();
                 res.userProfile.load();
-                game.setGameState(122);
+                game.setGameState(GameMain.STATE_HighScore);
                 break;
-            case 122:
+            case GameMain.STATE_HighScore:
                 updateHighScore();
                 break;
-            case 131:
+            case GameMain.STATE_RaceDay_Init:
                 game.releaseLevelCustom();
                 if (game.getLevelCustom() == null) {
 
@@ -439,12 +439,12 @@ public class UI {
                 }
                 currMenu = getRaceDayMenu();
                 Res.audioManager.PlaySound(Res.SND_OPTIONS, -1);
-                game.setGameState(132);
+                game.setGameState(GameMain.STATE_RaceDay);
                 break;
-            case 132:
+            case GameMain.STATE_RaceDay:
                 updateRaceDay();
                 break;
-            case 141:
+            case GameMain.STATE_MotoEnhance_Init:
                 game.camera.setType((byte) -2);
                 bikeRotateTrans.identity();
                 tmpBikePoints = res.userProfile.getBikeProperty(4);
@@ -455,32 +455,32 @@ public class UI {
                     tmpBikeProperties[i] = res.userProfile.getBikeProperty(i);
                 }
 
-                game.setGameState(142);
+                game.setGameState(GameMain.STATE_MotoEnhance);
                 break;
-            case 142:
+            case GameMain.STATE_MotoEnhance:
                 updateBikeEnhance();
                 break;
-            case 151:
-                game.setGameState(152);
+            case GameMain.STATE_Training_Init:
+                game.setGameState(GameMain.STATE_Training);
                 break;
-            case 152:
+            case GameMain.STATE_Training:
                 updateTraining();
                 break;
-            case 161:
+            case GameMain.STATE_TireConfig_Init:
                 // Every tire setup starts from type 0 and hardness 1. updateTireConfig then
                 // changes the player bike in place.
                 game.initBikeCustom(Bike.BikeCustom.TireTypeSlick, Bike.BikeCustom.TireHardnessMedium);
                 Res.menuWhiteBar.initFade(800, 50, 120);
-                game.setGameState(162);
+                game.setGameState(GameMain.STATE_TireConfig);
                 break;
-            case 162:
+            case GameMain.STATE_TireConfig:
                 updateTireConfig();
                 break;
-            case 163:
+            case GameMain.STATE_TireConfig_Exit:
                 res.menuTireConfigBG = null;
-                game.setGameState(104);
+                game.setGameState(GameMain.STATE_LoadLevel_Init);
                 break;
-            case 201:
+            case GameMain.STATE_Pause_Init:
                 res.initPauseMenuRes();
                 currMenu = pauseMenu;
                 currMenu.resetSelection();
@@ -515,105 +515,105 @@ public class UI {
                     pauseBoxW = Res.ScreenW;
                 }
 
-                game.setGameState(202);
+                game.setGameState(GameMain.STATE_Pause);
                 break;
-            case 202:
-            case 203:
+            case GameMain.STATE_Pause:
+            case GameMain.STATE_Pause_Help:
                 updatePause(delta);
                 break;
-            case 204:
+            case GameMain.STATE_Pause_Exit:
                 res.releasePauseMenuRes();
                 currMenu = mainMenu;
                 break;
-            case 301:
-                res.loadMenuNextState = 302;
-                game.setGameState(107);
+            case GameMain.STATE_LevelResult_Init:
+                res.loadMenuNextState = GameMain.STATE_LevelResult;
+                game.setGameState(GameMain.STATE_LoadMenu_Init);
                 break;
-            case 302:
-                game.setGameState(303);
+            case GameMain.STATE_LevelResult:
+                game.setGameState(GameMain.STATE_LevelResult_Exit);
                 break;
-            case 303:
+            case GameMain.STATE_LevelResult_Exit:
                 // The mode has to be read before releaseLevelCustom() runs. Mode 2 returns to
                 // quick race setup and mode 1 goes on to the championship flow; any other mode
                 // leaves the state at 303.
                 if (game.getLevelCustom().gameMode == Level.LevelCustom.GameModeQuickRace) {
-                    game.setGameState(114);
+                    game.setGameState(GameMain.STATE_ChooseQuickRace_Init);
                 } else if (game.getLevelCustom().gameMode == Level.LevelCustom.GameModeChampionship) {
-                    game.setGameState(311);
+                    game.setGameState(GameMain.STATE_ChampionshipResult_Init);
                 }
                 game.releaseLevelCustom();
                 break;
-            case 311:
-                game.setGameState(312);
+            case GameMain.STATE_ChampionshipResult_Init:
+                game.setGameState(GameMain.STATE_ChampionshipResult);
                 break;
-            case 312:
-                game.setGameState(313);
+            case GameMain.STATE_ChampionshipResult:
+                game.setGameState(GameMain.STATE_ChampionshipResult_Exit);
                 break;
-            case 313:
+            case GameMain.STATE_ChampionshipResult_Exit:
                 // levelIndexRaceDay 14 leads through state 321 before returning to the race day.
                 // Any other index goes straight back.
                 if (game.levelIndexRaceDay == 14) {
-                    game.setGameState(321);
+                    game.setGameState(GameMain.STATE_Congratulations);
                 } else {
-                    game.setGameState(131);
+                    game.setGameState(GameMain.STATE_RaceDay_Init);
                 }
                 break;
-            case 321:
+            case GameMain.STATE_Congratulations:
                 if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)
                         || LQKey.IsKeyPressed(LQKey.GK_NUM5)
                         || LQKey.IsKeyPressed(LQKey.GK_M)) {
 
-                    game.setGameState(131);
+                    game.setGameState(GameMain.STATE_RaceDay_Init);
                 }
                 break;
-            case 401:
+            case GameMain.STATE_Confirm_Init:
                 // Dims the backdrop for the confirm box. State 402 then waits for key 65536 (yes)
                 // or key 131072 (no), and state 403 acts on the answer.
                 Res.menuBlackBar.setAlpha(20);
-                game.setGameState(402);
+                game.setGameState(GameMain.STATE_Confirm);
 
                 break;
-            case 402:
+            case GameMain.STATE_Confirm:
                 if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
                     isConfirmed = true;
-                    game.setGameState(403);
+                    game.setGameState(GameMain.STATE_Confirm_Exit);
                 } else if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
                     isConfirmed = false;
-                    game.setGameState(403);
+                    game.setGameState(GameMain.STATE_Confirm_Exit);
                 }
                 break;
-            case 403:
+            case GameMain.STATE_Confirm_Exit:
                 updateConfirmExit();
                 break;
-            case 404:
+            case GameMain.STATE_Confirm_ExitAll:
                 if (LQKey.IsKeyPressed(LQKey.GK_M)
                         || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
                     MainMIDlet.quitApp();
                 }
                 if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
-                    game.setGameState(22);
+                    game.setGameState(GameMain.STATE_MainMenu);
                 }
                 break;
-            case 411:
+            case GameMain.STATE_Help_Init:
                 Res.menuWhiteBar.initFade(800, 50, 120);
                 Res.menuBlackBar.setAlpha(140);
                 txtScrollPos = 0;
-                game.setGameState(412);
+                game.setGameState(GameMain.STATE_Help);
                 break;
-            case 412:
-            case 422:
+            case GameMain.STATE_Help:
+            case GameMain.STATE_About:
                 updateHelpAbout();
                 break;
-            case 421:
+            case GameMain.STATE_About_Init:
                 Res.menuWhiteBar.setAlpha(140);
                 Res.menuBlackBar.setAlpha(140);
                 txtScrollPos = 0;
-                game.setGameState(422);
+                game.setGameState(GameMain.STATE_About);
                 break;
-            case 451:
+            case GameMain.STATE_Achievement:
                 updateAchievement();
                 break;
-            case 452:
+            case GameMain.STATE_AchievementDisplay:
                 updateAchievementDisplay();
                 break;
             default:
@@ -645,7 +645,7 @@ public class UI {
 
         if (logoState == 2) {
             if (res.logoLqGfx.fadeOut()) {
-                game.setGameState(3);
+                game.setGameState(GameMain.STATE_Logo_Exit);
             }
         }
     }
@@ -655,7 +655,7 @@ public class UI {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
-            game.setGameState(21);
+            game.setGameState(GameMain.STATE_MainMenu_Init);
         }
         if (LQKey.IsKeyPressed(LQKey.GK_UP)) {
             achievementMenu.selPrev(false, false);
@@ -666,13 +666,13 @@ public class UI {
         if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)
                 || LQKey.IsKeyPressed(LQKey.GK_NUM5)
                 || LQKey.IsKeyPressed(LQKey.GK_M)) {
-            game.setGameState(452);
+            game.setGameState(GameMain.STATE_AchievementDisplay);
         }
     }
 
     private void updateAchievementDisplay() {
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
-            game.setGameState(451);
+            game.setGameState(GameMain.STATE_Achievement);
         }
     }
 
@@ -682,14 +682,14 @@ public class UI {
         }
         updateHelpAboutScrollBar();
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
-            game.setGameState(21);
+            game.setGameState(GameMain.STATE_MainMenu_Init);
         }
     }
 
     private void updateHelpAboutScrollBar() {
         // Outside W128 screens, state 412 does not scroll at all. On W176, only state 422 scrolls
         // down.
-        if (!Res.isW128() && game.gameState == 412) {
+        if (!Res.isW128() && game.gameState == GameMain.STATE_Help) {
             return;
         } else if (LQKey.IsKeyHold(LQKey.GK_UP)) {
             txtScrollPos += 15;
@@ -697,7 +697,7 @@ public class UI {
                 txtScrollPos = 0;
             }
         }
-        if (LQKey.IsKeyHold(LQKey.GK_DOWN) && !(Res.isW176() && game.gameState != 422)) {
+        if (LQKey.IsKeyHold(LQKey.GK_DOWN) && !(Res.isW176() && game.gameState != GameMain.STATE_About)) {
             // Down stops once the text has moved maxScrollPos - ScreenH / 2 px, but the last step
             // can pass that by up to 14 px. Example: 40 lines give maxScrollPos 600. On a 320 px
             // screen the limit is -440, and a step from -435 lands on -450. maxScrollPos is 0
@@ -722,7 +722,7 @@ public class UI {
 
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             currMenu = quickRaceMenu;
-            game.setGameState(115);
+            game.setGameState(GameMain.STATE_ChooseQuickRace);
 
         }
 
@@ -759,7 +759,7 @@ public class UI {
                 quickRaceMenu.getItem(2).getSelectedItem().getName(),
                 quickRaceMenu.getItem(3).getSelectedItem().getName(),
                 quickRaceMenu.getItem(4).getSelectedIndex());
-        game.setGameState(104);
+        game.setGameState(GameMain.STATE_LoadLevel_Init);
     }
 
     /**
@@ -830,16 +830,16 @@ public class UI {
                     currMenu = currMenu.getSelectedItem();
                     break;
                 case 5:
-                    game.setGameState(411);
+                    game.setGameState(GameMain.STATE_Help_Init);
                     break;
                 case 6:
                     MainMIDlet.instance.WebRequest(MainMIDlet.UrlGmg);
                     break;
                 case 7:
-                    game.setGameState(421);
+                    game.setGameState(GameMain.STATE_About_Init);
                     break;
                 case 8:
-                    game.setGameState(404);
+                    game.setGameState(GameMain.STATE_Confirm_ExitAll);
                     break;
                 case 10:
                     game.isMiniGame = false;
@@ -869,9 +869,9 @@ public class UI {
                         currMenu = quickRaceMenu;
                         currMenu.select(0);
                         isChooseQuickRace2 = false;
-                        game.setGameState(113);
+                        game.setGameState(GameMain.STATE_ChooseBike_Exit);
                     } else {
-                        game.setGameState(111);
+                        game.setGameState(GameMain.STATE_ChooseBike_Init);
                     }
                     break;
                 case 15:
@@ -892,8 +892,8 @@ public class UI {
                     // updateConfirmExit resets it on yes and returns to state 22 on no.
                     if (res.userProfile.hasChampionshipRecord()) {
                         confirmBoxTxt = 22;
-                        confirmBoxLastGameState = 22;
-                        game.setGameState(401);
+                        confirmBoxLastGameState = GameMain.STATE_MainMenu;
+                        game.setGameState(GameMain.STATE_Confirm_Init);
                     } else {
                         res.userProfile.resetChampRecord();
                         game.releaseLevelCustom();
@@ -902,12 +902,12 @@ public class UI {
                         // node from the discarded tree.
                         this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
                         currMenu = currMenu.getSelectedItem();
-                        game.setGameState(131);
+                        game.setGameState(GameMain.STATE_RaceDay_Init);
                     }
                     break;
                 case 21:
                     currMenu = currMenu.getSelectedItem();
-                    game.setGameState(131);
+                    game.setGameState(GameMain.STATE_RaceDay_Init);
                     break;
                 case 60:
                 case 61:
@@ -919,17 +919,17 @@ public class UI {
                     // updateTraining.
                     game.smallGameName = currMenu.getSelectedItem().getName();
                     currMenu = mainMenu;
-                    game.setGameState(561);
+                    game.setGameState(GameMain.STATE_SmallGame_Init);
                     break;
                 case 107:
                     currMenu = currMenu.getParent();
                     break;
                 case 147:
                     currMenu = currMenu.getSelectedItem();
-                    game.setGameState(121);
+                    game.setGameState(GameMain.STATE_HighScore_Init);
                     break;
                 case 216:
-                    game.setGameState(451);
+                    game.setGameState(GameMain.STATE_Achievement);
                     break;
                 default:
                     break;
@@ -939,11 +939,11 @@ public class UI {
     }
 
     private void updatePause(int delta) {
-        if (game.gameState == 203) {
+        if (game.gameState == GameMain.STATE_Pause_Help) {
             updateHelpAboutScrollBar();
 
             if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
-                game.setGameState(202);
+                game.setGameState(GameMain.STATE_Pause);
             }
 
         } else {
@@ -955,7 +955,7 @@ public class UI {
                         currMenu = currMenu.getSelectedItem();
                         break;
                     case 5:
-                        game.setGameState(203);
+                        game.setGameState(GameMain.STATE_Pause_Help);
                         txtScrollPos = 0;
                         break;
                     case 15:
@@ -967,18 +967,18 @@ public class UI {
                     case 18:
                         res.releasePauseMenuRes();
                         game.getLevel().pause();
-                        game.setGameState(501);
+                        game.setGameState(GameMain.STATE_Level);
                         LQKey.ClearKey();
                         break;
                     case 23:
                         confirmBoxTxt = 28;
-                        confirmBoxLastGameState = 202;
-                        game.setGameState(401);
+                        confirmBoxLastGameState = GameMain.STATE_Pause;
+                        game.setGameState(GameMain.STATE_Confirm_Init);
                         break;
                     case 24:
                         confirmBoxTxt = 27;
-                        confirmBoxLastGameState = 202;
-                        game.setGameState(401);
+                        confirmBoxLastGameState = GameMain.STATE_Pause;
+                        game.setGameState(GameMain.STATE_Confirm_Init);
                         break;
                     case 107:
                         if (currMenu.getParent() != null) {
@@ -987,8 +987,8 @@ public class UI {
                         break;
                     case 221:
                         confirmBoxTxt = 222;
-                        confirmBoxLastGameState = 202;
-                        game.setGameState(401);
+                        confirmBoxLastGameState = GameMain.STATE_Pause;
+                        game.setGameState(GameMain.STATE_Confirm_Init);
                         break;
                     default:
                         break;
@@ -1016,7 +1016,7 @@ public class UI {
                 if (currMenu.getParent() == null) {
                     res.releasePauseMenuRes();
                     game.getLevel().pause();
-                    game.setGameState(501);
+                    game.setGameState(GameMain.STATE_Level);
                 } else {
                     currMenu = currMenu.getParent();
                 }
@@ -1032,7 +1032,7 @@ public class UI {
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
 
             currMenu = currMenu.getParent();
-            game.setGameState(21);
+            game.setGameState(GameMain.STATE_MainMenu_Init);
         }
 
         if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
@@ -1044,7 +1044,7 @@ public class UI {
 
             currMenu.select(0);
             isChooseQuickRace2 = false;
-            game.setGameState(113);
+            game.setGameState(GameMain.STATE_ChooseBike_Exit);
         }
         // Reset every frame and set only when the color row (index 0) changes. The palettes below
         // are reloaded only then, and drawChooseBike holds the turntable still for that frame.
@@ -1089,7 +1089,7 @@ public class UI {
             currMenu.selNext(true);
         }
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
-            game.setGameState(22);
+            game.setGameState(GameMain.STATE_MainMenu);
             currMenu = currMenu.getParent();
         }
     }
@@ -1109,18 +1109,18 @@ public class UI {
                 } else {
                     if (!Res.isCanChangeColor()) {
                         currMenu = mainMenu.getItemByName(2);
-                        game.setGameState(21);
+                        game.setGameState(GameMain.STATE_MainMenu_Init);
                     } else {
-                        game.setGameState(111);
+                        game.setGameState(GameMain.STATE_ChooseBike_Init);
                         currMenu = lastMenu;
                     }
                 }
             } else {
                 if (!Res.isCanChangeColor()) {
                     currMenu = mainMenu.getItemByName(2);
-                    game.setGameState(21);
+                    game.setGameState(GameMain.STATE_MainMenu_Init);
                 } else {
-                    game.setGameState(111);
+                    game.setGameState(GameMain.STATE_ChooseBike_Init);
                     currMenu = lastMenu;
                 }
             }
@@ -1261,13 +1261,13 @@ public class UI {
             if (game.isMiniGame) {
                 game.isMiniGame = true;
                 currMenu = mainMenu;
-                game.setGameState(561);
+                game.setGameState(GameMain.STATE_SmallGame_Init);
             } else if (!game.isMiniGame) {
                 game.isMiniGame = false;
-                game.setGameState(561);
+                game.setGameState(GameMain.STATE_SmallGame_Init);
             }
         } else if (game.isChampionshipMode()) {
-            game.setGameState(163);
+            game.setGameState(GameMain.STATE_TireConfig_Exit);
         } else if (game.isQuickRaceMode()) {
             startGame();
         }
@@ -1299,7 +1299,7 @@ public class UI {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
-            game.setGameState(21);
+            game.setGameState(GameMain.STATE_MainMenu_Init);
             currMenu = currMenu.getParent();
         }
 
@@ -1320,16 +1320,16 @@ public class UI {
             switch (currMenu.getSelectedItem().getName()) {
                 case 41:
                     currMenu = currMenu.getSelectedItem();
-                    game.setGameState(151);
+                    game.setGameState(GameMain.STATE_Training_Init);
                     break;
                 case 52:
                     // Remembers the championship level before tire setup in state 161.
                     game.levelIndexRaceDay = res.userProfile.getChampLevel();
-                    game.setGameState(161);
+                    game.setGameState(GameMain.STATE_TireConfig_Init);
                     break;
                 case 57:
                     currMenu = currMenu.getSelectedItem();
-                    game.setGameState(141);
+                    game.setGameState(GameMain.STATE_MotoEnhance_Init);
                     break;
                 default:
                     break;
@@ -1388,11 +1388,11 @@ public class UI {
 
         if (LQKey.IsKeyPressed(LQKey.GK_M)
                 || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
-            game.setGameState(163);
+            game.setGameState(GameMain.STATE_TireConfig_Exit);
         }
 
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
-            game.setGameState(131);
+            game.setGameState(GameMain.STATE_RaceDay_Init);
         }
     }
 
@@ -1403,7 +1403,7 @@ public class UI {
 
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             currMenu = currMenu.getParent();
-            game.setGameState(131);
+            game.setGameState(GameMain.STATE_RaceDay_Init);
         }
 
         if (LQKey.IsKeyPressed(LQKey.GK_UP)) {
@@ -1435,7 +1435,7 @@ public class UI {
             res.userProfile.setBikeProperty(3, tmpBikeProperties[3]);
             res.userProfile.saveBikeProperty();
             currMenu = currMenu.getParent();
-            game.setGameState(131);
+            game.setGameState(GameMain.STATE_RaceDay_Init);
         }
     }
 
@@ -1446,7 +1446,7 @@ public class UI {
 
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             currMenu = currMenu.getParent();
-            game.setGameState(131);
+            game.setGameState(GameMain.STATE_RaceDay_Init);
         }
         if (LQKey.IsKeyPressed(LQKey.GK_UP) || LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
             currMenu.selPrev(true);
@@ -1469,7 +1469,7 @@ public class UI {
             game.isMiniGame = false;
             game.smallGameName = currMenu.getSelectedItem().getName();
             currMenu = currMenu.getParent();
-            game.setGameState(561);
+            game.setGameState(GameMain.STATE_SmallGame_Init);
         }
     }
 
@@ -1497,7 +1497,7 @@ public class UI {
         if (isConfirmed) {
             // Confirming from the pause menu (202) frees the pause resources before any action.
             switch (confirmBoxLastGameState) {
-                case 202:
+                case GameMain.STATE_Pause:
                     res.releasePauseMenuRes();
                     break;
                 default:
@@ -1510,22 +1510,22 @@ public class UI {
                     this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
                     game.releaseLevelCustom();
                     currMenu = currMenu.getItemByName(21);
-                    game.setGameState(131);
+                    game.setGameState(GameMain.STATE_RaceDay_Init);
                     break;
                 case 27:
                     MainMIDlet.quitApp();
                     break;
                 case 28:
                     currMenu = mainMenu.getItemByName(2);
-                    res.loadMenuNextState = 21;
+                    res.loadMenuNextState = GameMain.STATE_MainMenu_Init;
                     confirmBoxTxt = 28;
-                    confirmBoxLastGameState = 202;
+                    confirmBoxLastGameState = GameMain.STATE_Pause;
                     res.releasePauseMenuRes();
                     res.releaseLevel();
                     game.releaseLevelCustom();
                     currMenu = mainMenu.getItemByName(2);
                     currMenu.select(0);
-                    game.setGameState(107);
+                    game.setGameState(GameMain.STATE_LoadMenu_Init);
                     break;
                 case 222:
                     restart();
@@ -1535,8 +1535,8 @@ public class UI {
             }
         } else {
             switch (confirmBoxLastGameState) {
-                case 22:
-                case 202:
+                case GameMain.STATE_MainMenu:
+                case GameMain.STATE_Pause:
                     game.setGameState(confirmBoxLastGameState);
                     break;
                 default:
@@ -1562,80 +1562,80 @@ public class UI {
         fixLoading = false;
 
         switch (game.gameState) {
-            case 2:
+            case GameMain.STATE_Logo:
                 drawLogo(g);
                 break;
-            case 5:
+            case GameMain.STATE_EnableSound:
                 drawEnableSound(g);
                 break;
-            case 12:
+            case GameMain.STATE_Cover:
                 drawCover(g);
                 break;
-            case 22:
+            case GameMain.STATE_MainMenu:
                 drawMainMenu(g);
                 break;
-            case 102:
-            case 105:
-            case 108:
+            case GameMain.STATE_LoadStaticRes:
+            case GameMain.STATE_LoadLevel:
+            case GameMain.STATE_LoadMenu:
                 drawLoading(g);
                 break;
-            case 112:
+            case GameMain.STATE_ChooseBike:
                 drawChooseBike(g);
                 break;
-            case 115:
+            case GameMain.STATE_ChooseQuickRace:
                 if (!isChooseQuickRace2) {
                     drawChooseQuickRace(g);
                 } else {
                     drawChooseQuickRace2(g);
                 }
                 break;
-            case 117:
+            case GameMain.STATE_ChooseQuickRace_Ghost:
                 drawQuickRaceGhost(g);
                 break;
-            case 122:
+            case GameMain.STATE_HighScore:
                 drawHighScore(g);
                 break;
-            case 132:
+            case GameMain.STATE_RaceDay:
                 drawRaceDay(g);
                 break;
-            case 142:
+            case GameMain.STATE_MotoEnhance:
                 drawBikeEnhance(g);
                 break;
-            case 152:
+            case GameMain.STATE_Training:
                 drawTraining(g);
                 break;
-            case 162:
+            case GameMain.STATE_TireConfig:
                 drawTireConfig(g);
                 break;
-            case 202:
-            case 203:
+            case GameMain.STATE_Pause:
+            case GameMain.STATE_Pause_Help:
                 drawPause(g);
                 break;
             // draw() advances states 302 and 312 just as update() does. Whichever runs first moves
             // on, and nothing is painted for them.
-            case 302:
-                game.setGameState(303);
+            case GameMain.STATE_LevelResult:
+                game.setGameState(GameMain.STATE_LevelResult_Exit);
                 break;
-            case 312:
-                game.setGameState(313);
+            case GameMain.STATE_ChampionshipResult:
+                game.setGameState(GameMain.STATE_ChampionshipResult_Exit);
                 break;
-            case 321:
+            case GameMain.STATE_Congratulations:
                 drawCongratulations(g);
                 break;
-            case 402:
+            case GameMain.STATE_Confirm:
                 drawConfirm(g);
                 break;
-            case 404:
+            case GameMain.STATE_Confirm_ExitAll:
                 drawConfirmExitAll(g);
                 break;
-            case 412:
-            case 422:
+            case GameMain.STATE_Help:
+            case GameMain.STATE_About:
                 drawHelpAbout(g);
                 break;
-            case 451:
+            case GameMain.STATE_Achievement:
                 drawAchievement(g);
                 break;
-            case 452:
+            case GameMain.STATE_AchievementDisplay:
                 drawAchievementDisplay(g);
                 break;
             default:
@@ -1701,7 +1701,7 @@ public class UI {
         res.fontWhiteMid.drawString(g, res.txt[109], Res.ScreenW / 2,
                 y - 6, Graphics.HCENTER | Graphics.BOTTOM);
 
-        if (game.gameState == 105) {
+        if (game.gameState == GameMain.STATE_LoadLevel) {
             int levelIndex = game.getLevelIndex();
             int Y = 72;
 
@@ -1863,7 +1863,7 @@ public class UI {
 
             if (currMenu.getItem(i).getName() == 16) {
                 str = str + ": " + (game.isSoundEnabled() ? res.txt[113] : res.txt[114]);
-                if (game.gameState == 22) {
+                if (game.gameState == GameMain.STATE_MainMenu) {
                     res.fontWhiteBig.drawString(g, str, 120, itemY + lineHeight * i,
                             Graphics.TOP | Graphics.HCENTER, true);
 
@@ -2199,7 +2199,7 @@ public class UI {
         String titleTxt = null, contentTxt = null;
         int align = 0;
 
-        if (game.gameState == 422) {
+        if (game.gameState == GameMain.STATE_About) {
             titleTxt = res.txt[7];
             contentTxt = res.txt[26];
             align = 17;
@@ -2234,7 +2234,7 @@ public class UI {
         // scrollBarY, so the bar is skipped and the text is centred instead. Example on a 320 px
         // screen: the bar is 160 px at y 80; a 16 px thumb shows it, a 160 px thumb hides it.
         int scrollButtonSize = scrollBarH / 10;
-        if (!Res.isW128() && game.gameState != 422) {
+        if (!Res.isW128() && game.gameState != GameMain.STATE_About) {
             scrollButtonSize = scrollBarH;
         }
         // The thumb position is the scroll fraction of the free track. Example: bar 160 px at y
@@ -2263,7 +2263,7 @@ public class UI {
 
         // Help content (412, and 203 inside the pause menu) gets a fixed text box per screen.
         // Other states only adjust the defaults.
-        if (game.gameState == 412 || game.gameState == 203) {
+        if (game.gameState == GameMain.STATE_Help || game.gameState == GameMain.STATE_Pause_Help) {
 
             if (Res.isW128()) {
                 txtH = 288;
@@ -2293,7 +2293,7 @@ public class UI {
         g.setClip(0, 0, Res.ScreenW, Res.ScreenH);
         // Text is clipped to the area set here, and the area is cleared again after drawing.
         res.fontWhiteSmall.setArea(true, txtX, txtY, txtW, txtH);
-        if (game.gameState != 422) {
+        if (game.gameState != GameMain.STATE_About) {
 
             res.fontWhiteSmall.drawString(g, contentTxt, txtX, txtY + txtScrollPos, txtW, txtH - txtScrollPos, Graphics.LEFT | Graphics.TOP);
         } else {
@@ -3381,7 +3381,7 @@ public class UI {
         }
         for (int i = 0; i < currMenu.count(); i++) {
             if (currMenu.getItem(i).getName() != 221 || game.isCanRestart()) {
-                if (game.gameState != 203 && currMenu.getItem(i) == currMenu.getSelectedItem()) {
+                if (game.gameState != GameMain.STATE_Pause_Help && currMenu.getItem(i) == currMenu.getSelectedItem()) {
                     drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - pauseBoxW) / 2, yOffset + itemY + lineHeight * iDraw - 3, pauseBoxW, 20, 0, 0, 0);
                 }
                 str = res.txt[currMenu.getItem(i).getName()];
@@ -3399,7 +3399,7 @@ public class UI {
         }
 
         // Help inside the pause menu paints over the list with a black screen and the help text.
-        if (game.gameState == 203) {
+        if (game.gameState == GameMain.STATE_Pause_Help) {
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
