@@ -441,9 +441,9 @@ public class GameMain {
 		g.fillRect(0, 0, 240, 320);
 
 		res.loadFontBig();
-		res.fontWhiteBig.drawString(g, res.txt[17], 120, 160, Graphics.HCENTER | Graphics.VCENTER, true);
+		res.fontWhiteBig.drawString(g, res.txt[Txt.Pause], 120, 160, Graphics.HCENTER | Graphics.VCENTER, true);
 
-		ui.drawButtons(g, 18, -1);
+		ui.drawButtons(g, Txt.ReturnToGame, -1);
 	}
 
 	private void drawLevel(Graphics g) {
@@ -1297,7 +1297,7 @@ public class GameMain {
 		if (res.isW128()||res.isSBmemory()) {
 			x_lap -= 12;
 			y_lap = 4;
-			res.fontNumWhiteMid.drawString(g, res.txt[32].toLowerCase(), x_lap, y_lap, Graphics.LEFT | Graphics.VCENTER);
+			res.fontNumWhiteMid.drawString(g, res.txt[Txt.Laps].toLowerCase(), x_lap, y_lap, Graphics.LEFT | Graphics.VCENTER);
 			y_lap += res.fontNumWhiteMid.getFontHeight() + 4;
 		} else if (res.is352x416()) {
 			x_lap = 286;
@@ -1319,7 +1319,7 @@ public class GameMain {
 			String timeStr = getTimeString(time);
 
 			if (res.isW128() || res.isSBmemory()) {
-				res.fontNumWhiteMid.drawString(g, res.txt[118].toLowerCase(), res.ScreenW / 2, 4, Graphics.HCENTER | Graphics.VCENTER);
+				res.fontNumWhiteMid.drawString(g, res.txt[Txt.Time].toLowerCase(), res.ScreenW / 2, 4, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			res.fontNumWhiteMid.drawString(g, timeStr, res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.VCENTER);
 		}
@@ -1334,7 +1334,7 @@ public class GameMain {
 		if (res.isW128() || res.isSBmemory()) {
 			x_rank += 12;
 			y_rank = 4;
-			res.fontNumWhiteMid.drawString(g, res.txt[116], x_rank - 4, y_rank, Graphics.HCENTER | Graphics.VCENTER);
+			res.fontNumWhiteMid.drawString(g, res.txt[Txt.Pos], x_rank - 4, y_rank, Graphics.HCENTER | Graphics.VCENTER);
 			y_rank += res.fontNumWhiteMid.getFontHeight() + 4;
 		} else if (res.is352x416()) {
 			x_rank = 66;
@@ -1505,19 +1505,19 @@ public class GameMain {
 		int drawY = (res.ScreenH - levelResultBoxH) / 2 + (res.ScreenH / 16);
 		// title
 		if (!res.isW128()) {
-			res.fontWhiteBig.drawString(g, res.txt[115], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP, true);
+			res.fontWhiteBig.drawString(g, res.txt[Txt.RaceResults], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP, true);
 		}
 		drawY += 20;
 
 		// 淘汰赛
 		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeElimination) {
 			if (isWin) {
-				res.fontWhiteMid.drawString(g, res.txt[118], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
 				res.fontWhiteSmall.drawString(g, getTimeString(level.getBikes()[0].getTotalUsedTime()), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 20;
 
-				res.fontWhiteMid.drawString(g, res.txt[120], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
 				res.fontWhiteSmall.drawString(g, "5", res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 			} else {
@@ -1526,32 +1526,32 @@ public class GameMain {
 		} // Ghost
 		else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeGhost) {
 			if (isWin) {
-				res.fontWhiteMid.drawString(g, res.txt[118], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
 				res.fontWhiteSmall.drawString(g, getTimeString(level.getPlayerBike().getTotalUsedTime()), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 20;
 
 				// 闪烁文字
 				if (flickTick++ % 10 > 2) {
-					res.fontWhiteBig.drawString(g, res.txt[123], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP, true);
+					res.fontWhiteBig.drawString(g, res.txt[Txt.NewRecord], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP, true);
 				}
 				if (flickTick >= 20000) {
 					flickTick = 0;
 				}
-				ui.drawButtons(g, 110, -1);
+				ui.drawButtons(g, Txt.Next, -1);
 			} else {
 				drawYouFailed(g, drawY);
-				ui.drawButtons(g, 110, -1);
+				ui.drawButtons(g, Txt.Next, -1);
 			}
 		} // 挑战赛
 		else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAgainstClock) {
 			if (isWin) {
-				res.fontWhiteMid.drawString(g, res.txt[118], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
 				res.fontWhiteSmall.drawString(g, getTimeString(level.getBikes()[0].getTotalUsedTime()), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 20;
 
-				res.fontWhiteMid.drawString(g, res.txt[120], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
 				res.fontWhiteSmall.drawString(g, "5", res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 			} else {
@@ -1565,12 +1565,12 @@ public class GameMain {
 				if (isMiniGame) {
 					drawYouWin(g, drawY);
 				} else {
-					res.fontWhiteMid.drawString(g, res.txt[118], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
 					res.fontWhiteSmall.drawString(g, getTimeString(level.getBikes()[0].getTotalUsedTime()), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 					drawY += 20;
 
-					res.fontWhiteMid.drawString(g, res.txt[120], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
 					res.fontWhiteSmall.drawString(g, "2", res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				}
@@ -1591,7 +1591,7 @@ public class GameMain {
 				if (isMiniGame) {
 					drawYouWin(g, drawY);
 				} else {
-					res.fontWhiteMid.drawString(g, res.txt[120], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
 					res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 				}
@@ -1609,12 +1609,12 @@ public class GameMain {
 				if (isQuickRaceMode()) {
 					drawRaceResultRanks(g, drawX, drawY);
 				} else {
-					res.fontWhiteMid.drawString(g, res.txt[120], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
 					res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
 
-					res.fontWhiteMid.drawString(g, res.txt[119], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.SkillPoints], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 
 					drawY += 15;
 					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProperty(4), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
@@ -1628,12 +1628,12 @@ public class GameMain {
 				if (!isQuickRaceMode()) {
 					drawY += offsetY;
 
-					res.fontWhiteMid.drawString(g, res.txt[120], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
 					res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
 
-					res.fontWhiteMid.drawString(g, res.txt[119], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.SkillPoints], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 
 					drawY += 15;
 					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProperty(4), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
@@ -1653,7 +1653,7 @@ public class GameMain {
 					drawYouWin(g, drawY);
 				}
 			} else {
-				res.fontWhiteMid.drawString(g, res.txt[120], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
 				res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
 			}
@@ -1661,18 +1661,18 @@ public class GameMain {
 		}
 
 		if (getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeGhost) {
-			ui.drawButtons(g, 110, -1);
+			ui.drawButtons(g, Txt.Next, -1);
 		}
 	}
 
 	private void drawYouWin(Graphics g, int drawY) {
 
-		res.fontWhiteBig.drawString(g, res.txt[223], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP, true);
+		res.fontWhiteBig.drawString(g, res.txt[Txt.COMPLETED], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP, true);
 	}
 
 	private void drawYouFailed(Graphics g, int drawY) {
 
-		res.fontWhiteBig.drawString(g, res.txt[124], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP, true);
+		res.fontWhiteBig.drawString(g, res.txt[Txt.YouFailed], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP, true);
 	}
 
 	public int drawRaceResultRanks(Graphics g, int drawX, int y) {
@@ -1683,7 +1683,7 @@ public class GameMain {
 		int timeStrLen = res.fontWhiteMid.getLineWidth("00:00:00".toCharArray());
 
 		if (!res.isW128() && !res.isW176()) {
-			res.fontWhiteMid.drawString(g, res.txt[118],
+			res.fontWhiteMid.drawString(g, res.txt[Txt.Time],
 					120, y, 0 | Graphics.HCENTER | Graphics.TOP, true);
 		}
 
@@ -2146,18 +2146,18 @@ public class GameMain {
 
 			switch (smallGameName) {
 
-			case 60:
+			case Txt.TrainingAcc:
 				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
 						Level.LevelCustom.RaceTypeAcceleration, 3, 1, 0, levelCustom.weather);
 
 				setGameState(STATE_LoadLevel_Init);
 				break;
-			case 61:
+			case Txt.TrainingBrake:
 				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
 						Level.LevelCustom.RaceTypeBrake, 3, 1, 0, levelCustom.weather);
 				setGameState(STATE_LoadLevel_Init);
 				break;
-			case 62:
+			case Txt.TrainingWheelies:
 				wheelieAngle = 0;
 				destWheelieAngle = 0;
 				wheelieX = 0;
@@ -2166,14 +2166,14 @@ public class GameMain {
 						Level.LevelCustom.RaceTypeWheelie, 3, 1, 0, levelCustom.weather);
 				setGameState(STATE_LoadLevel_Init);
 				break;
-			case 63:
+			case Txt.TrainingZigzaging:
 				zigzagRound = 0;
 				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
 						Level.LevelCustom.RaceTypeZigZag, 16, 1, 0, levelCustom.weather);
 
 				setGameState(STATE_LoadLevel_Init);
 				break;
-			case 64:
+			case Txt.TrainingMiniCircuit:
 				initSmallGameLevelCustom(Level.LevelCustom.GameModeChampionship,
 						Level.LevelCustom.RaceTypeMiniCircuit, 15, Design.MiniCircuitLapNum, 0, levelCustom.weather);
 

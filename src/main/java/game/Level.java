@@ -340,12 +340,12 @@ public class Level {
 						game.getLevelCustom().typeOfRace != LevelCustom.RaceTypeBrake &&
 						game.getLevelCustom().gameMode == LevelCustom.GameModeChampionship){
 					game.isFirstClew_Champion =false;
-					game.msgt.addNewMessage(res.fontWhiteSmall,res.txt[25],true,-1);
+					game.msgt.addNewMessage(res.fontWhiteSmall,res.txt[Txt.HelpContent],true,-1);
 				}
 				if (game.isFirstClew_QuickRace && 
 						game.getLevelCustom().gameMode == LevelCustom.GameModeQuickRace){
 					game.isFirstClew_QuickRace =false;
-					game.msgt.addNewMessage(res.fontWhiteSmall,res.txt[25],true,-1);
+					game.msgt.addNewMessage(res.fontWhiteSmall,res.txt[Txt.HelpContent],true,-1);
 				}
 			}
 			else{

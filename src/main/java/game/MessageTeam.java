@@ -261,7 +261,7 @@ class MessageTeam
             if ((heartbeat % 8) < 4)
             {
                 // Anchor 17 is HCENTER | TOP, centring the prompt at x 120.
-                font.drawString(g, res.txt[1], 120, y_anyKey, Graphics.HCENTER | Graphics.TOP);
+                font.drawString(g, res.txt[Txt.PressCenter], 120, y_anyKey, Graphics.HCENTER | Graphics.TOP);
             }
         }
 

@@ -889,9 +889,9 @@ public class Res
 		// inserts the version, and drops the single character right after the marker. For example,
 		// "A VERSION\nB" with version "1.0" becomes "A VERSION: 1.0\nB". txt must already be
 		// loaded.
-		final int i = txt[26].indexOf( "VERSION" );
-		txt[26] = txt[26].substring( 0, i + 7 ) + Edition + "\n"
-				+ txt[26].substring( i + 8, txt[26].length() );
+		final int i = txt[Txt.AboutContent].indexOf( "VERSION" );
+		txt[Txt.AboutContent] = txt[Txt.AboutContent].substring( 0, i + 7 ) + Edition + "\n"
+				+ txt[Txt.AboutContent].substring( i + 8, txt[Txt.AboutContent].length() );
 	}
 	
 	public void initLogoRes()

@@ -290,12 +290,13 @@ public class Txt {
 	// Ghost online
 	public static final int GhostOnline = 156;
 
+	// Quick race -> Ghost without a stored ghost
+	public static final int NoGhostSaved = 157;
+
 	/**
-	 * A second block of placeholder slots from 157 to 172. The same rule applies: its numbers are
+	 * A second block of placeholder slots from 158 to 172. The same rule applies: its numbers are
 	 * taken until the matching NoUse name is removed.
 	 */
-	public static final int NoUse12 = 157;
-
 	public static final int NoUse13 = 158;
 
 	public static final int NoUse14 = 159;

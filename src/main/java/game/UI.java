@@ -85,35 +85,35 @@ public class UI {
         // effect until the tree is built again. With both false, item 4 is left out, because its
         // settings list would be null.
         if (SOUND_OPEN == false && VIBRATION_OPEN == false) {
-            main_gmg = new int[]{2, 216, 147, 6, 5, 7, 8};
-            main = new int[]{2, 216, 147, 5, 7, 8};
+            main_gmg = new int[]{Txt.Play, Txt.AchievementName, Txt.HighScore, Txt.GetMoreGames, Txt.Help, Txt.About, Txt.Exit};
+            main = new int[]{Txt.Play, Txt.AchievementName, Txt.HighScore, Txt.Help, Txt.About, Txt.Exit};
         } else {
-            main_gmg = new int[]{2, 216, 147, 6, 4, 5, 7, 8};
-            main = new int[]{2, 216, 147, 4, 5, 7, 8};
+            main_gmg = new int[]{Txt.Play, Txt.AchievementName, Txt.HighScore, Txt.GetMoreGames, Txt.Settings, Txt.Help, Txt.About, Txt.Exit};
+            main = new int[]{Txt.Play, Txt.AchievementName, Txt.HighScore, Txt.Settings, Txt.Help, Txt.About, Txt.Exit};
         }
         int[] achievement = Txt.Achievement;
-        int[] play = {11, 10, 41};
+        int[] play = {Txt.QuickRace, Txt.Championship, Txt.Training};
 
-        int[] miniGame = {60, 61, 62, 63, 64};
+        int[] miniGame = {Txt.TrainingAcc, Txt.TrainingBrake, Txt.TrainingWheelies, Txt.TrainingZigzaging, Txt.TrainingMiniCircuit};
         int[] settings;
         if (SOUND_OPEN == true && VIBRATION_OPEN == true) {
-            settings = new int[]{16, 15};
+            settings = new int[]{Txt.Sound, Txt.Vibration};
         } else if (SOUND_OPEN == true && VIBRATION_OPEN == false) {
-            settings = new int[]{16};
+            settings = new int[]{Txt.Sound};
         } else if (SOUND_OPEN == false && VIBRATION_OPEN == true) {
-            settings = new int[]{15};
+            settings = new int[]{Txt.Vibration};
         } else {
             settings = null;
         }
-        int[] custom_bike = {51, 49, 50};
+        int[] custom_bike = {Txt.ChooseBikeColor, Txt.TireType, Txt.TireHardness};
         int[] bike_color = new int[res.BikeColorNum];
         for (int i = 0; i < bike_color.length; i++) {
             bike_color[i] = i;
         }
-        int[] type_of_tire = {44, 45};
-        // The hardness order here is 47, 46, 48, while createChampMenu and drawTireConfig use 46,
-        // 47, 48, so initBikeCustom takes the hardness from the chosen entry's name.
-        int[] hardness_of_tire = {47, 46, 48};
+        int[] type_of_tire = {Txt.TireSlick, Txt.TireWet};
+        // The hardness order here is medium, soft, hard, while createChampMenu and drawTireConfig
+        // use soft, medium, hard, so initBikeCustom takes the hardness from the chosen entry's name.
+        int[] hardness_of_tire = {Txt.TireMedium, Txt.TireSoft, Txt.TireHard};
         int[] HighScore = Txt.TrackNames;
 
         // Item 6 exists only when MainMIDlet.isSupportGMG is set. isGMG() and the case 6 branch of
@@ -144,28 +144,28 @@ public class UI {
             }
             achievementMenu.set_loopShow(loopShow);
         }
-        mainMenu.getItemByName(2).setItems(play);
+        mainMenu.getItemByName(Txt.Play).setItems(play);
         if (SOUND_OPEN == true || VIBRATION_OPEN == true) {
-            mainMenu.getItemByName(4).setItems(settings);
+            mainMenu.getItemByName(Txt.Settings).setItems(settings);
         }
-        mainMenu.getItemByName(147).setItems(HighScore);
+        mainMenu.getItemByName(Txt.HighScore).setItems(HighScore);
 
-        mainMenu.getItemByName(2).getItemByName(41).setItems(miniGame);
+        mainMenu.getItemByName(Txt.Play).getItemByName(Txt.Training).setItems(miniGame);
         // mainMenu is reused as a cursor here and is restored from currMenu at the end of this
         // block.
-        mainMenu = mainMenu.getItemByName(2);
-        this.createChampMenu(mainMenu.getItemByName(10));
-        mainMenu.getItemByName(11).setItems(custom_bike);
-        mainMenu = mainMenu.getItemByName(11);
+        mainMenu = mainMenu.getItemByName(Txt.Play);
+        this.createChampMenu(mainMenu.getItemByName(Txt.Championship));
+        mainMenu.getItemByName(Txt.QuickRace).setItems(custom_bike);
+        mainMenu = mainMenu.getItemByName(Txt.QuickRace);
 
-        mainMenu.getItemByName(51).setItems(bike_color);
-        mainMenu.getItemByName(49).setItems(type_of_tire);
-        mainMenu.getItemByName(50).setItems(hardness_of_tire);
+        mainMenu.getItemByName(Txt.ChooseBikeColor).setItems(bike_color);
+        mainMenu.getItemByName(Txt.TireType).setItems(type_of_tire);
+        mainMenu.getItemByName(Txt.TireHardness).setItems(hardness_of_tire);
         mainMenu = currMenu;
 
-        int[] custom_circuit = {30, 31, 32, 33, 34};
+        int[] custom_circuit = {Txt.TypeOfRace, Txt.Track, Txt.Laps, Txt.Opponents, Txt.Weather};
 
-        int[] type_of_race = {37, 38, 39, 40};
+        int[] type_of_race = {Txt.Normal, Txt.AgainstClock, Txt.Elimination, Txt.Ghost};
 
         int[] circuit = Txt.TrackNames;
 
@@ -175,41 +175,41 @@ public class UI {
         // why GoLoadLevelInit passes getName() for them and the draw code prints "" + getName().
         int[] opponent_num = {0, 1, 2};
 
-        int[] weather = {35, 36};
+        int[] weather = {Txt.WeatherDry, Txt.WeatherRainy};
 
         quickRaceMenu = new MenuItem(null, -1);
         currMenu = quickRaceMenu;
 
         quickRaceMenu.setItems(custom_circuit);
 
-        quickRaceMenu.getItemByName(30).setItems(type_of_race);
-        quickRaceMenu.getItemByName(31).setItems(circuit);
-        quickRaceMenu.getItemByName(32).setItems(lap_num);
-        quickRaceMenu.getItemByName(33).setItems(opponent_num);
-        quickRaceMenu.getItemByName(34).setItems(weather);
+        quickRaceMenu.getItemByName(Txt.TypeOfRace).setItems(type_of_race);
+        quickRaceMenu.getItemByName(Txt.Track).setItems(circuit);
+        quickRaceMenu.getItemByName(Txt.Laps).setItems(lap_num);
+        quickRaceMenu.getItemByName(Txt.Opponents).setItems(opponent_num);
+        quickRaceMenu.getItemByName(Txt.Weather).setItems(weather);
 
         // Two steps forward from index 0 make 3 laps (index 2) the default.
-        quickRaceMenu.getItemByName(32).selNext(true);
-        quickRaceMenu.getItemByName(32).selNext(true);
+        quickRaceMenu.getItemByName(Txt.Laps).selNext(true);
+        quickRaceMenu.getItemByName(Txt.Laps).selNext(true);
 
         // A looping selPrev from index 0 wraps to the last entry, so the default is 2 opponents.
-        quickRaceMenu.getItemByName(33).selPrev(true);
+        quickRaceMenu.getItemByName(Txt.Opponents).selPrev(true);
         quickRaceMenu = currMenu;
 
         int[] pause;
         if (SOUND_OPEN == false && VIBRATION_OPEN == false) {
-            pause = new int[]{18, 221, 5, 23, 24};
+            pause = new int[]{Txt.ReturnToGame, Txt.RESTART, Txt.Help, Txt.QuitRace, Txt.QuitGame};
         } else {
-            pause = new int[]{18, 221, 4, 5, 23, 24};
+            pause = new int[]{Txt.ReturnToGame, Txt.RESTART, Txt.Settings, Txt.Help, Txt.QuitRace, Txt.QuitGame};
         }
 
         int[] pause_settins;
         if (SOUND_OPEN == true && VIBRATION_OPEN == true) {
-            pause_settins = new int[]{16, 15};
+            pause_settins = new int[]{Txt.Sound, Txt.Vibration};
         } else if (SOUND_OPEN == true && VIBRATION_OPEN == false) {
-            pause_settins = new int[]{16};
+            pause_settins = new int[]{Txt.Sound};
         } else if (SOUND_OPEN == false && VIBRATION_OPEN == true) {
-            pause_settins = new int[]{15};
+            pause_settins = new int[]{Txt.Vibration};
         } else {
             pause_settins = null;
         }
@@ -218,7 +218,7 @@ public class UI {
         currMenu = pauseMenu;
         pauseMenu.setItems(pause);
         if (SOUND_OPEN == true || VIBRATION_OPEN == true) {
-            pauseMenu.getItemByName(4).setItems(pause_settins);
+            pauseMenu.getItemByName(Txt.Settings).setItems(pause_settins);
         }
         pauseMenu = currMenu;
 
@@ -237,58 +237,58 @@ public class UI {
 
         // 41 sits between the other two race-day entries, but updateRaceDay steps over it and
         // drawRaceDay does not draw it.
-        int[] race_day = {52, 41, 57};
+        int[] race_day = {Txt.StartRace, Txt.Training, Txt.MotoEnhance};
 
         // This order matches bike property indices 0 to 3, which updateBikeEnhance writes and
         // drawBikeEnhance labels.
-        int[] moto_enhance = {103, 104, 105, 106};
+        int[] moto_enhance = {Txt.Speed, Txt.Acceleration, Txt.Handling, Txt.Brake};
 
-        int[] custom_tire = {49, 50};
+        int[] custom_tire = {Txt.TireType, Txt.TireHardness};
 
-        int[] type_of_tire = {44, 45};
+        int[] type_of_tire = {Txt.TireSlick, Txt.TireWet};
 
-        int[] hardness_of_tire = {46, 47, 48};
+        int[] hardness_of_tire = {Txt.TireSoft, Txt.TireMedium, Txt.TireHard};
         if (res.userProfile.hasChampionshipRecord()) {
             championship = new int[2];
-            championship[0] = 21;
-            championship[1] = 19;
+            championship[0] = Txt.ContinueChampionship;
+            championship[1] = Txt.NewChampionship;
             root.setItems(championship);
-            root.getItemByName(21).setItems(race_day);
-            root.getItemByName(19).setItems(race_day);
+            root.getItemByName(Txt.ContinueChampionship).setItems(race_day);
+            root.getItemByName(Txt.NewChampionship).setItems(race_day);
 
-            root = root.getItemByName(21);
-            root.getItemByName(57).setItems(moto_enhance);
-            root.getItemByName(52).setItems(custom_tire);
-            root = root.getItemByName(52);
-            root.getItemByName(49).setItems(type_of_tire);
-            root.getItemByName(50).setItems(hardness_of_tire);
-            root = copyChamp.getItemByName(19);
-            root.getItemByName(57).setItems(moto_enhance);
-            root.getItemByName(52).setItems(custom_tire);
-            root = root.getItemByName(52);
-            root.getItemByName(49).setItems(type_of_tire);
-            root.getItemByName(50).setItems(hardness_of_tire);
+            root = root.getItemByName(Txt.ContinueChampionship);
+            root.getItemByName(Txt.MotoEnhance).setItems(moto_enhance);
+            root.getItemByName(Txt.StartRace).setItems(custom_tire);
+            root = root.getItemByName(Txt.StartRace);
+            root.getItemByName(Txt.TireType).setItems(type_of_tire);
+            root.getItemByName(Txt.TireHardness).setItems(hardness_of_tire);
+            root = copyChamp.getItemByName(Txt.NewChampionship);
+            root.getItemByName(Txt.MotoEnhance).setItems(moto_enhance);
+            root.getItemByName(Txt.StartRace).setItems(custom_tire);
+            root = root.getItemByName(Txt.StartRace);
+            root.getItemByName(Txt.TireType).setItems(type_of_tire);
+            root.getItemByName(Txt.TireHardness).setItems(hardness_of_tire);
         } else {
             championship = new int[1];
-            championship[0] = 19;
+            championship[0] = Txt.NewChampionship;
             root.setItems(championship);
-            root.getItemByName(19).setItems(race_day);
-            root = root.getItemByName(19);
-            root.getItemByName(57).setItems(moto_enhance);
-            root.getItemByName(52).setItems(custom_tire);
-            root = root.getItemByName(52);
-            root.getItemByName(49).setItems(type_of_tire);
-            root.getItemByName(50).setItems(hardness_of_tire);
+            root.getItemByName(Txt.NewChampionship).setItems(race_day);
+            root = root.getItemByName(Txt.NewChampionship);
+            root.getItemByName(Txt.MotoEnhance).setItems(moto_enhance);
+            root.getItemByName(Txt.StartRace).setItems(custom_tire);
+            root = root.getItemByName(Txt.StartRace);
+            root.getItemByName(Txt.TireType).setItems(type_of_tire);
+            root.getItemByName(Txt.TireHardness).setItems(hardness_of_tire);
         }
         int[] training;
         // One training list is fetched and given to both championship entries, so they offer the
         // same choices.
         training = res.userProfile.getChampTrainings();
         if (res.userProfile.hasChampionshipRecord()) {
-            MenuItem trainingMenuContinue = copyChamp.getItemByName(21).getItemByName(41);
+            MenuItem trainingMenuContinue = copyChamp.getItemByName(Txt.ContinueChampionship).getItemByName(Txt.Training);
             trainingMenuContinue.setItems(training);
         }
-        MenuItem trainingMenuNew = copyChamp.getItemByName(19).getItemByName(41);
+        MenuItem trainingMenuNew = copyChamp.getItemByName(Txt.NewChampionship).getItemByName(Txt.Training);
         trainingMenuNew.setItems(training);
 
     }
@@ -432,7 +432,7 @@ public class UI {
 
                     // Rebuilding resets the championship selection to its first entry, which
                     // getRaceDayMenu() below then returns.
-                    createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+                    createChampMenu(mainMenu.getItemByName(Txt.Play).getItemByName(Txt.Championship));
 
                     game.initLevelCustom(Level.LevelCustom.GameModeChampionship, Level.LevelCustom.RaceTypeNormal, levelIndex, Design.ChampionshipCircuitLaps[levelIndex],
                             6, weatherType);
@@ -728,13 +728,13 @@ public class UI {
 
         if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             switch (currMenu.getSelectedItem().getName()) {
-                case 155:
+                case Txt.GhostPersonal:
 
                     // A race of type 40 needs a recorded ghost for the selected circuit. Without
                     // one, a message is shown and nothing starts.
-                    if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40 && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
+                    if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Ghost && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
 
-                        game.msgt.addNewMessage(res.fontWhiteBig, res.txt[157], true, -1);
+                        game.msgt.addNewMessage(res.fontWhiteBig, res.txt[Txt.NoGhostSaved], true, -1);
                         game.msgt.msg[0].set_y(136);
                         return;
                     }
@@ -768,7 +768,7 @@ public class UI {
     public boolean isStateSetting() {
         if (currMenu == null) {
             return false;
-        } else if (currMenu.getName() == 4) {
+        } else if (currMenu.getName() == Txt.Settings) {
             return true;
         }
         return false;
@@ -783,7 +783,7 @@ public class UI {
 
         // While item 16 is selected, keys 8 and 4 end the frame at once, confirm keys included, so
         // they cannot move the selection off that line.
-        if (currMenu.getSelectedItem().getName() == 16
+        if (currMenu.getSelectedItem().getName() == Txt.Sound
                 && (LQKey.IsKeyPressed(LQKey.GK_RIGHT) || LQKey.IsKeyPressed(LQKey.GK_LEFT))) {
             return;
         } else if (LQKey.IsKeyPressed(LQKey.GK_UP) || LQKey.IsKeyPressed(LQKey.GK_LEFT)) {
@@ -807,7 +807,7 @@ public class UI {
         // Leaving item 4 restarts the menu sound that entering it stopped.
         if (LQKey.IsKeyPressed(LQKey.GK_RIGHT_SOFT)) {
             if (currMenu.getParent() != null) {
-                if (currMenu.getName() == 4) {
+                if (currMenu.getName() == Txt.Settings) {
                     Res.audioManager.PlaySound(Res.SND_MENU, -1);
                 }
                 currMenu = currMenu.getParent();
@@ -817,31 +817,31 @@ public class UI {
 
         if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             switch (currMenu.getSelectedItem().getName()) {
-                case 2:
-                case 3:
-                case 41:
+                case Txt.Play:
+                case Txt.Profile:
+                case Txt.Training:
 
                     currMenu = currMenu.getSelectedItem();
                     break;
-                case 4:
+                case Txt.Settings:
                     if (SOUND_OPEN == true && Res.audioManager != null) {
                         Res.audioManager.StopCurrentSound();
                     }
                     currMenu = currMenu.getSelectedItem();
                     break;
-                case 5:
+                case Txt.Help:
                     game.setGameState(GameMain.STATE_Help_Init);
                     break;
-                case 6:
+                case Txt.GetMoreGames:
                     MainMIDlet.instance.WebRequest(MainMIDlet.UrlGmg);
                     break;
-                case 7:
+                case Txt.About:
                     game.setGameState(GameMain.STATE_About_Init);
                     break;
-                case 8:
+                case Txt.Exit:
                     game.setGameState(GameMain.STATE_Confirm_ExitAll);
                     break;
-                case 10:
+                case Txt.Championship:
                     game.isMiniGame = false;
                     // Keeps the mode of an existing level setup in step with the branch chosen.
                     // The routing in state 303 reads it back.
@@ -850,10 +850,10 @@ public class UI {
                     }
                     // Rebuilt before entering, so the entries match the current championship
                     // record.
-                    this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+                    this.createChampMenu(mainMenu.getItemByName(Txt.Play).getItemByName(Txt.Championship));
                     currMenu = currMenu.getSelectedItem();
                     break;
-                case 11:
+                case Txt.QuickRace:
                     game.isMiniGame = false;
                     if (game.getLevelCustom() != null) {
                         game.getLevelCustom().gameMode = 2;
@@ -863,8 +863,8 @@ public class UI {
                     // current tire selections and quick race setup opens on its first row.
                     // lastMenu keeps the custom bike menu for the way back.
                     if (!Res.isCanChangeColor()) {
-                        game.initBikeCustom((byte) currMenu.getItemByName(49).getSelectedIndex(),
-                                (byte) (currMenu.getItemByName(50).getSelectedItem().getName() - Txt.TireSoft));
+                        game.initBikeCustom((byte) currMenu.getItemByName(Txt.TireType).getSelectedIndex(),
+                                (byte) (currMenu.getItemByName(Txt.TireHardness).getSelectedItem().getName() - Txt.TireSoft));
                         lastMenu = currMenu;
                         currMenu = quickRaceMenu;
                         currMenu.select(0);
@@ -874,10 +874,10 @@ public class UI {
                         game.setGameState(GameMain.STATE_ChooseBike_Init);
                     }
                     break;
-                case 15:
+                case Txt.Vibration:
                     game.vibrationSwitch();
                     break;
-                case 16:
+                case Txt.Sound:
                     game.soundSwitch();
                     if (game.isSoundEnabled()) {
                         Res.audioManager.PlaySound(Res.SND_SOUND_ON, 1);
@@ -887,11 +887,11 @@ public class UI {
                         }
                     }
                     break;
-                case 19:
+                case Txt.NewChampionship:
                     // An existing record needs confirmation (text 22) before it is reset.
                     // updateConfirmExit resets it on yes and returns to state 22 on no.
                     if (res.userProfile.hasChampionshipRecord()) {
-                        confirmBoxTxt = 22;
+                        confirmBoxTxt = Txt.SureToDelChampionshipRecord;
                         confirmBoxLastGameState = GameMain.STATE_MainMenu;
                         game.setGameState(GameMain.STATE_Confirm_Init);
                     } else {
@@ -900,20 +900,20 @@ public class UI {
                         // After the rebuild, the championship menu's selection is back on 0.
                         // getSelectedItem() below therefore returns the new first entry, not a
                         // node from the discarded tree.
-                        this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+                        this.createChampMenu(mainMenu.getItemByName(Txt.Play).getItemByName(Txt.Championship));
                         currMenu = currMenu.getSelectedItem();
                         game.setGameState(GameMain.STATE_RaceDay_Init);
                     }
                     break;
-                case 21:
+                case Txt.ContinueChampionship:
                     currMenu = currMenu.getSelectedItem();
                     game.setGameState(GameMain.STATE_RaceDay_Init);
                     break;
-                case 60:
-                case 61:
-                case 62:
-                case 63:
-                case 64:
+                case Txt.TrainingAcc:
+                case Txt.TrainingBrake:
+                case Txt.TrainingWheelies:
+                case Txt.TrainingZigzaging:
+                case Txt.TrainingMiniCircuit:
                     game.isMiniGame = true;
                     // The item name also serves as the game id for state 561, as in
                     // updateTraining.
@@ -921,14 +921,14 @@ public class UI {
                     currMenu = mainMenu;
                     game.setGameState(GameMain.STATE_SmallGame_Init);
                     break;
-                case 107:
+                case Txt.Back:
                     currMenu = currMenu.getParent();
                     break;
-                case 147:
+                case Txt.HighScore:
                     currMenu = currMenu.getSelectedItem();
                     game.setGameState(GameMain.STATE_HighScore_Init);
                     break;
-                case 216:
+                case Txt.AchievementName:
                     game.setGameState(GameMain.STATE_Achievement);
                     break;
                 default:
@@ -951,42 +951,42 @@ public class UI {
             // handled after it.
             if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT) || LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_NUM5)) {
                 switch (currMenu.getSelectedItem().getName()) {
-                    case 4:
+                    case Txt.Settings:
                         currMenu = currMenu.getSelectedItem();
                         break;
-                    case 5:
+                    case Txt.Help:
                         game.setGameState(GameMain.STATE_Pause_Help);
                         txtScrollPos = 0;
                         break;
-                    case 15:
+                    case Txt.Vibration:
                         game.vibrationSwitch();
                         break;
-                    case 16:
+                    case Txt.Sound:
                         game.soundSwitch();
                         break;
-                    case 18:
+                    case Txt.ReturnToGame:
                         res.releasePauseMenuRes();
                         game.getLevel().pause();
                         game.setGameState(GameMain.STATE_Level);
                         LQKey.ClearKey();
                         break;
-                    case 23:
-                        confirmBoxTxt = 28;
+                    case Txt.QuitRace:
+                        confirmBoxTxt = Txt.SureToQuitRace;
                         confirmBoxLastGameState = GameMain.STATE_Pause;
                         game.setGameState(GameMain.STATE_Confirm_Init);
                         break;
-                    case 24:
-                        confirmBoxTxt = 27;
+                    case Txt.QuitGame:
+                        confirmBoxTxt = Txt.SureToQuitGame;
                         confirmBoxLastGameState = GameMain.STATE_Pause;
                         game.setGameState(GameMain.STATE_Confirm_Init);
                         break;
-                    case 107:
+                    case Txt.Back:
                         if (currMenu.getParent() != null) {
                             currMenu = currMenu.getParent();
                         }
                         break;
-                    case 221:
-                        confirmBoxTxt = 222;
+                    case Txt.RESTART:
+                        confirmBoxTxt = Txt.SureToRestart;
                         confirmBoxLastGameState = GameMain.STATE_Pause;
                         game.setGameState(GameMain.STATE_Confirm_Init);
                         break;
@@ -999,13 +999,13 @@ public class UI {
                 currMenu.selPrev(true);
                 // 221 stays in the list but is stepped over while restarting is not allowed.
                 // drawPause hides the same row.
-                if (currMenu.getSelectedItem().getName() == 221 && !game.isCanRestart()) {
+                if (currMenu.getSelectedItem().getName() == Txt.RESTART && !game.isCanRestart()) {
                     currMenu.selPrev(true);
                 }
 
             } else if (LQKey.IsKeyPressed(LQKey.GK_DOWN) || LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
                 currMenu.selNext(true);
-                if (currMenu.getSelectedItem().getName() == 221 && !game.isCanRestart()) {
+                if (currMenu.getSelectedItem().getName() == Txt.RESTART && !game.isCanRestart()) {
                     currMenu.selNext(true);
                 }
             }
@@ -1037,8 +1037,8 @@ public class UI {
 
         if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
 
-            game.initBikeCustom((byte) currMenu.getItemByName(49).getSelectedIndex(),
-                    (byte) (currMenu.getItemByName(50).getSelectedItem().getName() - Txt.TireSoft));
+            game.initBikeCustom((byte) currMenu.getItemByName(Txt.TireType).getSelectedIndex(),
+                    (byte) (currMenu.getItemByName(Txt.TireHardness).getSelectedItem().getName() - Txt.TireSoft));
             lastMenu = currMenu;
             currMenu = quickRaceMenu;
 
@@ -1072,7 +1072,7 @@ public class UI {
         if (isChangingColor > 0) {
             // The selected color index picks both the bike and rider palette, so both palette
             // arrays need at least BikeColorNum entries.
-            this.bikeColorIndex = currMenu.getItemByName(51).getSelectedIndex();
+            this.bikeColorIndex = currMenu.getItemByName(Txt.ChooseBikeColor).getSelectedIndex();
             res.bufferedBikeTexture.updatePalette(res.bikePalettesFromFile[bikeColorIndex]);
             res.bufferedHumanTexture.updatePalette(res.humanPalettesFromFile[bikeColorIndex]);
             res.bikeMesh.getAppearance().getTexture().set(res.bufferedBikeTexture);
@@ -1108,7 +1108,7 @@ public class UI {
                     quickRaceMenu.select(0);
                 } else {
                     if (!Res.isCanChangeColor()) {
-                        currMenu = mainMenu.getItemByName(2);
+                        currMenu = mainMenu.getItemByName(Txt.Play);
                         game.setGameState(GameMain.STATE_MainMenu_Init);
                     } else {
                         game.setGameState(GameMain.STATE_ChooseBike_Init);
@@ -1117,7 +1117,7 @@ public class UI {
                 }
             } else {
                 if (!Res.isCanChangeColor()) {
-                    currMenu = mainMenu.getItemByName(2);
+                    currMenu = mainMenu.getItemByName(Txt.Play);
                     game.setGameState(GameMain.STATE_MainMenu_Init);
                 } else {
                     game.setGameState(GameMain.STATE_ChooseBike_Init);
@@ -1138,9 +1138,9 @@ public class UI {
                 // opponents locked), the later select lands on the first usable row.
                 quickRaceMenu.select(2);
 
-                if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39) {
+                if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination) {
                     quickRaceMenu.select(3);
-                } else if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) {
+                } else if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Ghost) {
                     quickRaceMenu.select(4);
                 }
             } else {
@@ -1163,40 +1163,40 @@ public class UI {
                 || LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
             // Race type 39 forces at least one opponent and locks the lap row. Type 40 forces one
             // lap and no opponents and locks both rows. Any other type unlocks everything.
-            if (quickRaceMenu.getSelectedItem().getName() == 30) {
-                if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39) {
-                    if (quickRaceMenu.getItemByName(33).getSelectedIndex() == 0) {
-                        quickRaceMenu.getItemByName(33).selNext(true);
+            if (quickRaceMenu.getSelectedItem().getName() == Txt.TypeOfRace) {
+                if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination) {
+                    if (quickRaceMenu.getItemByName(Txt.Opponents).getSelectedIndex() == 0) {
+                        quickRaceMenu.getItemByName(Txt.Opponents).selNext(true);
                     }
-                    quickRaceMenu.getItemByName(33).getItem(0).disable();
+                    quickRaceMenu.getItemByName(Txt.Opponents).getItem(0).disable();
                 } else {
                     // This runs before the type-40 branch below. Otherwise the opponent select(0)
                     // there would be refused by entry 0, which is still disabled from type 39.
-                    quickRaceMenu.getItemByName(33).getItem(0).enable();
+                    quickRaceMenu.getItemByName(Txt.Opponents).getItem(0).enable();
                 }
-                if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39 || quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) {
-                    quickRaceMenu.getItemByName(32).disable();
+                if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination || quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Ghost) {
+                    quickRaceMenu.getItemByName(Txt.Laps).disable();
                 } else {
-                    quickRaceMenu.getItemByName(32).enable();
+                    quickRaceMenu.getItemByName(Txt.Laps).enable();
                 }
-                if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) {
+                if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Ghost) {
 
-                    quickRaceMenu.getItemByName(32).select(0);
-                    quickRaceMenu.getItemByName(33).disable();
-                    quickRaceMenu.getItemByName(33).select(0);
+                    quickRaceMenu.getItemByName(Txt.Laps).select(0);
+                    quickRaceMenu.getItemByName(Txt.Opponents).disable();
+                    quickRaceMenu.getItemByName(Txt.Opponents).select(0);
                 } else {
-                    quickRaceMenu.getItemByName(33).enable();
+                    quickRaceMenu.getItemByName(Txt.Opponents).enable();
                 }
             }
         }
         // in this race type the lap selection follows the opponent selection
-        if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39) {
+        if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination) {
             // Equal indices here mean laps = opponents + 1. Example: opponents at index 2 and laps
             // at index 0 give an offset of 2, so there are two steps forward and laps end at index
             // 2. Stepping works even while the lap row is disabled, because only the row is
             // disabled, not its entries.
-            MenuItem lapMenu = quickRaceMenu.getItemByName(32);
-            MenuItem opponentsMenu = quickRaceMenu.getItemByName(33);
+            MenuItem lapMenu = quickRaceMenu.getItemByName(Txt.Laps);
+            MenuItem opponentsMenu = quickRaceMenu.getItemByName(Txt.Opponents);
 
             int offset = opponentsMenu.getSelectedIndex() - lapMenu.getSelectedIndex();
 
@@ -1223,8 +1223,8 @@ public class UI {
                     // On the second page, up stops at row 2. With type 40 it never moves, and with
                     // type 39 it stops at row 3, the first usable rows. Non-looping steps keep the
                     // selection inside the page.
-                    if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40
-                            || (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39)
+                    if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Ghost
+                            || (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination)
                             && indexSelected == 3) {
                     } else if (indexSelected > 2) {
                         currMenu.selPrev(false);
@@ -1278,11 +1278,11 @@ public class UI {
      */
     private void startGame() {
 
-        if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) {
+        if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Ghost) {
 
-            if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40 && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
+            if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Ghost && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
 
-                game.msgt.addNewMessage(res.fontWhiteBig, res.txt[157], true, -1);
+                game.msgt.addNewMessage(res.fontWhiteBig, res.txt[Txt.NoGhostSaved], true, -1);
                 game.msgt.msg[0].set_y(136);
                 return;
             }
@@ -1306,28 +1306,28 @@ public class UI {
         // Item 41 is stepped over, so it cannot be selected here.
         if (LQKey.IsKeyPressed(LQKey.GK_UP)) {
             currMenu.selPrev(true);
-            if (currMenu.getSelectedItem().getName() == 41) {
+            if (currMenu.getSelectedItem().getName() == Txt.Training) {
                 currMenu.selPrev(true);
             }
         } else if (LQKey.IsKeyPressed(LQKey.GK_DOWN)) {
             currMenu.selNext(true);
-            if (currMenu.getSelectedItem().getName() == 41) {
+            if (currMenu.getSelectedItem().getName() == Txt.Training) {
                 currMenu.selNext(true);
             }
         }
 
         if (LQKey.IsKeyPressed(LQKey.GK_M) || LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
             switch (currMenu.getSelectedItem().getName()) {
-                case 41:
+                case Txt.Training:
                     currMenu = currMenu.getSelectedItem();
                     game.setGameState(GameMain.STATE_Training_Init);
                     break;
-                case 52:
+                case Txt.StartRace:
                     // Remembers the championship level before tire setup in state 161.
                     game.levelIndexRaceDay = res.userProfile.getChampLevel();
                     game.setGameState(GameMain.STATE_TireConfig_Init);
                     break;
-                case 57:
+                case Txt.MotoEnhance:
                     currMenu = currMenu.getSelectedItem();
                     game.setGameState(GameMain.STATE_MotoEnhance_Init);
                     break;
@@ -1478,7 +1478,7 @@ public class UI {
      * championship menu moves that back to the first entry.
      */
     private MenuItem getRaceDayMenu() {
-        return mainMenu.getItemByName(2).getItemByName(10).getSelectedItem();
+        return mainMenu.getItemByName(Txt.Play).getItemByName(Txt.Championship).getSelectedItem();
     }
 
     /**
@@ -1486,7 +1486,7 @@ public class UI {
      * root.
      */
     public void setBackMiniGame() {
-        currMenu = mainMenu.getItemByName(2).getItemByName(41);
+        currMenu = mainMenu.getItemByName(Txt.Play).getItemByName(Txt.Training);
     }
 
     /**
@@ -1505,29 +1505,29 @@ public class UI {
             }
 
             switch (confirmBoxTxt) {
-                case 22:
+                case Txt.SureToDelChampionshipRecord:
                     res.userProfile.resetChampRecord();
-                    this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+                    this.createChampMenu(mainMenu.getItemByName(Txt.Play).getItemByName(Txt.Championship));
                     game.releaseLevelCustom();
-                    currMenu = currMenu.getItemByName(21);
+                    currMenu = currMenu.getItemByName(Txt.ContinueChampionship);
                     game.setGameState(GameMain.STATE_RaceDay_Init);
                     break;
-                case 27:
+                case Txt.SureToQuitGame:
                     MainMIDlet.quitApp();
                     break;
-                case 28:
-                    currMenu = mainMenu.getItemByName(2);
+                case Txt.SureToQuitRace:
+                    currMenu = mainMenu.getItemByName(Txt.Play);
                     res.loadMenuNextState = GameMain.STATE_MainMenu_Init;
-                    confirmBoxTxt = 28;
+                    confirmBoxTxt = Txt.SureToQuitRace;
                     confirmBoxLastGameState = GameMain.STATE_Pause;
                     res.releasePauseMenuRes();
                     res.releaseLevel();
                     game.releaseLevelCustom();
-                    currMenu = mainMenu.getItemByName(2);
+                    currMenu = mainMenu.getItemByName(Txt.Play);
                     currMenu.select(0);
                     game.setGameState(GameMain.STATE_LoadMenu_Init);
                     break;
-                case 222:
+                case Txt.SureToRestart:
                     restart();
                     break;
                 default:
@@ -1550,7 +1550,7 @@ public class UI {
      */
     public void champYet() {
         res.userProfile.champYet();
-        this.createChampMenu(mainMenu.getItemByName(2).getItemByName(10));
+        this.createChampMenu(mainMenu.getItemByName(Txt.Play).getItemByName(Txt.Championship));
 
     }
 
@@ -1653,9 +1653,9 @@ public class UI {
         g.setColor(0x101E4A);
         g.fillRect(Res.ScreenX, Res.ScreenY, Res.ScreenW, Res.ScreenH);
 
-        res.fontWhiteBig.drawString(g, res.txt[136], 10, Res.ScreenH / 3, Res.ScreenW - 20, Res.ScreenH, Graphics.HCENTER | Graphics.TOP, true);
+        res.fontWhiteBig.drawString(g, res.txt[Txt.ENABLESOUND], 10, Res.ScreenH / 3, Res.ScreenW - 20, Res.ScreenH, Graphics.HCENTER | Graphics.TOP, true);
 
-        drawButtons(g, 111, 112);
+        drawButtons(g, Txt.Yes, Txt.No);
 
     }
 
@@ -1698,7 +1698,7 @@ public class UI {
         g.drawRect(x - 2, y - 2, w + 3, h + 3);
 
 
-        res.fontWhiteMid.drawString(g, res.txt[109], Res.ScreenW / 2,
+        res.fontWhiteMid.drawString(g, res.txt[Txt.Loading], Res.ScreenW / 2,
                 y - 6, Graphics.HCENTER | Graphics.BOTTOM);
 
         if (game.gameState == GameMain.STATE_LoadLevel) {
@@ -1754,7 +1754,7 @@ public class UI {
                 } else {
                     Y += 40;
                 }
-                res.fontWhiteMid.drawString(g, res.txt[41], Res.ScreenW / 2, Y,
+                res.fontWhiteMid.drawString(g, res.txt[Txt.Training], Res.ScreenW / 2, Y,
                         Graphics.HCENTER | Graphics.TOP);
 
             }
@@ -1768,7 +1768,7 @@ public class UI {
         coverTick = (++coverTick) % 14;
 
         if (coverTick < 10) {
-            res.fontWhiteBig.drawString(g, res.txt[1], Res.ScreenW / 2, 301,
+            res.fontWhiteBig.drawString(g, res.txt[Txt.PressCenter], Res.ScreenW / 2, 301,
                     Graphics.HCENTER | Graphics.BOTTOM, true);
         }
 
@@ -1779,8 +1779,8 @@ public class UI {
 
     private void drawConfirmExitAll(Graphics g) {
         res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
-        res.fontWhiteBig.drawString(g, res.txt[27], 0, 160, 240, 320, Graphics.HCENTER | Graphics.TOP, true);
-        drawButtons(g, 111, 112);
+        res.fontWhiteBig.drawString(g, res.txt[Txt.SureToQuitGame], 0, 160, 240, 320, Graphics.HCENTER | Graphics.TOP, true);
+        drawButtons(g, Txt.Yes, Txt.No);
     }
 
     private void drawMainMenu(Graphics g) {
@@ -1803,7 +1803,7 @@ public class UI {
         // replace this with fixed positions per screen.
         int itemY = (Res.ScreenH - lineHeight * currMenu.count()) / 2;
 
-        if (currMenu.getName() == 41) {
+        if (currMenu.getName() == Txt.Training) {
             if (Res.isSB240_29X()) {
                 itemY = 68;
             } else if (Res.is352x416()) {
@@ -1821,7 +1821,7 @@ public class UI {
         }
         boolean isPlayMenu = false;
         // The play menu is recognised by its first item being 11.
-        if (currMenu.getItem(0).getName() == 11) {
+        if (currMenu.getItem(0).getName() == Txt.QuickRace) {
             isPlayMenu = true;
             if (Res.isSB240_29X()) {
                 itemY = 68;
@@ -1857,12 +1857,12 @@ public class UI {
         for (int i = 0; i < currMenu.count(); i++) {
             boolean isHot = currMenu.getSelectedIndex() == i;
             str = res.txt[currMenu.getItem(i).getName()];
-            if (currMenu.getItem(i).getName() == 15) {
-                str = str + ": " + (GameMain.isVibrateEnabled() ? res.txt[113] : res.txt[114]);
+            if (currMenu.getItem(i).getName() == Txt.Vibration) {
+                str = str + ": " + (GameMain.isVibrateEnabled() ? res.txt[Txt.On] : res.txt[Txt.Off]);
             }
 
-            if (currMenu.getItem(i).getName() == 16) {
-                str = str + ": " + (game.isSoundEnabled() ? res.txt[113] : res.txt[114]);
+            if (currMenu.getItem(i).getName() == Txt.Sound) {
+                str = str + ": " + (game.isSoundEnabled() ? res.txt[Txt.On] : res.txt[Txt.Off]);
                 if (game.gameState == GameMain.STATE_MainMenu) {
                     res.fontWhiteBig.drawString(g, str, 120, itemY + lineHeight * i,
                             Graphics.TOP | Graphics.HCENTER, true);
@@ -1878,10 +1878,10 @@ public class UI {
         if (isPlayMenu) {
             int indexTxt = 12;
             switch (currMenu.getItem(currMenu.getSelectedIndex()).getName()) {
-                case 10:
+                case Txt.Championship:
                     indexTxt = 20;
                     break;
-                case 11:
+                case Txt.QuickRace:
                     indexTxt = 12;
                     break;
                 default:
@@ -1913,16 +1913,16 @@ public class UI {
         }
 
 
-        if (currMenu.getName() == 41) {
+        if (currMenu.getName() == Txt.Training) {
             if (Res.isW128()) {
                 itemY += 32;
             }
             drawTrainingHelp(g, itemY + lineHeight * 10);
         }
         // The right button appears only below the root, which has no parent to return to.
-        drawButtons(g, 108, -1);
+        drawButtons(g, Txt.Accept, -1);
         if (currMenu != mainMenu) {
-            drawButtons(g, -1, 107);
+            drawButtons(g, -1, Txt.Back);
         }
     }
 
@@ -1937,19 +1937,19 @@ public class UI {
         // Tip text per training item: 62 and 63 map to 133 and 132, the reverse of their order.
         // drawTraining has the same table, so change both together.
         switch (currMenu.getSelectedItem().getName()) {
-            case 60:
+            case Txt.TrainingAcc:
                 tip = 130;
                 break;
-            case 61:
+            case Txt.TrainingBrake:
                 tip = 131;
                 break;
-            case 62:
+            case Txt.TrainingWheelies:
                 tip = 133;
                 break;
-            case 63:
+            case Txt.TrainingZigzaging:
                 tip = 132;
                 break;
-            case 64:
+            case Txt.TrainingMiniCircuit:
                 tip = 134;
                 break;
             default:
@@ -1970,7 +1970,7 @@ public class UI {
         int H = 320 - res.fontWhiteBig.getFontHeight() - space * 2 - 4;
 
         Y += 4;
-        res.fontWhiteBig.drawString(g, res.txt[216], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
+        res.fontWhiteBig.drawString(g, res.txt[Txt.AchievementName], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
         Y += res.fontWhiteBig.getFontHeight() + 4;
 
         X += 4;
@@ -2012,12 +2012,12 @@ public class UI {
                 Y -= 12;
             }
         }
-        res.fontWhiteSmall.drawString(g, res.txt[219], X, Y, Graphics.LEFT | Graphics.TOP);
+        res.fontWhiteSmall.drawString(g, res.txt[Txt.TROPHIES_EARNED], X, Y, Graphics.LEFT | Graphics.TOP);
         // The totals 18 and 5000 are fixed here and again in drawAchievementDisplay.
         String strEARNED = String.valueOf(res.userProfile.getNums_achievementEarned()) + "/" + 18;
         res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, Graphics.RIGHT | Graphics.TOP);
         Y += res.fontWhiteSmall.getFontHeight() + 8;
-        res.fontWhiteSmall.drawString(g, res.txt[220], X, Y, Graphics.LEFT | Graphics.TOP);
+        res.fontWhiteSmall.drawString(g, res.txt[Txt.TROPHY_POINTS], X, Y, Graphics.LEFT | Graphics.TOP);
         String strPOINTS = String.valueOf(res.userProfile.get_lemonMoney()) + "/" + 5000;
         res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, Graphics.RIGHT | Graphics.TOP);
         Y += 32;
@@ -2026,7 +2026,7 @@ public class UI {
         }
 
         achievementMenu.drawBar(g);
-        drawButtons(g, 108, 107);
+        drawButtons(g, Txt.Accept, Txt.Back);
     }
 
     private void drawListCellAchievement(Graphics g, int index, int x, int y, boolean is1) {
@@ -2104,7 +2104,7 @@ public class UI {
 
         String lineCut = "-------------------------";
         res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
-        drawButtons(g, -1, 107);
+        drawButtons(g, -1, Txt.Back);
         int space = 4;
         int X = space;
         int W = 240 - space * 2;
@@ -2112,7 +2112,7 @@ public class UI {
         int H = 320 - res.fontWhiteBig.getFontHeight() - space * 2 - 4;
         if (!Res.isW128()) {
             Y += 4;
-            res.fontWhiteBig.drawString(g, res.txt[218], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
+            res.fontWhiteBig.drawString(g, res.txt[Txt.TROPHY_LIST], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
             Y += res.fontWhiteBig.getFontHeight() + 12;
         }
 
@@ -2142,7 +2142,7 @@ public class UI {
             res.coin.draw(g, 120, Y, Graphics.HCENTER | Graphics.TOP);
             Y += res.coin.getHeight() + 8;
         }
-        res.fontWhiteBig.drawString(g, GameMain.POINT_Achievement[achievementMenu.getSelectedIndex()] + " " + res.txt[59],
+        res.fontWhiteBig.drawString(g, GameMain.POINT_Achievement[achievementMenu.getSelectedIndex()] + " " + res.txt[Txt.Points],
                 120, Y, Graphics.HCENTER | Graphics.TOP, true);
         Y += Res.getScaleHeight(res.fontWhiteBig.getFontHeight() + 1 + 4);
 
@@ -2165,7 +2165,7 @@ public class UI {
         if (!Res.isW176()) {
 
             Y += Res.getScaleHeight(Res.getScaleHeight(40));
-            res.fontWhiteBig.drawString(g, res.txt[138], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
+            res.fontWhiteBig.drawString(g, res.txt[Txt.SCORE], 120, Y, Graphics.HCENTER | Graphics.TOP, true);
             Y += res.fontWhiteBig.getFontHeight() + 6;
             res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
             Y += 6;
@@ -2173,11 +2173,11 @@ public class UI {
             int w_score = 22;
             int X2 = 240 - w_score;
 
-            res.fontWhiteSmall.drawString(g, res.txt[219], X, Y, Graphics.LEFT | Graphics.TOP);
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.TROPHIES_EARNED], X, Y, Graphics.LEFT | Graphics.TOP);
             String strEARNED = String.valueOf(res.userProfile.getNums_achievementEarned()) + "/" + 18;
             res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, Graphics.RIGHT | Graphics.TOP);
             Y += res.fontWhiteSmall.getFontHeight() + 8;
-            res.fontWhiteSmall.drawString(g, res.txt[220], X, Y, Graphics.LEFT | Graphics.TOP);
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.TROPHY_POINTS], X, Y, Graphics.LEFT | Graphics.TOP);
             String strPOINTS = String.valueOf(res.userProfile.get_lemonMoney()) + "/" + 5000;
             res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, Graphics.RIGHT | Graphics.TOP);
             Y += res.fontWhiteSmall.getFontHeight() + 4;
@@ -2191,7 +2191,7 @@ public class UI {
     public void drawHelpAbout(Graphics g) {
         res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         drawHelpAboutContent(g);
-        drawButtons(g, -1, 107);
+        drawButtons(g, -1, Txt.Back);
     }
 
     private void drawHelpAboutContent(Graphics g) {
@@ -2200,12 +2200,12 @@ public class UI {
         int align = 0;
 
         if (game.gameState == GameMain.STATE_About) {
-            titleTxt = res.txt[7];
-            contentTxt = res.txt[26];
+            titleTxt = res.txt[Txt.About];
+            contentTxt = res.txt[Txt.AboutContent];
             align = 17;
         } else {
-            titleTxt = res.txt[5];
-            contentTxt = res.txt[25];
+            titleTxt = res.txt[Txt.Help];
+            contentTxt = res.txt[Txt.HelpContent];
             align = 17;
         }
 
@@ -2306,15 +2306,15 @@ public class UI {
         res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         int y1 = 20, y2 = 18;
         if (Res.isW128()) {
-            res.fontWhiteSmall.drawString(g, res.txt[29], Res.ScreenW / 2, 8,
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.ChooseYourBike], Res.ScreenW / 2, 8,
                     Graphics.HCENTER | Graphics.VCENTER, true);
 
         } else {
-            res.fontWhiteBig.drawString(g, res.txt[11], Res.ScreenW / 2, y1, Graphics.HCENTER | Graphics.BOTTOM);
-            res.fontWhiteSmall.drawString(g, res.txt[29], 0, y2, Res.ScreenW, 18, Graphics.HCENTER | Graphics.VCENTER, true);
+            res.fontWhiteBig.drawString(g, res.txt[Txt.QuickRace], Res.ScreenW / 2, y1, Graphics.HCENTER | Graphics.BOTTOM);
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.ChooseYourBike], 0, y2, Res.ScreenW, 18, Graphics.HCENTER | Graphics.VCENTER, true);
         }
 
-        drawButtons(g, 108, 107);
+        drawButtons(g, Txt.Accept, Txt.Back);
 
         if (!Res.isW128() && (!Res.isHI() || Res.isW240())) {
 
@@ -2391,7 +2391,7 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 1, lineWidth, 15 + gridW + 15, 0, 0, 0);
 
         }
-        res.fontWhiteMid.drawString(g, res.txt[51], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
+        res.fontWhiteMid.drawString(g, res.txt[Txt.ChooseBikeColor], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
 
         // RIGHT ends the left arrow at x, and LEFT starts the right arrow at x, so the pair frames
@@ -2409,7 +2409,7 @@ public class UI {
         // 24 px cells with 18 px swatches.
         for (int i = 0; i < gridNum; i++) {
             int index = i;
-            int itemCount = currMenu.getItemByName(51).getItemCount();
+            int itemCount = currMenu.getItemByName(Txt.ChooseBikeColor).getItemCount();
             if (index < 0) {
                 index = index + itemCount;
             }
@@ -2420,11 +2420,11 @@ public class UI {
             g.fillRect(xGrid + gridW + i * gridW + spaceY, Y + spaceY, gridW - 2 * spaceY, gridW - 2 * spaceY);
         }
         g.setColor(0xEEFFEE);
-        g.drawRect(xGrid + gridW + currMenu.getItemByName(51).getSelectedIndex() * gridW, Y, gridW - 1, gridW - 1);
+        g.drawRect(xGrid + gridW + currMenu.getItemByName(Txt.ChooseBikeColor).getSelectedIndex() * gridW, Y, gridW - 1, gridW - 1);
         indexMenu++;
         Y += gridW;
         Y += 15;
-        res.fontWhiteMid.drawString(g, res.txt[43], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
+        res.fontWhiteMid.drawString(g, res.txt[Txt.TireConfig], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
         if (currMenu.getSelectedIndex() == indexMenu) {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 1, lineWidth, 15, 0, 0, 0);
@@ -2471,7 +2471,7 @@ public class UI {
                 Y = 4;
             }
         } else {
-            res.fontWhiteBig.drawString(g, res.txt[42], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
+            res.fontWhiteBig.drawString(g, res.txt[Txt.QuickRaceCustom], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
         }
         indexMenu = 2;
         if (currMenu.getSelectedIndex() == indexMenu) {
@@ -2480,7 +2480,7 @@ public class UI {
         }
         // With race type 39 the lap row follows the opponent row, so selecting opponents
         // highlights both rows.
-        if (currMenu.getSelectedIndex() == indexMenu + 1 && quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39) {
+        if (currMenu.getSelectedIndex() == indexMenu + 1 && quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination) {
             int y1 = Y + 30;
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, y1 - 3 - 30, lineWidth, 30 * 2, 0, 0, 0);
 
@@ -2498,7 +2498,7 @@ public class UI {
         drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
         indexMenu = 3;
-        if (currMenu.getSelectedIndex() == indexMenu && quickRaceMenu.getItemByName(30).getSelectedItem().getName() != 39) {
+        if (currMenu.getSelectedIndex() == indexMenu && quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() != Txt.Elimination) {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
 
         }
@@ -2533,7 +2533,7 @@ public class UI {
         drawArrow(g, 3, (Res.ScreenW + strWidth) / 2, Y + 7, Graphics.LEFT | Graphics.VCENTER);
         Y += 15;
         if (!game.msgt.isHaveMessage()) {
-            drawButtons(g, 108, 107);
+            drawButtons(g, Txt.Accept, Txt.Back);
         }
 
     }
@@ -2564,7 +2564,7 @@ public class UI {
                 Y = 4;
             }
         } else {
-            res.fontWhiteBig.drawString(g, res.txt[42], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
+            res.fontWhiteBig.drawString(g, res.txt[Txt.QuickRaceCustom], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
         }
         int indexMenu = 0;
 
@@ -2595,7 +2595,7 @@ public class UI {
         Y += 15;
 
         int gridWidth = res.menuCircuitThumb.getWidth() / 15;
-        res.menuCircuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getItemByName(31).getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCircuitThumb.getHeight(),
+        res.menuCircuitThumb.draw(g, Res.ScreenW / 2, Y, currMenu.getItemByName(Txt.Track).getSelectedIndex() * gridWidth, 0, gridWidth, res.menuCircuitThumb.getHeight(),
                 Graphics.HCENTER | Graphics.TOP);
 
         drawArrow(g, 2, (Res.ScreenW - gridWidth * 3 / 2) / 2, Y + res.menuCircuitThumb.getHeight() / 2, Graphics.RIGHT | Graphics.VCENTER);
@@ -2609,7 +2609,7 @@ public class UI {
         g.drawRect((Res.ScreenW - gridWidth) / 2 - 1, Y - 1, gridWidth + 2, res.menuCircuitThumb.getHeight() + 2);
 
         // no ghost recorded for this track yet: show it locked
-        if ((quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 40) && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
+        if ((quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Ghost) && (!this.res.userProfile.hasGhostData(quickRaceMenu.getItem(1).getSelectedIndex()))) {
             drawMessageBox(g, Res.menuBlackBar, (Res.ScreenW - gridWidth) / 2, Y, gridWidth + 2 - 1, res.menuCircuitThumb.getHeight() + 2 - 1, 0, 0, 0);
             res.menuLockGfx.draw(g, Res.ScreenW / 2, Y + res.menuCircuitThumb.getHeight() / 2,
                     Graphics.HCENTER | Graphics.VCENTER);
@@ -2627,7 +2627,7 @@ public class UI {
         res.fontWhiteSmall.drawString(g, res.txt[Txt.TrackCountries[currMenu.getItem(indexMenu).getSelectedIndex()]], 0, Y, Res.ScreenW, 15, Graphics.HCENTER | Graphics.TOP);
 
         if (!game.msgt.isHaveMessage()) {
-            drawButtons(g, 108, 107);
+            drawButtons(g, Txt.Accept, Txt.Back);
         }
         // W128 and W176 stop after the first two rows; drawChooseQuickRace2 draws the rest on the
         // second page.
@@ -2650,7 +2650,7 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
 
         }
-        if (quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39 && currMenu.getSelectedIndex() == indexMenu + 1) {
+        if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination && currMenu.getSelectedIndex() == indexMenu + 1) {
             int Y1 = Y + 15 + 15;
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y1 - 3 - 30, lineWidth, 30 * 2, 0, 0, 0);
 
@@ -2667,7 +2667,7 @@ public class UI {
         indexMenu = 3;
 
         if (currMenu.getSelectedIndex() == indexMenu) {
-            if (!(quickRaceMenu.getItemByName(30).getSelectedItem().getName() == 39)) {
+            if (!(quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination)) {
 
                 drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
             }
@@ -2711,7 +2711,7 @@ public class UI {
         Y = Res.getScaleHeight(Y);
         Y = Res.getScaleHeight(Y);
 
-        res.fontWhiteBig.drawString(g, res.txt[148], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP, true);
+        res.fontWhiteBig.drawString(g, res.txt[Txt.HighScorePersonal], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP, true);
         Y += Res.getScaleHeight(48);
 
         res.fontWhiteMid.drawString(g, res.txt[Txt.TrackNames[currMenu.getSelectedIndex()]], Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
@@ -2738,13 +2738,13 @@ public class UI {
                 time = Design.MAX_TIME;
             }
 
-            String timeStr = res.txt[118] + ":" + GameMain.getTimeString(time);
+            String timeStr = res.txt[Txt.Time] + ":" + GameMain.getTimeString(time);
             res.fontWhiteMid.drawString(g, timeStr, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             res.menuLockGfx.draw(g, Res.ScreenW / 2, Y_lock, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        drawButtons(g, -1, 107);
+        drawButtons(g, -1, Txt.Back);
     }
 
     private void drawRaceDay(Graphics g) {
@@ -2753,9 +2753,9 @@ public class UI {
         }
         res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (!Res.isW128()) {
-            res.fontWhiteBig.drawString(g, res.txt[10], Res.ScreenW / 2, 18, Graphics.HCENTER | Graphics.VCENTER, true);
+            res.fontWhiteBig.drawString(g, res.txt[Txt.Championship], Res.ScreenW / 2, 18, Graphics.HCENTER | Graphics.VCENTER, true);
         }
-        drawButtons(g, 108, 107);
+        drawButtons(g, Txt.Accept, Txt.Back);
 
         int Y = 42;
         int X = 10;
@@ -2836,20 +2836,20 @@ public class UI {
         }
 
         // The race day is shown one higher than getChampRaceDay() returns.
-        res.fontWhiteMid.drawString(g, res.txt[54] + " " + (res.userProfile.getChampRaceDay() + 1), X, Y, w_info, 15, a_info | 0x10);
+        res.fontWhiteMid.drawString(g, res.txt[Txt.RaceDay] + " " + (res.userProfile.getChampRaceDay() + 1), X, Y, w_info, 15, a_info | 0x10);
         Y += 15;
         String trackTitle = res.txt[Txt.TrackCountries[levelIndex]];
         trackTitle = trackTitle + " - " + res.txt[Txt.TrackNames[levelIndex]];
         res.fontWhiteSmall.drawString(g, trackTitle, X, Y, Res.ScreenW - 6 * 2, 75, a_info | 0x10);
         Y += 15;
         if (!Res.isW128()) {
-            String weatherStr = res.txt[34] + ": ";
+            String weatherStr = res.txt[Txt.Weather] + ": ";
             // Weather 0 shows text 35 and anything else text 36, the same order as the weather
             // list {35, 36}.
             if (game.getLevelCustom().weather == Level.LevelCustom.WeatherDry) {
-                weatherStr += res.txt[35];
+                weatherStr += res.txt[Txt.WeatherDry];
             } else {
-                weatherStr += res.txt[36];
+                weatherStr += res.txt[Txt.WeatherRainy];
             }
             res.fontWhiteSmall.drawString(g, weatherStr, X, Y, w_info, 15, a_info | 0x10);
         }
@@ -2865,15 +2865,15 @@ public class UI {
             }
             res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y1, Graphics.HCENTER | Graphics.TOP);
             Y += 15;
-            res.fontWhiteSmall.drawString(g, res.txt[126], X, Y, Res.ScreenW - X * 2, 45, Graphics.HCENTER | Graphics.VCENTER);
+            res.fontWhiteSmall.drawString(g, res.txt[Txt.ChooseAnAction], X, Y, Res.ScreenW - X * 2, 45, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
 
     private void drawBikeEnhance(Graphics g) {
         this.res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
-        res.fontWhiteBig.drawString(g, res.txt[57], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
-        drawButtons(g, 108, 107);
+        res.fontWhiteBig.drawString(g, res.txt[Txt.MotoEnhance], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
+        drawButtons(g, Txt.Accept, Txt.Back);
 
         if (Res.isW240()) {
 
@@ -2905,10 +2905,10 @@ public class UI {
         int lineWidth = Res.ScreenW - 2 * 10;
 
         String[] propertyNames = new String[]{
-            res.txt[103],
-            res.txt[104],
-            res.txt[105],
-            res.txt[106]
+            res.txt[Txt.Speed],
+            res.txt[Txt.Acceleration],
+            res.txt[Txt.Handling],
+            res.txt[Txt.Brake]
         };
 
         int[] strWidths = new int[propertyNames.length];
@@ -2993,14 +2993,14 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, 10, y_infoPoints, lineWidth, 30, 0, 0, 0);
         }
 
-        int strW = res.fontWhiteMid.getLineWidth((res.txt[122] + ":").toCharArray());
+        int strW = res.fontWhiteMid.getLineWidth((res.txt[Txt.PointsLeft] + ":").toCharArray());
 
         int x_info = 10 + 4;
         if (Res.isW128()) {
             x_info = 2;
         }
 
-        res.fontWhiteMid.drawString(g, res.txt[122] + ":", x_info, y_infoPoints, lineWidth, 30, Graphics.LEFT | Graphics.VCENTER);
+        res.fontWhiteMid.drawString(g, res.txt[Txt.PointsLeft] + ":", x_info, y_infoPoints, lineWidth, 30, Graphics.LEFT | Graphics.VCENTER);
 
         int pointsX = x_info + strW + 10;
         int totalPoints = this.tmpBikePoints;
@@ -3029,12 +3029,12 @@ public class UI {
             res.menuAlphaSplitLine.draw(g, Res.ScreenW / 2, Y, Graphics.HCENTER | Graphics.TOP);
         }
         Y += 15;
-        res.fontWhiteSmall.drawString(g, res.txt[127], 10, Y, Res.ScreenW - 2 * 10, 45, Graphics.HCENTER | Graphics.VCENTER);
+        res.fontWhiteSmall.drawString(g, res.txt[Txt.UseYourStylePoints], 10, Y, Res.ScreenW - 2 * 10, 45, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawTraining(Graphics g) {
         res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
-        res.fontWhiteBig.drawString(g, res.txt[41], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
+        res.fontWhiteBig.drawString(g, res.txt[Txt.Training], Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM, true);
 
         int Y = 42;
         int X = 10;
@@ -3079,19 +3079,19 @@ public class UI {
         }
         int tip = 0;
         switch (currMenu.getSelectedItem().getName()) {
-            case 60:
+            case Txt.TrainingAcc:
                 tip = 130;
                 break;
-            case 61:
+            case Txt.TrainingBrake:
                 tip = 131;
                 break;
-            case 62:
+            case Txt.TrainingWheelies:
                 tip = 133;
                 break;
-            case 63:
+            case Txt.TrainingZigzaging:
                 tip = 132;
                 break;
-            case 64:
+            case Txt.TrainingMiniCircuit:
                 tip = 134;
                 break;
             default:
@@ -3107,15 +3107,15 @@ public class UI {
             }
         }
 
-        drawButtons(g, 108, 107);
+        drawButtons(g, Txt.Accept, Txt.Back);
 
     }
 
     private void drawTireConfig(Graphics g) {
         res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-        drawButtons(g, 108, 107);
-        res.fontWhiteBig.drawString(g, res.txt[43], Res.ScreenW / 2, 18, Graphics.HCENTER | Graphics.VCENTER, true);
+        drawButtons(g, Txt.Accept, Txt.Back);
+        res.fontWhiteBig.drawString(g, res.txt[Txt.TireConfig], Res.ScreenW / 2, 18, Graphics.HCENTER | Graphics.VCENTER, true);
 
         int Y = 42;
         if (Res.isW128() || Res.isW176()) {
@@ -3133,12 +3133,12 @@ public class UI {
             res.menuTireConfigBG.setAlpha(50);
         }
         Y += 20;
-        res.fontWhiteMid.drawString(g, res.txt[49], 0, Y, Res.ScreenW / 2, Res.ScreenH, Graphics.HCENTER | Graphics.TOP);
-        res.fontWhiteMid.drawString(g, res.txt[50], Res.ScreenW / 2, Y, Res.ScreenW / 2, Res.ScreenH, Graphics.HCENTER | Graphics.TOP);
+        res.fontWhiteMid.drawString(g, res.txt[Txt.TireType], 0, Y, Res.ScreenW / 2, Res.ScreenH, Graphics.HCENTER | Graphics.TOP);
+        res.fontWhiteMid.drawString(g, res.txt[Txt.TireHardness], Res.ScreenW / 2, Y, Res.ScreenW / 2, Res.ScreenH, Graphics.HCENTER | Graphics.TOP);
         Y += 15;
 
-        String tireTypeStr = res.txt[44] + '\n' + res.txt[45];
-        String tireHardnessStr = res.txt[46] + '\n' + res.txt[47] + '\n' + res.txt[48];
+        String tireTypeStr = res.txt[Txt.TireSlick] + '\n' + res.txt[Txt.TireWet];
+        String tireHardnessStr = res.txt[Txt.TireSoft] + '\n' + res.txt[Txt.TireMedium] + '\n' + res.txt[Txt.TireHard];
 
         int bar_x[] = new int[]{(Res.ScreenW / 2 - lineWidth) / 2, Res.ScreenW / 2 + (Res.ScreenW / 2 - lineWidth) / 2};
         // The highlight follows the chosen value at 15 px per row, matching the one-per-line
@@ -3174,8 +3174,8 @@ public class UI {
         if (Res.isW240()) {
             Y += 15;
         }
-        res.fontWhiteSmall.drawString(g, res.txt[128], 10, Y, Res.ScreenW / 2 - 20, 90, Graphics.HCENTER | Graphics.VCENTER);
-        res.fontWhiteSmall.drawString(g, res.txt[129], Res.ScreenW / 2 + 10, Y, Res.ScreenW / 2 - 20, 90, Graphics.HCENTER | Graphics.VCENTER);
+        res.fontWhiteSmall.drawString(g, res.txt[Txt.TireTypeTip], 10, Y, Res.ScreenW / 2 - 20, 90, Graphics.HCENTER | Graphics.VCENTER);
+        res.fontWhiteSmall.drawString(g, res.txt[Txt.TireHardnessTip], Res.ScreenW / 2 + 10, Y, Res.ScreenW / 2 - 20, 90, Graphics.HCENTER | Graphics.VCENTER);
 
         Y += 90;
         Y += 15;
@@ -3197,14 +3197,14 @@ public class UI {
         String title = "";
         switch (game.getLevelCustom().gameMode) {
             case Level.LevelCustom.GameModeQuickRace:
-                title = res.txt[11];
+                title = res.txt[Txt.QuickRace];
                 break;
             default:
                 break;
         }
         if (!Res.isW128()) {
             res.fontWhiteBig.drawString(g, title, Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM);
-            res.fontWhiteBig.drawString(g, res.txt[115], 0, 36, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, Graphics.HCENTER | Graphics.VCENTER, true);
+            res.fontWhiteBig.drawString(g, res.txt[Txt.RaceResults], 0, 36, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, Graphics.HCENTER | Graphics.VCENTER, true);
         }
         int drawX = Res.ScreenW / 4;
         int drawY = 36 + res.fontWhiteBig.getFontHeight() * 6;
@@ -3215,7 +3215,7 @@ public class UI {
             drawY = res.fontWhiteBig.getFontHeight() * 2 + res.fontWhiteBig.getFontHeight() + 32;
         }
         game.drawRaceResultRanks(g, drawX, drawY);
-        drawButtons(g, 110, 173);
+        drawButtons(g, Txt.Next, Txt.MainMenu);
     }
 
     private void drawCongratulations(Graphics g) {
@@ -3223,8 +3223,8 @@ public class UI {
             res.menuBgGfx = new LQGfx(Res.DIR + "menu_bg.png");
         }
         res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
-        res.fontWhiteBig.drawString(g, res.txt[135], (Res.ScreenW - Res.ScreenW * 3 / 4) / 2, Res.ScreenH / 2 - 32, Res.ScreenW * 3 / 4, Res.ScreenH, Graphics.HCENTER | Graphics.TOP, true);
-        drawButtons(g, 110, -1);
+        res.fontWhiteBig.drawString(g, res.txt[Txt.Congratulations], (Res.ScreenW - Res.ScreenW * 3 / 4) / 2, Res.ScreenH / 2 - 32, Res.ScreenW * 3 / 4, Res.ScreenH, Graphics.HCENTER | Graphics.TOP, true);
+        drawButtons(g, Txt.Next, -1);
     }
 
     private void drawChampResult(Graphics g) {
@@ -3232,25 +3232,25 @@ public class UI {
         res.menuBgGfx.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
         int drawX = 0, drawY = 0;
         if (!Res.isW128()) {
-            String title = res.txt[10];
+            String title = res.txt[Txt.Championship];
             res.fontWhiteBig.drawString(g, title, Res.ScreenW / 2, 20, Graphics.HCENTER | Graphics.BOTTOM);
             int Y = 36;
 
             if (Res.isW128() || Res.isW176()) {
                 Y = 28;
             }
-            res.fontWhiteBig.drawString(g, res.txt[53], 0, Y, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, Graphics.HCENTER | Graphics.VCENTER, true);
+            res.fontWhiteBig.drawString(g, res.txt[Txt.ChampStandings], 0, Y, Res.ScreenW, res.fontWhiteBig.getFontHeight() * 2, Graphics.HCENTER | Graphics.VCENTER, true);
             drawX = Res.ScreenW / 4;
             drawY = Y + res.fontWhiteBig.getFontHeight() * 3;
             if (Res.isW128() || Res.isW176()) {
                 drawY = Y + res.fontWhiteBig.getFontHeight() + 8;
             }
-            String raceNum = res.txt[54] + " " + res.userProfile.getChampInfoLevel() + "/" + Design.ChampionshipCircuitLaps.length;
+            String raceNum = res.txt[Txt.RaceDay] + " " + res.userProfile.getChampInfoLevel() + "/" + Design.ChampionshipCircuitLaps.length;
             res.fontWhiteMid.drawString(g, raceNum, Res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
             drawY += res.fontWhiteBig.getFontHeight() + 8;
         }
         drawChampRank(g, drawX, drawY);
-        drawButtons(g, 110, -1);
+        drawButtons(g, Txt.Next, -1);
     }
 
     private int drawChampRank(Graphics g, int drawX, int drawY) {
@@ -3271,7 +3271,7 @@ public class UI {
             x3 += 12;
         }
 
-        res.fontWhiteMid.drawString(g, res.txt[59].toLowerCase(), 120, drawY, Graphics.HCENTER | Graphics.TOP, true);
+        res.fontWhiteMid.drawString(g, res.txt[Txt.Points].toLowerCase(), 120, drawY, Graphics.HCENTER | Graphics.TOP, true);
         drawY += 15;
         if (Res.isW240() && !Res.is320x240()) {
             drawY += 15;
@@ -3380,16 +3380,16 @@ public class UI {
             yOffset = res.fontWhiteBig.getFontHeight();
         }
         for (int i = 0; i < currMenu.count(); i++) {
-            if (currMenu.getItem(i).getName() != 221 || game.isCanRestart()) {
+            if (currMenu.getItem(i).getName() != Txt.RESTART || game.isCanRestart()) {
                 if (game.gameState != GameMain.STATE_Pause_Help && currMenu.getItem(i) == currMenu.getSelectedItem()) {
                     drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - pauseBoxW) / 2, yOffset + itemY + lineHeight * iDraw - 3, pauseBoxW, 20, 0, 0, 0);
                 }
                 str = res.txt[currMenu.getItem(i).getName()];
-                if (currMenu.getItem(i).getName() == 15) {
-                    str = str + ": " + (GameMain.isVibrateEnabled() ? res.txt[113] : res.txt[114]);
+                if (currMenu.getItem(i).getName() == Txt.Vibration) {
+                    str = str + ": " + (GameMain.isVibrateEnabled() ? res.txt[Txt.On] : res.txt[Txt.Off]);
                 }
-                if (currMenu.getItem(i).getName() == 16) {
-                    str = str + ": " + (game.isSoundEnabled() ? res.txt[113] : res.txt[114]);
+                if (currMenu.getItem(i).getName() == Txt.Sound) {
+                    str = str + ": " + (game.isSoundEnabled() ? res.txt[Txt.On] : res.txt[Txt.Off]);
                 }
 
                 res.fontWhiteBig.drawString(g, str, 0, yOffset + itemY + lineHeight * iDraw, Res.ScreenW, lineHeight, Graphics.HCENTER | Graphics.TOP, true);
@@ -3407,9 +3407,9 @@ public class UI {
                 drawMessageBox(g, Res.menuWhiteBar, Res.ScreenX, Res.ScreenY + 8, Res.ScreenW, 20, 0, 0, 0);
             }
             drawHelpAboutContent(g);
-            drawButtons(g, -1, 107);
+            drawButtons(g, -1, Txt.Back);
         } else {
-            drawButtons(g, 108, 107);
+            drawButtons(g, Txt.Accept, Txt.Back);
         }
     }
 
@@ -3430,7 +3430,7 @@ public class UI {
 
         UI.drawMessageBox(g, Res.menuBlackBar, Res.ScreenX, Res.ScreenY, Res.ScreenW, Res.ScreenH, 0, 0, 0);
         res.fontWhiteBig.drawString(g, res.txt[confirmBoxTxt], boxX, boxY, boxW, boxH, Graphics.HCENTER | Graphics.VCENTER, true);
-        drawButtons(g, 111, 112);
+        drawButtons(g, Txt.Yes, Txt.No);
 
     }
 
@@ -3698,7 +3698,7 @@ public class UI {
      * True while item 6 is selected; that item exists only with MainMIDlet.isSupportGMG.
      */
     public boolean isGMG() {
-        if (currMenu.getSelectedItem().getName() == 6) {
+        if (currMenu.getSelectedItem().getName() == Txt.GetMoreGames) {
             return true;
         }
         return false;
