@@ -245,7 +245,7 @@ public class GameMain {
 		level = new Level(this, levelCustom.opponentNum, levelIndex);
 
 		// The camera must already exist. It is created in STATE_LoadStaticRes_Init.
-		getCamera().setType((byte) -4);
+		getCamera().setType(Camera.Type_OpeningShow);
 
 		// 创建场景渲染列表
 		setLoading(24);
@@ -601,7 +601,7 @@ public class GameMain {
 				bikeTrans.rotateZ(90.0f);
 
 				// 摩托车摔倒
-				if (bike.getMode() == 4) {
+				if (bike.getMode() == Bike.ModeCrash) {
 
 					// 选择人物模型为摔倒
 					modelID = 7;
@@ -621,7 +621,7 @@ public class GameMain {
 
 				}
 
-				if (bike.getMode() != 4 && bike.getSpeedFP() == 0) {
+				if (bike.getMode() != Bike.ModeCrash && bike.getSpeedFP() == 0) {
 					modelID = 5;// 停车
 					bikeTrans.rotateX(5);
 				}
@@ -638,14 +638,14 @@ public class GameMain {
 				// 绘制摩托车
 				if (bike != level.getPlayerBike() && getLevelCustom().typeOfRace != Level.LevelCustom.RaceTypeGhost) {
 					// 绘制其他选手
-					int rank = bike.getRiderInfo().bikeType;
-					res.bikeMeshSimple.setAppearance(res.bikeReplaceAppSimple[rank]);
+					int bikeType = bike.getRiderInfo().bikeType;
+					res.bikeMeshSimple.setAppearance(res.bikeReplaceAppSimple[bikeType]);
 					g3d.render(res.bikeMeshSimple, bikeTrans);
 				} else {
 					bikeSavedTrans.set(bikeTrans);
 					g3d.render(res.bikeMesh, bikeTrans);
 
-					if (bike.getMode() == 4) {
+					if (bike.getMode() == Bike.ModeCrash) {
 						g3d.render(res.humanMeshes[modelID], bike.humanCrashTrans);
 
 					} else {
@@ -674,7 +674,7 @@ public class GameMain {
 
 	// 临时2D背景图片
 	private float bg_offset_x = 0, last_bg_offset_x = 0;
-	private float aaaaa = 0;
+	private float bgScrollX = 0;
 	private int playerBikeThumbTick;
 	private int brakeGameTick;
 
@@ -721,10 +721,10 @@ public class GameMain {
 		}
 		// The scroll position accumulates 5 pixels per degree of camera turn, so the background
 		// keeps its place across many frames instead of jumping.
-		aaaaa += off * 5f;
+		bgScrollX += off * 5f;
 		// Java's % keeps the sign of the left operand, so bg_x lies strictly between -width and
 		// width. The two checks below fill the gap on whichever side is left uncovered.
-		int bg_x = LQMath.round(aaaaa) % bgImg.getWidth();
+		int bg_x = LQMath.round(bgScrollX) % bgImg.getWidth();
 		g.drawImage(bgImg, bg_x, 0, 0);
 		if (res.isK700()) {
 			g.drawImage(bgImg, bg_x + 44, 0, 0);
@@ -777,7 +777,7 @@ public class GameMain {
 		drawSmallMapPng(g);
 
 		// 开始倒计时
-		if (level.getState() == 1) {
+		if (level.getState() == Level.StateCounting) {
 
 			// The start countdown uses 10 ticks per number, so countingNum is 0, 1, 2 for the
 			// three numbers. Within each number, sub-ticks 0..7 show it (large on 2..7) and
@@ -802,7 +802,7 @@ public class GameMain {
 						g.setClip(0, 0, 600, 600);
 						if (!msgt.isHaveMessage()) {
 							if (res.fontWhiteSmall == null) {
-								res.loadFontSamll();
+								res.loadFontSmall();
 							}
 							// Small screens draw the count as text, so 3 - countingNum shows 3, 2,
 							// 1.
@@ -841,7 +841,7 @@ public class GameMain {
 		}
 
 		// 全黑效果
-		if (level.getState() == 0) {
+		if (level.getState() == Level.StateOpeningShow) {
 			if (gameState != STATE_Pause) {
 
 				Effects.FullScreenBlackOutEff.instance().draw(g);
@@ -1378,16 +1378,16 @@ public class GameMain {
 
 		int offset_X = 4;
 		int offset_Y = 20;
-		int thubmX = res.ScreenW - offset_X - res.smap.getWidth();
-		int thubmY = res.ScreenH - offset_Y - res.smap.getHeight();
+		int thumbX = res.ScreenW - offset_X - res.smap.getWidth();
+		int thumbY = res.ScreenH - offset_Y - res.smap.getHeight();
 
 		// 小地图
 		if ((res.is320x240() || res.is352x416() || res.isW240()) && !res.isSBmemory()) {
-			thubmY = 42;
+			thumbY = 42;
 		}
 
 		Res.resetClip(g);
-		g.drawImage(res.smap, thubmX, thubmY, 0 | Graphics.LEFT | Graphics.TOP);
+		g.drawImage(res.smap, thumbX, thumbY, Graphics.LEFT | Graphics.TOP);
 
 		Bike[] bike2 = getLevel().getBikes();
 
@@ -1397,8 +1397,8 @@ public class GameMain {
 		int scaleRate = res.getScaleSmallMap();
 		for (int i = 0; i < bike2.length; i++) {
 
-			int x = thubmX + res.drawX2Thumb((int) bike2[i].getXf(), scaleRate, levelMap.getBoundingBox());
-			int y = thubmY + res.drawY2Thumb((int) bike2[i].getYf(), scaleRate, levelMap.getBoundingBox());
+			int x = thumbX + res.drawX2Thumb((int) bike2[i].getXf(), scaleRate, levelMap.getBoundingBox());
+			int y = thumbY + res.drawY2Thumb((int) bike2[i].getYf(), scaleRate, levelMap.getBoundingBox());
 
 			if (bike2[i] == getLevel().getPlayerBike()) {
 
@@ -1446,8 +1446,8 @@ public class GameMain {
 		int offset_Y = 20;
 		res.circuitThumbGfx.draw(g, res.ScreenW - 8, res.ScreenH - offset_Y, Graphics.RIGHT | Graphics.BOTTOM);
 
-		int thubmX = res.ScreenW - res.circuitThumbGfx.getWidth() - 8;
-		int thubmY = res.ScreenH - offset_Y - res.circuitThumbGfx.getHeight();
+		int thumbX = res.ScreenW - res.circuitThumbGfx.getWidth() - 8;
+		int thumbY = res.ScreenH - offset_Y - res.circuitThumbGfx.getHeight();
 
 		Bike[] bike2 = getLevel().getBikes();
 
@@ -1457,8 +1457,8 @@ public class GameMain {
 		int scaleRate = res.getScaleSmallMap();
 		for (int i = 0; i < bike2.length; i++) {
 
-			int x = thubmX + res.drawX2Thumb((int) bike2[i].getXf(), scaleRate, levelMap.getBoundingBox());
-			int y = thubmY + res.drawY2Thumb((int) bike2[i].getYf(), scaleRate, levelMap.getBoundingBox());
+			int x = thumbX + res.drawX2Thumb((int) bike2[i].getXf(), scaleRate, levelMap.getBoundingBox());
+			int y = thumbY + res.drawY2Thumb((int) bike2[i].getYf(), scaleRate, levelMap.getBoundingBox());
 
 			if (bike2[i] == getLevel().getPlayerBike()) {
 
@@ -1505,35 +1505,35 @@ public class GameMain {
 		int drawY = (res.ScreenH - levelResultBoxH) / 2 + (res.ScreenH / 16);
 		// title
 		if (!res.isW128()) {
-			res.fontWhiteBig.drawString(g, res.txt[Txt.RaceResults], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP, true);
+			res.fontWhiteBig.drawString(g, res.txt[Txt.RaceResults], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP, true);
 		}
 		drawY += 20;
 
 		// 淘汰赛
 		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeElimination) {
 			if (isWin) {
-				res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
-				res.fontWhiteSmall.drawString(g, getTimeString(level.getBikes()[0].getTotalUsedTime()), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteSmall.drawString(g, getTimeString(level.getBikes()[0].getTotalUsedTime()), res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 				drawY += 20;
 
-				res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
-				res.fontWhiteSmall.drawString(g, "5", res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteSmall.drawString(g, "5", res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 			} else {
 				drawYouFailed(g, drawY);
 			}
 		} // Ghost
 		else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeGhost) {
 			if (isWin) {
-				res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
-				res.fontWhiteSmall.drawString(g, getTimeString(level.getPlayerBike().getTotalUsedTime()), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteSmall.drawString(g, getTimeString(level.getPlayerBike().getTotalUsedTime()), res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 				drawY += 20;
 
 				// 闪烁文字
 				if (flickTick++ % 10 > 2) {
-					res.fontWhiteBig.drawString(g, res.txt[Txt.NewRecord], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP, true);
+					res.fontWhiteBig.drawString(g, res.txt[Txt.NewRecord], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP, true);
 				}
 				if (flickTick >= 20000) {
 					flickTick = 0;
@@ -1546,14 +1546,14 @@ public class GameMain {
 		} // 挑战赛
 		else if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAgainstClock) {
 			if (isWin) {
-				res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
-				res.fontWhiteSmall.drawString(g, getTimeString(level.getBikes()[0].getTotalUsedTime()), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteSmall.drawString(g, getTimeString(level.getBikes()[0].getTotalUsedTime()), res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 				drawY += 20;
 
-				res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
-				res.fontWhiteSmall.drawString(g, "5", res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteSmall.drawString(g, "5", res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 			} else {
 				drawYouFailed(g, drawY);
 			}
@@ -1565,14 +1565,14 @@ public class GameMain {
 				if (isMiniGame) {
 					drawYouWin(g, drawY);
 				} else {
-					res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.Time], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
-					res.fontWhiteSmall.drawString(g, getTimeString(level.getBikes()[0].getTotalUsedTime()), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteSmall.drawString(g, getTimeString(level.getBikes()[0].getTotalUsedTime()), res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 					drawY += 20;
 
-					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
-					res.fontWhiteSmall.drawString(g, "2", res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteSmall.drawString(g, "2", res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 				}
 
 			} else {
@@ -1591,9 +1591,9 @@ public class GameMain {
 				if (isMiniGame) {
 					drawYouWin(g, drawY);
 				} else {
-					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
-					res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 				}
 
 			} else {
@@ -1609,15 +1609,15 @@ public class GameMain {
 				if (isQuickRaceMode()) {
 					drawRaceResultRanks(g, drawX, drawY);
 				} else {
-					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
-					res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
 
-					res.fontWhiteMid.drawString(g, res.txt[Txt.SkillPoints], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.SkillPoints], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 
 					drawY += 15;
-					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProperty(4), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProperty(Profile.BikePoints), res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 				}
 
 			} else {
@@ -1628,15 +1628,15 @@ public class GameMain {
 				if (!isQuickRaceMode()) {
 					drawY += offsetY;
 
-					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
-					res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 					drawY += 15;
 
-					res.fontWhiteMid.drawString(g, res.txt[Txt.SkillPoints], res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteMid.drawString(g, res.txt[Txt.SkillPoints], res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 
 					drawY += 15;
-					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProperty(4), res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+					res.fontWhiteSmall.drawString(g, "" + res.userProfile.getBikeProperty(Profile.BikePoints), res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 
 				}
 			}
@@ -1653,9 +1653,9 @@ public class GameMain {
 					drawYouWin(g, drawY);
 				}
 			} else {
-				res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteMid.drawString(g, res.txt[Txt.PointsEarned], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, Graphics.HCENTER | Graphics.TOP);
 				drawY += 15;
-				res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, 0 | Graphics.HCENTER | Graphics.TOP);
+				res.fontWhiteSmall.drawString(g, "" + earnedPoints, res.ScreenW / 2, drawY, Graphics.HCENTER | Graphics.TOP);
 			}
 
 		}
@@ -1667,24 +1667,24 @@ public class GameMain {
 
 	private void drawYouWin(Graphics g, int drawY) {
 
-		res.fontWhiteBig.drawString(g, res.txt[Txt.COMPLETED], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP, true);
+		res.fontWhiteBig.drawString(g, res.txt[Txt.COMPLETED], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, Graphics.HCENTER | Graphics.TOP, true);
 	}
 
 	private void drawYouFailed(Graphics g, int drawY) {
 
-		res.fontWhiteBig.drawString(g, res.txt[Txt.YouFailed], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, 0 | Graphics.HCENTER | Graphics.TOP, true);
+		res.fontWhiteBig.drawString(g, res.txt[Txt.YouFailed], 10, drawY, res.ScreenW - 10 * 2, res.ScreenH, Graphics.HCENTER | Graphics.TOP, true);
 	}
 
 	public int drawRaceResultRanks(Graphics g, int drawX, int y) {
 
-		res.loadFontSamll();
+		res.loadFontSmall();
 		res.loadFontMid();
 
 		int timeStrLen = res.fontWhiteMid.getLineWidth("00:00:00".toCharArray());
 
 		if (!res.isW128() && !res.isW176()) {
 			res.fontWhiteMid.drawString(g, res.txt[Txt.Time],
-					120, y, 0 | Graphics.HCENTER | Graphics.TOP, true);
+					120, y, Graphics.HCENTER | Graphics.TOP, true);
 		}
 
 		int[] ranks = level.getBikeRanks();
@@ -1738,9 +1738,9 @@ public class GameMain {
 			y += 15;
 		}
 
-		res.fontWhiteSmall.drawString(g, posStr, drawX1, y, res.ScreenW, res.ScreenH, 0 | Graphics.LEFT | Graphics.TOP);
-		res.fontWhiteSmall.drawString(g, namesStr, drawX2, y, res.ScreenW, res.ScreenH, 0 | Graphics.LEFT | Graphics.TOP);
-		res.fontWhiteSmall.drawString(g, timesStr, drawX3, y, timeStrLen, res.ScreenH, 0 | Graphics.LEFT | Graphics.TOP);
+		res.fontWhiteSmall.drawString(g, posStr, drawX1, y, res.ScreenW, res.ScreenH, Graphics.LEFT | Graphics.TOP);
+		res.fontWhiteSmall.drawString(g, namesStr, drawX2, y, res.ScreenW, res.ScreenH, Graphics.LEFT | Graphics.TOP);
+		res.fontWhiteSmall.drawString(g, timesStr, drawX3, y, timeStrLen, res.ScreenH, Graphics.LEFT | Graphics.TOP);
 
 		// Height used for the layout, at 15 pixels per bike including bikes not listed, plus two
 		// extra 15-pixel rows.
@@ -1748,7 +1748,7 @@ public class GameMain {
 	}
 
 	private void drawFullScreenEffect(Graphics g) {
-		if (level.getPlayerBike().getMode() == 4) {
+		if (level.getPlayerBike().getMode() == Bike.ModeCrash) {
 			// From crash tick 18 on, the blackout is started with a length of 30 - 18 + 12 = 24 on
 			// every frame, unless the game is paused.
 			int crashTick = level.getPlayerBike().getCrashTick();
@@ -1820,7 +1820,7 @@ public class GameMain {
 				msgt.nextMessage();
 				Res.menuWhiteBar.initFade(800, 50, 120);
 			}
-			msgt.updata();
+			msgt.update();
 			if (gameState != STATE_SUSPEND) {
 				return;
 			}
@@ -1836,7 +1836,6 @@ public class GameMain {
 
 		/** LoadStaticRes Resources */
 		case STATE_LoadStaticRes_Init:
-			camera = null;
 			camera = new Camera(this);
 			g3d.setCamera(camera.getData());
 			initDebugData();
@@ -2357,7 +2356,7 @@ public class GameMain {
 	private void updateCheating() {
 		if (LQKey.IsKeyCombo(Cheating_AddBikePoints)) {
 			// The previous point total is stored in ui.tmpBikePoints before 20 points are added.
-			ui.tmpBikePoints = res.userProfile.getBikeProperty(4);
+			ui.tmpBikePoints = res.userProfile.getBikeProperty(Profile.BikePoints);
 			res.userProfile.addBikePoints(20);
 		}
 

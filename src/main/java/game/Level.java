@@ -151,10 +151,10 @@ public class Level {
 		//set player bike performance		
 		GameMain.setLoading(2006);
 		Profile profile = Res.instance().userProfile;
-		int accLevel = profile.getBikeProperty(1);
-		int speedLevel = profile.getBikeProperty(0);
-		int handlingLevel = profile.getBikeProperty(2);
-		int brakeLevel = profile.getBikeProperty(3);
+		int accLevel = profile.getBikeProperty(Profile.BikeAcc);
+		int speedLevel = profile.getBikeProperty(Profile.BikeSpeed);
+		int handlingLevel = profile.getBikeProperty(Profile.BikeHandling);
+		int brakeLevel = profile.getBikeProperty(Profile.BikeBrake);
 		playerBike.setPerformance(accLevel, speedLevel, handlingLevel, brakeLevel);
 		//bridge to ai process
 		int playerAveragePerform = (accLevel+speedLevel+handlingLevel+brakeLevel) / 4;

@@ -54,7 +54,7 @@ class MessageTeam
         this.font = font;
         if (this.font == null)
         {
-            res.loadFontSamll();
+            res.loadFontSmall();
             this.font = res.fontWhiteSmall;
         }
         // A hot message goes to slot 0 and pushes the rest back. Whatever was in slot 9 is lost,
@@ -98,7 +98,7 @@ class MessageTeam
         return msg[0].get_lifeTime();
     }
 
-    public void updata()
+    public void update()
     {
         // Only a HOT head ages. A WAIT head turns HOT in draw, so its lifetime starts counting
         // after it is first drawn.
@@ -109,7 +109,7 @@ class MessageTeam
             case Message.STATE_NULL:
                 break;
             case Message.STATE_HOT:
-                if (msg[0].updata_life())
+                if (msg[0].updateLife())
                 {
                     nextMessage();
                 }
@@ -269,7 +269,7 @@ class MessageTeam
          * Returns true once, when a positive count reaches 0. A lifetime of 0 or less never
          * expires here.
          */
-        public boolean updata_life()
+        public boolean updateLife()
         {
             if (lifeTime > 0)
             {

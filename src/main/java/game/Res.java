@@ -272,7 +272,7 @@ public class Res
 	{
 		if( fontWhiteBig != null )
 			return;
-		loadFontSamll();
+		loadFontSmall();
 		fontWhiteBig = fontWhiteSmall;
 	}
 	
@@ -280,11 +280,11 @@ public class Res
 	{
 		if( fontWhiteMid != null )
 			return;
-		loadFontSamll();
+		loadFontSmall();
 		fontWhiteMid = fontWhiteSmall;
 	}
 	
-	public void loadFontSamll()
+	public void loadFontSmall()
 	{
 		if( fontWhiteSmall != null )
 			return;
@@ -297,7 +297,7 @@ public class Res
 	{
 		if( fontNumWhiteBig != null )
 			return;
-		loadFontSamll();
+		loadFontSmall();
 		fontNumWhiteBig = fontWhiteSmall;
 	}
 	
@@ -305,7 +305,7 @@ public class Res
 	{
 		if( fontNumWhiteMid != null )
 			return;
-		loadFontSamll();
+		loadFontSmall();
 		fontNumWhiteMid = fontWhiteSmall;
 	}
 	
@@ -906,7 +906,7 @@ public class Res
 		
 		loadFontBig();
 		loadFontMid();
-		loadFontSamll();
+		loadFontSmall();
 	}
 	
 	public void releaseLogoRes()
@@ -928,7 +928,7 @@ public class Res
 		
 		loadFontBig();
 		loadFontMid();
-		loadFontSamll();
+		loadFontSmall();
 		loadFontNumBig();
 		
 		if( menuWhiteBar == null ) {
@@ -999,7 +999,7 @@ public class Res
 		
 		loadFontBig();
 		loadFontMid();
-		loadFontSamll();
+		loadFontSmall();
 		loadFontNumBig();
 		
 		if( menuWhiteBar == null ) {
@@ -1042,7 +1042,7 @@ public class Res
 	public void initPauseMenuRes()
 	{
 		loadFontBig();
-		loadFontSamll();
+		loadFontSmall();
 		if( menuWhiteBar == null ) {
 			menuWhiteBar = new LQGfx( DIR + "menuSelectBar.png" );
 		}
@@ -1070,7 +1070,7 @@ public class Res
 		// menuWhiteBar is non-null here because initPauseMenuRes has just loaded it.
 		menuWhiteBar.setAlpha( 127 );
 		loadFontMid();
-		loadFontSamll();
+		loadFontSmall();
 	}
 	
 	public void releaseLevelResultsRes()

@@ -411,7 +411,7 @@ public class UI {
                 updateChooseQuickRace(delta);
                 break;
             case GameMain.STATE_ChooseQuickRace_Ghost:
-                updataChooseQuickRaceGhost();
+                updateChooseQuickRaceGhost();
                 break;
             case GameMain.STATE_HighScore_Init:
                 res.userProfile.loadGhostHS();
@@ -447,7 +447,7 @@ public class UI {
             case GameMain.STATE_MotoEnhance_Init:
                 game.camera.setType((byte) -2);
                 bikeRotateTrans.identity();
-                tmpBikePoints = res.userProfile.getBikeProperty(4);
+                tmpBikePoints = res.userProfile.getBikeProperty(Profile.BikePoints);
                 // Scratch copies of the four bike properties and the point pool (property 4).
                 // updateBikeEnhance changes only these until key 65536 saves them.
                 tmpBikeProperties = new int[4];
@@ -708,7 +708,7 @@ public class UI {
         }
     }
 
-    private void updataChooseQuickRaceGhost() {
+    private void updateChooseQuickRaceGhost() {
         if (Res.menuWhiteBar.fadeInOut()) {
             Res.menuWhiteBar.initFade(800, 50, 120);
         }
@@ -1274,7 +1274,7 @@ public class UI {
     }
 
     /**
-     * Same ghost requirement as updataChooseQuickRaceGhost. Other race types load at once.
+     * Same ghost requirement as updateChooseQuickRaceGhost. Other race types load at once.
      */
     private void startGame() {
 
@@ -1428,11 +1428,11 @@ public class UI {
         // Commits the pool and all four levels together, then saves. Leaving with key 131072 skips
         // this, dropping the changes.
         if (LQKey.IsKeyPressed(LQKey.GK_LEFT_SOFT)) {
-            res.userProfile.setBikeProperty(4, (tmpBikePoints));
-            res.userProfile.setBikeProperty(0, tmpBikeProperties[0]);
-            res.userProfile.setBikeProperty(1, tmpBikeProperties[1]);
-            res.userProfile.setBikeProperty(2, tmpBikeProperties[2]);
-            res.userProfile.setBikeProperty(3, tmpBikeProperties[3]);
+            res.userProfile.setBikeProperty(Profile.BikePoints, (tmpBikePoints));
+            res.userProfile.setBikeProperty(Profile.BikeSpeed, tmpBikeProperties[0]);
+            res.userProfile.setBikeProperty(Profile.BikeAcc, tmpBikeProperties[1]);
+            res.userProfile.setBikeProperty(Profile.BikeHandling, tmpBikeProperties[2]);
+            res.userProfile.setBikeProperty(Profile.BikeBrake, tmpBikeProperties[3]);
             res.userProfile.saveBikeProperty();
             currMenu = currMenu.getParent();
             game.setGameState(GameMain.STATE_RaceDay_Init);
