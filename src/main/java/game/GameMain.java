@@ -283,7 +283,7 @@ public class GameMain {
 
 		// 天气变化
 		setLoading(28);
-		// Weather 1 is rain. Both textures switch to their "_rain" palettes, and the same value
+		// In rain both textures switch to their "_rain" palettes, and the same value
 		// turns on the thunder and rain effects while drawing.
 		if (levelCustom.weather == Level.LevelCustom.WeatherRain) {
 			Res.changePalette(normalTex, normTexFile + "_rain.pal");
@@ -1243,9 +1243,9 @@ public class GameMain {
 		// 时间
 		int time = 0;
 		boolean isTimeFlick = true;
-		// Race types 1, 4, 5 and 8 show time remaining rather than time used. Type 1's limit is
-		// the per-lap AgainstClockTime multiplied by the lap count, and the others use 600, 1680
-		// and 380.
+		// Against clock, zigzag, mini circuit and brake show time remaining rather than time used.
+		// Against clock's limit is the per-lap AgainstClockTime multiplied by the lap count, and
+		// the others use ZigzagTime, MiniCircuitTime and 380.
 		if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAgainstClock) {
 			time = getLevelCustom().lapNum * Design.AgainstClockTime[getLevelIndex()] - getLevel().getPlayerBike().getTotalUsedTime();
 			// Under 30 the clock is hidden on every other frame to make it blink.
@@ -1962,7 +1962,8 @@ public class GameMain {
 
 			res.menuWhiteBar.setAlpha(0x7f);
 
-			// Race types 5, 6 and 7 choose the win or lose sound by whether points were earned.
+			// Acceleration, wheelie and mini circuit choose the win or lose sound by whether points
+			// were earned.
 			// Every other type uses isWin.
 			if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeAcceleration
 					|| getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeWheelie
@@ -2036,12 +2037,12 @@ public class GameMain {
 					res.accGameAlphaBar = null;
 				}
 
-				// Race type 4 restarts the same level until zigzagRound reaches 2. Starting from
+				// Zigzag restarts the same level until zigzagRound reaches 2. Starting from
 				// 0, the player runs three rounds before the results menu loads.
 				if (getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeZigZag
 						&& zigzagRound < 2) {
 					zigzagRound++;
-					level.reset((byte) 1, getLevelIndex());
+					level.reset(Level.StateCounting, getLevelIndex());
 					setGameState(STATE_Level);
 					break;
 				}

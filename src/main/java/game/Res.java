@@ -427,7 +427,7 @@ public class Res
 				res.wrongWayImg = Image.createImage( DIR + "X.png" );
 				
 				GameMain.setLoading( 17 );
-				// The meter is only loaded for race types 8 and 7. Otherwise meterGfx keeps its
+				// The meter is only loaded for the brake and acceleration games. Otherwise meterGfx keeps its
 				// value, which releaseLevel sets to null.
 				if( res.game.getLevelCustom().typeOfRace == Level.LevelCustom.RaceTypeBrake
 						|| res.game
@@ -523,7 +523,7 @@ public class Res
 			res.bikeSmokeRenderNode = new LQRenderNode[1];
 			for( int i = 0; i < res.bikeSmokeRenderNode.length; i++ ) {
 				String meshFilePath = null;
-				// Weather 0 uses the numbered smoke mesh and weather 1 the rain mesh. Any other
+				// Dry weather uses the numbered smoke mesh and rain the rain mesh. Any other
 				// value leaves the path null.
 				if(res.game.getLevelCustom().weather == Level.LevelCustom.WeatherDry){
 					meshFilePath = DIR_3D + "eff_smoke_"

@@ -1161,7 +1161,7 @@ public class UI {
         // changing the race type enables or disables the dependent options
         if (LQKey.IsKeyPressed(LQKey.GK_LEFT)
                 || LQKey.IsKeyPressed(LQKey.GK_RIGHT)) {
-            // Race type 39 forces at least one opponent and locks the lap row. Type 40 forces one
+            // Elimination forces at least one opponent and locks the lap row. Ghost forces one
             // lap and no opponents and locks both rows. Any other type unlocks everything.
             if (quickRaceMenu.getSelectedItem().getName() == Txt.TypeOfRace) {
                 if (quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination) {
@@ -2478,7 +2478,7 @@ public class UI {
             drawMessageBox(g, Res.menuWhiteBar, (Res.ScreenW - lineWidth) / 2, Y - 3, lineWidth, 30, 0, 0, 0);
 
         }
-        // With race type 39 the lap row follows the opponent row, so selecting opponents
+        // With elimination the lap row follows the opponent row, so selecting opponents
         // highlights both rows.
         if (currMenu.getSelectedIndex() == indexMenu + 1 && quickRaceMenu.getItemByName(Txt.TypeOfRace).getSelectedItem().getName() == Txt.Elimination) {
             int y1 = Y + 30;
@@ -2844,8 +2844,8 @@ public class UI {
         Y += 15;
         if (!Res.isW128()) {
             String weatherStr = res.txt[Txt.Weather] + ": ";
-            // Weather 0 shows text 35 and anything else text 36, the same order as the weather
-            // list {35, 36}.
+            // Dry weather shows WeatherDry and anything else WeatherRainy, the same order as the
+            // weather list.
             if (game.getLevelCustom().weather == Level.LevelCustom.WeatherDry) {
                 weatherStr += res.txt[Txt.WeatherDry];
             } else {
