@@ -5,6 +5,7 @@ import com.raldania.lq3d.LQBufferedTexture;
 import com.raldania.lq3d.LQFactory;
 import com.raldania.lq3d.LQGraphics3D;
 import com.raldania.lq3d.LQPrimitive;
+import com.raldania.lq3d.LQTexture;
 import com.raldania.lq3d.LQTransform;
 import com.raldania.math.LQMath;
 import com.raldania.math.MathFP;
@@ -2462,9 +2463,9 @@ public class GameMain {
 		// vertex. updateDebugData must not activate more than 150 lines.
 		int MaxLineNum = 150;
 		String fileName = null;
-		LQAppearance app = LQFactory.LQAppearance(1, fileName, 0, 0, 0);
+		LQAppearance app = LQFactory.LQAppearance(LQAppearance.SHADING_SMOOTH, fileName, LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_REPLACE, LQAppearance.CULL_BACK);
 
-		debugPrim = LQFactory.LQPrimitive(0, app, MaxLineNum * 9);
+		debugPrim = LQFactory.LQPrimitive(LQPrimitive.PRIMITIVE_TRIANGLES, app, MaxLineNum * 9);
 
 		debugPrimIndices = new int[MaxLineNum];
 
@@ -2488,7 +2489,7 @@ public class GameMain {
 
 		int count = 0;
 		for (int i = 0; i < objCount; i++) {
-			if (level.getPhyWorld().getStaticObj(i).isActivated() == true) {
+			if (level.getPhyWorld().getStaticObj(i).isActivated()) {
 				// 只有激活的静态物体才画线
 				Vec2D tmp = level.getPhyWorld().debugGetLineStart(i);
 				if (tmp != null) {
