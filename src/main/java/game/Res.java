@@ -474,7 +474,7 @@ public class Res
 						+ "com_npc." + i + ".tex", texBuf );
 				// create appearance
 				res.bikeReplaceAppSimple[i] = LQFactory.LQAppearance(
-						1, texture, 0, 0, 0 );
+						LQAppearance.SHADING_SMOOTH, texture, LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_REPLACE, LQAppearance.CULL_BACK );
 			}
 			
 			GameMain.setLoading( 3 );
@@ -672,42 +672,41 @@ public class Res
 			showFreeMem( "s texture" );
 			
 			res.comModulateApp = LQFactory.LQAppearance(
-					1, res.comEffectTex,
-					0,
-					3, 0 );
-			res.comAddApp = LQFactory.LQAppearance( 1,
+					LQAppearance.SHADING_SMOOTH, res.comEffectTex,
+					LQTexture.TEX_BLEND_REPLACE,
+					LQAppearance.PIXEL_BLEND_MODULATE, LQAppearance.CULL_BACK );
+			res.comAddApp = LQFactory.LQAppearance( LQAppearance.SHADING_SMOOTH,
 					res.comEffectTex,
-					0, 2,
-					0 );
-			res.comAlphaApp = LQFactory.LQAppearance( 1,
+					LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_ALPHA_ADD,
+					LQAppearance.CULL_BACK );
+			res.comAlphaApp = LQFactory.LQAppearance( LQAppearance.SHADING_SMOOTH,
 					res.comEffectTex,
-					0, 1,
-					0 );
+					LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_ALPHA,
+					LQAppearance.CULL_BACK );
 			res.bikeReplaceApp = LQFactory.LQAppearance(
-					1, DIR_3D + "com_bike.tex",
-					0, 0,
-					0 );
-			res.bikeAddApp = LQFactory.LQAppearance( 1,
+					LQAppearance.SHADING_SMOOTH, DIR_3D + "com_bike.tex",
+					LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_REPLACE,
+					LQAppearance.CULL_BACK );
+			res.bikeAddApp = LQFactory.LQAppearance( LQAppearance.SHADING_SMOOTH,
 					DIR_3D + "com_bike.tex",
-					0, 2,
-					0 );
+					LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_ALPHA_ADD,
+					LQAppearance.CULL_BACK );
 			res.humanReplaceApp = LQFactory.LQAppearance(
-					1, DIR_3D + "com_human.tex",
-					0, 0,
-					0 );
-			res.humanAddApp = LQFactory.LQAppearance( 1,
+					LQAppearance.SHADING_SMOOTH, DIR_3D + "com_human.tex",
+					LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_REPLACE,
+					LQAppearance.CULL_BACK );
+			res.humanAddApp = LQFactory.LQAppearance( LQAppearance.SHADING_SMOOTH,
 					DIR_3D + "com_human.tex",
-					0, 2,
-					0 );
+					LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_ALPHA_ADD,
+					LQAppearance.CULL_BACK );
 			showFreeMem( "s appearances" );
 			
 			final int maxVertNum[] = { 1400 };
-			maxVertNum[0] = 1400;
 			res.groundApp = new LQAppearance[1];
 			res.groundApp[0] = LQFactory.LQAppearance(
-					1, DIR_3D + "map_0.tex",
-					0, 0,
-					0 );
+					LQAppearance.SHADING_SMOOTH, DIR_3D + "map_0.tex",
+					LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_REPLACE,
+					LQAppearance.CULL_BACK );
 			// The ground list has one appearance with a vertex budget of 1400. The tree list has
 			// four appearances with budgets of 700, 360, 90 and 60, in matching order.
 			res.groundRenderList = new LQRenderList( res.groundApp, maxVertNum, null );
@@ -719,21 +718,21 @@ public class Res
 			if( !isSBmemory() ) {
 				res.treeApp = new LQAppearance[4];
 				res.treeApp[0] = LQFactory.LQAppearance(
-						1, res.levelNormalTex,
-						0, 0,
-						0 );
+						LQAppearance.SHADING_SMOOTH, res.levelNormalTex,
+						LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_REPLACE,
+						LQAppearance.CULL_BACK );
 				res.treeApp[1] = LQFactory.LQAppearance(
-						1, res.levelEffectTex,
-						0, 1,
-						0 );
+						LQAppearance.SHADING_SMOOTH, res.levelEffectTex,
+						LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_ALPHA,
+						LQAppearance.CULL_BACK );
 				res.treeApp[2] = LQFactory.LQAppearance(
-						1, res.comEffectTex,
-						0, 3,
-						0 );
+						LQAppearance.SHADING_SMOOTH, res.comEffectTex,
+						LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_MODULATE,
+						LQAppearance.CULL_BACK );
 				res.treeApp[3] = LQFactory.LQAppearance(
-						1, res.levelEffectTex,
-						0, 2,
-						0 );
+						LQAppearance.SHADING_SMOOTH, res.levelEffectTex,
+						LQTexture.TEX_BLEND_REPLACE, LQAppearance.PIXEL_BLEND_ALPHA_ADD,
+						LQAppearance.CULL_BACK );
 				res.treeRenderList = new LQRenderList( res.treeApp, maxVertNum1, null );
 			}
 			else {
