@@ -13,17 +13,17 @@ public class Bar
     private int posNow;
     private int posMax;
 
-    public Bar(int x, int y, int width1, int maxHeight1, int posOffset, int posMax1)
+    public Bar(int x, int y, int width, int maxHeight, int posOffset, int posMax)
     {
-        width = width1;
+        this.width = width;
         // A non-positive x right-aligns the bar against 234, so a width of 6 gives x = 228.
         this.x = 234 - width;
         if(x > 0)
             this.x = x;
         this.y = y;
-        maxHeight = maxHeight1;
+        this.maxHeight = maxHeight;
         posNow = 0;
-        posMax = posMax1;
+        this.posMax = posMax;
         if(posMax == 0)
             minHeight = maxHeight;
         else

@@ -77,13 +77,10 @@ public class MainCanvas extends Canvas implements Runnable
             elapsedTime = (int) Math.min(startTime - lastTime, 200);
             lastTime = startTime;
 
-            if (elapsedTime > 200)
-                elapsedTime = 200;
-
             game.update(elapsedTime);
 
             // When the game skips drawing, the console toggle below is not checked either.
-            if (game.isDraw == false)
+            if (!game.isDraw)
             {
                 return;
             }

@@ -28,7 +28,7 @@ public class MainMIDlet extends MIDlet
         instance = this;
         GetAppInfo();
     }
-    boolean threadCherry = true;
+    boolean threadNotStarted = true;
 
     public void startApp()
     {
@@ -36,12 +36,12 @@ public class MainMIDlet extends MIDlet
         {
             // startApp runs again on every resume; the flag keeps the render thread from starting
             // twice.
-            if (threadCherry)
+            if (threadNotStarted)
             {
                 LQConfig.getM3GVersion();
                 Thread thread = new Thread(displayable);
                 thread.start();
-                threadCherry = false;
+                threadNotStarted = false;
             }
         }
         catch (Exception e)

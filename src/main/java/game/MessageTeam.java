@@ -64,7 +64,6 @@ class MessageTeam
             // 插到队首，其余消息后移
             for (int i = msg.length - 1; i >= 0; i--)
             {
-                msg[i] = null;
                 if (i == 0)
                 {
                     msg[i] = new Message();
@@ -143,7 +142,6 @@ class MessageTeam
     {
         for (int i = 0; i < msg.length; i++)
         {
-            msg[i] = null;
             if (i == msg.length - 1)
             {
                 msg[i] = new Message();
@@ -181,10 +179,9 @@ class MessageTeam
             state = STATE_NULL;
         }
 
-        public void newMessage(String str, int lifeTime, Image img1)
+        public void newMessage(String str, int lifeTime, Image img)
         {
-            img = null;
-            img = img1;
+            this.img = img;
             txt = str;
             state = STATE_WAIT;
             this.lifeTime = lifeTime;
@@ -231,7 +228,7 @@ class MessageTeam
                 if (roll_message == null)
                 {
                     roll_message = new FontRollProperty();
-                    roll_message.set((-160));
+                    roll_message.set(-160);
                 }
                 roll_message.roll();
                 // The area is switched off right after drawing so it doesn't carry over to other
@@ -260,7 +257,7 @@ class MessageTeam
             }
             if ((heartbeat % 8) < 4)
             {
-                // Anchor 17 is HCENTER | TOP, centring the prompt at x 120.
+                // Centres the prompt at x 120.
                 font.drawString(g, res.txt[Txt.PressCenter], 120, y_anyKey, Graphics.HCENTER | Graphics.TOP);
             }
         }
