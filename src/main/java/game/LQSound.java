@@ -107,8 +107,7 @@ public class LQSound
         		return;
         	}
       
-            InputStream is = null;
-    		is = getClass().getResourceAsStream(snd_content[total_sound[id][0]]);
+            InputStream is = getClass().getResourceAsStream(snd_content[total_sound[id][0]]);
     		if (is==null)
     		{
     			return;
@@ -132,7 +131,6 @@ public class LQSound
 	            vc.setLevel(Volume);
       	    }
     		is.close();
-    		is = null;
             System.gc();
         }
         catch (Exception ex)
@@ -158,8 +156,7 @@ public class LQSound
         		return;
         	}
         	
-            InputStream is = null;
-    		is = getClass().getResourceAsStream("/res/sound/"+name);
+            InputStream is = getClass().getResourceAsStream("/res/sound/"+name);
     		if (is==null)
     		{
     			return;
@@ -193,7 +190,6 @@ public class LQSound
 	            vc.setLevel(Volume);
       	    }
     		is.close();
-    		is = null;
             System.gc();
         }
         catch (Exception ex)
@@ -245,7 +241,7 @@ public class LQSound
 					StopSound(m_cursoundID);
 				}
 				// A player that is already playing is left running and is not restarted.
-				if (m_multisound[id].getState()!=m_multisound[id].STARTED)  // <= PREFETCHED
+				if (m_multisound[id].getState()!=Player.STARTED)  // <= PREFETCHED
 				{
 					m_multisound[id].prefetch();		 
 					// reset media time
@@ -275,7 +271,7 @@ public class LQSound
 				{
 					ChangePlayer(id); //更换
 				}
-				if (m_singlesound.getState()!=m_singlesound.STARTED)  // <= PREFETCHED
+				if (m_singlesound.getState()!=Player.STARTED)  // <= PREFETCHED
 				{
 					m_singlesound.prefetch();	
 					
@@ -336,7 +332,7 @@ public class LQSound
 				{
 					return;    
 				}
-				if (m_singlesound.getState()==m_singlesound.STARTED)  // 	== STARTED
+				if (m_singlesound.getState()==Player.STARTED)  // 	== STARTED
 				{
 				    m_singlesound.stop();
 				    m_singlesound.setMediaTime(0);
@@ -351,7 +347,7 @@ public class LQSound
 				}
 				if (m_multisound[id]!=null)       //  	>= REALIZED
 				{
-				    if (m_multisound[id].getState()==m_multisound[id].STARTED)  // 	== STARTED
+				    if (m_multisound[id].getState()==Player.STARTED)  // 	== STARTED
 				    {
 				      m_multisound[id].stop();
 					  m_multisound[id].setMediaTime(0);
@@ -531,7 +527,7 @@ public class LQSound
 		try
 		{
 			// Blocks the calling thread for one second before replaying.
-			Thread.currentThread().sleep(1000);
+			Thread.sleep(1000);
 		}
 		catch (Exception ex)
         {
