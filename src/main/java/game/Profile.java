@@ -45,7 +45,7 @@ public class Profile
 	private final int index_racesWon = 18;
 	private final int index_racesOvertake = 19;
 	private final int index_racesFinishChampionshipMode = 20;
-	private final int index_lemonMoney = 21;
+	private final int index_trophyPoints = 21;
 
 	public static final int BikeSpeed    = 0;
 	public static final int BikeAcc      = 1;
@@ -231,15 +231,15 @@ public class Profile
 			achievementEarned[indexA] = 1;
 			// Points are added only on the first award, so calling this again for an earned index
 			// changes nothing but still saves.
-			achievementEarned[21] += GameMain.POINT_Achievement[indexA];
+			achievementEarned[index_trophyPoints] += GameMain.POINT_Achievement[indexA];
 		}
 
 		saveAchievementEarned();
 	}
 
-	public int get_lemonMoney()
+	public int get_trophyPoints()
 	{
-		return achievementEarned[index_lemonMoney];
+		return achievementEarned[index_trophyPoints];
 	}
 
 	/**
@@ -388,7 +388,6 @@ public class Profile
 		RMSMgr rms = RMSMgr.getInstance();
 		int array[];
 
-		achievementEarned = null;
 		achievementEarned = rms.getRmsIntArray("3dvr46_achievementEarned");
 		if (achievementEarned == null)
 		{
@@ -441,12 +440,11 @@ public class Profile
 		champState = CHAMP_NEW;
 		champCurrLevel = 0;
 		champRaceDay = 0;
-		bikeProperties[0] = 3;
-		bikeProperties[1] = 2;
-		bikeProperties[2] = 1;
-		bikeProperties[3] = 2;
-		bikeProperties[4] = 10;
-		champTotalRanks = null;
+		bikeProperties[BikeSpeed] = 3;
+		bikeProperties[BikeAcc] = 2;
+		bikeProperties[BikeHandling] = 1;
+		bikeProperties[BikeBrake] = 2;
+		bikeProperties[BikePoints] = 10;
 		champTotalRanks = new int[RiderInfo.infos.length];
 		// Saving first makes load read back the reset values instead of the old record.
 		save();
@@ -496,7 +494,6 @@ public class Profile
 		array = rms.getRmsIntArray("3dvr46_champ_standings");
 		if (array != null)
 		{
-			champTotalRanks = null;
 			champTotalRanks = array;
 		}
 	}
@@ -507,9 +504,9 @@ public class Profile
 	private void createRaceDayOnce()
 	{
 		Random rand = new Random();
-		// Weather is 1 when the remainder is 0, one chance in four.
-		champWeather = (Math.abs(rand.nextInt()) % 4) < 1 ? 1 : 0;
-		int allTraining[] = new int[] {60, 61, 62, 63, 64};
+		// Rain when the remainder is 0, one chance in four.
+		champWeather = (Math.abs(rand.nextInt()) % 4) < 1 ? Level.LevelCustom.WeatherRain : Level.LevelCustom.WeatherDry;
+		int allTraining[] = new int[] {Txt.TrainingAcc, Txt.TrainingBrake, Txt.TrainingWheelies, Txt.TrainingZigzaging, Txt.TrainingMiniCircuit};
 		champTrainings = UI.select3From5(allTraining);
 	}
 
@@ -567,10 +564,10 @@ public class Profile
 			this.properties = new int[6];
 			// Slots 0-3 come from the profile's stored properties, not from the bike; 4 and 5 come
 			// from the bike's custom parts.
-			properties[0] = bikeProperties[0];
-			properties[1] = bikeProperties[1];
-			properties[2] = bikeProperties[2];
-			properties[3] = bikeProperties[3];
+			properties[BikeSpeed] = bikeProperties[BikeSpeed];
+			properties[BikeAcc] = bikeProperties[BikeAcc];
+			properties[BikeHandling] = bikeProperties[BikeHandling];
+			properties[BikeBrake] = bikeProperties[BikeBrake];
 			
 			properties[4] = bike.getBikeCustom().tireHardness;
 			properties[5] = bike.getBikeCustom().tireType;

@@ -52,8 +52,7 @@ class RMSMgr {
 		int p1 = t.indexOf('~') + 1;
 		int p2 = t.indexOf('~', p1);
 
-		String key = t.substring(p1, p2);
-		return key;
+		return t.substring(p1, p2);
 	}
 
 	/** 通过title record的内容，获取存储record的ID */
@@ -141,7 +140,6 @@ class RMSMgr {
 						& 0xff);
 			}
 		}
-		data = null;
 
 		return array;
 	}

@@ -2018,7 +2018,7 @@ public class UI {
         res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, Graphics.RIGHT | Graphics.TOP);
         Y += res.fontWhiteSmall.getFontHeight() + 8;
         res.fontWhiteSmall.drawString(g, res.txt[Txt.TROPHY_POINTS], X, Y, Graphics.LEFT | Graphics.TOP);
-        String strPOINTS = String.valueOf(res.userProfile.get_lemonMoney()) + "/" + 5000;
+        String strPOINTS = String.valueOf(res.userProfile.get_trophyPoints()) + "/" + 5000;
         res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, Graphics.RIGHT | Graphics.TOP);
         Y += 32;
         if (!(Res.isW128() || Res.isSB240() || Res.isSB240_29X() || Res.isW176())) {
@@ -2178,7 +2178,7 @@ public class UI {
             res.fontWhiteSmall.drawString(g, strEARNED, X2, Y, Graphics.RIGHT | Graphics.TOP);
             Y += res.fontWhiteSmall.getFontHeight() + 8;
             res.fontWhiteSmall.drawString(g, res.txt[Txt.TROPHY_POINTS], X, Y, Graphics.LEFT | Graphics.TOP);
-            String strPOINTS = String.valueOf(res.userProfile.get_lemonMoney()) + "/" + 5000;
+            String strPOINTS = String.valueOf(res.userProfile.get_trophyPoints()) + "/" + 5000;
             res.fontWhiteSmall.drawString(g, strPOINTS, X2, Y, Graphics.RIGHT | Graphics.TOP);
             Y += res.fontWhiteSmall.getFontHeight() + 4;
             if (!Res.isW176()) {
