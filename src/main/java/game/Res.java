@@ -233,8 +233,8 @@ public class Res
 								};
 								
 	public int TOTAL_SOUND[][]  = {
-			{ SND_MENU, 0, 0 }, { SND_OPTIONS, 0, 0 },
-			{ SND_WIN, 0, 0 }, { SND_LOSE, 0, 0 }, { SND_SOUND_ON, 0, 0 } };
+			{ SND_MENU, LQSound.TYPE_MIDI, 0 }, { SND_OPTIONS, LQSound.TYPE_MIDI, 0 },
+			{ SND_WIN, LQSound.TYPE_MIDI, 0 }, { SND_LOSE, LQSound.TYPE_MIDI, 0 }, { SND_SOUND_ON, LQSound.TYPE_MIDI, 0 } };
 			
 	public boolean NEED_RESUME[]              = { true, true, false, false, false };
 	
@@ -288,9 +288,9 @@ public class Res
 	{
 		if( fontWhiteSmall != null )
 			return;
-		DataInputStream fontStream3 = new DataInputStream(
+		DataInputStream fontStream = new DataInputStream(
 				getClass().getResourceAsStream( smallFontFile ) );
-		fontWhiteSmall = new LQFont( fontStream3 );
+		fontWhiteSmall = new LQFont( fontStream );
 	}
 	
 	public void loadFontNumBig()
@@ -330,8 +330,8 @@ public class Res
 		{
 			res.initMainMenuRes();
 			System.gc();
-			// When the next state is 132, the options track plays; any other state plays the menu
-			// track.
+			// When the next state is the race day, the options track plays; any other state plays
+			// the menu track.
 			if( res.loadMenuNextState == GameMain.STATE_RaceDay ) {
 				audioManager.PlaySound( SND_OPTIONS, -1 );
 			}
