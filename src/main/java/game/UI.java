@@ -44,7 +44,7 @@ public class UI {
     /**
      * Text of the selected item in the current menu.
      */
-    public String getMI() {
+    public String getSelectedItemText() {
         return res.txt[currMenu.getSelectedItem().getName()];
     }
 
@@ -84,7 +84,7 @@ public class UI {
         // SOUND_OPEN and VIBRATION_OPEN are read only while building. Changing them later has no
         // effect until the tree is built again. With both false, item 4 is left out, because its
         // settings list would be null.
-        if (SOUND_OPEN == false && VIBRATION_OPEN == false) {
+        if (!SOUND_OPEN && !VIBRATION_OPEN) {
             main_gmg = new int[]{Txt.Play, Txt.AchievementName, Txt.HighScore, Txt.GetMoreGames, Txt.Help, Txt.About, Txt.Exit};
             main = new int[]{Txt.Play, Txt.AchievementName, Txt.HighScore, Txt.Help, Txt.About, Txt.Exit};
         } else {
@@ -96,11 +96,11 @@ public class UI {
 
         int[] miniGame = {Txt.TrainingAcc, Txt.TrainingBrake, Txt.TrainingWheelies, Txt.TrainingZigzaging, Txt.TrainingMiniCircuit};
         int[] settings;
-        if (SOUND_OPEN == true && VIBRATION_OPEN == true) {
+        if (SOUND_OPEN && VIBRATION_OPEN) {
             settings = new int[]{Txt.Sound, Txt.Vibration};
-        } else if (SOUND_OPEN == true && VIBRATION_OPEN == false) {
+        } else if (SOUND_OPEN && !VIBRATION_OPEN) {
             settings = new int[]{Txt.Sound};
-        } else if (SOUND_OPEN == false && VIBRATION_OPEN == true) {
+        } else if (!SOUND_OPEN && VIBRATION_OPEN) {
             settings = new int[]{Txt.Vibration};
         } else {
             settings = null;
@@ -145,7 +145,7 @@ public class UI {
             achievementMenu.set_loopShow(loopShow);
         }
         mainMenu.getItemByName(Txt.Play).setItems(play);
-        if (SOUND_OPEN == true || VIBRATION_OPEN == true) {
+        if (SOUND_OPEN || VIBRATION_OPEN) {
             mainMenu.getItemByName(Txt.Settings).setItems(settings);
         }
         mainMenu.getItemByName(Txt.HighScore).setItems(HighScore);
@@ -197,28 +197,28 @@ public class UI {
         quickRaceMenu = currMenu;
 
         int[] pause;
-        if (SOUND_OPEN == false && VIBRATION_OPEN == false) {
+        if (!SOUND_OPEN && !VIBRATION_OPEN) {
             pause = new int[]{Txt.ReturnToGame, Txt.RESTART, Txt.Help, Txt.QuitRace, Txt.QuitGame};
         } else {
             pause = new int[]{Txt.ReturnToGame, Txt.RESTART, Txt.Settings, Txt.Help, Txt.QuitRace, Txt.QuitGame};
         }
 
-        int[] pause_settins;
-        if (SOUND_OPEN == true && VIBRATION_OPEN == true) {
-            pause_settins = new int[]{Txt.Sound, Txt.Vibration};
-        } else if (SOUND_OPEN == true && VIBRATION_OPEN == false) {
-            pause_settins = new int[]{Txt.Sound};
-        } else if (SOUND_OPEN == false && VIBRATION_OPEN == true) {
-            pause_settins = new int[]{Txt.Vibration};
+        int[] pause_settings;
+        if (SOUND_OPEN && VIBRATION_OPEN) {
+            pause_settings = new int[]{Txt.Sound, Txt.Vibration};
+        } else if (SOUND_OPEN && !VIBRATION_OPEN) {
+            pause_settings = new int[]{Txt.Sound};
+        } else if (!SOUND_OPEN && VIBRATION_OPEN) {
+            pause_settings = new int[]{Txt.Vibration};
         } else {
-            pause_settins = null;
+            pause_settings = null;
         }
 
         pauseMenu = new MenuItem(null, -1);
         currMenu = pauseMenu;
         pauseMenu.setItems(pause);
-        if (SOUND_OPEN == true || VIBRATION_OPEN == true) {
-            pauseMenu.getItemByName(Txt.Settings).setItems(pause_settins);
+        if (SOUND_OPEN || VIBRATION_OPEN) {
+            pauseMenu.getItemByName(Txt.Settings).setItems(pause_settings);
         }
         pauseMenu = currMenu;
 
@@ -824,7 +824,7 @@ public class UI {
                     currMenu = currMenu.getSelectedItem();
                     break;
                 case Txt.Settings:
-                    if (SOUND_OPEN == true && Res.audioManager != null) {
+                    if (SOUND_OPEN && Res.audioManager != null) {
                         Res.audioManager.StopCurrentSound();
                     }
                     currMenu = currMenu.getSelectedItem();
@@ -882,7 +882,7 @@ public class UI {
                     if (game.isSoundEnabled()) {
                         Res.audioManager.PlaySound(Res.SND_SOUND_ON, 1);
                     } else {
-                        if (SOUND_OPEN == true && Res.audioManager != null) {
+                        if (SOUND_OPEN && Res.audioManager != null) {
                             Res.audioManager.StopCurrentSound();
                         }
                     }
