@@ -911,10 +911,10 @@ public class GameMain {
 					- Design.AccPerfectOffset[gear];
 			// The frame outline turns green within ±1 frame of the perfect shift frame and yellow
 			// within ±3 frames.
-			if (frame >= perfectHitTime - 1 && frame <= perfectHitTime + 1) {
+			if (frame >= perfectHitTime - Design.AccPerfectScale && frame <= perfectHitTime + Design.AccPerfectScale) {
 				g.setColor(0x00ff00);
-			} else if (frame >= perfectHitTime - 1 - 2
-					&& frame <= perfectHitTime + 1 + 2) {
+			} else if (frame >= perfectHitTime - Design.AccPerfectScale - Design.AccAcceptableScale
+					&& frame <= perfectHitTime + Design.AccPerfectScale + Design.AccAcceptableScale) {
 				g.setColor(0xffff00);
 			}
 		}
